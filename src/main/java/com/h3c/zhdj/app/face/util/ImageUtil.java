@@ -1,0 +1,13 @@
+package com.h3c.zhdj.app.face.util;
+
+import android.util.Base64;
+
+public class ImageUtil {
+
+  public static String imageToBase64(byte[] data) {
+
+    String base64Data = Base64.encodeToString(data, Base64.NO_WRAP);
+    return base64Data;
+  }
+
+}

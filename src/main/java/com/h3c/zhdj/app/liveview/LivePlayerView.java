@@ -1,0 +1,462 @@
+package com.h3c.zhdj.app.liveview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.h3c.zhdj.app.R;
+import com.h3c.zhdj.app.utils.LogUtils;
+import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
+import com.tencent.rtmp.TXLivePlayer;
+import com.tencent.rtmp.ui.TXCloudVideoView;
+
+/**
+ * live播放器
+ */
+
+public class LivePlayerView extends RelativeLayout implements View.OnClickListener, ITXLivePlayListener {
+
+    private TXLivePlayer mLivePlayer;
+    private String mPlayUrl;
+    private TXCloudVideoView mCloudVidoeView;
+    private LiveHandler mHandler;
+    /**
+     * Seconds without a touch before the top bar hides. CountTimeThread turns it into 5 * 1000 =
+     * 5000 ms.
+     */
+    private static final int HIDE_TIME = 5;
+    private CountTimeThread mCountTimeThread;
+    /**
+     * True while the top bar is hidden. Each ACTION_DOWN flips it.
+     */
+    private boolean IS_HIDE_TOP_MENU;
+    /**
+     * Set only by the first onPauseLive call, which starts play instead of toggling pause.
+     */
+    private boolean PLAYEED;
+    private RelativeLayout mLiveTopLayout;
+    private Context mContext;
+    private ImageView mLiveBack;
+    private TextView mLiveTitle;
+    private RelativeLayout mDisconnectHintLayout;
+    private TextView mDisconnectTv;
+    private String mTitle;
+
+    private ImageView mLivePause;
+    private ImageView mFullScreen;
+    private LinearLayout mQuitLayout;
+    private boolean mIsWarningReconnectAppear = false;
+
+
+    public LivePlayerView(Context context) {
+        super(context);
+        initView(context);
+    }
+
+    public LivePlayerView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        initView(context);
+    }
+
+    public LivePlayerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public LivePlayerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context);
+    }
+
+
+    /**
+     * Each call restarts play with the new url. An empty url is stored, but startLivePlay ignores
+     * it, so a current stream keeps playing.
+     */
+    public void setLiveUrl(String url) {
+        mPlayUrl = url;
+        startLivePlay(mPlayUrl);
+
+    }
+
+    public void setLiveTitle(String title) {
+        mTitle = title;
+        // Only a non-empty title replaces the text.
+        if (!TextUtils.isEmpty(mTitle)) {
+            mLiveTitle.setText(mTitle);
+        }
+    }
+
+    private void initView(Context context) {
+        mContext = context;
+        // With attachToRoot true the returned view is this layout, so the lookups below search the
+        // tree inflated under it.
+        View view = LayoutInflater.from(context).inflate(R.layout.live_player_view_layout, this, true);
+        // The handler is bound to the constructing thread's looper, so hide and reconnect messages
+        // run there.
+        mHandler = new LiveHandler();
+        mLiveTopLayout = (RelativeLayout) view.findViewById(R.id.layout_live_top);
+        mDisconnectHintLayout = (RelativeLayout) view.findViewById(R.id.live_diconnect_hint_layout);
+        mDisconnectTv = (TextView) view.findViewById(R.id.live_disconnect_hint);
+        mCloudVidoeView = (TXCloudVideoView) view.findViewById(R.id.live_cloud_video_view);
+        mLiveBack = (ImageView) view.findViewById(R.id.iv_live_back);
+        mLivePause = (ImageView) view.findViewById(R.id.iv_live_pause);
+        mLiveTitle = (TextView) view.findViewById(R.id.tv_live_title);
+        if (!TextUtils.isEmpty(mTitle)) {
+            mLiveTitle.setText(mTitle);
+
+        }
+        mFullScreen = (ImageView) view.findViewById(R.id.iv_fullscreen);
+        mQuitLayout = (LinearLayout) view.findViewById(R.id.quit_layout);
+        mFullScreen.setOnClickListener(this);
+        mLiveBack.setOnClickListener(this);
+        mLivePause.setOnClickListener(this);
+        mQuitLayout.setOnClickListener(this);
+        // The timer starts at construction, so the top bar hides 5 s after creation unless the
+        // view is touched.
+        startCountTimeThread();
+        // Needs mCloudVidoeView looked up above, because the player renders into it.
+        initLivePlayer();
+
+        FrameLayout.LayoutParams cloudVideoParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mCloudVidoeView.setLayoutParams(cloudVideoParams);
+        //复用的情况，先从原父布局中移除
+        ViewParent videoParents = mCloudVidoeView.getParent();
+        if (videoParents != null) {
+            FrameLayout group = (FrameLayout) videoParents;
+            group.removeView(mCloudVidoeView);
+        }
+        // The three views are re-added directly under this view in the order video, top bar, hint.
+        // Later children draw on top, so the hint covers both.
+        addView(mCloudVidoeView);
+
+        FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mLiveTopLayout.setLayoutParams(topParams);
+        //复用的情况，先从原父布局中移除
+        ViewParent group = mLiveTopLayout.getParent();
+        if (group != null) {
+            FrameLayout viewParent = (FrameLayout) group;
+            viewParent.removeView(mLiveTopLayout);
+        }
+        addView(mLiveTopLayout);
+
+        FrameLayout.LayoutParams disconnectParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        mDisconnectHintLayout.setLayoutParams(disconnectParms);
+        //复用的情况，先从原父布局中移除
+        ViewParent disparent = mDisconnectHintLayout.getParent();
+        if (disparent != null) {
+            FrameLayout rootview = (FrameLayout) disparent;
+            rootview.removeView(mDisconnectHintLayout);
+        }
+        addView(mDisconnectHintLayout);
+        // The hint starts visible with the waiting text. The first play-begin or first I-frame
+        // event hides it.
+        mDisconnectHintLayout.setVisibility(VISIBLE);
+        mDisconnectTv.setText(mContext.getResources().getString(R.string.waint_bradcast_in));
+    }
+
+
+    /**
+     * 初始化TXLivePlayer
+     */
+    private void initLivePlayer() {
+        mLivePlayer = new TXLivePlayer(mContext);
+        // The player renders into mCloudVidoeView and reports its events to onPlayEvent here.
+        mLivePlayer.setPlayerView(mCloudVidoeView);
+        mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_FULL_FILL_SCREEN);
+        mLivePlayer.setPlayListener(this);
+    }
+
+    /**
+     * 开始直播
+     */
+    private void startLivePlay(String url) {
+        LogUtils.iTagSpaceParams("", "forward startLivePlay");
+        // An empty url returns without touching the current playback.
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        mLivePlayer.startPlay(url, 3);
+
+        LogUtils.iTagSpaceParams("", "startLivePlay");
+    }
+
+    //按钮点击事件
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_live_back: {
+                quit();
+                break;
+            }
+            case R.id.quit_layout: {
+                quit();
+                break;
+            }
+            case R.id.iv_live_pause: {
+                onPauseLive();
+                break;
+            }
+            case R.id.iv_fullscreen: {
+                fullScreen();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 直播暂停
+     */
+    public void onPauseLive() {
+        // The first tap starts play from mPlayUrl. Later taps toggle pause and resume and swap the
+        // icon to show what the next tap does.
+        if (!PLAYEED) {
+            startLivePlay(mPlayUrl);
+            PLAYEED = true;
+            return;
+        }
+        if (mLivePlayer.isPlaying()) {
+            mLivePlayer.pause();
+            mLivePause.setImageResource(R.drawable.ic_vod_play_normal);
+        } else if (!mLivePlayer.isPlaying()) {
+            mLivePlayer.resume();
+            mLivePause.setImageResource(R.drawable.ic_vod_pause_normal);
+        }
+
+    }
+
+    /**
+     * 直播重连
+     */
+    private void retryLivePlay() {
+        // Each retry queues another one 2000 ms later. Retries repeat every 2 s until a play-begin
+        // or first I-frame event, quit or detach removes message 0x02.
+        startLivePlay(mPlayUrl); // 重连
+        Message message = Message.obtain();
+        message.what = 0x02;
+        if (mHandler != null) {
+            mHandler.sendMessageDelayed(message, 2000);
+        }
+    }
+
+    /**
+     * 全屏
+     */
+    public void fullScreen() {
+        // Requires mContext to be an Activity, or the cast throws ClassCastException. Toggles
+        // orientation and swaps the full-screen and back icons.
+        if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            mFullScreen.setImageResource(R.drawable.icon_control_shrink_screen);
+            mLiveBack.setImageResource(R.drawable.end_call_white);// 返回图标
+        } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            mFullScreen.setImageResource(R.drawable.ic_vod_fullscreen);
+            mLiveBack.setImageResource(R.drawable.btn_back_play);// 返回图标
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The player is stopped and nulled. The video view is destroyed only when a player still
+        // existed.
+        if (mLivePlayer != null) {
+            mLivePlayer.stopPlay(true);
+            mLivePlayer = null;
+            mCloudVidoeView.onDestroy();
+        }
+        // Nulling the handler ends the reconnect loop and stops the hide messages posted by
+        // CountTimeThread.
+        if (mHandler != null) {
+            mHandler.removeMessages(0x01);
+            mHandler.removeMessages(0x02);
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+    }
+
+    //退出
+    public void quit() {
+        // Shows the disconnect hint and stops play but keeps mLivePlayer and mHandler. Pending
+        // retries are cancelled so playback does not restart by itself.
+        mDisconnectHintLayout.setVisibility(VISIBLE);
+        mDisconnectTv.setText(getResources().getString(R.string.live_disconnect_hint));
+        if (mLivePlayer != null) {
+            mLivePlayer.stopPlay(true);
+        }
+        if (mHandler != null) {
+            mHandler.removeMessages(0x02);
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    //上面控制栏的显示隐藏
+    private void hideLivePlayerLayout(boolean isHide) {
+        if (isHide) {
+            IS_HIDE_TOP_MENU = true;
+            mLiveTopLayout.setVisibility(GONE);
+        } else {
+            IS_HIDE_TOP_MENU = false;
+
+            mLiveTopLayout.setVisibility(VISIBLE);
+        }
+    }
+
+    @Override
+    public void onPlayEvent(int event, Bundle bundle) {
+        //播放开始
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN || event == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME) {
+            // Removing pending 0x02 ends the reconnect loop started by retryLivePlay.
+            mDisconnectHintLayout.setVisibility(GONE);
+            if (mHandler != null) {
+                mHandler.removeMessages(0x02);
+            }
+        }
+        //网络断连，需要重连
+        if (event == 2103) {
+            mDisconnectHintLayout.setVisibility(VISIBLE);
+            mDisconnectTv.setText(getResources().getString(R.string.live_disconnect_hint));
+            retryLivePlay();
+        }
+    }
+
+    // 网络状态通知
+    @Override
+    public void onNetStatus(Bundle bundle) {
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Any touch restarts the 5 s hide timer.
+        mCountTimeThread.resetStartTime();
+        int action = event.getAction();
+        switch (action) {
+            // Returning true on ACTION_DOWN delivers the rest of the gesture here. Each down
+            // toggles the top bar.
+            case MotionEvent.ACTION_DOWN: {
+                if (!IS_HIDE_TOP_MENU) {
+                    hideLivePlayerLayout(true);
+                } else {
+                    hideLivePlayerLayout(false);
+                }
+                return true;
+            }
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    //开始计时
+    private void startCountTimeThread() {
+        mCountTimeThread = new CountTimeThread(HIDE_TIME);
+        mCountTimeThread.start();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        measureChildren(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        requestLayout();
+    }
+
+    private class CountTimeThread extends Thread {
+        //超时时间
+        private final long maxVisibleTime;
+        //开始显示时间
+        private long startVisibleTime;
+
+        public CountTimeThread(int hideTime) {
+            // Seconds to milliseconds: 5 becomes 5000.
+            maxVisibleTime = hideTime * 1000;
+            // Daemon, so this endless loop does not keep the process alive.
+            setDaemon(true);
+        }
+
+        /**
+         * Called from the UI thread on every touch to push the hide deadline 5 s forward.
+         */
+        private synchronized void resetStartTime() {
+            startVisibleTime = System.currentTimeMillis();
+        }
+
+        @Override
+        public void run() {
+            startVisibleTime = System.currentTimeMillis();
+            while (true) {
+                // Once idle past the deadline, a hide message goes out every second until a touch
+                // resets the start time. Repeating it only sets GONE again.
+                if (System.currentTimeMillis() > startVisibleTime + maxVisibleTime) {
+                    // Posting through mHandler moves the view change onto the handler's thread
+                    // instead of this worker.
+                    if (mHandler != null) {
+                        mHandler.sendHideControllMessage();
+                    }
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (Exception e) {
+                    // do nothing
+                }
+            }
+        }
+    }
+
+    class LiveHandler extends Handler {
+        /**
+         * The literals 0x01 and 0x02 used elsewhere in this view must match these codes.
+         */
+        private static final int MSG_HIDE = 0x01;
+        private static final int RECONNECT_LIVE = 0x02;
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_HIDE:
+                    hideLivePlayerLayout(true);
+                    break;
+                case RECONNECT_LIVE:
+                    retryLivePlay();
+                    break;
+                default:
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+
+        public void sendHideControllMessage() {
+            obtainMessage(MSG_HIDE).sendToTarget();
+        }
+
+    }
+
+}
