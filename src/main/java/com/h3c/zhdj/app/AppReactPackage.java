@@ -1,0 +1,31 @@
+package com.h3c.zhdj.app;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.h3c.zhdj.app.permission.PermissionModule;
+import com.h3c.zhdj.app.splash.SplashModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's native modules and views, as JavaScript reaches them.
+ */
+public class AppReactPackage implements ReactPackage {
+
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        List<NativeModule> modules = new ArrayList<>();
+        modules.add(new SplashModule(reactContext));
+        modules.add(new PermissionModule(reactContext));
+        return modules;
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        List<ViewManager> managers = new ArrayList<>();
+        return managers;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for React Native's host (the served react-native AAR needs its JNI library and a JavaScript
+ * engine, which cannot load on the JVM): called members only.
+ */
+package com.facebook.react.bridge;
+
+public class Arguments {
+
+    public static WritableMap createMap() {
+        return new WritableNativeMap();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native's host (the served react-native AAR needs its JNI library and a JavaScript
+ * engine, which cannot load on the JVM): called members only.
+ */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}

@@ -1,0 +1,518 @@
+/*
+ * Test-scope host for the console start and the tests: under Robolectric it plays React Native's bridge
+ * (JavaScript's calls to @ReactMethods on the native-modules thread, the events sent to JavaScript) and
+ * Android's system (it launches the activities and services that the app starts, finishes them, hands
+ * results back, turns the screen, and acts on the screen on top as a finger would).
+ */
+package com.h3c.zhdj.app.console;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.h3c.zhdj.app.MainActivity;
+
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+public class AppHost {
+
+    /** Background work (network, the bridge) counts as done after this long without a change. */
+    private static final long QUIET_MS = 400;
+
+    /** Events sent to JavaScript, as "name payload". */
+    public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** Intents for other apps (share, install, settings), which the system would hand on. */
+    public final List<Intent> otherIntents = new ArrayList<>();
+    /** What promises handed to the app were resolved with. */
+    public final List<Object> resolved = Collections.synchronizedList(new ArrayList<>());
+
+    private final List<Started> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Handler bridge;
+
+    private static class Started {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode;
+    }
+
+    /** Starts the app as the launcher does: MainActivity with the React context. */
+    public static AppHost start() {
+        return new AppHost();
+    }
+
+    private AppHost() {
+        HandlerThread thread = new HandlerThread("mqt_native_modules");
+        thread.start();
+        bridge = new Handler(thread.getLooper());
+        reactContext().setJSEventListener((name, data) -> events.add(name + " " + data));
+        Started main = new Started();
+        main.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main.requestCode = -1;
+        stack.add(main);
+        settle();
+    }
+
+    public ReactApplicationContext reactContext() {
+        return ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactContext();
+    }
+
+    /** The activity on top, or null when the app has no activity left. */
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
+    }
+
+    /** Calls a @ReactMethod on the native-modules thread, as JavaScript does, then lets the app settle. */
+    public void call(String module, String method, Object... args) {
+        final NativeModule target = reactContext().getNativeModule(module);
+        if (target == null) {
+            throw new IllegalArgumentException("no native module " + module);
+        }
+        final Method m = reactMethod(target, method);
+        onThread(bridge, () -> m.invoke(target, args));
+        settle();
+    }
+
+    /** The console's form of call: arguments as a JSON array, converted to the method's types. */
+    public void callJson(String module, String method, JSONArray json) throws Exception {
+        NativeModule target = reactContext().getNativeModule(module);
+        if (target == null) {
+            throw new IllegalArgumentException("no native module " + module);
+        }
+        Class<?>[] types = reactMethod(target, method).getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0, j = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (t == Promise.class) {
+                args[i] = (Promise) value -> resolved.add(value);
+                continue;
+            }
+            Object v = json.get(j++);
+            if (t == String.class) {
+                args[i] = v == org.json.JSONObject.NULL ? null : v.toString();
+            } else if (t == int.class) {
+                args[i] = ((Number) v).intValue();
+            } else if (t == double.class) {
+                args[i] = ((Number) v).doubleValue();
+            } else if (t == boolean.class) {
+                args[i] = (Boolean) v;
+            } else if (t == Bitmap.class) {
+                args[i] = BitmapFactory.decodeFile(v.toString());
+            } else {
+                throw new IllegalArgumentException("cannot pass " + t.getSimpleName());
+            }
+        }
+        call(module, method, args);
+    }
+
+    private static Method reactMethod(Object module, String name) {
+        for (Method m : module.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.isAnnotationPresent(ReactMethod.class)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no @ReactMethod " + name);
+    }
+
+    /**
+     * Runs the main looper, launches what the app started, finishes what it finished, and waits for
+     * background work, until nothing changes any more.
+     */
+    public void settle() {
+        long quietSince = System.currentTimeMillis();
+        while (true) {
+            shadowMainLooper().idle();
+            boolean changed = launchStarted() | removeFinished() | runServices() | turnScreen();
+            long now = System.currentTimeMillis();
+            if (changed) {
+                quietSince = now;
+            } else if (now - quietSince > QUIET_MS) {
+                return;
+            } else {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+    }
+
+    /** Lets time pass on the main looper's clock, as the user waits. */
+    public void waitMs(long ms) {
+        shadowMainLooper().idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
+    private boolean launchStarted() {
+        Activity top = top();
+        if (top == null) {
+            return false;
+        }
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(top).getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        for (ShadowActivity.IntentForResult s : started) {
+            Class<? extends Activity> type = ownClass(s.intent, Activity.class);
+            if (type == null) {
+                otherIntents.add(s.intent);
+                continue;
+            }
+            Started below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                below.controller.pause();
+            }
+            Started launched = new Started();
+            launched.intent = s.intent;
+            launched.requestCode = s.requestCode;
+            launched.controller = Robolectric.buildActivity(type, s.intent);
+            stack.add(launched);
+            launched.controller.setup();
+            if (below != null) {
+                below.controller.stop();
+            }
+        }
+        return !started.isEmpty();
+    }
+
+    private boolean removeFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Started s = stack.get(i);
+            Activity activity = s.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            if (activity.isDestroyed()) {
+                continue;
+            }
+            if (!wasTop) {
+                s.controller.destroy();
+                continue;
+            }
+            s.controller.pause();
+            Started below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) {
+                if (s.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(activity);
+                    shadowOf(below.controller.get()).receiveResult(s.intent, finished.getResultCode(),
+                            finished.getResultIntent());
+                }
+                below.controller.restart().resume();
+            }
+            s.controller.stop().destroy();
+        }
+        return changed;
+    }
+
+    private boolean runServices() {
+        boolean changed = false;
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            Class<? extends Service> type = ownClass(intent, Service.class);
+            if (type == null) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(type.getName());
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type.getName(), controller);
+            } else {
+                controller.withIntent(intent);
+            }
+            controller.startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            changed = true;
+            ServiceController<? extends Service> controller =
+                    services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Turns the screen when the top activity asks for another orientation, as the system does. */
+    private boolean turnScreen() {
+        Activity top = top();
+        if (top == null) {
+            return false;
+        }
+        int requested = top.getRequestedOrientation();
+        int now = top.getResources().getConfiguration().orientation;
+        String qualifier;
+        if (requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && now != Configuration.ORIENTATION_LANDSCAPE) {
+            qualifier = "+land";
+        } else if (requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && now != Configuration.ORIENTATION_PORTRAIT) {
+            qualifier = "+port";
+        } else {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(qualifier);
+        stack.get(stack.size() - 1).controller.configurationChange();
+        return true;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> ownClass(Intent intent, Class<T> kind) {
+        if (intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return null;
+        }
+        try {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            return kind.isAssignableFrom(type) ? (Class<? extends T>) type : null;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The windows over the top activity, its own first, topmost last. */
+    public List<View> windows() {
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>();
+        Activity top = top();
+        int from = top == null ? 0 : Math.max(0, all.indexOf(top.getWindow().getDecorView()));
+        for (View window : all.subList(from, all.size())) {
+            if (window.isShown()) {
+                shown.add(window);
+            }
+        }
+        return shown;
+    }
+
+    /** The texts that the user sees, topmost window last. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collectTexts(window, texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText && ((EditText) view).getHint() != null) {
+                text = "[" + ((EditText) view).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The id names of the shown views, topmost window last. */
+    public List<String> ids() {
+        List<String> ids = new ArrayList<>();
+        for (View window : windows()) {
+            collectIds(window, ids);
+        }
+        return ids;
+    }
+
+    private static void collectIds(View view, List<String> ids) {
+        if (!view.isShown()) {
+            return;
+        }
+        String name = idName(view);
+        if (name != null && !ids.contains(name)) {
+            ids.add(name);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectIds(group.getChildAt(i), ids);
+            }
+        }
+    }
+
+    /** The view's id name in the app's resources, or null. */
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            android.content.res.Resources res = view.getResources();
+            return res.getResourcePackageName(view.getId()).equals("android") ? null : res.getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The latest toast's text, or null. */
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The index-th shown view with this id name, searched from the topmost window down. */
+    public View find(String idName, int index) {
+        List<View> found = new ArrayList<>();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collectById(windows.get(i), idName, found);
+        }
+        if (found.size() <= index) {
+            throw new IllegalArgumentException("no shown view " + idName + (index > 0 ? " #" + index : ""));
+        }
+        return found.get(index);
+    }
+
+    private static void collectById(View view, String idName, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (idName.equals(idName(view))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectById(group.getChildAt(i), idName, found);
+            }
+        }
+    }
+
+    public void tap(String idName) {
+        tap(idName, 0);
+    }
+
+    /** Taps the index-th shown view with this id, on the thread that owns its window. */
+    public void tap(String idName, int index) {
+        final View view = find(idName, index);
+        onThread(view.getHandler(), () -> view.performClick());
+        settle();
+    }
+
+    public void type(String idName, final String text) {
+        final TextView view = (TextView) find(idName, 0);
+        onThread(view.getHandler(), () -> {
+            view.setText(text);
+            return null;
+        });
+        settle();
+    }
+
+    /** Presses the back key on the topmost window. */
+    public void back() {
+        List<View> windows = windows();
+        final View window = windows.get(windows.size() - 1);
+        onThread(window.getHandler(), () -> {
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            return window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        });
+        settle();
+    }
+
+    interface Work {
+        Object run() throws Exception;
+    }
+
+    /** Runs work on the handler's thread (the caller's when that is the main thread) and waits for it. */
+    private static void onThread(Handler handler, final Work work) {
+        if (handler == null || handler.getLooper() == Looper.getMainLooper()) {
+            run(work);
+            return;
+        }
+        final Throwable[] failure = new Throwable[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                run(work);
+            } catch (Throwable t) {
+                failure[0] = t;
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        if (failure[0] instanceof RuntimeException) {
+            throw (RuntimeException) failure[0];
+        } else if (failure[0] != null) {
+            throw new RuntimeException(failure[0]);
+        }
+    }
+
+    private static void run(Work work) {
+        try {
+            work.run();
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

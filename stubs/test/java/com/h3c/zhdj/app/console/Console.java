@@ -1,0 +1,107 @@
+/*
+ * The console start (test-scope): runs the app in Robolectric and reads lines from standard input,
+ * playing the JavaScript side and the user's finger through AppHost:
+ *   Module.method [json array of arguments]   calls that @ReactMethod as the bridge would
+ *   tap ID [N] | type ID TEXT | back | wait MS acts on the screen on top (ID = resource id name)
+ * After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
+ */
+package com.h3c.zhdj.app.console;
+
+import android.app.Activity;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class Console {
+
+    private int eventsShown;
+    private int toastsShown;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Console.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        AppHost host = AppHost.start();
+        print(host);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                execute(host, line);
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            print(host);
+        }
+    }
+
+    private void execute(AppHost host, String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "tap":
+                host.tap(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                break;
+            case "type":
+                host.type(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.waitMs(Long.parseLong(words[1]));
+                break;
+            default:
+                String[] call = line.split("\\s+", 2);
+                int dot = call[0].indexOf('.');
+                if (dot < 0) {
+                    throw new IllegalArgumentException("unknown line: " + line);
+                }
+                host.callJson(call[0].substring(0, dot), call[0].substring(dot + 1),
+                        new JSONArray(call.length > 1 ? call[1] : "[]"));
+        }
+    }
+
+    private void print(AppHost host) {
+        Activity top = host.top();
+        System.out.println("top: " + (top == null ? "(none)" : top.getClass().getName()));
+        System.out.println("texts: " + host.texts());
+        System.out.println("ids: " + host.ids());
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            toastsShown = ShadowToast.shownToastCount();
+            System.out.println("toast: " + host.toast());
+        }
+        synchronized (host.events) {
+            for (; eventsShown < host.events.size(); eventsShown++) {
+                System.out.println("event: " + host.events.get(eventsShown));
+            }
+        }
+        synchronized (host.resolved) {
+            for (Object value : host.resolved) {
+                System.out.println("resolved: " + value);
+            }
+            host.resolved.clear();
+        }
+    }
+}
