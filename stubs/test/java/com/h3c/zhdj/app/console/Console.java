@@ -3,11 +3,15 @@
  * playing the JavaScript side and the user's finger through AppHost:
  *   Module.method [json array of arguments]   calls that @ReactMethod as the bridge would
  *   tap ID [N] | type ID TEXT | back | wait MS acts on the screen on top (ID = resource id name)
- * After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
+ *   grant | deny                              answers the latest permission request
+ * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
+ * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+
+import com.h3c.zhdj.app.backend.Backend;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -38,6 +43,10 @@ public class Console {
 
     @Test
     public void run() throws Exception {
+        Backend backend = Backend.start();
+        backend.signIn(RuntimeEnvironment.getApplication(), "1001");
+        System.out.println("backend: " + backend.url() + " (signed in as user 1001, token "
+                + backend.user("1001").getString("token") + ")");
         AppHost host = AppHost.start();
         print(host);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -68,6 +77,10 @@ public class Console {
                 break;
             case "back":
                 host.back();
+                break;
+            case "grant":
+            case "deny":
+                host.answerPermissions(words[0].equals("grant"));
                 break;
             case "wait":
                 host.waitMs(Long.parseLong(words[1]));
