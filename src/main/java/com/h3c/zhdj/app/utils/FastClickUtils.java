@@ -13,9 +13,7 @@ public class FastClickUtils {
 
     public static synchronized boolean isFastClick() {
         long now = SystemClock.elapsedRealtime();
-        long gap = now - lastClickTime;
-        // A clock that went back (a restarted clock) counts as a new click.
-        if (gap >= 0 && gap < MIN_DELAY_TIME) {
+        if (now - lastClickTime < MIN_DELAY_TIME) {
             return true;
         }
         lastClickTime = now;

@@ -9,12 +9,15 @@ package com.h3c.zhdj.app.console;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -31,13 +34,16 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.h3c.zhdj.app.MainActivity;
+import com.h3c.zhdj.app.utils.FastClickUtils;
 
 import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -81,6 +87,9 @@ public class AppHost {
     }
 
     private AppHost() {
+        // A fresh process: no click accepted yet, on Wi-Fi.
+        ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1000L);
+        network("wifi");
         HandlerThread thread = new HandlerThread("mqt_native_modules");
         thread.start();
         bridge = new Handler(thread.getLooper());
@@ -90,6 +99,16 @@ public class AppHost {
         main.requestCode = -1;
         stack.add(main);
         settle();
+    }
+
+    /** Puts the device on "wifi", "mobile" data or "offline". */
+    public void network(String kind) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = kind.equals("offline") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(info);
     }
 
     public ReactApplicationContext reactContext() {
