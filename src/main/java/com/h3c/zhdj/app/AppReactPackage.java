@@ -20,12 +20,16 @@ public class AppReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new SplashModule(reactContext));
         modules.add(new PermissionModule(reactContext));
+        // [pay]
+        // [update]
+        // [cycle]
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        // [players]
         return managers;
     }
 }

@@ -98,6 +98,16 @@ public class Backend extends Dispatcher {
         try {
             Backend backend = new Backend();
             VideoRoutes.install(backend);
+            // [players]
+            // [learning]
+            // [face]
+            // [idcard]
+            // [web]
+            // [pay]
+            // [update]
+            // [meeting]
+            // [dialing]
+            // [xylink]
             backend.server.setDispatcher(backend);
             backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
             return backend;

@@ -86,6 +86,16 @@ public class Console {
             case "network":
                 host.network(words[1]);
                 break;
+            // [players]
+            // [learning]
+            // [face]
+            // [idcard]
+            // [web]
+            // [pay]
+            // [update]
+            // [meeting]
+            // [dialing]
+            // [xylink]
             case "wait":
                 host.waitMs(Long.parseLong(words[1]));
                 break;
