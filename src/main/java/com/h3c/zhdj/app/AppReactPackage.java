@@ -21,8 +21,11 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new SplashModule(reactContext));
         modules.add(new PermissionModule(reactContext));
         // [pay]
+
         // [update]
+
         // [cycle]
+
         return modules;
     }
 
@@ -30,6 +33,7 @@ public class AppReactPackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
         // [players]
+
         return managers;
     }
 }

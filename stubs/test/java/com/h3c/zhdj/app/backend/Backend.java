@@ -99,15 +99,25 @@ public class Backend extends Dispatcher {
             Backend backend = new Backend();
             VideoRoutes.install(backend);
             // [players]
+
             // [learning]
+
             // [face]
+
             // [idcard]
+
             // [web]
+
             // [pay]
+
             // [update]
+
             // [meeting]
+
             // [dialing]
+
             // [xylink]
+
             backend.server.setDispatcher(backend);
             backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
             return backend;

@@ -87,15 +87,25 @@ public class Console {
                 host.network(words[1]);
                 break;
             // [players]
+
             // [learning]
+
             // [face]
+
             // [idcard]
+
             // [web]
+
             // [pay]
+
             // [update]
+
             // [meeting]
+
             // [dialing]
+
             // [xylink]
+
             case "wait":
                 host.waitMs(Long.parseLong(words[1]));
                 break;
