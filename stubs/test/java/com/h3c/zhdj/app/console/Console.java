@@ -4,6 +4,7 @@
  *   Module.method [json array of arguments]   calls that @ReactMethod as the bridge would
  *   tap ID [N] | type ID TEXT | back | wait MS acts on the screen on top (ID = resource id name)
  *   grant | deny                              answers the latest permission request
+ *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
@@ -11,6 +12,7 @@
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 
 import com.h3c.zhdj.app.backend.Backend;
 
@@ -106,6 +108,9 @@ public class Console {
 
             // [xylink]
 
+            case "frame":
+                host.cameraFrame(BitmapFactory.decodeFile(words[1]));
+                break;
             case "wait":
                 host.waitMs(Long.parseLong(words[1]));
                 break;
