@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.h3c.zhdj.app.liveview.LivePlayerViewManager;
 import com.h3c.zhdj.app.permission.PermissionModule;
 import com.h3c.zhdj.app.splash.SplashModule;
 
@@ -33,6 +34,7 @@ public class AppReactPackage implements ReactPackage {
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
         // [players]
+        managers.add(new LivePlayerViewManager());
 
         return managers;
     }

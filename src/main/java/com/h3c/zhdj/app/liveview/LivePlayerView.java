@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReactContext;
 import com.h3c.zhdj.app.R;
 import com.h3c.zhdj.app.utils.LogUtils;
 import com.tencent.rtmp.ITXLivePlayListener;
@@ -266,14 +267,15 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
      * 全屏
      */
     public void fullScreen() {
-        // Requires mContext to be an Activity, or the cast throws ClassCastException. Toggles
-        // orientation and swaps the full-screen and back icons.
+        // Turns the current activity (React Native builds this view with a ThemedReactContext).
+        // Toggles orientation and swaps the full-screen and back icons.
+        Activity activity = mContext instanceof ReactContext ? ((ReactContext) mContext).getCurrentActivity() : (Activity) mContext;
         if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mFullScreen.setImageResource(R.drawable.icon_control_shrink_screen);
             mLiveBack.setImageResource(R.drawable.end_call_white);// 返回图标
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mFullScreen.setImageResource(R.drawable.ic_vod_fullscreen);
             mLiveBack.setImageResource(R.drawable.btn_back_play);// 返回图标
         }

@@ -99,6 +99,7 @@ public class Backend extends Dispatcher {
             Backend backend = new Backend();
             VideoRoutes.install(backend);
             // [players]
+            PlayerRoutes.install(backend);
 
             // [learning]
 

@@ -34,10 +34,14 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.h3c.zhdj.app.MainActivity;
 import com.h3c.zhdj.app.utils.FastClickUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +57,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +216,43 @@ public class AppHost {
             }
         }
         call(module, method, args);
+    }
+
+    /**
+     * Renders the React view that JavaScript names, as React Native does: the view manager creates it with a
+     * ThemedReactContext over the current activity, its @ReactProp setters get the props, and it goes into
+     * the React root view. Returns the view.
+     */
+    public View render(String name, JSONObject props) throws Exception {
+        ViewManager manager = reactContext().getViewManager(name);
+        if (manager == null) {
+            throw new IllegalArgumentException("no view manager " + name);
+        }
+        Activity activity = reactContext().getCurrentActivity();
+        View view = manager.createView(new ThemedReactContext(reactContext(), activity));
+        for (Iterator<String> keys = props.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = props.get(key);
+            Method setter = reactProp(manager, key);
+            setter.invoke(manager, view, value == JSONObject.NULL ? null
+                    : setter.getParameterTypes()[1] == String.class ? value.toString() : value);
+        }
+        // The React root view is the content's first child (the splash lies over it).
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).addView(view, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        settle();
+        return view;
+    }
+
+    private static Method reactProp(Object manager, String prop) {
+        for (Method m : manager.getClass().getMethods()) {
+            ReactProp annotation = m.getAnnotation(ReactProp.class);
+            if (annotation != null && annotation.name().equals(prop)) {
+                return m;
+            }
+        }
+        throw new IllegalArgumentException("no @ReactProp " + prop);
     }
 
     private static Method reactMethod(Object module, String name) {

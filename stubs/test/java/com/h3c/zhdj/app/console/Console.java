@@ -6,6 +6,7 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   view NAME {json props}                    renders that React view (e.g. LivePlayerView) in the React root view
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
@@ -17,6 +18,7 @@ import android.graphics.BitmapFactory;
 import com.h3c.zhdj.app.backend.Backend;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -89,6 +91,9 @@ public class Console {
                 host.network(words[1]);
                 break;
             // [players]
+            case "view":
+                host.render(words[1], new JSONObject(words.length > 2 ? words[2] : "{}"));
+                break;
 
             // [learning]
 
