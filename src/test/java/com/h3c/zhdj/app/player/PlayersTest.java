@@ -62,6 +62,8 @@ public class PlayersTest {
         assertTrue(player.isPlaying());
         assertEquals("/media/live.flv", lastPath());
         assertTrue(host.texts().contains("党课直播"));
+        String hint = app.getString(R.string.live_disconnect_hint);
+        assertFalse(host.texts().contains(hint));
         host.tap("iv_live_pause");
         assertFalse(player.isPlaying());
         host.tap("iv_live_pause");
@@ -69,7 +71,7 @@ public class PlayersTest {
 
         host.network("offline");
         host.waitMs(1000);
-        assertTrue(host.texts().contains(app.getString(R.string.live_disconnect_hint)));
+        assertTrue(host.texts().contains(hint));
     }
 
     @Test
