@@ -46,12 +46,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -149,6 +151,17 @@ public class AppHost {
             }
         }
         shadowOf(camera).invokePreviewCallback(nv21);
+        // The app may handle the frame on its own looper threads: let them finish it first.
+        Collection<Looper> loopers = ReflectionHelpers.callStaticMethod(ShadowPausedLooper.class, "getLoopers");
+        for (Looper looper : loopers) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException quitting) {
+                    // the thread is ending
+                }
+            }
+        }
         settle();
     }
 

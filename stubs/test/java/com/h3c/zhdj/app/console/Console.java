@@ -6,17 +6,23 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   start CLASS [json extras]                 the screen on top starts that activity for a result (printed)
+ *   card front NUMBER FILE | card back AUTHORITY PERIOD FILE   writes an ID-card picture for frame
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.h3c.zhdj.app.backend.Backend;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,12 +35,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
 
     private int eventsShown;
     private int toastsShown;
+    /** The screen that the start verb opened, whose result is printed when it closes. */
+    private Activity started;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Console.class);
@@ -95,6 +108,15 @@ public class Console {
             // [face]
 
             // [idcard]
+            case "start":
+                start(host, line.split("\\s+", 3));
+                break;
+            case "card":
+                String[] card = line.split("\\s+");
+                Cards.write(card[1].equals("front") ? Cards.front(card[2]) : Cards.back(card[2], card[3]),
+                        card[card.length - 1]);
+                System.out.println("wrote " + card[card.length - 1]);
+                break;
 
             // [web]
 
@@ -125,11 +147,42 @@ public class Console {
         }
     }
 
+    /** start CLASS [json extras]: the screen on top starts that activity for a result (request code 1001). */
+    private void start(AppHost host, String[] words) throws Exception {
+        Intent intent = new Intent(host.top(), Class.forName(words[1]));
+        JSONObject extras = new JSONObject(words.length > 2 ? words[2] : "{}");
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (Boolean) value);
+            } else {
+                intent.putExtra(key, value.toString());
+            }
+        }
+        host.top().startActivityForResult(intent, 1001);
+        host.settle();
+        started = host.top();
+    }
+
     private void print(AppHost host) {
         Activity top = host.top();
         System.out.println("top: " + (top == null ? "(none)" : top.getClass().getName()));
         System.out.println("texts: " + host.texts());
         System.out.println("ids: " + host.ids());
+        if (started != null && started.isFinishing()) {
+            Intent data = shadowOf(started).getResultIntent();
+            Map<String, Object> extras = new TreeMap<>();
+            if (data != null && data.getExtras() != null) {
+                for (String key : data.getExtras().keySet()) {
+                    extras.put(key, data.getExtras().get(key));
+                }
+            }
+            System.out.println("result: " + shadowOf(started).getResultCode() + " " + new Gson().toJson(extras));
+            started = null;
+        }
         if (ShadowToast.shownToastCount() > toastsShown) {
             toastsShown = ShadowToast.shownToastCount();
             System.out.println("toast: " + host.toast());

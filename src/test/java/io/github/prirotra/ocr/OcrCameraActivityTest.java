@@ -1,0 +1,94 @@
+package io.github.prirotra.ocr;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.h3c.zhdj.app.console.AppHost;
+import com.h3c.zhdj.app.console.Cards;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OcrCameraActivityTest {
+
+    /** Opens the OCR screen as IDCardRecogniseActivity does: from the screen on top, request code 1001. */
+    private static Activity open(AppHost host, IDCardEnum side) {
+        OcrCameraActivity.open(host.top(), side, 1001);
+        host.settle();
+        return host.top();
+    }
+
+    /** Shows the pictures to the camera in turn for over a second. */
+    private static void show(AppHost host, Bitmap... pictures) {
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 4 || System.currentTimeMillis() - start < 1500; i++) {
+            host.cameraFrame(pictures[i % pictures.length]);
+        }
+    }
+
+    /** Holds the picture before the camera until the screen closes; returns how long that took. */
+    private static long hold(AppHost host, Activity ocr, Bitmap picture) {
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 20 && !ocr.isFinishing(); i++) {
+            host.cameraFrame(picture);
+        }
+        assertTrue(ocr.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
+        return System.currentTimeMillis() - start;
+    }
+
+    @Test
+    public void returnsTheNumberOfAFrontHeldForOverASecond() {
+        AppHost host = AppHost.start();
+        Activity ocr = open(host, IDCardEnum.FaceEmblem);
+        Bitmap blank = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+
+        show(host, blank);
+        assertFalse(ocr.isFinishing());
+
+        assertTrue(hold(host, ocr, Cards.front("110101199003071234")) >= 1000);
+        IdentityInfo info = (IdentityInfo) shadowOf(ocr).getResultIntent().getSerializableExtra("OCR_IDENTITYINFO");
+        assertEquals("110101199003071234", info.getCertid());
+    }
+
+    @Test
+    public void theBackNeedsAuthorityAndPeriod() {
+        AppHost host = AppHost.start();
+        Activity ocr = open(host, IDCardEnum.NationalEmblem);
+
+        show(host, Cards.back("北京市公安局东城分局", ""), Cards.back("", "2015.03.07-2035.03.07"));
+        assertFalse(ocr.isFinishing());
+
+        hold(host, ocr, Cards.back("北京市公安局东城分局", "2015.03.07-2035.03.07"));
+    }
+
+    @Test
+    public void aStreakOfQualifiedFramesEndsAfterOneSecond() {
+        OcrCameraActivity ocr = Robolectric.buildActivity(OcrCameraActivity.class).create().get();
+        OcrDecodeHandler handler = new OcrDecodeHandler(ocr, IDCardEnum.FaceEmblem.getValue());
+        IdentityInfo info = new IdentityInfo();
+        assertFalse(handler.handleResult(0, true, info));
+        assertFalse(handler.handleResult(0, true, info));
+        handler.firstMatchTime -= 1000;
+        // A frame without a face leaves the streak going; a qualified one a second on ends it.
+        assertFalse(handler.handleResult(-1, false, info));
+        assertTrue(handler.handleResult(0, true, info));
+
+        handler = new OcrDecodeHandler(ocr, IDCardEnum.FaceEmblem.getValue());
+        assertFalse(handler.handleResult(0, true, info));
+        handler.firstMatchTime -= 1000;
+        // A card read that does not qualify breaks the streak: the next qualified frame starts anew.
+        assertFalse(handler.handleResult(0, false, info));
+        assertFalse(handler.handleResult(0, true, info));
+    }
+}
