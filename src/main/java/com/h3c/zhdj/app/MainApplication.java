@@ -2,6 +2,7 @@ package com.h3c.zhdj.app;
 
 import android.app.Application;
 
+import com.ainemo.sdk.otf.NemoSDK;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -30,5 +31,6 @@ public class MainApplication extends Application implements ReactApplication {
         super.onCreate();
         SharedUtil.getInstance().init(this);
         AlertUtil.init(this);
+        NemoSDK.getInstance().init(this);
     }
 }

@@ -117,6 +117,7 @@ public class Backend extends Dispatcher {
             // [dialing]
 
             // [xylink]
+            XylinkRoutes.install(backend);
 
             backend.server.setDispatcher(backend);
             backend.server.start(InetAddress.getByName("127.0.0.1"), 0);

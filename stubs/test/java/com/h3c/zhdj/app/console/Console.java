@@ -6,17 +6,25 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   start CLASS {json extras}                 the screen on top starts that activity with those extras
+ *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import com.ainemo.sdk.otf.NemoCloud;
+import com.ainemo.sdk.otf.Roster;
 import com.h3c.zhdj.app.backend.Backend;
+import com.h3c.zhdj.app.bean.ActivityParam;
+import com.h3c.zhdj.app.utils.GlobalData;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,12 +37,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
 
     private int eventsShown;
     private int toastsShown;
+    private Backend backend;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Console.class);
@@ -46,7 +56,7 @@ public class Console {
 
     @Test
     public void run() throws Exception {
-        Backend backend = Backend.start();
+        backend = Backend.start();
         backend.signIn(RuntimeEnvironment.getApplication(), "1001");
         System.out.println("backend: " + backend.url() + " (signed in as user 1001, token "
                 + backend.user("1001").getString("token") + ")");
@@ -107,6 +117,37 @@ public class Console {
             // [dialing]
 
             // [xylink]
+            case "start": {
+                // start CLASS {json extras}: the screen on top starts that activity (object extras as JSON text)
+                Intent intent = new Intent(host.top(), Class.forName(words[1]));
+                JSONObject extras = new JSONObject(words.length > 2 ? words[2] : "{}");
+                for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    intent.putExtra(key, extras.get(key).toString());
+                }
+                host.top().startActivity(intent);
+                host.settle();
+                break;
+            }
+            case "xy": {
+                // xy join|leave|mute|unmute USER: that backend user as another participant of the app's xylink call
+                ActivityParam param = GlobalData.getInstance().getParam();
+                String number = param.isXyLive() ? param.getLiveNumber() : param.getCallNumber();
+                String[] act = words[2].split("\\s+");
+                if (words[1].equals("join")) {
+                    NemoCloud.join(number, act[0], backend.user(act[0]).getString("name"));
+                } else if (words[1].equals("leave")) {
+                    NemoCloud.leave(number, act[0]);
+                } else {
+                    for (Roster roster : NemoCloud.roster(number)) {
+                        if (roster.getExternalUserId().equals(act[0])) {
+                            NemoCloud.setAudioMute(number, roster.getParticipantId(), words[1].equals("mute"), false);
+                        }
+                    }
+                }
+                host.settle();
+                break;
+            }
 
             case "frame":
                 host.cameraFrame(BitmapFactory.decodeFile(words[1]));
