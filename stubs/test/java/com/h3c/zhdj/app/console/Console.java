@@ -9,6 +9,7 @@
  *   view NAME {json props}                    renders that React view (e.g. LivePlayerView) in the React root view
  *   start CLASS [json extras]                 the screen on top starts that activity for a result (printed)
  *   card front NUMBER FILE | card back AUTHORITY PERIOD FILE   writes an ID-card picture for frame
+ *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
@@ -18,7 +19,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import com.ainemo.sdk.otf.NemoCloud;
+import com.ainemo.sdk.otf.Roster;
 import com.h3c.zhdj.app.backend.Backend;
+import com.h3c.zhdj.app.bean.ActivityParam;
+import com.h3c.zhdj.app.utils.GlobalData;
 
 import com.google.gson.Gson;
 
@@ -49,6 +54,7 @@ public class Console {
     private int toastsShown;
     /** The screen that the start verb opened, whose result is printed when it closes. */
     private Activity started;
+    private Backend backend;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Console.class);
@@ -60,7 +66,7 @@ public class Console {
 
     @Test
     public void run() throws Exception {
-        Backend backend = Backend.start();
+        backend = Backend.start();
         backend.signIn(RuntimeEnvironment.getApplication(), "1001");
         System.out.println("backend: " + backend.url() + " (signed in as user 1001, token "
                 + backend.user("1001").getString("token") + ")");
@@ -133,6 +139,25 @@ public class Console {
             // [dialing]
 
             // [xylink]
+            case "xy": {
+                // xy join|leave|mute|unmute USER: that backend user as another participant of the app's xylink call
+                ActivityParam param = GlobalData.getInstance().getParam();
+                String number = param.isXyLive() ? param.getLiveNumber() : param.getCallNumber();
+                String[] act = words[2].split("\\s+");
+                if (words[1].equals("join")) {
+                    NemoCloud.join(number, act[0], backend.user(act[0]).getString("name"));
+                } else if (words[1].equals("leave")) {
+                    NemoCloud.leave(number, act[0]);
+                } else {
+                    for (Roster roster : NemoCloud.roster(number)) {
+                        if (roster.getExternalUserId().equals(act[0])) {
+                            NemoCloud.setAudioMute(number, roster.getParticipantId(), words[1].equals("mute"), false);
+                        }
+                    }
+                }
+                host.settle();
+                break;
+            }
 
             case "frame":
                 host.cameraFrame(BitmapFactory.decodeFile(words[1]));
