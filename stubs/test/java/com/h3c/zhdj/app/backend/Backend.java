@@ -103,6 +103,7 @@ public class Backend extends Dispatcher {
             // [learning]
 
             // [face]
+            FaceRoutes.install(backend);
 
             // [idcard]
 

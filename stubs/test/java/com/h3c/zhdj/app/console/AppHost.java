@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -46,6 +49,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -56,6 +61,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +83,7 @@ public class AppHost {
     private final List<Started> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Handler bridge;
+    private final Set<SurfaceHolder> surfaces = Collections.newSetFromMap(new WeakHashMap<SurfaceHolder, Boolean>());
 
     private static class Started {
         ActivityController<? extends Activity> controller;
@@ -230,7 +238,7 @@ public class AppHost {
         long quietSince = System.currentTimeMillis();
         while (true) {
             shadowMainLooper().idle();
-            boolean changed = launchStarted() | removeFinished() | runServices() | turnScreen();
+            boolean changed = launchStarted() | removeFinished() | runServices() | turnScreen() | createSurfaces();
             long now = System.currentTimeMillis();
             if (changed) {
                 quietSince = now;
@@ -373,6 +381,39 @@ public class AppHost {
         RuntimeEnvironment.setQualifiers(qualifier);
         stack.get(stack.size() - 1).controller.configurationChange();
         return true;
+    }
+
+    /** Creates the surface of each shown SurfaceView once, as the system does when it shows one. */
+    private boolean createSurfaces() {
+        boolean changed = false;
+        for (View window : windows()) {
+            changed |= createSurfaces(window);
+        }
+        return changed;
+    }
+
+    private boolean createSurfaces(View view) {
+        boolean changed = false;
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder();
+            if (surfaces.add(holder)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                }
+                holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                changed = true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                changed |= createSurfaces(group.getChildAt(i));
+            }
+        }
+        return changed;
     }
 
     @SuppressWarnings("unchecked")

@@ -93,6 +93,13 @@ public class Console {
             // [learning]
 
             // [face]
+            case "faces":
+                for (String id : new String[]{"1001", "1002", "stranger"}) {
+                    try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(words[1], id + ".png"))) {
+                        com.h3c.zhdj.app.face.Faces.of(id).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                }
+                break;
 
             // [idcard]
 
