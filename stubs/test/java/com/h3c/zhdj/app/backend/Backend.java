@@ -104,6 +104,7 @@ public class Backend extends Dispatcher {
             // [learning]
 
             // [face]
+            FaceRoutes.install(backend);
 
             // [idcard]
 
