@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.h3c.zhdj.app.permission.PermissionModule;
 import com.h3c.zhdj.app.splash.SplashModule;
+import com.h3c.zhdj.app.update.DownloadApkModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class AppReactPackage implements ReactPackage {
         // [pay]
 
         // [update]
+        modules.add(new DownloadApkModule(reactContext));
 
         // [cycle]
 

@@ -111,6 +111,7 @@ public class Backend extends Dispatcher {
             // [pay]
 
             // [update]
+            UpdateRoutes.install(backend);
 
             // [meeting]
 

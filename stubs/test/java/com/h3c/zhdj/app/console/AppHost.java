@@ -8,6 +8,8 @@ package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -44,12 +46,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,6 +99,11 @@ public class AppHost {
     }
 
     private AppHost() {
+        try {
+            HostPackages.installSigned();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         // A fresh process: no click accepted yet, on Wi-Fi.
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1000L);
         network("wifi");
@@ -224,7 +239,7 @@ public class AppHost {
 
     /**
      * Runs the main looper, launches what the app started, finishes what it finished, and waits for
-     * background work, until nothing changes any more.
+     * background work (IntentServices until they stop themselves), until nothing changes any more.
      */
     public void settle() {
         long quietSince = System.currentTimeMillis();
@@ -232,7 +247,7 @@ public class AppHost {
             shadowMainLooper().idle();
             boolean changed = launchStarted() | removeFinished() | runServices() | turnScreen();
             long now = System.currentTimeMillis();
-            if (changed) {
+            if (changed || intentServiceWorking()) {
                 quietSince = now;
             } else if (now - quietSince > QUIET_MS) {
                 return;
@@ -244,6 +259,35 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /**
+     * The system's DownloadManager (Robolectric's shadow holds the requests) finishes the downloads the app
+     * enqueued: it fetches each URL into its destination, marks it successful (or failed) and broadcasts
+     * ACTION_DOWNLOAD_COMPLETE with its id.
+     */
+    public void downloadComplete() {
+        Map<Long, DownloadManager.Request> requests =
+                ReflectionHelpers.getStaticField(ShadowDownloadManager.class, "requestMap");
+        for (Map.Entry<Long, DownloadManager.Request> e : new ArrayList<>(requests.entrySet())) {
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(e.getValue());
+            if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL || request.getStatus() == DownloadManager.STATUS_FAILED) {
+                continue;
+            }
+            File file = new File(request.getDestination().getPath());
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                file.getParentFile().mkdirs();
+                long size = Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                request.setTotalSize(size);
+                request.setBytesSoFar(size);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException failed) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, (long) e.getKey()));
+        }
+        settle();
     }
 
     /** Lets time pass on the main looper's clock, as the user waits. */
@@ -352,6 +396,16 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /** An IntentService is alive until its worker has handled every intent and it stops itself. */
+    private boolean intentServiceWorking() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (controller.get() instanceof IntentService && !shadowOf(controller.get()).isStoppedBySelf()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Turns the screen when the top activity asks for another orientation, as the system does. */

@@ -6,8 +6,9 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   download-complete                         the system's DownloadManager finishes the enqueued downloads
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
- * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
+ * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
 package com.h3c.zhdj.app.console;
 
@@ -35,6 +36,7 @@ public class Console {
 
     private int eventsShown;
     private int toastsShown;
+    private int intentsShown;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Console.class);
@@ -101,6 +103,9 @@ public class Console {
             // [pay]
 
             // [update]
+            case "download-complete":
+                host.downloadComplete();
+                break;
 
             // [meeting]
 
@@ -138,6 +143,9 @@ public class Console {
             for (; eventsShown < host.events.size(); eventsShown++) {
                 System.out.println("event: " + host.events.get(eventsShown));
             }
+        }
+        for (; intentsShown < host.otherIntents.size(); intentsShown++) {
+            System.out.println("other app: " + host.otherIntents.get(intentsShown));
         }
         synchronized (host.resolved) {
             for (Object value : host.resolved) {
