@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.h3c.zhdj.app.liveview.LivePlayerViewManager;
 import com.h3c.zhdj.app.permission.PermissionModule;
 import com.h3c.zhdj.app.splash.SplashModule;
+import com.h3c.zhdj.app.update.DownloadApkModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ public class AppReactPackage implements ReactPackage {
         // [pay]
 
         // [update]
+        modules.add(new DownloadApkModule(reactContext));
 
         // [cycle]
 

@@ -113,6 +113,7 @@ public class Backend extends Dispatcher {
             // [pay]
 
             // [update]
+            UpdateRoutes.install(backend);
 
             // [meeting]
 

@@ -10,8 +10,9 @@
  *   start CLASS [json extras]                 the screen on top starts that activity for a result (printed)
  *   card front NUMBER FILE | card back AUTHORITY PERIOD FILE   writes an ID-card picture for frame
  *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
+ *   download-complete                         the system's DownloadManager finishes the enqueued downloads
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
- * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
+ * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
 package com.h3c.zhdj.app.console;
 
@@ -55,6 +56,7 @@ public class Console {
     /** The screen that the start verb opened, whose result is printed when it closes. */
     private Activity started;
     private Backend backend;
+    private int intentsShown;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Console.class);
@@ -140,6 +142,9 @@ public class Console {
             // [pay]
 
             // [update]
+            case "download-complete":
+                host.downloadComplete();
+                break;
 
             // [meeting]
 
@@ -227,6 +232,9 @@ public class Console {
             for (; eventsShown < host.events.size(); eventsShown++) {
                 System.out.println("event: " + host.events.get(eventsShown));
             }
+        }
+        for (; intentsShown < host.otherIntents.size(); intentsShown++) {
+            System.out.println("other app: " + host.otherIntents.get(intentsShown));
         }
         synchronized (host.resolved) {
             for (Object value : host.resolved) {
