@@ -107,6 +107,7 @@ public class Backend extends Dispatcher {
             // [idcard]
 
             // [web]
+            WebRoutes.install(backend);
 
             // [pay]
 
