@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.h3c.zhdj.app.permission.PermissionModule;
 import com.h3c.zhdj.app.splash.SplashModule;
+import com.h3c.zhdj.app.wechat.WeChatModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new SplashModule(reactContext));
         modules.add(new PermissionModule(reactContext));
         // [pay]
+        modules.add(new WeChatModule(reactContext));
 
         // [update]
 

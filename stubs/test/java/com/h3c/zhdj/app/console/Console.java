@@ -97,8 +97,35 @@ public class Console {
             // [idcard]
 
             // [web]
+            case "start": { // start CLASS [json extras]: that screen (".x.Y" = com.h3c.zhdj.app.x.Y) with the extras
+                android.content.Intent intent = new android.content.Intent(host.top(),
+                        Class.forName(words[1].startsWith(".") ? "com.h3c.zhdj.app" + words[1] : words[1]));
+                org.json.JSONObject extras = new org.json.JSONObject(words.length > 2 ? words[2] : "{}");
+                for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = extras.get(key);
+                    if (value instanceof Boolean) {
+                        intent.putExtra(key, (Boolean) value);
+                    } else if (value instanceof Integer) {
+                        intent.putExtra(key, (Integer) value);
+                    } else {
+                        intent.putExtra(key, value.toString());
+                    }
+                }
+                host.top().startActivity(intent);
+                host.settle();
+                break;
+            }
 
             // [pay]
+            case "wechat": { // wechat ERRCODE [TRANSACTION]: WeChat returns to the app with a share's answer
+                com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+                resp.errCode = Integer.parseInt(words[1]);
+                resp.transaction = words.length > 2 ? words[2] : null;
+                host.top().startActivity(WeChatApp.answer(host.top(), com.h3c.zhdj.app.wxapi.WXEntryActivity.class, resp));
+                host.settle();
+                break;
+            }
 
             // [update]
 
