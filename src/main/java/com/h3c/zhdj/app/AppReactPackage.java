@@ -8,6 +8,7 @@ import com.h3c.zhdj.app.liveview.LivePlayerViewManager;
 import com.h3c.zhdj.app.permission.PermissionModule;
 import com.h3c.zhdj.app.splash.SplashModule;
 import com.h3c.zhdj.app.update.DownloadApkModule;
+import com.h3c.zhdj.app.wechat.WeChatModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class AppReactPackage implements ReactPackage {
         modules.add(new SplashModule(reactContext));
         modules.add(new PermissionModule(reactContext));
         // [pay]
+        modules.add(new WeChatModule(reactContext));
 
         // [update]
         modules.add(new DownloadApkModule(reactContext));

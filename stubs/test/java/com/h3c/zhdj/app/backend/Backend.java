@@ -109,6 +109,7 @@ public class Backend extends Dispatcher {
             // [idcard]
 
             // [web]
+            WebRoutes.install(backend);
 
             // [pay]
 

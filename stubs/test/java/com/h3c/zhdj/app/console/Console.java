@@ -140,6 +140,14 @@ public class Console {
             // [web]
 
             // [pay]
+            case "wechat": { // wechat ERRCODE [TRANSACTION]: WeChat returns to the app with a share's answer
+                com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+                resp.errCode = Integer.parseInt(words[1]);
+                resp.transaction = words.length > 2 ? words[2] : null;
+                host.top().startActivity(WeChatApp.answer(host.top(), com.h3c.zhdj.app.wxapi.WXEntryActivity.class, resp));
+                host.settle();
+                break;
+            }
 
             // [update]
             case "download-complete":
@@ -190,7 +198,8 @@ public class Console {
 
     /** start CLASS [json extras]: the screen on top starts that activity for a result (request code 1001). */
     private void start(AppHost host, String[] words) throws Exception {
-        Intent intent = new Intent(host.top(), Class.forName(words[1]));
+        Intent intent = new Intent(host.top(),
+                Class.forName(words[1].startsWith(".") ? "com.h3c.zhdj.app" + words[1] : words[1]));
         JSONObject extras = new JSONObject(words.length > 2 ? words[2] : "{}");
         for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
             String key = keys.next();
