@@ -101,6 +101,7 @@ public class Backend extends Dispatcher {
             // [players]
 
             // [learning]
+            LearningRoutes.install(backend);
 
             // [face]
 

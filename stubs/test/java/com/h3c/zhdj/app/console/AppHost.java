@@ -76,6 +76,8 @@ public class AppHost {
     private final List<Started> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private final Handler bridge;
+    /** The activity that handed the latest intent to another app. */
+    private Activity otherStarter;
 
     private static class Started {
         ActivityController<? extends Activity> controller;
@@ -266,6 +268,7 @@ public class AppHost {
             Class<? extends Activity> type = ownClass(s.intent, Activity.class);
             if (type == null) {
                 otherIntents.add(s.intent);
+                otherStarter = top;
                 continue;
             }
             Started below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
@@ -532,6 +535,12 @@ public class AppHost {
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             return window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         });
+        settle();
+    }
+
+    /** The other app answers the latest intent handed to it for a result (e.g. a picker with the picked file). */
+    public void answerOther(int resultCode, Intent data) {
+        shadowOf(otherStarter).receiveResult(otherIntents.get(otherIntents.size() - 1), resultCode, data);
         settle();
     }
 

@@ -6,17 +6,22 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   start CLASS {json extras}                 the screen on top starts that activity with those extras
+ *   pick FILE                                 the other app (a picker) answers the latest request with that file
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.h3c.zhdj.app.backend.Backend;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -27,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -91,6 +99,36 @@ public class Console {
             // [players]
 
             // [learning]
+            case "start": {
+                // start CLASS {json extras}: the screen on top starts that activity (strings, numbers,
+                // booleans, arrays of strings as extras)
+                Intent intent = new Intent(host.top(), Class.forName(words[1]));
+                JSONObject extras = new JSONObject(words.length > 2 ? words[2] : "{}");
+                for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = extras.get(key);
+                    if (value instanceof JSONArray) {
+                        ArrayList<String> list = new ArrayList<>();
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                            list.add(((JSONArray) value).getString(i));
+                        }
+                        intent.putStringArrayListExtra(key, list);
+                    } else if (value instanceof Integer) {
+                        intent.putExtra(key, (int) (Integer) value);
+                    } else if (value instanceof Boolean) {
+                        intent.putExtra(key, (boolean) (Boolean) value);
+                    } else {
+                        intent.putExtra(key, String.valueOf(value));
+                    }
+                }
+                host.top().startActivity(intent);
+                host.settle();
+                break;
+            }
+            case "pick":
+                // pick FILE: the other app (a picker) answers the latest request with that file
+                host.answerOther(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
+                break;
 
             // [face]
 
