@@ -102,6 +102,7 @@ public class Backend extends Dispatcher {
             PlayerRoutes.install(backend);
 
             // [learning]
+            LearningRoutes.install(backend);
 
             // [face]
             FaceRoutes.install(backend);

@@ -11,6 +11,7 @@
  *   card front NUMBER FILE | card back AUTHORITY PERIOD FILE   writes an ID-card picture for frame
  *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
  *   download-complete                         the system's DownloadManager finishes the enqueued downloads
+ *   pick FILE                                 the other app (a picker) answers the latest request with that file
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
@@ -19,6 +20,7 @@ package com.h3c.zhdj.app.console;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.ainemo.sdk.otf.NemoCloud;
 import com.ainemo.sdk.otf.Roster;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -47,6 +50,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -116,6 +121,10 @@ public class Console {
                 break;
 
             // [learning]
+            case "pick":
+                // pick FILE: the other app (a picker) answers the latest request with that file
+                host.answerOther(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
+                break;
 
             // [face]
             case "faces":
@@ -196,7 +205,10 @@ public class Console {
         }
     }
 
-    /** start CLASS [json extras]: the screen on top starts that activity for a result (request code 1001). */
+    /**
+     * start CLASS [json extras]: the screen on top starts that activity for a result (request code 1001);
+     * string arrays become string-list extras, objects their JSON text.
+     */
     private void start(AppHost host, String[] words) throws Exception {
         Intent intent = new Intent(host.top(),
                 Class.forName(words[1].startsWith(".") ? "com.h3c.zhdj.app" + words[1] : words[1]));
@@ -204,7 +216,13 @@ public class Console {
         for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Object value = extras.get(key);
-            if (value instanceof Integer) {
+            if (value instanceof JSONArray) {
+                ArrayList<String> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                    list.add(((JSONArray) value).getString(i));
+                }
+                intent.putStringArrayListExtra(key, list);
+            } else if (value instanceof Integer) {
                 intent.putExtra(key, (Integer) value);
             } else if (value instanceof Boolean) {
                 intent.putExtra(key, (Boolean) value);
