@@ -113,6 +113,7 @@ public class Backend extends Dispatcher {
             // [update]
 
             // [meeting]
+            MeetingRoutes.install(backend);
 
             // [dialing]
 

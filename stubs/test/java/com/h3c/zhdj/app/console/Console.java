@@ -6,17 +6,22 @@
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
+ *   start CLASS {extras}                      starts that screen with these extras
+ *   peer join CHANNEL UID | say UID JSON | hand UID | leave UID   another meeting participant's client
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts and the events sent to JavaScript.
  */
 package com.h3c.zhdj.app.console;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import com.h3c.zhdj.app.backend.Backend;
+import com.h3c.zhdj.app.utils.ChannelMessageUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -29,6 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -103,6 +110,12 @@ public class Console {
             // [update]
 
             // [meeting]
+            case "start":
+                startScreen(host, words[1], new JSONObject(words.length > 2 ? words[2] : "{}"));
+                break;
+            case "peer":
+                peer(host, line.split("\\s+", 4));
+                break;
 
             // [dialing]
 
@@ -123,6 +136,48 @@ public class Console {
                 host.callJson(call[0].substring(0, dot), call[0].substring(dot + 1),
                         new JSONArray(call.length > 1 ? call[1] : "[]"));
         }
+    }
+
+    /** start CLASS {extras}: starts that screen with these extras (objects given as their JSON text). */
+    private static void startScreen(AppHost host, String className, JSONObject extras) throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), className);
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, extras.get(key).toString());
+        }
+        host.top().startActivity(intent);
+        host.settle();
+    }
+
+    private final Map<Integer, Participant> peers = new HashMap<>();
+
+    /**
+     * Another meeting participant: peer join CHANNEL UID | peer say UID JSON | peer hand UID |
+     * peer leave UID.
+     */
+    private void peer(AppHost host, String[] words) {
+        if (words[1].equals("join")) {
+            Participant joining = new Participant(words[2], Integer.parseInt(words[3]), true);
+            peers.put(joining.uid, joining);
+            joining.join();
+            host.settle();
+            return;
+        }
+        int uid = Integer.parseInt(words[2]);
+        switch (words[1]) {
+            case "say":
+                peers.get(uid).send(words[3]);
+                break;
+            case "hand":
+                peers.get(uid).send(ChannelMessageUtils.raiseHandMsg(uid));
+                break;
+            case "leave":
+                peers.remove(uid).leave();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown peer action " + words[1]);
+        }
+        host.settle();
     }
 
     private void print(AppHost host) {

@@ -1,50 +1,104 @@
 package com.h3c.zhdj.app.meeting.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.annotation.RequiresApi;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.OrientationHelper;
+import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+import com.alibaba.fastjson.JSONArray;
 import com.h3c.zhdj.app.R;
 import com.h3c.zhdj.app.meeting.adapter.MeetingMemberAdapter;
 import com.h3c.zhdj.app.meeting.adapter.RaiseHandAdapter;
 import com.h3c.zhdj.app.meeting.adapter.SmallVideoViewAdapter;
 import com.h3c.zhdj.app.meeting.model.AGEventHandler;
+import com.h3c.zhdj.app.meeting.model.ConstantApp;
+import com.h3c.zhdj.app.meeting.model.H3cMessage;
 import com.h3c.zhdj.app.meeting.model.Member;
 import com.h3c.zhdj.app.meeting.model.RtmClientManager;
 import com.h3c.zhdj.app.meeting.model.VideoInfo;
+import com.h3c.zhdj.app.netsubscribe.ActivitySubscribe;
 import com.h3c.zhdj.app.netsubscribe.MeetingSubscribe;
+import com.h3c.zhdj.app.netutils.HttpMethods;
+import com.h3c.zhdj.app.netutils.OnSuccessAndFaultListener;
+import com.h3c.zhdj.app.netutils.OnSuccessAndFaultSub;
 import com.h3c.zhdj.app.utils.AlertUtil;
 import com.h3c.zhdj.app.utils.ChannelMessageUtils;
 import com.h3c.zhdj.app.utils.CommonFragmentDialog;
 import com.h3c.zhdj.app.utils.CommonUtils;
+import com.h3c.zhdj.app.utils.JSONUtils;
 import com.h3c.zhdj.app.utils.LogUtils;
+import com.h3c.zhdj.app.utils.SharedPrefUtils;
+import com.h3c.zhdj.app.utils.SharedUtil;
+import com.h3c.zhdj.app.utils.WaterMarkUtils;
 import com.h3c.zhdj.app.widget.ExitDialog;
 import io.agora.rtc.Constants;
+import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
+import io.agora.rtc.video.VideoCanvas;
 import io.agora.rtc.video.VideoEncoderConfiguration;
+import io.agora.rtm.ErrorInfo;
+import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
+import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import io.reactivex.observers.DisposableObserver;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
-
 import okhttp3.ResponseBody;
+import org.json.JSONException;
 import org.json.JSONObject;
-
 import retrofit2.HttpException;
 
+/**
+ * 会议界面
+ * <p>
+ * Meeting screen: handles taps on the control bar, member panel, raise-hand panel and popup, keeps
+ * per-uid state in mVideoInfoList and sends each local change to the channel.
+ * <p>
+ * Every view registered with setOnClickListener(this) reports to the single onClick of this
+ * activity, so clicks are told apart there by view id.
+ * <p>
+ * Meeting screen that keeps one VideoInfo per uid in mVideoInfoList. Engine callbacks such as
+ * onUserJoined arrive off the UI thread, so they hand their view work to runOnUiThread.
+ */
+// RTM client and channel listeners route incoming channel signals to the matching meeting actions.
 public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler, View.OnClickListener {
 
     public static final String ACTION_CANCEL_MAIN = "com.h3c.it.tv.cancel.main";
@@ -56,6 +110,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     public static final String ACTION_MORE = "com.h3c.it.pop.more";
     public static final String ACTION_PASS_HANG_UP = "com.h3c.it.tv.pass.hang.up";
     public static final String ACTION_SET_MAIN = "com.h3c.it.tv.set.main";
+    /** The setting (api/setting/bykey) that turns the meeting watermark on ("1"). */
+    private static final String WATER_MARK_KEY = "meeting_watermark";
 
     private FrameLayout mMainLayout;
     private FrameLayout mLocalLayout;
@@ -240,6 +296,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     private boolean IS_HANG_UP_FORBID;
     private boolean IS_RECORD_OPEN = false;
     private boolean IS_RECORDING = false;
+    private boolean mWaterMarkOpen;
     private boolean IS_HIDE_LOCAL_AND_SMALL;
     private RtmClient mRtmClient;
     private RtmChannel mRtmChannel;
@@ -587,4 +644,4495 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         });
     }
 
+
+
+    /**
+     * Reads the server's recording switch into IS_RECORD_OPEN, then always chains to
+     * getRecordInspect on completion. On onError RxJava never calls onComplete, so a failed toggle
+     * request stops the chain and no inspect runs.
+     */
+    private void getRecordToggle() {
+        MeetingSubscribe.getRecordToggle(new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    // string() reads the whole body and closes it, so the body can be read only
+                    // once per response.
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordToggle  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        // A reply without success=true and a data field resets the switch to off.
+                        // A status other than "on" or "off" (case-insensitive) leaves the previous
+                        // value in place.
+                        if (object.has("success") && object.getBoolean("success") && object.has("data")) {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "getRecordToggle data----" + object.getString("data"));
+                            String data = object.getString("data");
+                            // getString on a nested object returns its JSON text, so "data" is
+                            // parsed a second time here.
+                            JSONObject toggleObject = new JSONObject(data);
+                            if (toggleObject != null) {
+                                if (toggleObject.has("status")) {
+                                    if ("on".equalsIgnoreCase(toggleObject.getString("status"))) {
+                                        IS_RECORD_OPEN = true;
+                                    } else if ("off".equalsIgnoreCase(toggleObject.getString("status"))) {
+                                        IS_RECORD_OPEN = false;
+                                    }
+                                }
+                            }
+                        } else {
+                            IS_RECORD_OPEN = false;
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "getRecordToggle failed");
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordToggle errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            // Inspect runs only after the toggle reply is handled, so IS_RECORD_OPEN is already
+            // set when message 500 goes out.
+            @Override
+            public void onComplete() {
+                getRecordInspect();
+            }
+        });
+    }
+
+    /**
+     * Sets IS_RECORDING from the channel's recording sample. On completion it posts what=500 to
+     * mHandler. An HTTP error ends in onError, so 500 is never sent.
+     */
+    private void getRecordInspect() {
+        MeetingSubscribe.getRecordInspect(mChannelID, new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordInspect  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        if (object.has("success") && object.getBoolean("success") && object.has("data")) {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "getRecordInspect data----" + object.getString("data"));
+                            String data = object.getString("data");
+                            JSONObject inspectObject = new JSONObject(data);
+                            if (inspectObject != null) {
+                                if (inspectObject.has("recordingSample")) {
+                                    JSONObject sampleObject = new JSONObject(inspectObject.getString("recordingSample"));
+                                    if (sampleObject != null && sampleObject.has("state")) {
+                                        // Only state 1 counts as recording; any other integer
+                                        // clears the flag. A missing sample or state leaves
+                                        // IS_RECORDING unchanged.
+                                        if (sampleObject.getInt("state") == 1) {
+                                            IS_RECORDING = true;
+                                            LogUtils.iTagSpaceParams("recordInfo",
+                                                    "record  inspect state----正在录制");
+                                        } else {
+                                            IS_RECORDING = false;
+                                            LogUtils.iTagSpaceParams("recordInfo",
+                                                    "record  inspect state----没有录制");
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "getRecordInspect failed");
+                        }
+
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordInspect errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            @Override
+            public void onComplete() {
+                Message msg = new Message();
+                msg.what = 500;
+                mHandler.sendMessage(msg);
+            }
+        });
+    }
+
+    private void getRecordFileUrl() {
+        MeetingSubscribe.getRecordFileUrl(mChannelID, new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordFileUrl  result----" + result);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("recordInfo", "getRecordFileUrl errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    public void getVideoData() {
+
+        ActivitySubscribe.getActivityVideo(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<JSONArray>() {
+            @Override
+            public void onSuccess(final JSONArray result) {
+                LogUtils.iSpaceParams("recordInfo", "getVideoData----" + result.toJSONString());
+            }
+
+            @Override
+            public void onFault(String errorMsg) {
+
+            }
+        }));
+    }
+
+
+    /**
+     * onePeople picks the uid later reported as the recording's main uid: mMinneUid when true,
+     * mMainUid otherwise.
+     */
+    private void startRecord(String recordToken, String recordUid, String recordBucket, boolean onePeople) {
+        LogUtils.iSpaceParams("recordInfo", "recordUid----" + recordUid);
+        MeetingSubscribe.startRecord(mChannelID, recordToken, recordUid, recordBucket, new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "startRecord  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        if (object.has("success") && object.getBoolean("success")) {
+                            IS_RECORDING = true;
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "startRecord success");
+                        } else {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "startRecord failed");
+                        }
+                    } else {
+                        LogUtils.iTagSpaceParams("recordInfo",
+                                "startRecord failed");
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("startRecord", "startRecord errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            // Runs whenever the request completes, even if the reply had success=false. The main
+            // uid is reported even for a rejected start, but never after onError.
+            @Override
+            public void onComplete() {
+                // setMainUid runs before the string is built, so mMainUid holds its updated value
+                // when used below.
+                setMainUid();
+                if (onePeople){
+                    // The uid is sent as its decimal text, so an unset mMinneUid goes out as "-1".
+                    setRecordMainUid(""+mMinneUid);
+                }else {
+                    setRecordMainUid(""+mMainUid);
+                }
+
+            }
+        });
+    }
+
+
+    private void endRecord() {
+        MeetingSubscribe.endRecord(mChannelID, new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "endRecord  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        if (object.has("success")) {
+                            if (object.has("success") && object.getBoolean("success")) {
+                                LogUtils.iTagSpaceParams("recordInfo",
+                                        "endRecord success");
+                            } else {
+                                LogUtils.iTagSpaceParams("recordInfo",
+                                        "endRecord failed");
+                            }
+
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("recordInfo", "endRecord errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+
+    private void setRecordMainUid(String mainUid) {
+        LogUtils.iTagSpaceParams("recordInfo", "setRecordMainUid mainUid===" + mainUid);
+        MeetingSubscribe.setRecordMainUid(mChannelID, mainUid, new DisposableObserver<ResponseBody>() {
+
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("recordInfo", "setRecordMainUid  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        if (object.has("success") && object.getBoolean("success")) {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "setRecordMainUid success");
+                        } else {
+                            LogUtils.iTagSpaceParams("recordInfo",
+                                    "setRecordMainUid failed");
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("recordInfo", "setRecordMainUid errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+
+            }
+
+            @Override
+            public void onComplete() {
+
+            }
+        });
+    }
+
+    /**
+     * The labels offer the opposite action. While hand raising is forbidden the control shows
+     * "allow", otherwise "stop".
+     */
+    private void initForbidHandStatus() {
+        if (IS_HANG_UP_FORBID) {
+            mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
+            mForbidRaiseHandIcon.setImageResource(R.mipmap.allow_hand_up);
+            mRaiseHandView.setImageResource(R.mipmap.hangup_forbid);
+        } else {
+            mForbidRaiseHandTv.setText(getResources().getString(R.string.stop_raise_hand));
+            mForbidRaiseHandIcon.setImageResource(R.mipmap.forbided_raise_hand_focused);
+            mRaiseHandView.setImageResource(R.mipmap.hangup);
+        }
+    }
+
+
+    /**
+     * Configures the HTTP client, reads the meeting from the "params" extra, then starts the
+     * status check. The watermark step runs even when the intent is null or the channel id is
+     * missing.
+     */
+    private void initData(Intent intent) {
+        String defaultUrl = (String) SharedPrefUtils.getParam(MeetingActivity.this, "defaultUrl", "http://www.meeting-host.example");
+        String domainNameURL = defaultUrl + "/";
+        HttpMethods.getInstance().init(getApplicationContext(), domainNameURL);
+        if (intent != null) {
+            mParams = intent.getStringExtra("params");
+            try {
+                if (!TextUtils.isEmpty(mParams)) {
+                    JSONObject jsonObject = new JSONObject(mParams);
+                    if (jsonObject.has("id")) {
+                        mChannelID = jsonObject.getString("id");
+                        LogUtils.iTagSpaceParams("", "通道号：" + mChannelID);
+                    }
+                    if (jsonObject.has("compereId")) {
+                        mCompereId = jsonObject.getString("compereId");
+                    }
+                    if (jsonObject.has("subject")) {
+                        mSubject = jsonObject.getString("subject");
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+            }
+
+            // A JSON error above is toasted and then also caught by this check if "id" was not
+            // read. Returning here skips the user id and name lookup, so any watermark below uses
+            // the empty mUserName.
+            if (TextUtils.isEmpty(mChannelID)) {
+                AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+                return;
+            }
+            // Platform version and channel status requests are started without waiting for each
+            // other.
+            getPlatVersion();
+            mUserId = (String) SharedPrefUtils.getParam(MeetingActivity.this, "userId", "");
+            mUserName = (String) SharedPrefUtils.getParam(MeetingActivity.this, "userName", "");
+
+            getChannelStatus();
+
+
+        }
+        // The watermark is added when the server's setting says so.
+        MeetingSubscribe.isOpenMaterMark(WATER_MARK_KEY, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Object>() {
+            @Override
+            public void onSuccess(Object value) {
+                mWaterMarkOpen = "1".equals(String.valueOf(value));
+                if (mWaterMarkOpen) {
+                    mIdentity = SharedUtil.getInstance().getUserIdentity();
+                    // only the last four characters of the identity are shown in the watermark
+                    String substring = "";
+                    // Identities shorter than four characters give an empty suffix; "ABCDEFGH" shows as
+                    // "EFGH".
+                    if (!TextUtils.isEmpty(mIdentity) && mIdentity.length() >= 4) {
+                        substring = mIdentity.substring(mIdentity.length() - 4, mIdentity.length());
+                    }
+                    WaterMarkUtils.addWaterMarkTextBg(MeetingActivity.this, mUserName+"    "+substring);
+                }
+            }
+
+            @Override
+            public void onFault(String errorMsg) {
+            }
+        }));
+    }
+
+    private void getPlatVersion() {
+        MeetingSubscribe.getPlatVersion(new DisposableObserver<ResponseBody>() {
+            @Override
+            public void onNext(ResponseBody responseBody) {
+                try {
+                    String result = responseBody.string();
+                    LogUtils.iTagSpaceParams("getPlatVersion", "getRecordToggle  result----" + result);
+                    JSONObject object = new JSONObject(result);
+                    if (object != null) {
+                        if (object.has("success") && object.getBoolean("success") && object.has("data")) {
+                            String data = object.getString("data");
+                            JSONObject toggleObject = new JSONObject(data);
+                            if (toggleObject != null) {
+                                if (toggleObject.has("devVer")) {
+                                    String version = toggleObject.getString("devVer");
+                                    if (!TextUtils.isEmpty(version) && version.length() > 0) {
+                                        // A non-digit first character throws
+                                        // NumberFormatException, which the catch below swallows.
+                                        Integer.valueOf(version.substring(0, 1)).intValue();
+                                    }
+
+                                }
+                            }
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                if (e instanceof HttpException) {
+                    LogUtils.iTagSpaceParams("getPlatVersion", "getPlatVersion errorCode==" + ((HttpException) e).code()
+                    );
+                }
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        });
+    }
+
+
+    /**
+     * Loads lock and no-hand-up flags. A locked meeting ("1", case-insensitive) ends the activity
+     * unless the current user is the compere. With a null mCompereId nobody is turned away.
+     */
+    private void getChannelStatus() {
+        MeetingSubscribe.getChannelStatus(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map>() {
+
+            @Override
+            public void onSuccess(Map result) {
+                if (result != null) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        if (jsonObject.has("lock") && jsonObject.getString("lock").equalsIgnoreCase("1")) {
+                            if (mCompereId != null && !mCompereId.equalsIgnoreCase(mUserId)) {
+                                AlertUtil.toastText(getResources().getString(R.string.meeting_already_locked));
+                                MeetingActivity.this.finish();
+                                // Returning here leaves mMeetingLocked and IS_HANG_UP_FORBID unset
+                                // and skips message 200.
+                                return;
+                            }
+                        }
+                        if (jsonObject.has("lock")) {
+                            mMeetingLocked = jsonObject.getString("lock").equalsIgnoreCase("1");
+                        }
+                        if (jsonObject.has("nohandup")) {
+                            IS_HANG_UP_FORBID = jsonObject.getString("nohandup").equalsIgnoreCase("1");
+                        }
+                        // what=200 is delayed by 400 ms rather than sent at once.
+                        Message msg = Message.obtain();
+                        msg.what = 200;
+                        mHandler.sendMessageDelayed(msg, 400);
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFault(final String msg) {
+                // The failure toast is posted through runOnUiThread; no handler message follows a
+                // fault, so the sequence stops here.
+                MeetingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+                    }
+                });
+            }
+        }));
+    }
+
+    private void getUidList() {
+        MeetingSubscribe.getCommtieeUidList(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
+
+            @Override
+            public void onSuccess(Map<String, String> result) {
+                LogUtils.iTagSpaceParams("", "常委uid列表----" + result.toString());
+                if (result != null) {
+                    // Host uid and uid map are parsed from the same reply text; mHostUid keeps -3
+                    // if nothing is parsed.
+                    mHostUid = JSONUtils.getHostUid(result.toString());
+                    mUidList = JSONUtils.jsonToUidList(result.toString());
+                }
+                // what=300 is sent whether or not a result arrived.
+                Message msg = Message.obtain();
+                msg.what = 300;
+                mHandler.sendMessage(msg);
+
+            }
+
+            @Override
+            public void onFault(final String msg) {
+                MeetingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+                    }
+                });
+            }
+        }));
+    }
+
+    /**
+     * Fills own uid, RTM uid and both tokens. Keys missing from the reply keep their earlier
+     * values, and mMinneUid stays -1 if "uid" is absent.
+     */
+    private void getUidAndToken() {
+        MeetingSubscribe.getUidAndToken(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
+            @Override
+            public void onSuccess(Map<String, String> result) {
+                LogUtils.iTagSpaceParams("", "mime uid and token received");
+                if (null != result) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        if (jsonObject.has("uid")) {
+                            mMinneUid = jsonObject.getInt("uid");
+                        }
+                        if (jsonObject.has("rtmUid")) {
+                            mRtmUid = jsonObject.getString("rtmUid");
+                        }
+                        if (jsonObject.has("accessToken")) {
+                            mSDKToKen = jsonObject.getString("accessToken");
+                        }
+                        if (jsonObject.has("rtmToken")) {
+                            mRtmMessageToken = jsonObject.getString("rtmToken");
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+                // what=400 is posted even when parsing failed, so the handler can see unset
+                // tokens.
+                Message msg = new Message();
+                msg.what = 400;
+                mHandler.sendMessage(msg);
+
+            }
+
+            @Override
+            public void onFault(final String msg) {
+                MeetingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+                    }
+                });
+            }
+        }));
+    }
+
+    private void getMemberList() {
+        MeetingSubscribe.getMemberList(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<List<Member>>() {
+
+            @Override
+            public void onSuccess(List<Member> result) {
+                LogUtils.iTagSpaceParams("", "参会人员列表----" + result.toString());
+                if (result != null) {
+                    mMemberList = JSONUtils.getMemberList(result.toString());
+                }
+
+                // what=900 follows every successful reply, including a null list.
+                Message msg = new Message();
+                msg.what = 900;
+                mHandler.sendMessage(msg);
+
+            }
+
+            @Override
+            public void onFault(final String msg) {
+                MeetingActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
+
+                    }
+                });
+            }
+        }));
+    }
+
+    /**
+     * Unlike the other loaders, this sends no handler message and ignores faults; screen-share
+     * fields just stay unset on failure.
+     */
+    private void getScreenShareInfo() {
+        MeetingSubscribe.getScreenShareInfo(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
+
+
+            @Override
+            public void onSuccess(Map<String, String> result) {
+                LogUtils.iTagSpaceParams("", "Screen Share uid and token received");
+                if (null != result) {
+                    try {
+                        JSONObject jsonObject = new JSONObject(result.toString());
+                        if (jsonObject.has("uid")) {
+                            mScreenShareUid = jsonObject.getInt("uid");
+                        }
+                        if (jsonObject.has("accessToken")) {
+                            mScreenSDKToKen = jsonObject.getString("accessToken");
+                        }
+                        if (jsonObject.has("rtmToken")) {
+                            mScreenRtmToken = jsonObject.getString("rtmToken");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFault(String msg) {
+            }
+        }));
+    }
+
+    /**
+     * The flag is set before refreshMuteMicBtn so the button draws the new state. Video and audio
+     * are always toggled together.
+     */
+    private void openLocalAudioVideo() {
+        isMicphoneMuted = false;
+        refreshMuteMicBtn();
+        worker().getRtcEngine().muteLocalVideoStream(false);
+        worker().getRtcEngine().muteLocalAudioStream(false);
+    }
+
+    private void muteLocalAudioVideo() {
+        isMicphoneMuted = true;
+        refreshMuteMicBtn();
+        worker().getRtcEngine().muteLocalVideoStream(true);
+        worker().getRtcEngine().muteLocalAudioStream(true);
+    }
+
+    /**
+     * A remote user is not muted through the local engine. A channel message carrying this user's
+     * uid as sender and the target uid asks the other side to mute.
+     */
+    private void muteRemoteAudioVideo(int uid) {
+
+        sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, uid));
+    }
+
+    private void openRemoteAudioVideo(int uid) {
+
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, uid));
+    }
+
+
+    private void initReceiver() {
+        mReceiver = new MeetingBroadCastReceiver();
+        IntentFilter filter = new IntentFilter();
+
+        filter.addAction("com.h3c.it.tv.small.window.list.hide");
+        filter.addAction("com.h3c.it.tv.small.window.list.display");
+        filter.addAction("com.h3c.it.tv.mic.mute"); //静音麦克风
+        filter.addAction("com.h3c.it.tv.mic.open"); //打开麦克风
+        filter.addAction("com.h3c.it.tv.set.main"); //设置为主画面
+        filter.addAction("com.h3c.it.tv.kick.out"); //踢出会议
+        filter.addAction("com.h3c.it.tv.pass.hang.up");
+        filter.addAction("com.h3c.it.tv.cancel.main"); //取消主画面
+        filter.addAction("com.h3c.it.pop.more"); //弹出更多
+
+        registerReceiver(mReceiver, filter);
+    }
+
+    private void uninitReceiver() {
+        // The field is nulled after unregistering, so a second call does not unregister again.
+        // Unregistering a receiver that is not registered throws IllegalArgumentException.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+            mReceiver = null;
+        }
+    }
+
+    private void initRtmMessageSys() {
+        if (TextUtils.isEmpty(mRtmUid)) {
+            // The RTM user id is built as "<channel>_<uid>". The member scans split on "_" and
+            // parse the second part as an int, so the channel id must not contain "_" and the uid
+            // part must be numeric.
+            mRtmUid = mChannelID + "_" + mMinneUid;
+        }
+        mRtmClientManager = getRtmClientManager();
+        mRtmClient = mRtmClientManager.getRtmClient();
+        //rtm client listener
+        mClientListener = new MeetingRtmClientListener();
+        mRtmClientManager.registerListener(mClientListener);
+
+        // Login callbacks are posted to the UI thread before they show a toast, finish, or create
+        // the channel.
+        mRtmClient.login(mRtmMessageToken, mRtmUid, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void responseInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //加入频道
+                        LogUtils.i("", "实时消息登录成功");
+                        // The message channel is joined only after login succeeds.
+                        joinMessageChannel();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MeetingActivity.this, "进入会议失败",
+                                Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+
+    private void joinMessageChannel() {
+        mRtmChannel = mRtmClient.createChannel(mChannelID, new MeetingChannelListener());
+        // Without a channel, no message traffic is possible, so the activity closes.
+        if (mRtmChannel == null) {
+            finish();
+            return;
+        }
+        mRtmChannel.join(new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void responseInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The member list is read only after a successful join, so it includes
+                        // this client.
+                        getChannelMemberList();
+
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(MeetingActivity.this, "进入会议失败，请退出重新进入",
+                                Toast.LENGTH_SHORT).show();
+                        LogUtils.iTagSpaceParams("", "join channel failed errorcode---" + errorInfo.getErrorCode(), "----ErrorCode Desc----" + errorInfo.getErrorDescription());
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+
+    private void getChannelMemberList() {
+        mRtmChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
+            @Override
+            public void onSuccess(final List<RtmChannelMember> channelMemberList) {
+                // With more than one member, only the first member that is not this client, not
+                // the screen share and below 1000000 is handled. That member's uid is posted as
+                // message 600 after 3500 ms, then the loop stops. A list of size 0 falls through
+                // both branches and does nothing.
+                if (channelMemberList != null && channelMemberList.size() > 1) {
+                    for (RtmChannelMember rtmChannelMember : channelMemberList) {
+                        String[] uidArrays = rtmChannelMember.getUserId().split("_");
+                        if (uidArrays != null && uidArrays.length >= 2) {
+                            int uid = Integer.valueOf(uidArrays[1]);
+                            if (uid != mMinneUid && uid != mScreenShareUid && uid < 1000000) {
+                                Message m = Message.obtain();
+                                m.what = 600;
+                                m.obj = uid;
+                                mHandler.sendMessageDelayed(m, 3500);
+                                break;
+                            }
+                        }
+                    }
+                } else if (channelMemberList.size() == 1) {
+                    //一个人会议发起start record
+                    if (((mUidList != null && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) || mMinneUid == mHostUid)
+                            && IS_RECORD_OPEN
+                            && !IS_RECORDING) {
+                        //一个人主持或加入发起录制
+                        LogUtils.iTagSpaceParams("recordInfo", "one people on start record");
+                        // When alone, our own uid is passed as the main uid, with the one-person
+                        // flag set to true.
+                        startRecord(mRecordToken, mRecordUid + "", mMinneUid + "", true);
+                    } else {
+                        LogUtils.iTagSpaceParams("recordInfo", "one people not start record");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Finds the smallest eligible uid among channel members, starting from our own uid. Only the
+     * client holding the smallest uid sets the record main uid, so one member does it. Example:
+     * local 12 with members ch_7 and ch_2000000 gives littleUid 7, so this client skips it.
+     */
+    private void filterLastUidSetMainRecordUid() {
+        mRtmChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
+            @Override
+            public void onSuccess(final List<RtmChannelMember> channelMemberList) {
+                int littleUid = mMinneUid;
+                if (channelMemberList != null) {
+                    for (RtmChannelMember rtmChannelMember : channelMemberList) {
+                        String[] uidArrays = rtmChannelMember.getUserId().split("_");
+                        if (uidArrays != null && uidArrays.length >= 2) {
+                            int uid = Integer.valueOf(uidArrays[1]);
+                            if (uid < littleUid && uid != mScreenShareUid && uid < 1000000) {
+                                littleUid = uid;
+                            }
+                        }
+                    }
+                    LogUtils.iTagSpaceParams("recordInfo", "mMainUid==" + mMainUid,
+                            "mMinneUid==" + mMinneUid, "littleUid==" + littleUid,
+                            "录制开关==" + IS_RECORD_OPEN
+                    );
+                    if (mMinneUid == littleUid && IS_RECORD_OPEN) {
+                        LogUtils.iTagSpaceParams("recordInfo", "设置录制的主画面uid");
+                        setRecordMainUid(mMainUid + "");
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+            }
+        });
+    }
+
+    private void sendChannelMessage(final String content) {
+        // Empty content, or a missing client or channel, drops the message without any callback.
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        if (mRtmClient == null || mRtmChannel == null) {
+            return;
+        }
+        RtmMessage message = mRtmClient.createMessage();
+        message.setText(content);
+        mRtmChannel.sendMessage(message, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void responseInfo) {
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        LogUtils.iTagSpaceParams("", "sendChannelMessage msg----" + content);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                final int errorCode = errorInfo.getErrorCode();
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        // Only error codes 1 and 2 are logged. Other failures pass silently.
+                        switch (errorCode) {
+                            case 1:
+                            case 2:
+                                LogUtils.iTagSpaceParams("", "sendChannelMessage failed errorDesc----" + errorInfo.getErrorDescription(), "errorCode----" + errorInfo.getErrorCode());
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void sendPeerMessage(String content) {
+        RtmMessage message = mRtmClient.createMessage();
+        message.setText(content);
+        mRtmClient.sendMessageToPeer("long", message, new ResultCallback<Void>() {
+            @Override
+            public void onSuccess(Void responseInfo) {
+
+            }
+
+            @Override
+            public void onFailure(ErrorInfo errorInfo) {
+                final int errorCode = errorInfo.getErrorCode();
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        switch (errorCode) {
+                            case 1:
+                            case 2:
+                                LogUtils.iTagSpaceParams("sendPeerMessage", "errorDesc----" + errorInfo.getErrorDescription(), "errorCode----" + errorInfo.getErrorCode());
+                                LogUtils.iTagSpaceParams("", "sendPeerMessage failed errorDesc----" + errorInfo.getErrorDescription(), "errorCode----" + errorInfo.getErrorCode());
+                                break;
+
+                            case 3:
+                                LogUtils.iTagSpaceParams("sendPeerMessage", "send peer message failed  user offline");
+                                LogUtils.iTagSpaceParams("", "send peer message failed  user offline");
+                                break;
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private synchronized void removeScreenShareVideo() {
+        // The flag is cleared before the views are removed, so later code sees no share view while
+        // the layout is emptied.
+        mShareViewAdd = false;
+        mScreenShareLayout.removeAllViews();
+        mScreenShareLayout.setVisibility(View.GONE);
+        displaySmallCellAndLocalViews();
+    }
+
+    private void prepareSwitchImage() {
+
+        // Views are restored only if they were hidden, then the flag is cleared so a second call
+        // does nothing.
+        if (IS_HIDE_LOCAL_AND_SMALL) {
+            displaySmallCellAndLocalViews();
+            IS_HIDE_LOCAL_AND_SMALL = false;
+        }
+    }
+
+    /**
+     * The incoming data is merged first, so the hand-up count, main uid and scan below all see the
+     * updated values.
+     */
+    private void refreshDataAndUI(String msg) {
+        LogUtils.iTagSpaceParams("", "refreshDataAndUI");
+        HashMap<Integer, VideoInfo> videoInfoHashMap = ChannelMessageUtils.msgToMeetingInfoList(msg);
+        refreshMeetingInfo(videoInfoHashMap);
+        setHandUpNum();
+        setMainUid();
+        int temp_uid = -1;
+        boolean isHasOtherMainUser = false;
+        // If several entries are main video, HashMap order decides which one ends up in temp_uid
+        // and which one sets the wait overlay. The last one iterated wins.
+        for (HashMap.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+
+            if (entry.getValue().isMainVideo() && entry.getKey() != mHostUid) {
+                isHasOtherMainUser = true;
+                temp_uid = entry.getKey();
+            }
+
+            if (entry.getValue().isMainVideo()) {
+                if (entry.getValue().isVideoMuted()) {
+                    mWaitHostLayout.setVisibility(View.VISIBLE);
+                    mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+                } else {
+                    mWaitHostLayout.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        if (isHasOtherMainUser && temp_uid != -1) {
+            // The host first moves its own view out of the main slot, then shows the new main
+            // user. A non-host who is not the main user only resets the main image. If we are the
+            // main user, nothing changes.
+            if (mMinneUid == mHostUid && mMinneUid != temp_uid) {
+                //当前界面属于主持人，而且主画面uid设置为其他人时，切换主画面为小画面，后续会监听小画面的变换改变主画面
+                switchMainToLocal();
+                resetMainImage(temp_uid);
+            } else if ((mMinneUid != mHostUid && mMinneUid != temp_uid)) {
+                resetMainImage(temp_uid);
+            }
+        }
+        refreshVideoList(mMainUid, mMinneUid);
+        //多人主持开启发起start record
+        if (((mUidList != null && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) || mMinneUid == mHostUid)
+                && IS_RECORD_OPEN
+                && !IS_RECORDING) {
+            LogUtils.iTagSpaceParams("recordInfo", "many people host on start record");
+            // With several people, the current main uid is recorded and the one-person flag is
+            // false.
+            startRecord(mRecordToken, mRecordUid + "", mMainUid + "", false);
+        } else {
+            LogUtils.iTagSpaceParams("recordInfo", "many people not start record");
+        }
+    }
+
+    /**
+     * sync data list to memeber list refresh meetinginfo
+     */
+    private void refreshMeetingInfo(HashMap<Integer, VideoInfo> hashMap) {
+        if (hashMap == null) {
+            return;
+        }
+        for (HashMap.Entry<Integer, VideoInfo> entry : hashMap.entrySet()) {
+            int uid = entry.getKey();
+            VideoInfo videoInfo = entry.getValue();
+            // Only uids already in mVideoInfoList are updated. Uids that appear only in the
+            // message are ignored.
+            VideoInfo info = mVideoInfoList.get(uid);
+            if (info == null) {
+                continue;
+            }
+            String name = videoInfo.getUserName();
+            //没有名称，或者不在会议名单内
+            if (mMemberList == null || mMemberList.get(uid) == null || TextUtils.isEmpty(mMemberList.get(uid).getName())) {
+                if (!TextUtils.isEmpty(name)) {
+                    info.setUserName(name);
+                }
+            } else {
+                LogUtils.iTagSpaceParams("", "refreshMeetingInfo  from memberList set name");
+                info.setUserName(mMemberList.get(uid).getName());
+            }
+            info.setMicMuted(videoInfo.isMicMuted());
+            info.setVideoMuted(videoInfo.isVideoMuted());
+            info.setMainVideo(videoInfo.isMainVideo());
+            info.setRaiseHand(videoInfo.isRaiseHand());
+            info.setRaiseHandPermited(videoInfo.isRaiseHandPermited());
+            info.setDeviceType(videoInfo.getDeviceType());
+            info.setLevelType(videoInfo.getLevelType());
+            info.setJoinOrder(videoInfo.getJoinOrder());
+            // The same object is put back. The setters above have already changed the stored
+            // entry.
+            mVideoInfoList.put(uid, info);
+            LogUtils.iTagSpaceParams("", "flash meeting data");
+        }
+    }
+
+    private void dealOpenPersonVideo(H3cMessage message) {
+        if (message == null) {
+            return;
+        }
+        int uid = message.getFromUid();
+        boolean isMainVideo = false;
+        @SuppressWarnings("rawtypes")
+        Iterator iterator = mVideoInfoList.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if ((int) entry.getKey() == uid) {
+                ((VideoInfo) entry.getValue()).setVideoMuted(false);
+                isMainVideo = ((VideoInfo) entry.getValue()).isMainVideo();
+            }
+        }
+        // For the main user only the wait overlay is hidden. Otherwise the whole list is redrawn.
+        // An unknown uid also leads to a full redraw.
+        if (isMainVideo) {
+            mWaitHostLayout.setVisibility(View.GONE);
+        } else {
+            refreshVideoList(mMainUid, mMinneUid);
+        }
+    }
+
+    private void dealClosePersonVideo(H3cMessage message) {
+        if (message == null) {
+            return;
+        }
+        int uid = message.getFromUid();
+        boolean isMainVideo = false;
+        @SuppressWarnings("rawtypes")
+        Iterator iterator = mVideoInfoList.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) iterator.next();
+            if ((int) entry.getKey() == uid) {
+                ((VideoInfo) entry.getValue()).setVideoMuted(true);
+                isMainVideo = ((VideoInfo) entry.getValue()).isMainVideo();
+            }
+        }
+
+        // For the main user only the busy overlay is shown. Other users need a list redraw.
+        if (isMainVideo) {
+            mWaitHostLayout.setVisibility(View.VISIBLE);
+            mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+        } else {
+            refreshVideoList(mMainUid, mMinneUid);
+        }
+    }
+
+    private void set1080P() {
+        // The 1080p parameter is applied before the 1920x1080, 30 fps encoder configuration.
+        rtcEngine().setParameters("{\"che.video.mobile_1080p\":true}");
+        rtcEngine().setVideoEncoderConfiguration(new VideoEncoderConfiguration(
+                1920, 1080, VideoEncoderConfiguration.FRAME_RATE.FRAME_RATE_FPS_30,
+                0, VideoEncoderConfiguration.ORIENTATION_MODE.ORIENTATION_MODE_ADAPTIVE));
+    }
+
+    public void kickOutHintDialog(final VideoInfo videoInfo) {
+        String kickString = getResources().getString(R.string.kick_out);
+        if (mMemberList != null && mMemberList.get(videoInfo.getUid()) != null) {
+            String name = mMemberList.get(videoInfo.getUid()).getName();
+            kickString = String.format(kickString, name);
+        }
+
+        // This dialog cannot be cancelled from outside. Without a known member name, the kick text
+        // is shown without formatting.
+        mDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_meeting_layout).setDialogCancelable(false).setTitle(getResources().getString(R.string.friend_title)).setContent(kickString).setConfirm(getResources().getString(R.string.common_confirm)).setCancel(getResources().getString(R.string.common_cancel)).setInputVisible(false).setOnCertainButtonClickListener(new CommonFragmentDialog.OnCertainButtonClickListener() {
+            @Override
+            public void onCertainButtonClick() {
+                //移除 mVideoInfoList 里面的值，重新刷新 ui
+                if (videoInfo != null) {
+                    // The user is removed locally and the UI is refreshed before the kick message
+                    // goes out. A failed send does not restore the entry.
+                    mVideoInfoList.remove(videoInfo.getUid());
+                }
+                mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
+                refreshVideoList(mMainUid, mMinneUid);
+                if (videoInfo != null) {
+                    sendChannelMessage(ChannelMessageUtils.kickOutMsg(mMinneUid, videoInfo.getUid(), config().mChannel));
+                }
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+            }
+        }).setOnCancelClickListener(new CommonFragmentDialog.onCancelClickListener() {
+            @Override
+            public void onCancelClick() {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+            }
+        });
+        mDialog.show(getSupportFragmentManager(), "kickout");
+    }
+
+    private void showMuteAllDialog() {
+
+        mDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_meeting_layout).setDialogCancelable(true).setTitle(getResources().getString(R.string.mute_all_all_title)).setContent(getResources().getString(R.string.mute_all_all_content)).setConfirm(getResources().getString(R.string.common_confirm)).setCancel(getResources().getString(R.string.common_cancel)).setInputVisible(false).setOnCertainButtonClickListener(new CommonFragmentDialog.OnCertainButtonClickListener() {
+            @Override
+            public void onCertainButtonClick() {
+                // Mute-all also mutes our own microphone. The flag is set first, so the engine and
+                // the button read the same value.
+                sendChannelMessage(ChannelMessageUtils.muteAllMsg(mMinneUid));
+                muteAllData();
+                isMicphoneMuted = true;
+                worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+                refreshMuteMicBtn();
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+            }
+        }).setOnCancelClickListener(new CommonFragmentDialog.onCancelClickListener() {
+
+            @Override
+            public void onCancelClick() {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
+            }
+        });
+        mDialog.show(this.getSupportFragmentManager(), "muteall");
+    }
+
+    private void showLockMeetingDialog() {
+        String title;
+        String content;
+        if (mMeetingLocked) {
+            title = getResources().getString(R.string.cancel_lock_meeting_title);
+            content = getResources().getString(R.string.cancel_lock_meeting_content);
+        } else {
+            title = getResources().getString(R.string.lock_meeting_title);
+            content = getResources().getString(R.string.lock_meeting_content);
+        }
+        mDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_meeting_layout)
+                .setDialogCancelable(true)
+                .setTitle(title)
+                .setContent(content)
+                .setConfirm(getResources().getString(R.string.common_confirm))
+                .setCancel(getResources().getString(R.string.common_cancel))
+                .setInputVisible(false)
+                .setOnCertainButtonClickListener(new CommonFragmentDialog.OnCertainButtonClickListener() {
+                    @Override
+                    public void onCertainButtonClick() {
+                        lockMeetingClicked();
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                })
+                .setOnCancelClickListener(new CommonFragmentDialog.onCancelClickListener() {
+                    @Override
+                    public void onCancelClick() {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                });
+        mDialog.show(getSupportFragmentManager(), "lockmeeting");
+    }
+
+    private void showCleanHandUpDialog() {
+        mDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_meeting_layout)
+                .setDialogCancelable(true)
+                .setTitle(getResources().getString(R.string.clean_hand_up_record_title))
+                .setContent(getResources().getString(R.string.clean_hand_up_record_content))
+                .setConfirm(getResources().getString(R.string.common_confirm))
+                .setCancel(getResources().getString(R.string.common_cancel))
+                .setInputVisible(false)
+                .setOnCertainButtonClickListener(new CommonFragmentDialog.OnCertainButtonClickListener() {
+                    @Override
+                    public void onCertainButtonClick() {
+                        dealCleanHandUpRecord();
+                        sendChannelMessage(ChannelMessageUtils.cleanHandUpMsg(mMinneUid));
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                })
+                .setOnCancelClickListener(new CommonFragmentDialog.onCancelClickListener() {
+                    @Override
+                    public void onCancelClick() {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                });
+        mDialog.show(getSupportFragmentManager(), "cleanup");
+    }
+
+    private void showForbidHandUpDialog() {
+        String title;
+        String content;
+        if (IS_HANG_UP_FORBID) {
+            title = getResources().getString(R.string.open_forbid_hand_up_title);
+            content = getResources().getString(R.string.open_forbid_hand_up_content);
+        } else {
+            title = getResources().getString(R.string.forbid_hand_up_title);
+            content = getResources().getString(R.string.forbid_hand_up_content);
+        }
+        mDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_meeting_layout)
+                .setDialogCancelable(true)
+                .setTitle(title)
+                .setContent(content)
+                .setConfirm(getResources().getString(R.string.common_confirm))
+                .setCancel(getResources().getString(R.string.common_cancel))
+                .setInputVisible(false)
+                .setOnCertainButtonClickListener(new CommonFragmentDialog.OnCertainButtonClickListener() {
+                    @Override
+                    public void onCertainButtonClick() {
+                        forbidHandUpClick();
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                })
+                .setOnCancelClickListener(new CommonFragmentDialog.onCancelClickListener() {
+                    @Override
+                    public void onCancelClick() {
+                        if (mDialog != null) {
+                            mDialog.dismiss();
+                        }
+                    }
+                });
+        mDialog.show(getSupportFragmentManager(),"cleanup");
+    }
+
+    public void exitMeetingDialog() {
+        mQuitDialog = new ExitDialog(R.layout.exit_dialog_layout)
+                .setDialogCancelable(true)
+                .setOnFirstBtnClickListener(new ExitDialog.FirstBtnClickListener() {
+                    @Override
+                    public void onFirstButtonClick() {
+                        sendChannelMessage(ChannelMessageUtils.endMeetingMsg());
+                        exitMeeting();
+                        if (mQuitDialog != null) {
+                            mQuitDialog.dismiss();
+                        }
+                    }
+                })
+                .setOnSecondClickListener(new ExitDialog.SecondBtnClickListener() {
+                    @Override
+                    public void onSecondButtonClick() {
+                        exitMeeting();
+                        if (mQuitDialog != null) {
+                            mQuitDialog.dismiss();
+                        }
+                    }
+                })
+                .setOnCancelClickListener(new ExitDialog.onCancelClickListener() {
+                    @Override
+                    public void onCancelClick() {
+                        if (mQuitDialog != null) {
+                            mQuitDialog.dismiss();
+                        }
+                    }
+                });
+        mQuitDialog.show(getSupportFragmentManager(),"quit");
+    }
+
+    private void setHandUpNum() {
+        int num = 0;
+        for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (entry.getValue().isRaiseHand()) {
+                num ++;
+            }
+        }
+        if (num == 0) {
+            mHandUpNum.setVisibility(View.GONE);
+        } else if (num > 0 && mMinneUid == mHostUid) {
+            mHandUpNum.setVisibility(View.VISIBLE);
+            mHandUpNum.setText(num + "");
+        }
+    }
+
+    private void dealPassHandUp(H3cMessage h3cMessage) {
+        if (h3cMessage != null) {
+            dealChangeToCommtiee(h3cMessage.getToUid());
+            refreshControlAndHandList();
+            setHandUpNum();
+            refreshVideoList(mMainUid, mMinneUid);
+        }
+    }
+
+    private void dealChangeToCommtiee(int toUid) {
+        int num = 0;
+        int firstUid = -100;
+        int secondUid = -100;
+        for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (entry.getValue().getLevelType() == 2) {
+                num ++;
+                if (num == 1) {
+                    firstUid = entry.getKey();
+                } else if (num == 2) {
+                    secondUid = entry.getKey();
+                }
+            }
+        }
+
+        if (num == 2) {
+            for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (firstUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                    entry.getValue().setLevelType(3);
+                    entry.getValue().setMicMuted(true);
+                    entry.getValue().setJoinOrder(0);
+                    entry.getValue().setRaiseHandPermited(false);
+                    if (mMinneUid == entry.getKey()) {
+                        muteLocalAudioVideo();
+                        mRaiseHandLayout.setVisibility(View.VISIBLE);
+                        controlBtnContainer.setVisibility(View.GONE);
+                        btnVideoBox.setVisibility(View.GONE);
+                        mMicContainer.setVisibility(View.GONE);
+                    }
+                    num = 1;
+                } else if (secondUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                    entry.getValue().setLevelType(3);
+                    entry.getValue().setMicMuted(true);
+                    entry.getValue().setJoinOrder(0);
+                    entry.getValue().setRaiseHandPermited(false);
+                    if (mMinneUid == entry.getKey()) {
+                        muteLocalAudioVideo();
+                        mRaiseHandLayout.setVisibility(View.VISIBLE);
+                        controlBtnContainer.setVisibility(View.GONE);
+                        btnVideoBox.setVisibility(View.GONE);
+                        mMicContainer.setVisibility(View.GONE);
+                    }
+                    num = 1;
+                }
+            }
+
+            Iterator<Map.Entry<Integer, VideoInfo>> iterator = mVideoInfoList.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<Integer, VideoInfo> entry = iterator.next();
+                if (firstUid == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                    entry.getValue().setJoinOrder(1);
+                } else if (secondUid == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                    entry.getValue().setJoinOrder(1);
+                }
+            }
+            iterator = mVideoInfoList.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<Integer, VideoInfo> entry = iterator.next();
+                if (toUid == mMinneUid) {
+                    if (mMinneUid == entry.getKey()) {
+                        entry.getValue().setLevelType(2);
+                        entry.getValue().setMicMuted(false);
+                        entry.getValue().setJoinOrder(2);
+                        entry.getValue().setRaiseHandPermited(true);
+                        entry.getValue().setRaiseHand(false);
+                        openLocalAudioVideo();
+                        btnVideoBox.setVisibility(View.VISIBLE);
+                        mMicContainer.setVisibility(View.VISIBLE);
+                        mRaiseHandLayout.setVisibility(View.GONE);
+                        break;
+                    }
+                } else {
+                    if (toUid == entry.getKey()) {
+                        entry.getValue().setLevelType(2);
+                        entry.getValue().setMicMuted(false);
+                        entry.getValue().setJoinOrder(2);
+                        entry.getValue().setRaiseHandPermited(true);
+                        entry.getValue().setRaiseHand(false);
+                        break;
+                    }
+                }
+            }
+        }
+        if (num == 1 || num == 0) {
+            for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (toUid == mMinneUid) {
+                    if (mMinneUid == entry.getKey()) {
+                        entry.getValue().setLevelType(2);
+                        entry.getValue().setMicMuted(false);
+                        entry.getValue().setRaiseHandPermited(true);
+                        entry.getValue().setRaiseHand(false);
+                        if (num == 1) {
+                            entry.getValue().setJoinOrder(2);
+                        } else if (num == 0) {
+                            entry.getValue().setJoinOrder(1);
+                        }
+                        openLocalAudioVideo();
+                        btnVideoBox.setVisibility(View.VISIBLE);
+                        mMicContainer.setVisibility(View.VISIBLE);
+                        mRaiseHandLayout.setVisibility(View.GONE);
+                        break;
+                    }
+                } else {
+                    if (toUid == entry.getKey()) {
+                        entry.getValue().setLevelType(2);
+                        entry.getValue().setMicMuted(false);
+                        entry.getValue().setRaiseHandPermited(true);
+                        entry.getValue().setRaiseHand(false);
+                        if (num == 1) {
+                            entry.getValue().setJoinOrder(2);
+                        } else if (num == 0) {
+                            entry.getValue().setJoinOrder(1);
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void dealHangUp(H3cMessage h3cMessage) {
+        if (h3cMessage != null) {
+            for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (entry.getKey() == h3cMessage.getFromUid()) {
+                    entry.getValue().setRaiseHand(true);
+                }
+            }
+        }
+        setHandUpNum();
+        if (mRaiseHandList != null && mRaiseHandList.getVisibility() == View.VISIBLE) {
+            if (mRaiseHandAdapter != null) {
+                mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
+            }
+        }
+    }
+
+    private void dealOpenPersonMic(H3cMessage h3cMessage) {
+        if (h3cMessage != null) {
+            for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (entry.getKey() == h3cMessage.getToUid()) {
+                    entry.getValue().setMicMuted(false);
+                }
+            }
+        }
+        if (h3cMessage != null && mMinneUid == h3cMessage.getToUid()) {
+            isMicphoneMuted = false;
+            worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+            refreshMuteMicBtn();
+            AlertUtil.toastText(getResources().getString(R.string.your_are_opened_mic));
+        }
+        refreshControlAndHandList();
+    }
+
+    private void dealMutePersonMic(H3cMessage h3cMessage) {
+        if (h3cMessage != null) {
+            for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (entry.getKey() == h3cMessage.getToUid()) {
+                    entry.getValue().setMicMuted(true);
+                }
+            }
+        }
+        if (h3cMessage != null && mMinneUid == h3cMessage.getToUid()) {
+            isMicphoneMuted = true;
+            worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+            refreshMuteMicBtn();
+            AlertUtil.toastText(getResources().getString(R.string.your_are_muted_mic));
+        }
+        refreshControlAndHandList();
+    }
+
+    private void dealMuteAll() {
+        isMicphoneMuted = true;
+        worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+        refreshMuteMicBtn();
+        muteAllData();
+    }
+
+    private void muteAllData() {
+        for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            entry.getValue().setMicMuted(true);
+        }
+        if (mMemberAdapter != null && mControlMemberList != null && mControlMemberList.getVisibility() == View.VISIBLE) {
+            mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
+        }
+    }
+
+    private void leaveAndReleaseRtmChannel() {
+        if (mRtmClient != null) {
+            mRtmClientManager.unregisterListener(mClientListener);
+        }
+        if (mRtmClient != null) {
+            mRtmClient.logout(null);
+            mRtmClient.release();
+        }
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void aVoid) {
+                    finish();
+                }
+
+                @Override
+                public void onFailure(ErrorInfo errorInfo) {
+                    finish();
+                }
+            });
+            mRtmChannel.release();
+            mRtmChannel = null;
+        } else {
+            finish();
+        }
+    }
+
+
+    /**
+     * This looks up views with findViewById, so it must run after the content view has been set.
+     * Otherwise the lookups return null and the first setOnClickListener call throws.
+     */
+    private void initialization() {
+
+        // 获取窗口宽度和高度，单位像素
+        DisplayMetrics outMetrics = getResources().getDisplayMetrics();
+        // These are pixel sizes for the orientation at the time of this call. They are not
+        // refreshed here if the display later rotates.
+        mWidth = outMetrics.widthPixels;
+        mHeight = outMetrics.heightPixels;
+
+        mSmallWindowContainer = (RelativeLayout) findViewById(R.id.small_window_container);
+
+        // 在大画面上显示的图像
+        // 此视图容器被拉伸为全屏
+        mMainLayout = (FrameLayout) findViewById(R.id.main_image_layout);
+        // Clicks anywhere on the full-screen main image reach onClick, alongside the smaller
+        // controls registered below.
+        mMainLayout.setOnClickListener(this);
+        // 设置主视图的宽高
+        mMainLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
+        mMainLayout.setLayoutParams(mMainLayoutParams);
+
+        // 本地 view 设置
+        mLocalLayout = (FrameLayout) findViewById(R.id.local_layout);
+        mLocalInfoLayout = (FrameLayout) findViewById(R.id.local_info_layout);
+        mLocalName = (TextView) findViewById(R.id.local_name);
+
+        // Both sides come from the display height only, never the width, so the local window keeps
+        // a 2:1 ratio. With mHeight = 1080: (1080 - 140 - 100) = 840, giving 840 / 2 = 420 px wide
+        // and 840 / 4 = 210 px tall. Integer division drops remainders.
+        mLocalLayoutParams = new FrameLayout.LayoutParams((mHeight - 140 - 100) / 2, (mHeight - 140 - 100) / 4,
+                Gravity.BOTTOM | Gravity.LEFT);
+
+        // The margins are raw pixels, not dp, so the 32 px gap from the left and bottom edges
+        // looks smaller on denser screens.
+        mLocalLayoutParams.setMargins(32, 0, 0, 32);
+        // The same LayoutParams instance is given to both the local video view and its info
+        // overlay. Any later change to mLocalLayoutParams moves or resizes both together, which
+        // keeps the overlay aligned on the video.
+        mLocalLayout.setLayoutParams(mLocalLayoutParams);
+        mLocalInfoLayout.setLayoutParams(mLocalLayoutParams);
+        // The local window is clickable on its own; the info overlay shares its bounds but gets no
+        // listener here.
+        mLocalLayout.setOnClickListener(this);
+
+        mWaitHostLayout = (FrameLayout) findViewById(R.id.waiting_host_layout);
+        mWaitHostTvHint = (TextView) findViewById(R.id.waiting_host_tv_hint);
+
+
+        mMuteAllLayout = (LinearLayout) findViewById(R.id.mute_all_layout);
+
+        mMeetingLockedLayout = (LinearLayout) findViewById(R.id.meeting_locked_layout);
+        mMeetingLockIcon = (ImageView) findViewById(R.id.meeting_locked_icon);
+        mMeetingLockTv = (TextView) findViewById(R.id.meeting_lock_tv);
+
+
+        mMeetingLockedLayout.setOnClickListener(this);
+
+
+        // 静音按钮
+        mMicContainer = (RelativeLayout) findViewById(R.id.mic_mute_container);
+
+        mMuteMicLabel = (TextView) findViewById(R.id.mute_mic_btn_label);
+
+        mMuteMicLabel.setOnClickListener(this);
+
+        mMicContainer.setOnClickListener(this);
+
+        btnVideoBox = (RelativeLayout) findViewById(R.id.close_video_box);
+
+        btnVideoText = (TextView) findViewById(R.id.video_mute_text);
+
+        btnVideoBox.setOnClickListener(this);
+
+        toolbottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        toolTop = (LinearLayout) findViewById(R.id.ll_top);
+
+
+        mRaiseHandView = (ImageView) findViewById(R.id.raise_hands_view);
+
+        mCloseVideoView = (ImageView) findViewById(R.id.close_video_view);
+
+
+        mSettingView = (ImageView) findViewById(R.id.control_btn_container_view);
+
+        mMicView = (ImageView) findViewById(R.id.mic_mute_container_view);
+
+
+        mEndMeetingView = (ImageView) findViewById(R.id.rl_end_meeting_view);
+
+        mHideDisplayView = (ImageView) findViewById(R.id.hide_small_cells_view);
+
+        mUpLayout = (RelativeLayout) findViewById(R.id.up_frame_layout);
+
+        mDownLayout = (RelativeLayout) findViewById(R.id.down_frame_layout);
+
+        // 会议记录按钮
+        recordLayout = (LinearLayout) findViewById(R.id.conversation_recording_layout);
+        mFlashView = (ImageView) findViewById(R.id.video_recording_icon);
+
+        mMeetingTitle = (TextView) findViewById(R.id.meeting_title);
+        mMainImageName = (TextView)findViewById(R.id.main_image_name);
+
+        // 6 秒后切换功能栏的显示
+        mHandler.postDelayed(toggleFuncBar, 6000L);
+
+        // This label is only looked up locally and not kept in a field.
+        TextView controlBtnLabel = (TextView) findViewById(R.id.control_btn_label);
+
+
+        // 控制按钮的视图容器
+        controlContainer = (LinearLayout) findViewById(R.id.control_container);
+        controlContainer.setOnClickListener(this);
+
+        mControlMemberList = (RecyclerView) findViewById(R.id.recycler_view);
+        mMuteAll = (TextView) findViewById(R.id.mute_all);
+
+        mCloseMeetingIv = (ImageView) findViewById(R.id.close_meeting_list);
+
+        mCloseMeetingIv.setOnClickListener(this);
+
+        controlBtnContainer = (RelativeLayout) findViewById(R.id.control_btn_container);
+
+        controlBtnContainer.setOnClickListener(this);
+
+        mRaiseHandLayout = (RelativeLayout) findViewById(R.id.raise_hands_layout);
+        mToggleSmallCellLayout = (RelativeLayout) findViewById(R.id.hide_small_cells_layout);
+        mToggleSmallCellLayout.setOnClickListener(this);
+        mSmallCellHintTv = (TextView) findViewById(R.id.small_cell_hint);
+
+        mLocalSendRate = (TextView) findViewById(R.id.send_bitrate);
+        mLocalSendFrame = (TextView) findViewById(R.id.send_frame);
+        mLocalTargetRate = (TextView) findViewById(R.id.target_bitrate);
+        mLocalTargetFrame = (TextView) findViewById(R.id.target_frame);
+
+        mRemoteVideoRevRate = (TextView) findViewById(R.id.remote_video_rev_rate);
+        mRemoteVideoRevFrame = (TextView) findViewById(R.id.remote_video_rev_frame);
+        mRemoteVideoRevRealRate = (TextView) findViewById(R.id.remote_video_rev_real_rate);
+        mRemoteVideoDelay = (TextView) findViewById(R.id.remote_video_rev_delay);
+        mRemoteVideoLostPercent = (TextView) findViewById(R.id.remote_video_lost_percent);
+        mRemoteVideoStreamType = (TextView) findViewById(R.id.remote_video_type);
+        mRemoteVideoUid = (TextView) findViewById(R.id.remote_video_user_uid);
+        mRemoteAudioUid = (TextView) findViewById(R.id.remote_audio_uid);
+        mRemoteAudioQuity = (TextView) findViewById(R.id.remote_audio_quity);
+
+        mRemoteAudioLostPercent = (TextView) findViewById(R.id.remote_audio_lost_percent);
+        mRemoteAudioRevRate = (TextView) findViewById(R.id.remote_audio_rate);
+        mRemoteAudioBufferDelay = (TextView) findViewById(R.id.remote_audio_buffer_delay);
+        mRemoteAudioNetDelay = (TextView) findViewById(R.id.remote_audio_delay);
+
+        mNetUpQuity = (TextView) findViewById(R.id.net_up_quity);
+        mNetDownQuity = (TextView) findViewById(R.id.net_down_quity);
+
+
+        mVideoAudioInfoLayout = (LinearLayout) findViewById(R.id.video_audio_info_layout);
+
+        mVideoAudioInfoLayout.setOnClickListener(this);
+
+        mEndMeetingLayout = (RelativeLayout) findViewById(R.id.rl_end_meeting);
+
+        mEndMeetingTv = (TextView) findViewById(R.id.tv_end_meeting);
+
+        mEndMeetingLayout.setOnClickListener(this);
+        mEndMeetingTv.setOnClickListener(this);
+
+        mRaiseHandView.setOnClickListener(this);
+
+        mCloseVideoView.setOnClickListener(this);
+
+        mSettingView.setOnClickListener(this);
+
+        mMicView.setOnClickListener(this);
+
+        mEndMeetingView.setOnClickListener(this);
+
+        mHideDisplayView.setOnClickListener(this);
+
+        mUpLayout.setOnClickListener(this);
+
+        mDownLayout.setOnClickListener(this);
+
+        mMuteAllLayout.setOnClickListener(this);
+
+
+        mMeetingLockedLayout.setOnClickListener(this);
+
+        mRaiseHandList = (RecyclerView) findViewById(R.id.recycler_raise_hand_list);
+        mRaiseHandContainer = (LinearLayout) findViewById(R.id.raise_container);
+        mCloseRaiseHand = (ImageView) findViewById(R.id.close_raise_hand);
+        mCloseRaiseHandTv = (TextView) findViewById(R.id.close_raise_hand_tv);
+        mForbidRaiseHandLayout = (LinearLayout) findViewById(R.id.forbid_hand_layout);
+        mForbidRaiseHandIcon = (ImageView) findViewById(R.id.stop_raise_hand_icon);
+        mForbidRaiseHandTv = (TextView) findViewById(R.id.stop_raise_hand_tv);
+
+        mCleanRaiseHandLayout = (LinearLayout) findViewById(R.id.clean_hand_record_layout);
+        mCleanRaiseHandIcon = (ImageView) findViewById(R.id.clean_hand_icon);
+        mCleanRaiseHandTv = (TextView) findViewById(R.id.clean_hand_tv);
+
+        mHandUpNum = (TextView) findViewById(R.id.hang_up_num);
+
+
+        mCloseRaiseHand.setOnClickListener(this);
+        mForbidRaiseHandLayout.setOnClickListener(this);
+        mCleanRaiseHandLayout.setOnClickListener(this);
+
+
+        mLocalCover = (RelativeLayout) findViewById(R.id.local_cover);
+
+        mPopDialog = (LinearLayout) findViewById(R.id.popup_dialog_layout);
+        mPopEndMeeting = (TextView) findViewById(R.id.popup_end_meeting);
+        mPopExitMeeting = (TextView) findViewById(R.id.popup_exit_meeting);
+        mPopGoOutMeeting = (TextView) findViewById(R.id.popup_go_out_meeting);
+        mPopChangeToTempCommtiee = (TextView) findViewById(R.id.popup_set_to_temp_commtiee);
+        mPopChangeToAudience = (TextView) findViewById(R.id.popup_set_to_audience);
+        mPopCancel = (TextView) findViewById(R.id.popup_cancel);
+
+
+        mPopEndMeetingLine = (View) findViewById(R.id.popup_end_meeting_line);
+        mPopExitMeetingLine = (View) findViewById(R.id.popup_exit_meeting_line);
+        mPopGoOutMeetingLine = (View) findViewById(R.id.popup_go_out_meeting_line);
+
+        mPopChangeToTempCommtieeLine = (View) findViewById(R.id.popup_set_to_temp_commtiee_line);
+        mPopChangeToAudienceLine = (View) findViewById(R.id.popup_set_to_audience_line);
+
+        mHandUpBackLayout = (LinearLayout) findViewById(R.id.hand_up_back_layout);
+
+        mControlBackLayout = (LinearLayout) findViewById(R.id.control_back_layout);
+        mControlBackTv = (TextView) findViewById(R.id.close_meeting_tv);
+
+        mHandUpBackLayout.setOnClickListener(this);
+
+        mControlBackLayout.setOnClickListener(this);
+        mControlBackTv.setOnClickListener(this);
+
+        mCloseRaiseHandTv.setOnClickListener(this);
+        mPopEndMeeting.setOnClickListener(this);
+        mPopExitMeeting.setOnClickListener(this);
+        mPopGoOutMeeting.setOnClickListener(this);
+
+        mPopCancel.setOnClickListener(this);
+        mPopChangeToTempCommtiee.setOnClickListener(this);
+        mPopChangeToAudience.setOnClickListener(this);
+
+        mSwitchCameraLayout = (LinearLayout) findViewById(R.id.switch_camera_agora_layout);
+        mSwitchCameraIcon = (ImageButton) findViewById(R.id.switch_agora_camera);
+        mSwitchCameraLayout.setOnClickListener(this);
+        mSwitchCameraIcon.setOnClickListener(this);
+
+        mControlSpaceView = findViewById(R.id.control_space_view);
+        mHandSpaceView = findViewById(R.id.hand_space_view);
+
+        mControlSpaceView.setOnClickListener(this);
+        mHandSpaceView.setOnClickListener(this);
+
+        mShowFlowLayout = (LinearLayout) findViewById(R.id.show_flow_layout);
+        mShowFlowIcon = (ImageButton) findViewById(R.id.show_flow_info_icon);
+        mShowFlowTv = (TextView) findViewById(R.id.show_flow_info_tv);
+
+        mShowFlowLayout.setOnClickListener(this);
+        mShowFlowIcon.setOnClickListener(this);
+        mShowFlowTv.setOnClickListener(this);
+
+        // 视频拉成全屏
+        mScreenShareLayout = (FrameLayout) findViewById(R.id.screen_share_preview);
+        mScreenShareLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
+        mScreenShareLayout.setLayoutParams(mMainLayoutParams);
+
+    }
+
+    private void setRecordFlag() {
+        if (IS_RECORD_OPEN) {
+            recordLayout.setVisibility(View.VISIBLE);
+            // Each call with the flag set starts a separate self-reposting chain. Call this with
+            // the flag on only while no chain is pending, or the icon toggles more than once per
+            // 500 ms.
+            mFlashView.postDelayed(flashingViewRunnable, 500);
+        } else {
+            // removeCallbacks drops every pending post of this runnable, so all blinking chains
+            // stop here however many were started. The icon keeps whatever visibility it last had,
+            // but the whole recordLayout is hidden next.
+            mFlashView.removeCallbacks(flashingViewRunnable);
+            recordLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // 6秒钟以后隐藏操作栏
+        if (mHandler != null) {
+            // Every tap restarts the 6 s hide timer. Removing the pending callback first leaves
+            // only one hide queued.
+            mHandler.removeCallbacks(toggleFuncBar);
+            mHandler.postDelayed(toggleFuncBar, 6 * 1000);
+        }
+        switch (v.getId()) {
+            //点击视频主画面图标切换图片
+            case R.id.screen_share_preview:
+            case R.id.local_layout:
+            case R.id.local_info_layout:
+            case R.id.main_image_layout:
+            case R.id.small_window_container:
+                // Deferred 60 ms through mHandler rather than run inline.
+                mHandler.postDelayed(localLayoutClick, 60);
+                break;
+            case R.id.up_frame_layout:
+                pageUp();
+                break;
+
+            case R.id.down_frame_layout:
+                pageDown();
+                break;
+            // 切换摄像头
+            case R.id.switch_agora_camera:
+            case R.id.switch_camera_agora_layout:
+
+                // While a screen-share view is added, camera, stats, mic, video, raise-hand and
+                // small-window actions are refused. The hide timer above has already been
+                // restarted.
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+                worker().getRtcEngine().switchCamera();
+                break;
+            //  显示流量统计
+            case R.id.show_flow_info_icon:
+            case R.id.show_flow_info_tv:
+            case R.id.show_flow_layout:
+
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+
+                mVideoAudioInfoLayout.setVisibility(View.VISIBLE);
+                break;
+
+            case R.id.control_space_view:
+            case R.id.control_back_layout:
+            case R.id.close_meeting_list:
+            case R.id.close_meeting_tv:
+                hideControlList();
+                break;
+            case R.id.mute_all_layout:
+                showMuteAllDialog();
+                break;
+            case R.id.meeting_locked_layout:
+                showLockMeetingDialog();
+                break;
+
+            case R.id.popup_end_meeting:
+                mPopDialog.setVisibility(View.GONE);
+                topTobottom();
+                // The end-meeting message is sent before exitMeeting runs.
+                sendChannelMessage(ChannelMessageUtils.endMeetingMsg());
+                exitMeeting();
+                break;
+
+            case R.id.popup_exit_meeting:
+                mPopDialog.setVisibility(View.GONE);
+                topTobottom();
+                exitMeeting();
+                break;
+
+            case R.id.popup_set_to_audience:
+                // onClick already runs on the UI thread, where runOnUiThread runs the block
+                // immediately.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMemberAdapter != null) {
+                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (mInfo == null) return;
+                            // The member shown as main video cannot be demoted to audience.
+                            // Otherwise the channel message goes out before the local change.
+                            if (mInfo.isMainVideo()) {
+                                Toast.makeText(MeetingActivity.this, getResources().getString(R.string.main_image_can_not_to_audience), Toast.LENGTH_SHORT).show();
+                            } else {
+                                mPopDialog.setVisibility(View.GONE);
+                                topTobottom();
+                                sendChannelMessage(ChannelMessageUtils.changeToAudienceMsg(mMinneUid, mInfo.getUid()));
+                                changeToAudience(mInfo.getUid());
+                            }
+                        }
+                    }
+                });
+
+                break;
+            case R.id.popup_set_to_temp_commtiee:
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMemberAdapter != null) {
+                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (mInfo == null) return;
+                            mPopDialog.setVisibility(View.GONE);
+                            topTobottom();
+                            // Here the local change comes before the message, the reverse of the
+                            // audience case. Promotion reuses the raise-hand approval message.
+                            changeToCommtiee(mInfo.getUid());
+                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, mInfo.getUid()));
+                        }
+                    }
+                });
+
+                break;
+            case R.id.popup_go_out_meeting:
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMemberAdapter != null) {
+                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (mInfo == null) return;
+                            mPopDialog.setVisibility(View.GONE);
+                            topTobottom();
+                            kickOutHintDialog(mInfo);
+                        }
+                    }
+                });
+
+                break;
+            case R.id.popup_cancel:
+                mPopDialog.setVisibility(View.GONE);
+                topTobottom();
+                break;
+            case R.id.close_raise_hand:
+            case R.id.close_raise_hand_tv:
+            case R.id.hand_space_view:
+            case R.id.hand_up_back_layout:
+                hideRaiseHandList();
+                break;
+            case R.id.clean_hand_record_layout:
+                showCleanHandUpDialog();
+                break;
+            case R.id.forbid_hand_layout:
+                showForbidHandUpDialog();
+                break;
+            case R.id.raise_hands_view:
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+
+                // The host opens the raise-hand list. Anyone else raises a hand unless hand
+                // raising is forbidden.
+                if (mMinneUid == mHostUid) {
+                    displayRaiseHandList();
+                } else {
+                    if (IS_HANG_UP_FORBID) {
+                        Toast.makeText(this, getResources().getString(R.string.current_forbid_hand), Toast.LENGTH_SHORT).show();
+                    } else {
+                        handUp();
+                    }
+                }
+                break;
+            case R.id.control_btn_container:
+            case R.id.control_btn_container_view:
+                displayControlList();
+                break;
+            case R.id.close_video_box:
+            case R.id.close_video_view:
+
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+                closeOrOpenLocalVideo();
+                break;
+            case R.id.mic_mute_container_view:
+            case R.id.mic_mute_container:
+            case R.id.mute_mic_btn_label:
+
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+                localMicClick();
+                break;
+
+            case R.id.rl_end_meeting_view:
+            case R.id.rl_end_meeting:
+            case R.id.tv_end_meeting:
+                // Only the host gets a dialog, which offers ending the meeting. Other users leave
+                // at once.
+                if (mMinneUid == mHostUid) {
+                    exitMeetingDialog();
+                } else {
+                    exitMeeting();
+                }
+                break;
+            case R.id.hide_small_cells_view:
+            case R.id.hide_small_cells_layout:
+
+                if (mShareViewAdd) {
+                    AlertUtil.toastText(getResources().getString(R.string.now_screening_cannot_execute));
+                    return;
+                }
+
+                hideOrDisplaySmallWindows();
+                break;
+
+            case R.id.video_audio_info_layout:
+                // Tapping the stats overlay closes it again.
+                mVideoAudioInfoLayout.setVisibility(View.GONE);
+                break;
+        }
+    }
+
+    private void closeOrOpenLocalVideo() {
+        if (mLocalVideoOpen) {
+            sendChannelMessage(ChannelMessageUtils.videoPauseMsg(mMinneUid, mMinneUid));
+        } else {
+            sendChannelMessage(ChannelMessageUtils.startVideoMsg(mMinneUid, mMinneUid));
+        }
+        // Reads mLocalVideoOpen before the flip below: true (open) mutes the stream, false unmutes
+        // it. Swapping these two lines would invert the effect.
+        worker().getRtcEngine().muteLocalVideoStream(mLocalVideoOpen);
+        mLocalVideoOpen = !mLocalVideoOpen;
+        setVideoState(mLocalVideoOpen);
+
+        // Only this user's own entry is updated. If mMinneUid is not a key yet, the stream is
+        // muted but no VideoInfo records it.
+        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
+            if (mMinneUid == mVideoInfo.getKey()) {
+                mVideoInfo.getValue().setVideoMuted(!mLocalVideoOpen);
+            }
+        }
+    }
+
+    private void lockMeetingClicked() {
+        // The flag flips before the server answers. onFault only shows a toast, so after a failure
+        // mMeetingLocked keeps the new value while the label still shows the old state.
+        mMeetingLocked = !mMeetingLocked;
+        // 如果是锁定会议
+        if (mMeetingLocked) {
+
+            MeetingSubscribe.setChannelStatus(mChannelID, "lock", "1", new OnSuccessAndFaultSub(new OnSuccessAndFaultListener() {
+                @Override
+                public void onSuccess(Object o) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMeetingLockTv.setText(getResources().getString(R.string.meeting_locked_cancel));
+                        }
+                    });
+                }
+
+                @Override
+                public void onFault(String errorMsg) {
+                    AlertUtil.toastText(errorMsg);
+                }
+            }));
+        } else {
+            MeetingSubscribe.setChannelStatus(mChannelID, "lock", "0", new OnSuccessAndFaultSub(new OnSuccessAndFaultListener() {
+                @Override
+                public void onSuccess(Object o) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMeetingLockTv.setText(getResources().getString(R.string.meeting_locked));
+                        }
+                    });
+                }
+
+                @Override
+                public void onFault(String errorMsg) {
+                    AlertUtil.toastText(errorMsg);
+                }
+            }));
+        }
+    }
+
+    // 禁止或允许举手
+    private void forbidHandUpClick() {
+
+        if (!IS_HANG_UP_FORBID) {
+            // 如果没有禁止举手，则调服务器接口禁止举手
+            MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "1", new OnSuccessAndFaultSub(new OnSuccessAndFaultListener() {
+                @Override
+                public void onSuccess(Object o) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Here the flag changes only after the server accepts the request, on
+                            // the UI thread, before the channel is told. A failed request leaves
+                            // it unchanged.
+                            IS_HANG_UP_FORBID = true;
+                            // 发送消息
+                            sendChannelMessage(ChannelMessageUtils.forbidHandUpMsg(mMinneUid));
+                            mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
+
+                            mForbidRaiseHandIcon.setImageResource(R.mipmap.allow_hand_up);
+
+                            // A focused raise-hand button gets the focused variant of the new
+                            // icon, so its focus highlight stays in step.
+                            if (mRaiseHandView.hasFocus()) {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_forbid_focused);
+                            } else {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_forbid);
+                            }
+
+                        }
+                    });
+                }
+
+                @Override
+                public void onFault(String errorMsg) {
+                    AlertUtil.toastText(errorMsg);
+                }
+            }));
+        } else {
+            // 如果已经禁止举手，则调服务器接口允许举手
+            MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "0", new OnSuccessAndFaultSub(new OnSuccessAndFaultListener() {
+                @Override
+                public void onSuccess(Object o) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            IS_HANG_UP_FORBID = false;
+                            // 发送消息
+                            sendChannelMessage(ChannelMessageUtils.allowHandUpMsg(mMinneUid));
+                            mForbidRaiseHandTv.setText(getResources().getString(R.string.stop_raise_hand));
+
+                            mForbidRaiseHandIcon.setImageResource(R.mipmap.forbided_raise_hand_focused);
+
+                            if (mRaiseHandView.hasFocus()) {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_focused);
+                            } else {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup);
+                            }
+                        }
+                    });
+                }
+
+                @Override
+                public void onFault(String errorMsg) {
+                    AlertUtil.toastText(errorMsg);
+                }
+            }));
+        }
+    }
+
+    private void dealCleanHandUpRecord() {
+
+        // Clears both flags on every member, so getRaiseHandList returns an empty list afterwards.
+        // The counter is updated even if the panel was never opened.
+        for (Map.Entry<Integer, VideoInfo> mVideoinfo : mVideoInfoList.entrySet()) {
+            mVideoinfo.getValue().setRaiseHand(false);
+            mVideoinfo.getValue().setRaiseHandPermited(false);
+        }
+        if (mRaiseHandAdapter != null) {
+            mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
+        }
+
+        setHandUpNum();
+    }
+
+    private void localMicClick() {
+        // Unlike the video toggle, the flag flips first and the new value is passed on. It starts
+        // true, so the first tap unmutes the microphone.
+        isMicphoneMuted = !isMicphoneMuted;
+        worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+        refreshMuteMicBtn();
+        if (isMicphoneMuted) {
+            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, mMinneUid));
+        } else {
+            sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, mMinneUid));
+        }
+
+        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
+            if (mMinneUid == mVideoInfo.getKey()) {
+                mVideoInfo.getValue().setMicMuted(isMicphoneMuted);
+            }
+        }
+    }
+
+    // 举手
+    private void handUp() {
+        // 发送消息
+        sendChannelMessage(ChannelMessageUtils.raiseHandMsg(mMinneUid));
+
+        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
+            if (mVideoInfo.getKey() == mMinneUid) {
+                mVideoInfo.getValue().setRaiseHand(true);
+            }
+        }
+
+        setHandUpNum();
+
+        if (mRaiseHandAdapter != null) {
+            mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
+        }
+        Toast.makeText(this, getResources().getString(R.string.hand_up_success), Toast.LENGTH_SHORT).show();
+    }
+
+    private void hideRaiseHandList() {
+        // The flag stays true while the slide-out runs and is cleared at animation end.
+        isClosingRaiseList = true;
+        Animation mAnimotion = AnimationUtils.loadAnimation(this, R.anim.trans_left_to_right);
+
+        mAnimotion.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isClosingRaiseList = false;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The panel becomes GONE only after the animation ends, so the slide-out
+                        // stays visible.
+                        mRaiseHandContainer.setVisibility(View.GONE);
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        mRaiseHandContainer.startAnimation(mAnimotion);
+    }
+
+    private void displayRaiseHandList() {
+        // Must be visible before the animation starts, or the slide-in would not be drawn.
+        mRaiseHandContainer.setVisibility(View.VISIBLE);
+        // The flag marks any running panel animation, including this opening one.
+        isClosingRaiseList = true;
+        Animation mAnimotion = AnimationUtils.loadAnimation(this, R.anim.trans_right_to_left);
+        mRaiseHandContainer.startAnimation(mAnimotion);
+
+        // startAnimation only schedules the animation, so this listener, set afterwards, still
+        // receives onAnimationEnd.
+        mAnimotion.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isClosingRaiseList = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        // The adapter is built lazily on first opening. Later openings refresh it with a fresh
+        // list.
+        if (mRaiseHandAdapter == null) {
+            initRaiseHandList();
+        } else {
+            mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
+        }
+        hideOper();
+    }
+
+    private void hideControlList() {
+        isClosingControlPanel = true;
+        Animation mAnimotion = AnimationUtils.loadAnimation(this, R.anim.trans_left_to_right);
+
+        mAnimotion.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isClosingControlPanel = false;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        controlContainer.setVisibility(View.GONE);
+                        // Clears focus so focus does not stay inside the hidden member panel.
+                        controlContainer.clearFocus();
+                    }
+                });
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        controlContainer.startAnimation(mAnimotion);
+    }
+
+    private void displayControlList() {
+        controlContainer.setVisibility(View.VISIBLE);
+        isClosingControlPanel = true;
+        Animation mAnimotion = AnimationUtils.loadAnimation(this, R.anim.trans_right_to_left);
+        controlContainer.startAnimation(mAnimotion);
+
+        mAnimotion.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                isClosingControlPanel = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+        });
+
+        // Same lazy creation as the raise-hand panel. The adapter holds a snapshot, so map changes
+        // show only after refreshMemberList.
+        if (mMemberAdapter == null) {
+            initControlList();
+        } else {
+            mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
+        }
+
+        hideOper();
+    }
+
+    private void initRaiseHandList() {
+
+        mRaiseHandList.setItemAnimator(new DefaultItemAnimator());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        mRaiseHandList.setLayoutManager(mLayoutManager);
+        mRaiseHandAdapter = new RaiseHandAdapter(this, getRaiseHandList(mVideoInfoList));
+        mRaiseHandList.setAdapter(mRaiseHandAdapter);
+        mRaiseHandAdapter.notifyDataSetChanged();
+    }
+
+    private List<VideoInfo> getRaiseHandList(HashMap<Integer, VideoInfo> mHashVideoInfoList) {
+        List<VideoInfo> mlistVideoInfo = new ArrayList<>();
+        // A null map gives an empty list, never null.
+        if (mHashVideoInfoList != null) {
+            for (Map.Entry<Integer, VideoInfo> videoInfo : mHashVideoInfoList.entrySet()) {
+                VideoInfo mVideoInfo = videoInfo.getValue();
+                // A member is listed if the hand is raised or already approved. Order follows
+                // HashMap iteration, not join order.
+                if (!mVideoInfo.isRaiseHand() && !mVideoInfo.isRaiseHandPermited()) {
+                    continue;
+                } else {
+                    mlistVideoInfo.add(mVideoInfo);
+                }
+            }
+        }
+        return mlistVideoInfo;
+    }
+
+    /**
+     * Synchronized on the activity. It returns a new list of the map's values, so later additions
+     * to the map do not reach an adapter already holding it.
+     */
+    private synchronized List<VideoInfo> getVideoList(HashMap<Integer, VideoInfo> mHashVideoInfoList) {
+        List<VideoInfo> mlistVideoInfo = new ArrayList<>();
+        if (mHashVideoInfoList != null) {
+            for (Map.Entry<Integer, VideoInfo> videoInfo : mHashVideoInfoList.entrySet()) {
+                mlistVideoInfo.add(videoInfo.getValue());
+            }
+        }
+        return mlistVideoInfo;
+    }
+
+    private void initControlList() {
+
+        mControlMemberList.setItemAnimator(new DefaultItemAnimator());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+        mControlMemberList.setLayoutManager(mLayoutManager);
+        mMemberAdapter = new MeetingMemberAdapter(this, getVideoList(mVideoInfoList));
+        mControlMemberList.setAdapter(mMemberAdapter);
+        mMemberAdapter.notifyDataSetChanged();
+    }
+
+    private void hideOrDisplaySmallWindows() {
+        // Each call toggles; the flag holds the state now shown.
+        IS_HIDE_LOCAL_AND_SMALL = !IS_HIDE_LOCAL_AND_SMALL;
+        if (IS_HIDE_LOCAL_AND_SMALL) {
+            hideSmallCellAndLocalViews();
+        } else {
+            displaySmallCellAndLocalViews();
+        }
+    }
+
+  private void hideSmallCellAndLocalViews() {
+    // Acts only when the small-cell list is visible and has items. The local views and the hint
+    // text are updated on every call.
+    if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getItemCount() != 0 && mRecycleVideoList.getVisibility() == View.VISIBLE) {
+      mRecycleVideoList.setVisibility(View.GONE);
+      for (VideoInfo tempInfo : mSmallVideoViewAdapter.mVideoList) {
+        tempInfo.getSurfaceView().setVisibility(View.GONE);
+      }
+
+      mUpLayout.setVisibility(View.GONE);
+      mDownLayout.setVisibility(View.GONE);
+
+      mSmallCellHintTv.setText(getResources().getString(R.string.display_small_cells_agora));
+      mSmallVideoViewAdapter.notifyDataSetChanged();
+    }
+
+    hideLocalViews();
+    mSmallCellHintTv.setText(getResources().getString(R.string.display_small_cells_agora));
+  }
+
+  private void displaySmallCellAndLocalViews() {
+    if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getItemCount() != 0 && mRecycleVideoList.getVisibility() == View.GONE) {
+      mRecycleVideoList.setVisibility(View.VISIBLE);
+      for (VideoInfo tempInfo : mSmallVideoViewAdapter.mVideoList) {
+        tempInfo.getSurfaceView().setVisibility(View.VISIBLE);
+      }
+
+      mSmallCellHintTv.setText(getResources().getString(R.string.hide_small_cells_agora));
+      mSmallVideoViewAdapter.notifyDataSetChanged();
+
+      mUpLayout.setVisibility(View.VISIBLE);
+      mDownLayout.setVisibility(View.VISIBLE);
+    }
+
+    displayLocalViews();
+    mSmallCellHintTv.setText(getResources().getString(R.string.hide_small_cells_agora));
+  }
+
+  private void hideLocalViews() {
+    mLocalLayout.setVisibility(View.GONE);
+    mLocalInfoLayout.setVisibility(View.GONE);
+    for (int i = 0; i < mLocalLayout.getChildCount(); i++) {
+      mLocalLayout.getChildAt(i).setVisibility(View.GONE);
+    }
+  }
+
+  private void displayLocalViews() {
+    // The local preview is shown only when the local user has a VideoInfo and is not already on
+    // the main screen, so the same user is never drawn twice.
+    if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && !mVideoInfoList.get(mMinneUid).isMainVideo()) {
+      mLocalLayout.setVisibility(View.VISIBLE);
+      mLocalInfoLayout.setVisibility(View.VISIBLE);
+      if (mLocalVideoOpen) {
+        mLocalCover.setVisibility(View.GONE);
+      } else {
+        mLocalCover.setVisibility(View.VISIBLE);
+      }
+      for (int i = 0; i < mLocalLayout.getChildCount(); i++) {
+        mLocalLayout.getChildAt(i).setVisibility(View.VISIBLE);
+      }
+    }
+  }
+
+  public void hideOper() {
+    toolTop.setVisibility(View.GONE);
+    toolbottom.setVisibility(View.GONE);
+    mSwitchCameraLayout.setVisibility(View.GONE);
+    mShowFlowLayout.setVisibility(View.GONE);
+    mVisible = false;
+  }
+
+  public void showOper() {
+    mVisible = true;
+
+    mSwitchCameraLayout.setVisibility(View.VISIBLE);
+    mShowFlowLayout.setVisibility(View.VISIBLE);
+    toolTop.setVisibility(View.VISIBLE);
+    toolbottom.setVisibility(View.VISIBLE);
+
+    // 1000 * 10 = 10000 ms, so the bars disappear 10 seconds after being shown.
+    mHandler.postDelayed(toggleFuncBar, 1000 * 10);
+  }
+
+  /*
+   * 设置本地和主界面视频为开摄像头或者关摄像头状态
+   */
+  private void setVideoState(boolean value) {
+    // When the local user is on the main screen, mWaitHostLayout with the busy text is the cover.
+    // Otherwise mLocalCover over the small preview is used.
+    if (value) {
+      mCloseVideoView.setImageResource(R.mipmap.video_normal);
+      if (mMainUid == mMinneUid) {
+        mWaitHostLayout.setVisibility(View.GONE);
+      } else {
+        mLocalCover.setVisibility(View.GONE);
+      }
+    } else {
+      mCloseVideoView.setImageResource(R.mipmap.video_muted);
+
+      if (mMainUid == mMinneUid) {
+        mWaitHostLayout.setVisibility(View.VISIBLE);
+        mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+      } else {
+        mLocalCover.setVisibility(View.VISIBLE);
+      }
+    }
+  }
+
+  /*
+   * 判断本地客户端角色来刷新静音界面的显示
+   */
+  public void refreshMuteMicBtn() {
+    // For level type 3, or with no local VideoInfo, the container's visibility is left as it was.
+    // Only the icon is updated.
+    if (isMuteDisable) {
+      mMicContainer.setVisibility(View.GONE);
+    } else if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && mVideoInfoList.get(mMinneUid).getLevelType() != 3) {
+      // 不是参会人员，能够说话
+      mMicContainer.setVisibility(View.VISIBLE);
+    }
+
+    setMicphoneMuted(isMicphoneMuted);
+  }
+
+  public void setMicphoneMuted(boolean isMuted) {
+    if (isMuted) {
+      mMicView.setImageResource(R.mipmap.mic_muted);
+      mMuteMicLabel.setText(R.string.mute_mic);
+    } else {
+      mMicView.setImageResource(R.mipmap.mic);
+      mMuteMicLabel.setText(R.string.mute_mic);
+    }
+  }
+
+  // 设置当前分辨率
+  private void doConfigEngine(int cfgIndex) {
+    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
+    int vProfile = pref.getInt("pref_profile_index", 4);
+    vProfile = ConstantApp.VIDEO_DIMENSIONS.length - 1;
+    // The resolution passed to the engine comes from mIsMainImage and cfgIndex.
+    worker().configEngine(mIsMainImage, cfgIndex, null);
+  }
+
+  @Override
+  protected void deInitUIandEvent() {
+    // The event handler is removed before the lists are nulled, and all queued handler messages
+    // and runnables are dropped. This stops delayed work, such as message 100 or toggleFuncBar,
+    // from running against null fields.
+    event().removeEventHandler(this);
+    if (mVideoInfoList != null) {
+      mVideoInfoList.clear();
+      mVideoInfoList = null;
+    }
+
+    if (mMemberList != null) {
+      mMemberList.clear();
+      mMemberList = null;
+    }
+
+    if (mUidList != null) {
+      mUidList.clear();
+      mUidList = null;
+    }
+
+    if (mHandler != null) {
+      mHandler.removeCallbacksAndMessages(null);
+      mHandler = null;
+    }
+
+    uninitReceiver();
+
+  }
+
+  private void doLeaveChannel() {
+    // Leave the channel, stop the local preview, and only then shut the worker down.
+    worker().leaveChannel(config().mChannel);
+    worker().preview(false, null, mMinneUid);
+
+    worker().exit();
+
+  }
+
+  public void exitMeeting() {
+    doLeaveChannel();
+
+    leaveAndReleaseRtmChannel();
+
+  }
+
+  /*
+   * 为远端用户创建视频视图
+   */
+  private void doRenderRemoteUi(final int uid) {
+    // No surface is created once the activity is finishing.
+    if (isFinishing()) {
+      return;
+    }
+    SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
+    VideoInfo userInfo = new VideoInfo();
+    userInfo.setSurfaceView(surface);
+    userInfo.setUid(uid);
+
+    // Level type is 0 for the host, 1 for uids listed in mUidList, and 3 for everyone else.
+    if (uid == mHostUid) {
+      userInfo.setLevelType(0);
+    } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(uid) != null && mUidList.get(uid) == uid) {
+      userInfo.setLevelType(1);
+    } else {
+      userInfo.setLevelType(3);
+    }
+
+    userInfo.setMainVideo(false);
+    userInfo.setRoleType(1);
+    userInfo.setLocalVideo(false);
+
+    if (mMemberList.get(uid) != null) {
+      userInfo.setUserName(mMemberList.get(uid).getName());
+    }
+
+    userInfo.setJoinOrder(0);
+    userInfo.setRaiseHand(false);
+    userInfo.setRaiseHandPermited(false);
+
+    // 设定别人打开的时候，本地拉下来默认是静音的
+    if (uid == mHostUid) {
+      userInfo.setMicMuted(false);
+    } else {
+      userInfo.setMicMuted(true);
+    }
+
+    userInfo.setMicMuted(true);
+    mVideoInfoList.put(uid, userInfo);
+
+    // The engine binds the local uid through setupLocalVideo and every other uid through
+    // setupRemoteVideo.
+    if (mMinneUid == uid) {
+      rtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+    } else {
+      rtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+    }
+
+    // Redraw the video cells and the member and raise-hand lists so the new user appears.
+    refreshVideoList(mMainUid, mMinneUid);
+    refreshControlAndHandList();
+  }
+
+  /*
+   * join the Channel Success 当前通道链接之后
+   */
+  @Override
+  public void onJoinChannelSuccess(String channel, final int uid, int elapsed) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (isFinishing()) {
+          return;
+        }
+
+        // A non-host joins with local audio muted at 360P. The host is configured for 720P.
+        if (mMinneUid != mHostUid) {
+          rtcEngine().muteLocalAudioStream(true);
+          set360P();
+        } else if (mMinneUid == mHostUid) {
+          set720P();
+        }
+
+        // Record the client role in config so later code can read it.
+        if (isBroadcaster()) {
+          config().mClientRole = Constants.CLIENT_ROLE_BROADCASTER;
+        } else {
+          config().mClientRole = Constants.CLIENT_ROLE_AUDIENCE;
+        }
+
+
+      }
+    });
+
+  }
+
+  @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+  @Override
+  public void onUserOffline(final int uid, int reason) {
+    LogUtils.i("", "onUserOffline---- " + uid);
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (isFinishing()) {
+          return;
+        }
+        // 判断消失的设备号在1000000-1001000之间代表PC端用户
+        if (uid >= 1000000 && uid <= 1001000) {
+          LogUtils.iTagSpaceParams("", "onUserOffline PC端监控用户  " + uid);
+          return;
+        }
+
+        // The screen-share stream has no VideoInfo entry and is removed separately.
+        if (uid == mScreenShareUid) {
+          removeScreenShareVideo();
+          return;
+        }
+
+        //当前pop弹框打开，参会人员已经消失，关闭弹框
+        if (mControlChildSelectPosition != -1 && mMemberAdapter != null) {
+          VideoInfo tempInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
+          if (tempInfo != null && tempInfo.getUid() == uid && mPopDialog != null && mPopDialog.getVisibility() == View.VISIBLE) {
+            mPopDialog.setVisibility(View.GONE);
+            topTobottom();
+          }
+        }
+
+        // 删除不存在的视频信息
+        final VideoInfo tempInfo = mVideoInfoList.get(uid);
+        if (tempInfo != null) {
+          tempInfo.getSurfaceView().setVisibility(View.GONE);
+        }
+
+        // Must run before remove, because it reads the leaving user's own entry.
+        refreshCommiteeOrder(uid);
+        mVideoInfoList.remove(uid);
+
+        setHandUpNum();
+        refreshControlAndHandList();
+
+      }
+    });
+
+    //仅小屏幕用户离开，删除视频信息
+    if (uid == mMainUid || (mVideoInfoList != null && mVideoInfoList.get(uid) != null && mVideoInfoList.get(uid).isMainVideo())) {
+      fullScreenAccountOffline(uid, reason);
+    } else {
+      doRemoveRemoteUi(uid, reason);
+    }
+  }
+
+  /**
+   * When the level-2 member with join order 1 leaves, every other level-2 member with order 2
+   * moves up to 1. For example, orders {1, 2} become {1} for the remaining member.
+   */
+  private void refreshCommiteeOrder(int uid) {
+    VideoInfo tempInfo = mVideoInfoList.get(uid);
+    if (tempInfo != null && tempInfo.getLevelType() == 2 && tempInfo.getJoinOrder() == 1) {
+      for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+        if (entry.getKey() != uid && entry.getValue().getLevelType() == 2
+          && entry.getValue().getJoinOrder() == 2) {
+          entry.getValue().setJoinOrder(1);
+        }
+      }
+    }
+  }
+
+  /**
+   * Picks what fills the main screen after its user leaves: a waiting hint if the host left, the
+   * local video if the local user is host, and otherwise the host's video.
+   */
+  private void fullScreenAccountOffline(final int uid, int reason) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        prepareSwitchImage();
+
+        //全屏用户是主持人，离开之后显示等待主持人加入
+        if (uid == mHostUid) {
+          mMainLayout.removeAllViews();
+          mWaitHostLayout.setVisibility(View.VISIBLE);
+          mWaitHostTvHint.setText(getResources().getString(R.string.waiting_for_host_coming));
+          //本地为主持人，把本地视频显示在主界面
+        } else if (mHostUid == mMinneUid) {
+          switchLocalViewToMain();
+          //小屏用户为主持人，显示到主界面
+        } else {
+          switchHostToMain();
+        }
+
+      }
+    });
+
+  }
+
+  /*
+   * joined progress  每一个会议成员的刷新信息的入口
+   */
+  @Override
+  public void onUserJoined(final int uid, int elapsed) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (isFinishing()) {
+          return;
+        }
+
+        if (uid >= 1000000 && uid <= 1001000) {
+          LogUtils.iTagSpaceParams("", "屏蔽PC端监控用户  " + uid);
+          return;
+        }
+        LogUtils.iTagSpaceParams("", "onUserJoined----" + uid);
+
+        // The host goes straight to the main screen only when no non-host user already holds it.
+        // Otherwise the host gets a small cell like everyone else.
+        boolean mHasAnyOneMainScreen = false;
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+          if (entry.getValue().isMainVideo() && entry.getKey() != mHostUid) {
+            mHasAnyOneMainScreen = true;
+          }
+        }
+        if (uid == mHostUid && !mHasAnyOneMainScreen) {
+          mainUserJoin(uid);
+        } else {
+          doRenderRemoteUi(uid);
+        }
+
+        // While a screen share is shown, small cells stay hidden, including newly added ones.
+        if (mShareViewAdd) {
+          hideSmallCellAndLocalViews();
+        }
+
+      }
+    });
+  }
+
+  /**
+   * The share surface is put on top with a transparent format so it overlays the other video
+   * surfaces. RENDER_MODE_FIT keeps the whole shared screen visible instead of cropping it.
+   */
+  private synchronized void addScreenShareVideo() {
+    mShareViewAdd = true;
+    mScreenShareLayout.removeAllViews();
+    mScreenShareLayout.setVisibility(View.VISIBLE);
+
+    SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
+    surface.setZOrderOnTop(true);
+    surface.getHolder().setFormat(PixelFormat.TRANSPARENT);
+    surface.setZOrderMediaOverlay(true);
+
+    mScreenShareLayout.addView(surface, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+    rtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_FIT, mScreenShareUid));
+    hideSmallCellAndLocalViews();
+  }
+
+  private void mainUserJoin(int uid) {
+    SurfaceView surface = RtcEngine.CreateRendererView(getApplicationContext());
+    // The main layout holds a single surface, so any earlier one is removed first.
+    mMainLayout.removeAllViews();
+
+    // Not on top, so small cells and overlays can draw above the main video.
+    surface.setZOrderOnTop(false);
+    surface.getHolder().setFormat(PixelFormat.TRANSPARENT);
+    mMainLayout.addView(surface, 0);
+    surface.setZOrderMediaOverlay(false);
+
+    if (mMinneUid == uid) {
+      rtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+    } else {
+      rtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
+    }
+
+    // mMainUid is set here and in resetMainImage whenever the main video changes.
+    mMainUid = uid;
+    mWaitHostLayout.setVisibility(View.GONE);
+
+    VideoInfo userInfo = new VideoInfo();
+    userInfo.setSurfaceView(surface);
+    userInfo.setUid(uid);
+
+    if (uid == mHostUid) {
+      userInfo.setLevelType(0);
+    } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(uid) != null && mUidList.get(uid) == uid) {
+      userInfo.setLevelType(1);
+    } else {
+      userInfo.setLevelType(3);
+    }
+
+    userInfo.setRoleType(1);
+    userInfo.setLocalVideo(false);
+
+    if (mMemberList != null && mMemberList.get(uid) != null) {
+      userInfo.setUserName(mMemberList.get(uid).getName());
+    }
+
+    userInfo.setMainVideo(true);
+    userInfo.setJoinOrder(0);
+    userInfo.setRaiseHand(false);
+    userInfo.setRaiseHandPermited(false);
+
+    mVideoInfoList.put(uid, userInfo);
+
+    if (mMemberList != null && mMemberList.get(uid) != null) {
+      mMainImageName.setText(mMemberList.get(uid).getName());
+    }
+    refreshControlAndHandList();
+
+    Message msg = Message.obtain();
+    msg.what = 100;
+    mHandler.sendMessageDelayed(msg, 500);
+
+    filterLastUidSetMainRecordUid();
+
+  }
+
+  /**
+   * Moves an existing user's surface into the main layout. The delayed message is sent even when
+   * the uid has no entry.
+   */
+  private void resetMainImage(int uid) {
+    VideoInfo mVideoInfo = mVideoInfoList.get(uid);
+    if (mVideoInfo != null) {
+      mMainLayout.removeAllViews();
+      mVideoInfo.setMainVideo(true);
+      SurfaceView surfaceView = mVideoInfo.getSurfaceView();
+      // addView throws if the surface still has a parent, so it is stripped first.
+      stripSurfaceView(surfaceView);
+      surfaceView.setZOrderOnTop(false);
+      surfaceView.getHolder().setFormat(PixelFormat.TRANSPARENT);
+      mMainLayout.addView(surfaceView, 0);
+      surfaceView.setZOrderMediaOverlay(false);
+      mMainUid = uid;
+
+      if (mVideoInfo.isVideoMuted()) {
+        mWaitHostLayout.setVisibility(View.VISIBLE);
+        mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+      } else {
+        mWaitHostLayout.setVisibility(View.GONE);
+      }
+      mVideoInfoList.put(uid, mVideoInfo);
+      if (mMemberList != null && mMemberList.get(uid) != null) {
+        mMainImageName.setText(mMemberList.get(uid).getName());
+      }
+      refreshControlAndHandList();
+      LogUtils.iTagSpaceParams("", "resetMainImage");
+    }
+    Message msg = Message.obtain();
+    msg.what = 100;
+    mHandler.sendMessageDelayed(msg, 500);
+  }
+
+  /**
+   * Each adapter is created the first time its list becomes visible. A hidden list is not
+   * refreshed, and picks up the current state once it is shown.
+   */
+  private void refreshControlAndHandList() {
+    if (mRaiseHandAdapter != null && mRaiseHandList.getVisibility() == View.VISIBLE) {
+      mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
+    } else if (mRaiseHandAdapter == null && mRaiseHandList.getVisibility() == View.VISIBLE) {
+      initRaiseHandList();
+    }
+
+    if (mMemberAdapter != null && mControlMemberList.getVisibility() == View.VISIBLE) {
+      mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
+    } else if (mMemberAdapter == null && mControlMemberList.getVisibility() == View.VISIBLE) {
+      initControlList();
+    }
+
+  }
+
+  /**
+   * Shows the local video's sent and target bitrate and frame rate.
+   */
+  @Override
+  public void onLocalVideoStats(final IRtcEngineEventHandler.LocalVideoStats stats) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        // Bitrates are shown in Kbps and frame rates in fps.
+        if (stats != null) {
+          mLocalSendRate.setText(stats.sentBitrate + "Kbps");
+          mLocalSendFrame.setText(stats.sentFrameRate + "fps");
+
+          mLocalTargetRate.setText(stats.targetBitrate + "Kbps");
+          mLocalTargetFrame.setText(stats.targetFrameRate + "fps");
+        }
+      }
+    });
+  }
+    /**
+     * 远程视频质量统计
+     */
+    @Override
+    public void onRemoteVideoStats(final IRtcEngineEventHandler.RemoteVideoStats stats) {
+        // Engine callbacks are posted to the UI thread because views may only be changed there.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Null stats are ignored.
+                if (stats != null) {
+                    // 接收比特率
+                    mRemoteVideoRevRate.setText(stats.receivedBitrate + "Kbps");
+                    // 视频渲染帧率
+                    mRemoteVideoRevFrame.setText(stats.rendererOutputFrameRate + "fps");
+                    LogUtils.iTagSpaceParams("onRemoteVideo", "远程 " + stats.receivedBitrate + "Kbps", stats.rendererOutputFrameRate + "fps");
+                    // 接收视频流的类型
+                    if (stats.rxStreamType == 0) {
+                        mRemoteVideoStreamType.setText("大流");
+                    } else if (stats.rxStreamType == 1) {
+                        mRemoteVideoStreamType.setText("小流");
+                    }
+
+                    // 共享屏幕的流到达且尚未添加时，添加共享视图
+                    if (stats.uid == mScreenShareUid && !mShareViewAdd) {
+                        addScreenShareVideo();
+                    }
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 远程视频传输统计
+     */
+    @Override
+    public void onRemoteVideoTransportStats(final int uid, final int delay, final int lost, final int rxKBitRate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Falls back to the numeric uid when no member is known for it.
+                if (mMemberList != null && mMemberList.get(uid) != null) {
+                    mRemoteVideoUid.setText(mMemberList.get(uid).getName());
+                } else {
+                    mRemoteVideoUid.setText(uid + "");
+                }
+                mRemoteVideoRevRealRate.setText(rxKBitRate + "Kbps");
+                mRemoteVideoDelay.setText(delay + "ms");
+                mRemoteVideoLostPercent.setText(lost + "%");
+                LogUtils.iTagSpaceParams("onRemoteVideo", "uid--" + uid, "delay--" + delay, "lost--" + lost, "rxKbitRate--" + rxKBitRate);
+
+            }
+        });
+    }
+
+    /**
+     * 网络质量
+     */
+    @Override
+    public void onNetworkQuality(final int uid, final int txQuality, final int rxQuality) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // tx is the uplink quality and rx the downlink quality.
+                mNetUpQuity.setText(getNetStatus(txQuality));
+                mNetDownQuity.setText(getNetStatus(rxQuality));
+            }
+        });
+    }
+
+    /**
+     * 远程音频数据统计
+     */
+    @Override
+    public void onRemoteAudioStats(final IRtcEngineEventHandler.RemoteAudioStats stats) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                String quity = "";
+                // Values outside 0–6 leave the label empty.
+                switch (stats.quality) {
+                    case 1:
+                        quity = "质量极好";
+                        break;
+                    case 2:
+                        quity = "质量好";
+                        break;
+                    case 3:
+                        quity = "一般";
+                        break;
+                    case 4:
+                        quity = "不好";
+                        break;
+                    case 5:
+                        quity = "非常差";
+                        break;
+                    case 6:
+                        quity = "网络断开";
+                        break;
+                    case 0:
+                        quity = "网络连接中";
+                        break;
+                }
+                if (mMemberList != null && mMemberList.get(stats.uid) != null) {
+                    mRemoteAudioUid.setText(mMemberList.get(stats.uid).getName());
+                } else {
+                    mRemoteAudioUid.setText(stats.uid + "");
+                }
+                mRemoteAudioQuity.setText("" + quity);
+                mRemoteAudioBufferDelay.setText(stats.jitterBufferDelay + "ms");
+            }
+        });
+    }
+
+    /**
+     * 远程音频传输统计
+     */
+    @Override
+    public void onRemoteAudioTransportStats(int uid, int delay, int lost, int rxKBitRate) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mRemoteAudioNetDelay.setText(delay + "ms");
+                mRemoteAudioLostPercent.setText(lost + "%");
+                mRemoteAudioRevRate.setText(rxKBitRate + "Kbps");
+            }
+        });
+    }
+
+    /**
+     * 设置接收的视频流类型
+     * setRemoteVideoStreamType(int uid,int streamType);
+     * 大流为 0，小流为 1
+     */
+    private void requestRemoteStreamType() {
+        // Waits 500 ms, then asks for the high stream (0) only for the main video and the low
+        // stream (1) for every other uid in mVideoInfoList.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry entry : mVideoInfoList.entrySet()) {
+                    if (((VideoInfo) entry.getValue()).isMainVideo()) {
+                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), 0);
+                    } else {
+                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), 1);
+                    }
+                }
+            }
+        }, 500);
+    }
+
+    /**
+     * 远端用户离开后刷新小视频列表
+     *
+     * @param uid
+     */
+    private void doRemoveRemoteUi(final int uid, int reason) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Skips UI work once the activity is finishing.
+                if (isFinishing()) {
+                    return;
+                }
+                LogUtils.i("", "Remote uid----" + uid);
+                refreshVideoList(mMainUid, mMinneUid);
+            }
+        });
+    }
+
+
+    /**
+     * The parent must be a FrameLayout or the cast throws. A view that still has a parent cannot
+     * be added to another ViewGroup, so callers strip it first.
+     */
+    protected final void stripSurfaceView(SurfaceView view) {
+        ViewParent parent = view.getParent();
+        if (parent != null) {
+            FrameLayout group = (FrameLayout) parent;
+            group.removeView(view);
+        }
+    }
+
+    /**
+     * 切换用户到主 View 动作
+     */
+    private void switchRemoteViewToMain(VideoInfo info) {
+
+
+        if (info != null) {
+            if (isFinishing())
+                return;
+            SurfaceView view = info.getSurfaceView();
+            // Clear the main container, then detach the surface from wherever it was shown, before
+            // re-adding it at index 0.
+            mMainLayout.removeAllViews();
+            stripSurfaceView(view);
+            // The main surface stays below other surfaces, so the local small window, which is set
+            // on top, remains visible over it.
+            view.setZOrderOnTop(false);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mMainLayout.addView(view, 0);
+            view.setZOrderMediaOverlay(false);
+            if (info.isVideoMuted()) {
+                mWaitHostLayout.setVisibility(View.VISIBLE);
+                mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+            } else {
+                mWaitHostLayout.setVisibility(View.GONE);
+            }
+
+            // Clears the main flag on the previous main uid and sets it on the new one, keeping
+            // the flags in line with mMainUid.
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (mMainUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(false);
+                } else if (info.getUid() == entry.getKey()) {
+                    entry.getValue().setMainVideo(true);
+                }
+            }
+            // 设置当前会议主界面图像
+            mMainUid = info.getUid();
+            mMainImageName.setText(info.getUserName());
+            refreshVideoList(mMainUid, mMinneUid);
+        }
+
+        // Message 100 is posted even when info is null.
+        Message message = Message.obtain();
+        message.what = 100;
+        mHandler.sendMessageDelayed(message, 600);
+        LogUtils.iTagSpaceParams("界面切换", "switchRemoteViewToMain");
+
+        filterLastUidSetMainRecordUid();
+    }
+
+    /**
+     * 切换主持人到主 View 动作
+     */
+    private void switchHostToMain() {
+        if (isFinishing()) {
+            return;
+        }
+
+        // -3 is the initial host uid, so no host has been identified yet.
+        if (mHostUid == -3) {
+            return;
+        }
+
+        VideoInfo info = mVideoInfoList.get(mHostUid);
+        if (info != null) {
+            SurfaceView view = info.getSurfaceView();
+            if (view == null) {
+                mWaitHostLayout.setVisibility(View.VISIBLE);
+                return;
+            }
+            mMainLayout.removeAllViews();
+            stripSurfaceView(view);
+            view.setZOrderOnTop(false);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mMainLayout.addView(view, 0);
+            view.setZOrderMediaOverlay(false);
+            if (info.isVideoMuted()) {
+                mWaitHostLayout.setVisibility(View.VISIBLE);
+                mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+            } else {
+                mWaitHostLayout.setVisibility(View.GONE);
+            }
+
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (mMainUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(false);
+                } else if (mHostUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(true);
+                }
+            }
+
+
+            // 设置当前会议主界面图像
+            mMainUid = mHostUid;
+            mMainImageName.setText(mVideoInfoList.get(mHostUid).getUserName());
+            refreshVideoList(mMainUid, mMinneUid);
+
+            // The member list is refreshed only while the control list is shown, and is created
+            // the first time it is shown.
+            if (mMemberAdapter != null && mControlMemberList.getVisibility() == View.VISIBLE) {
+                mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
+            } else if (mMemberAdapter == null && mControlMemberList.getVisibility() == View.VISIBLE) {
+                initControlList();
+            }
+
+            // When the local user is the host, the small local window is hidden and 720P is used.
+            // Otherwise message 100 follows after 500 ms.
+            if (mHostUid == mMinneUid) {
+                hideLocalViews();
+                set720P();
+            } else {
+                Message message = Message.obtain();
+                message.what = 100;
+                mHandler.sendMessageDelayed(message, 500);
+            }
+
+            LogUtils.iTagSpaceParams("界面切换", "switchHostToMain");
+
+        } else {
+            mWaitHostLayout.setVisibility(View.VISIBLE);
+            mWaitHostTvHint.setText(getResources().getString(R.string.waiting_for_host_coming));
+        }
+
+        filterLastUidSetMainRecordUid();
+    }
+
+    private void switchLocalViewToMain() {
+        if (isFinishing()) {
+            return;
+        }
+        VideoInfo info = mVideoInfoList.get(mMinneUid);
+        if (info != null) {
+            SurfaceView view = info.getSurfaceView();
+
+            // Takes the local surface out of the small window before it is moved to the main
+            // layout.
+            for (int i = 0; i < mLocalLayout.getChildCount(); i++) {
+                if (mLocalLayout.getChildAt(i) instanceof SurfaceView) {
+                    mLocalLayout.removeViewAt(i);
+                }
+            }
+
+            mLocalInfoLayout.setVisibility(View.GONE);
+            hideLocalViews();
+            // Shows the busy hint in the main area while the local camera is off.
+            if (mLocalVideoOpen == false) {
+                mWaitHostLayout.setVisibility(View.VISIBLE);
+                mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
+            } else {
+                mWaitHostLayout.setVisibility(View.GONE);
+            }
+            mMainLayout.removeAllViews();
+            stripSurfaceView(view);
+            view.setZOrderOnTop(false);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mMainLayout.addView(view, 0);
+            view.setZOrderMediaOverlay(false);
+
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (mMainUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(false);
+                } else if (mMinneUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(true);
+                }
+            }
+
+            // 设置当前会议主界面图像
+            mMainUid = mMinneUid;
+            mMainImageName.setText(info.getUserName());
+            refreshVideoList(mMainUid, mMinneUid);
+
+            LogUtils.iTagSpaceParams("界面切换", "switchLocalViewToMain");
+
+        }
+        // 720P is set even when no local VideoInfo exists.
+        set720P();
+
+        filterLastUidSetMainRecordUid();
+    }
+
+    /**
+     * Syncs mMainUid from the flags. If several entries are flagged, the last one met in HashMap
+     * order wins; if none is flagged, mMainUid stays unchanged.
+     */
+    public int setMainUid() {
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (entry.getValue().isMainVideo()) {
+                mMainUid = entry.getKey();
+            }
+        }
+        return mMainUid;
+    }
+
+    /**
+     * 把本地视图从主界面移回本地小窗口
+     */
+    private void switchMainToLocal() {
+        if (isFinishing()) {
+            return;
+        }
+        VideoInfo info = mVideoInfoList.get(mMinneUid);
+        if (info != null) {
+            SurfaceView view = info.getSurfaceView();
+            mLocalLayout.removeAllViews();
+            stripSurfaceView(view);
+
+            mLocalInfoLayout.setVisibility(View.VISIBLE);
+            mLocalLayout.setVisibility(View.VISIBLE);
+            mLocalInfoLayout.setVisibility(View.VISIBLE);
+            for (int i = 0; i < mLocalLayout.getChildCount(); i++) {
+                mLocalLayout.getChildAt(i).setVisibility(View.VISIBLE);
+            }
+            if (mLocalVideoOpen) {
+                mLocalCover.setVisibility(View.GONE);
+            } else {
+                mLocalCover.setVisibility(View.VISIBLE);
+            }
+
+            // Back in the small window, the local surface is drawn on top of the main surface.
+            view.setZOrderOnTop(true);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mLocalLayout.addView(view, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            view.setZOrderMediaOverlay(true);
+
+            // Only the local entry loses its main flag here; mMainUid is not reassigned.
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (mMinneUid == entry.getKey()) {
+                    entry.getValue().setMainVideo(false);
+                }
+            }
+            refreshControlAndHandList();
+            mMainImageName.setText("");
+            // The small window uses the lower 360P profile, in contrast to 720P for the main view.
+            set360P();
+
+            LogUtils.iTagSpaceParams("界面切换", "switchMainToLocal");
+        }
+
+        // Message 100 is posted even when no local VideoInfo exists.
+        Message message = Message.obtain();
+        message.what = 100;
+        mHandler.sendMessageDelayed(message, 500);
+
+    }
+
+
+    /**
+     * 刷新小视频列表
+     *
+     * @param mainUid  主界面的 uid
+     * @param minneUid 本地的 uid
+     */
+    private void refreshVideoList(int mainUid, int minneUid) {
+        bindToSmallVideoView(mainUid, minneUid);
+    }
+
+    /**
+     * 创建或更新小视频列表
+     *
+     * @param mainUid
+     */
+    private void bindToSmallVideoView(int mainUid, int minneUid) {
+        boolean create = false;
+
+        // The list and its layout manager are created once and reused on later refreshes.
+        if (mRecycleVideoList == null) {
+            mRecycleVideoList = (RecyclerView) findViewById(R.id.recycler_video_list);
+            mRecycleVideoList.setHasFixedSize(true);
+            mRecycleVideoList.setItemViewCacheSize(-1);
+            mSmallWindowLayoutManager = new LinearLayoutManager(MeetingActivity.this,
+                    LinearLayoutManager.VERTICAL, false) {
+                @Override
+                public boolean canScrollVertically() {
+                    return false;
+                }
+            };
+            // Snaps the list to item boundaries so a page never stops halfway through a cell.
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(mRecycleVideoList);
+            mRecycleVideoList.setLayoutManager(mSmallWindowLayoutManager);
+        }
+
+        if (mSmallVideoViewAdapter == null) {
+            // 只传入数据，不用传入 relativeLayout， surfaceView 等
+            mSmallVideoViewAdapter = new SmallVideoViewAdapter(this, mVideoInfoList, mainUid, minneUid, null);
+
+            create = true;
+            // 使用稳定 id，避免刷新 item 时闪烁
+            mSmallVideoViewAdapter.setHasStableIds(true);
+            mRecycleVideoList.setAdapter(mSmallVideoViewAdapter);
+
+            if (mSmallVideoViewAdapter.getVideoList().size() != 0) {
+                // 起始位置取中间，便于向两个方向翻页
+                mScrollTo = (Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size())) >> 1;
+            }
+            // With an empty list mScrollTo keeps its previous value, which is 0 on first creation.
+            mRecycleVideoList.scrollToPosition(mScrollTo);
+            sendMsgToScroll();
+        }
+
+        // On first creation the adapter already received the data in its constructor, so it is
+        // only notified on later calls.
+        if (!create) {
+            mSmallVideoViewAdapter.notifyUiChanged(this.mVideoInfoList, mainUid, minneUid);
+        }
+
+    }
+
+    private void sendMsgToScroll() {
+        Message message = Message.obtain();
+        message.what = 110;
+        // Drops any pending scroll message so only one auto-scroll timer is active at a time.
+        mHandler.removeMessages(110);
+        mHandler.sendMessageDelayed(message, NEXT_SCROLL_TIME);
+    }
+
+    /**
+     * 滚动至下一页
+     *
+     * @param mScrollTo
+     */
+    private void moveToNextPage(int mScrollTo) {
+        if (mSmallWindowLayoutManager != null) {
+            mSmallWindowLayoutManager.scrollToPositionWithOffset(mScrollTo, 0);
+        }
+    }
+
+    private void openAutoScroll() {
+        Message message = Message.obtain();
+        message.what = 112;
+        mHandler.removeMessages(112);
+        // Delay is 20000 - 10000 = 10000 ms after a manual page before message 112 is sent.
+        mHandler.sendMessageDelayed(message, OPEN_AUTO_SCROLL_TIME - NEXT_SCROLL_TIME);
+    }
+
+    /**
+     * 向上翻一页
+     */
+    private void pageUp() {
+        int PAGE_ITEM = 4;
+
+        // With 4 or fewer videos everything fits on one page of PAGE_ITEM items, so paging only
+        // shows a hint.
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+            Toast.makeText(MeetingActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Static, so the manual-paging flag is shared by every instance of this activity.
+        NO_CLICKED = false;
+
+        // A position of 0 means the list is either at the lower clamp or not yet positioned, so it
+        // restarts from the middle before stepping back.
+        if (mScrollTo == 0 && mSmallVideoViewAdapter != null) {
+            mScrollTo = (Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size())) >> 1;
+        }
+        mScrollTo = mScrollTo - PAGE_ITEM;
+
+        // Never scroll to a negative position; paging up stops at 0.
+        if (mScrollTo <= 0) {
+            mScrollTo = 0;
+        }
+
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+            moveToNextPage(mScrollTo);
+        }
+
+        openAutoScroll();
+    }
+
+    /**
+     * 向下翻一页
+     */
+    private void pageDown() {
+        int PAGE_ITEM = 4;
+
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+            Toast.makeText(MeetingActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        NO_CLICKED = false;
+
+        // Once the position has been clamped at the upper end, it jumps back to the middle before
+        // the next page step.
+        if (mScrollTo == Integer.MAX_VALUE - 1 && mSmallVideoViewAdapter != null) {
+            mScrollTo = (Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size())) >> 1;
+        }
+        mScrollTo += PAGE_ITEM;
+
+
+        // Adding 4 near Integer.MAX_VALUE overflows to a negative number. For example, (MAX_VALUE
+        // - 2) + 4 wraps negative, so any wrapped or maxed value is clamped back to MAX_VALUE - 1.
+        if (mScrollTo == Integer.MAX_VALUE || mScrollTo < 0) {
+            mScrollTo = Integer.MAX_VALUE - 1;
+        }
+
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+            moveToNextPage(mScrollTo);
+        }
+
+        openAutoScroll();
+    }
+
+    private void bottomToTop() {
+        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.trans_bottom_to_top);
+        mPopDialog.startAnimation(loadAnimation);
+    }
+
+    private void topTobottom() {
+        Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.trans_top_to_bottom);
+        mPopDialog.startAnimation(loadAnimation);
+    }
+
+    /**
+     * 把指定 uid 的嘉宾（levelType 2）改为观众（levelType 3）
+     *
+     * @param uid
+     */
+    private void changeToAudience(int uid) {
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            // Only guests (level 2) with the given uid are demoted. The mic is muted, join order
+            // is reset to 0 and the hand-raise permission is cleared.
+            if (entry.getValue().getLevelType() == 2) {
+                if (uid == entry.getKey()) {
+                    entry.getValue().setLevelType(3);
+                    entry.getValue().setMicMuted(true);
+                    entry.getValue().setJoinOrder(0);
+                    entry.getValue().setRaiseHandPermited(false);
+                }
+            }
+        }
+        // 若自身状态发生改变，则把左边状态栏替换
+        if (uid == mMinneUid) {
+
+            muteLocalAudioVideo();
+            controlBtnContainer.setVisibility(View.GONE);
+            btnVideoBox.setVisibility(View.GONE);
+            mMicContainer.setVisibility(View.GONE);
+            mRaiseHandLayout.setVisibility(View.VISIBLE);
+            mEndMeetingLayout.setVisibility(View.VISIBLE);
+            mToggleSmallCellLayout.setVisibility(View.VISIBLE);
+
+        }
+        refreshControlAndHandList();
+        setHandUpNum();
+        refreshVideoList(mMainUid, mMinneUid);
+    }
+
+    /**
+     * Promotes uid to level 2 while keeping at most two level-2 entries, using joinOrder 1 for the
+     * older slot and 2 for the newer. For example, with A at order 1 and B at order 2, promoting C
+     * sets A to level 3 with order 0, muted and not permitted to raise a hand. B moves to order 1
+     * and C takes order 2. With three or more level-2 entries, no entry changes and only the lists
+     * below are refreshed.
+     */
+    private void changeToCommtiee(int uid) {
+        int commiteeHasNum = 0;
+        int chooseIsCommtieeId = -100;
+        int otherCommtieeId = -100;
+        // HashMap iteration order is not join order, so the first and second level-2 keys found
+        // here are arbitrary. The joinOrder checks below decide which one is replaced.
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (entry.getValue().getLevelType() == 2) {
+                commiteeHasNum++;
+                if (commiteeHasNum == 1) {
+                    chooseIsCommtieeId = entry.getKey();
+                } else if (commiteeHasNum == 2) {
+                    otherCommtieeId = entry.getKey();
+                }
+            }
+        }
+
+        if (commiteeHasNum == 2) {
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (chooseIsCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                    entry.getValue().setLevelType(3);
+                    entry.getValue().setMicMuted(true);
+                    entry.getValue().setJoinOrder(0);
+                    entry.getValue().setRaiseHandPermited(false);
+                    // Dropping the count to 1 also lets the block at the later check run for uid,
+                    // which writes the same level, mic and order values again.
+                    commiteeHasNum = 1;
+                } else if (otherCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                    entry.getValue().setLevelType(3);
+                    entry.getValue().setMicMuted(true);
+                    entry.getValue().setJoinOrder(0);
+                    entry.getValue().setRaiseHandPermited(false);
+                    commiteeHasNum = 1;
+                }
+            }
+
+            // This must run after the demotion loop, so the remaining member moves into slot 1
+            // only once slot 1 has been emptied.
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (chooseIsCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                    entry.getValue().setJoinOrder(1);
+
+                } else if (otherCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                    entry.getValue().setJoinOrder(1);
+                }
+            }
+
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (uid == entry.getKey()) {
+                    entry.getValue().setLevelType(2);
+                    entry.getValue().setMicMuted(false);
+                    entry.getValue().setJoinOrder(2);
+                    entry.getValue().setRaiseHandPermited(true);
+                    entry.getValue().setRaiseHand(false);
+                    break;
+                }
+            }
+        }
+
+        // With no level-2 entry the promoted user takes slot 1. With one, it takes slot 2. A uid
+        // that is not a key in the map is left unchanged.
+        if (commiteeHasNum == 1 || commiteeHasNum == 0) {
+            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                if (uid == entry.getKey()) {
+                    entry.getValue().setLevelType(2);
+                    entry.getValue().setMicMuted(false);
+                    entry.getValue().setRaiseHandPermited(true);
+                    entry.getValue().setRaiseHand(false);
+
+                    if (commiteeHasNum == 1) {
+                        entry.getValue().setJoinOrder(2);
+                    } else if (commiteeHasNum == 0) {
+                        entry.getValue().setJoinOrder(1);
+
+                    }
+                    break;
+                }
+            }
+        }
+
+        // The raise-hand adapter is redrawn only while its list is showing. The hand-up count and
+        // video list are refreshed in every case.
+        if (null != mRaiseHandAdapter && mRaiseHandList.getVisibility() == View.VISIBLE) {
+            mRaiseHandAdapter.notifyDataSetChanged();
+        }
+        setHandUpNum();
+        refreshVideoList(mMainUid, mMinneUid);
+
+    }
+
+    /**
+     * The open-mic message goes out before the local entry is updated. The level type is left as
+     * it is, and only the mic and raise-hand permission change.
+     */
+    private void commitieePassHandUp(VideoInfo videoInfo) {
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, videoInfo.getUid()));
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (videoInfo.getUid() == entry.getKey()) {
+                entry.getValue().setMicMuted(false);
+                entry.getValue().setRaiseHandPermited(true);
+            }
+        }
+        refreshControlAndHandList();
+    }
+
+    private boolean isBroadcaster(int cRole) {
+        return cRole == io.agora.rtc.Constants.CLIENT_ROLE_BROADCASTER;
+    }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if(event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_BACK:
+                    // Back is consumed only after setup has finished. Teardown of the UI and
+                    // events runs before the meeting is left.
+                    if(mInitFinish){
+                        deInitUIandEvent();
+                        exitMeeting();
+                        return true;
+                    }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if((mLocalLayout!=null && mLocalLayout.getVisibility() == View.VISIBLE )|| (mLocalInfoLayout!=null && mLocalInfoLayout.getVisibility() == View.VISIBLE)){
+            // Posted with a 500 ms delay, and only while one of the local preview layouts is
+            // visible.
+            Message msg = Message.obtain();
+            msg.what = 100;
+            mHandler.sendMessageDelayed(msg,500);
+        }
+        // Calling switchCamera twice ends on the same camera that was active before onResume.
+        if(worker()!=null && worker().getRtcEngine()!=null){
+            worker().getRtcEngine().switchCamera();
+            worker().getRtcEngine().switchCamera();
+        }
+    }
+
+    @Override
+    public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
+    }
+
+    /**
+     * Maps engine quality constants to display labels. Any other value gives an empty string.
+     */
+    private String getNetStatus(int quality) {
+        switch (quality) {
+
+            case io.agora.rtc.Constants.QUALITY_VBAD: {
+                return "非常差";
+            }
+            case io.agora.rtc.Constants.QUALITY_EXCELLENT: {
+                return "质量极好";
+            }
+            case io.agora.rtc.Constants.QUALITY_GOOD: {
+                return "质量好";
+            }
+            case io.agora.rtc.Constants.QUALITY_POOR: {
+                return "一般";
+            }
+            case io.agora.rtc.Constants.QUALITY_BAD: {
+                return "不好";
+            }
+            case io.agora.rtc.Constants.QUALITY_DOWN: {
+                return "网络断开";
+            }
+            case io.agora.rtc.Constants.QUALITY_UNKNOWN: {
+                return "网络连接中";
+            }
+            default:
+                return "";
+        }
+    }
+
+
+    /**
+     * Actions sent from the member and raise-hand lists carry "position". Most also carry
+     * "broadcast_from", which picks the adapter to read the item from. A missing position reads
+     * item 0.
+     */
+    private class MeetingBroadCastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null) {
+                String action = intent.getAction();
+
+                if ("com.h3c.it.tv.small.window.list.display".equals(action)) {
+                    prepareSwitchImage();
+                    // The up and down layouts are made focusable while the small-window list is
+                    // showing. Hiding the list does not reset them.
+                    mSmallWindowContainer.setVisibility(View.VISIBLE);
+                    mUpLayout.setFocusable(true);
+                    mDownLayout.setFocusable(true);
+                }
+
+                if ("com.h3c.it.tv.small.window.list.hide".equals(action)) {
+                    mSmallWindowContainer.setVisibility(View.GONE);
+                }
+
+                if ("com.h3c.it.tv.mic.mute".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            String broadFrom = intent.getStringExtra("broadcast_from");
+                            VideoInfo videoInfo = null;
+                            // An unknown or absent source, or an adapter that is not created yet,
+                            // leaves videoInfo null and the action is dropped.
+                            if ("raise_hand_adapter".equalsIgnoreCase(broadFrom) && mRaiseHandAdapter != null) {
+                                videoInfo = mRaiseHandAdapter.getItem(position);
+                            } else if ("meeting_member_adapter".equalsIgnoreCase(broadFrom) && mMemberAdapter != null) {
+                                videoInfo = mMemberAdapter.getItem(position);
+                            }
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            // The mute message is sent first. The map entry is then updated and
+                            // the lists are redrawn. The local audio stream is muted only when the
+                            // target is this device's own uid.
+                            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, videoInfo.getUid()));
+                            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                                if (videoInfo.getUid() == entry.getKey()) {
+                                    entry.getValue().setMicMuted(true);
+                                }
+                            }
+                            refreshControlAndHandList();
+                            if (null != videoInfo && mMinneUid == videoInfo.getUid()) {
+                                isMicphoneMuted = true;
+                                worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+                                refreshMuteMicBtn();
+                            }
+                        }
+                    });
+                }
+
+                if ("com.h3c.it.tv.mic.open".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            String broadFrom = intent.getStringExtra("broadcast_from");
+                            VideoInfo videoInfo = null;
+                            if ("raise_hand_adapter".equalsIgnoreCase(broadFrom) && mRaiseHandAdapter != null) {
+                                videoInfo = mRaiseHandAdapter.getItem(position);
+                            } else if ("meeting_member_adapter".equalsIgnoreCase(broadFrom) && mMemberAdapter != null) {
+                                videoInfo = mMemberAdapter.getItem(position);
+                            }
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            // Same order as mute: send, update the entry, redraw, then unmute the
+                            // local stream only for the own uid.
+                            sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, videoInfo.getUid()));
+                            for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+                                if (videoInfo.getUid() == entry.getKey()) {
+                                    entry.getValue().setMicMuted(false);
+                                }
+                            }
+                            refreshControlAndHandList();
+                            if (null != videoInfo && mMinneUid == videoInfo.getUid()) {
+                                isMicphoneMuted = false;
+                                worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
+                                refreshMuteMicBtn();
+                            }
+                        }
+                    });
+                }
+
+
+                if ("com.h3c.it.tv.kick.out".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            // Kick-out always reads from the member list, whatever the source.
+                            final VideoInfo videoInfo = mMemberAdapter.getItem(position);
+
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            // The host cannot be removed. Only a toast is shown and nothing is
+                            // sent.
+                            if (videoInfo.getUid() == mHostUid) {
+                                Toast.makeText(MeetingActivity.this, getResources().getString(R.string.you_must_stay_here), Toast.LENGTH_SHORT).show();
+                            } else {
+                                kickOutHintDialog(videoInfo);
+                            }
+                        }
+                    });
+                }
+
+                if ("com.h3c.it.tv.set.main".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            String broadFrom = intent.getStringExtra("broadcast_from");
+                            VideoInfo videoInfo = null;
+                            if ("raise_hand_adapter".equalsIgnoreCase(broadFrom) && mRaiseHandAdapter != null) {
+                                videoInfo = mRaiseHandAdapter.getItem(position);
+                            } else if ("meeting_member_adapter".equalsIgnoreCase(broadFrom) && mMemberAdapter != null) {
+                                videoInfo = mMemberAdapter.getItem(position);
+                            }
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            // The image switch is prepared and the main uid is set before any
+                            // comparison, because the branches below read mMainUid.
+                            prepareSwitchImage();
+
+                            /** 设置主画面的ID */
+                            setMainUid();
+
+                            // The set-main message is sent before the local checks, so it still
+                            // goes out when the own image is already main and the code returns
+                            // early.
+                            sendChannelMessage(ChannelMessageUtils.setMainImageMsg(mMinneUid, videoInfo.getUid()));
+
+                            /** 设置当前的主画面是自己的画面 */
+                            if (mMinneUid == videoInfo.getUid()) {
+                                // The local stream is switched to 720P whenever the selection is
+                                // the own image, even when it is already main.
+                                set720P();
+                                if (mMinneUid == mMainUid) {
+                                    Toast.makeText(MeetingActivity.this, getResources().getString(R.string.current_is_main_image), Toast.LENGTH_SHORT).show();
+                                    return;
+                                } else {
+                                    switchLocalViewToMain();
+                                }
+                            } else if (mMinneUid == mMainUid) {
+
+                                /** 主画面本来就是自己，只需要恢复小屏幕的自己 */
+                                switchMainToLocal();
+
+                                /** 当前选中图像的设置为主画面 */
+                                switchRemoteViewToMain(videoInfo);
+
+                            } else {
+                                /** 当前选中图像的设置为主画面 */
+                                switchRemoteViewToMain(videoInfo);
+                            }
+
+                            refreshControlAndHandList();
+                        }
+                    });
+                }
+
+                // The pass message goes out before the local role change, and the uid is then
+                // promoted through changeToCommtiee.
+                if ("com.h3c.it.tv.pass.hang.up".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            final VideoInfo videoInfo = mRaiseHandAdapter.getItem(position);
+
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, videoInfo.getUid()));
+                            changeToCommtiee(videoInfo.getUid());
+                        }
+                    });
+                }
+
+                if ("com.h3c.it.tv.cancel.main".equals(intent.getAction())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int position = intent.getIntExtra("position", 0);
+                            String broadFrom = intent.getStringExtra("broadcast_from");
+                            VideoInfo videoInfo = null;
+                            if ("raise_hand_adapter".equalsIgnoreCase(broadFrom) && mRaiseHandAdapter != null) {
+                                videoInfo = mRaiseHandAdapter.getItem(position);
+                            } else if ("meeting_member_adapter".equalsIgnoreCase(broadFrom) && mMemberAdapter != null) {
+                                videoInfo = mMemberAdapter.getItem(position);
+                            }
+                            if (videoInfo == null) {
+                                return;
+                            }
+
+                            prepareSwitchImage();
+
+                            setMainUid();
+
+                            /** 主机不能取消自己主画面 */
+                            if (videoInfo.getUid() == mHostUid) {
+                                Toast.makeText(MeetingActivity.this, getResources().getString(R.string.cannot_cancel_self), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            sendChannelMessage(ChannelMessageUtils.cancelMainImageMsg(mMinneUid, videoInfo.getUid()));
+
+                            // After a cancel, the main image always falls back to the host.
+                            switchHostToMain();
+
+                            refreshControlAndHandList();
+                        }
+                    });
+                }
+
+                if ("com.h3c.it.pop.more".equals(intent.getAction())) {
+                    // The selected position is stored in a field, so it outlives this broadcast.
+                    mControlChildSelectPosition = intent.getIntExtra("position", 0);
+                    VideoInfo videoInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
+
+                    if (videoInfo == null) {
+                        return;
+                    }
+
+                    /** 主持人, 底部滑上去 */
+                    if (videoInfo.getUid() == mHostUid) {
+                        mPopDialog.setVisibility(View.VISIBLE);
+                        bottomToTop();
+                        mPopEndMeeting.setVisibility(View.VISIBLE);
+                        mPopEndMeetingLine.setVisibility(View.VISIBLE);
+                        mPopExitMeeting.setVisibility(View.VISIBLE);
+                        mPopExitMeetingLine.setVisibility(View.VISIBLE);
+                        mPopGoOutMeeting.setVisibility(View.GONE);
+                        mPopGoOutMeetingLine.setVisibility(View.GONE);
+                        mPopChangeToAudience.setVisibility(View.GONE);
+                        mPopChangeToAudienceLine.setVisibility(View.GONE);
+                        mPopChangeToTempCommtiee.setVisibility(View.GONE);
+                        mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
+                        mPopCancel.setVisibility(View.VISIBLE);
+                    } else if (videoInfo.getLevelType() == 1) {
+                        mPopDialog.setVisibility(View.VISIBLE);
+                        bottomToTop();
+                        mPopEndMeeting.setVisibility(View.GONE);
+                        mPopEndMeetingLine.setVisibility(View.GONE);
+                        mPopExitMeeting.setVisibility(View.GONE);
+                        mPopExitMeetingLine.setVisibility(View.GONE);
+                        mPopChangeToAudience.setVisibility(View.GONE);
+                        mPopChangeToAudienceLine.setVisibility(View.GONE);
+                        mPopChangeToTempCommtiee.setVisibility(View.GONE);
+                        mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
+                        mPopGoOutMeeting.setVisibility(View.VISIBLE);
+                        mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
+                        mPopCancel.setVisibility(View.VISIBLE);
+                    } else if (videoInfo.getLevelType() == 2) {
+                        mPopDialog.setVisibility(View.VISIBLE);
+                        bottomToTop();
+                        mPopEndMeeting.setVisibility(View.GONE);
+                        mPopEndMeetingLine.setVisibility(View.GONE);
+                        mPopExitMeeting.setVisibility(View.GONE);
+                        mPopExitMeetingLine.setVisibility(View.GONE);
+                        mPopChangeToTempCommtiee.setVisibility(View.GONE);
+                        mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
+                        mPopChangeToAudience.setVisibility(View.VISIBLE);
+                        mPopChangeToAudienceLine.setVisibility(View.VISIBLE);
+                        mPopGoOutMeeting.setVisibility(View.VISIBLE);
+                        mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
+                        mPopCancel.setVisibility(View.VISIBLE);
+                    } else if (videoInfo.getLevelType() == 3) {
+                        mPopDialog.setVisibility(View.VISIBLE);
+                        bottomToTop();
+                        mPopEndMeeting.setVisibility(View.GONE);
+                        mPopEndMeetingLine.setVisibility(View.GONE);
+                        mPopExitMeeting.setVisibility(View.GONE);
+                        mPopExitMeetingLine.setVisibility(View.GONE);
+                        mPopChangeToTempCommtiee.setVisibility(View.VISIBLE);
+                        mPopChangeToTempCommtieeLine.setVisibility(View.VISIBLE);
+                        mPopChangeToAudience.setVisibility(View.GONE);
+                        mPopChangeToAudienceLine.setVisibility(View.GONE);
+                        mPopGoOutMeeting.setVisibility(View.VISIBLE);
+                        mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
+                        mPopCancel.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+    }
+
+
+    class MeetingRtmClientListener implements RtmClientListener{
+
+        @Override
+        public void onConnectionStateChanged(final int state, final int reason) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    if (state == RtmStatusCode.ConnectionState.CONNECTION_STATE_RECONNECTING) {
+                        Toast.makeText(MeetingActivity.this, "Network Reconnecting", Toast.LENGTH_SHORT).show();
+                        LogUtils.iTagSpaceParams("", "onConnectionStateChanged network reconnecting");
+                    }
+
+                    switch (reason) {
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_INTERRUPTED:
+                            Toast.makeText(MeetingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
+                            exitMeeting();
+                            LogUtils.iTagSpaceParams("", "connection_change_reason_interrupted");
+                            break;
+
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_REMOTE_LOGIN:
+                            Toast.makeText(MeetingActivity.this, "当前用户在其它设备登录", Toast.LENGTH_SHORT).show();
+                            exitMeeting();
+                            LogUtils.iTagSpaceParams("", "connection_change_reason_remote_login");
+                            break;
+
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_LOGIN_TIMEOUT:
+                            Toast.makeText(MeetingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
+                            exitMeeting();
+                            LogUtils.iTagSpaceParams("", "connection_change_reason_login_timeout");
+                            break;
+
+                        default:
+                            break;
+
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onMessageReceived(final RtmMessage message, final String s) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                }
+            });
+        }
+
+        @Override
+        public void onTokenExpired() {
+
+        }
+
+
+    }
+
+
+    class MeetingChannelListener implements RtmChannelListener {
+
+        @Override
+        public void onMessageReceived(final RtmMessage message, final RtmChannelMember fromMember) {
+            if (message != null && !TextUtils.isEmpty(message.getText())) {
+                final String msgStr = message.getText();
+
+                final H3cMessage h3cMessage = ChannelMessageUtils.msgToH3cMessage(msgStr);
+
+                if(h3cMessage == null){
+                    return;
+                }
+                if ("SWSignal_GetRoster".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if ((h3cMessage.getToUid() == mMinneUid)) {
+                                sendChannelMessage(
+                                        ChannelMessageUtils.sendMeetingInfoMsg(mMinneUid, h3cMessage.getFromUid(), mVideoInfoList, mMemberList));
+                            }
+                        }
+                    });
+
+                }else if ("SWSignal_UpdateRoster".equals(h3cMessage.getType())){
+                    //更新
+                    Message obtain = Message.obtain();
+                    obtain.what = 700;
+                    obtain.obj = msgStr;
+                    mHandler.sendMessageDelayed(obtain,80);
+
+                }else if ("SWSignal_Mic_MuteAll".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            dealMuteAll();
+                        }
+                    });
+
+                } else if ("SWSignal_Mic_Mute".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealMutePersonMic(h3cMessage);
+                        }
+                    });
+
+                } else if ("SWSignal_Mic_Open".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealOpenPersonMic(h3cMessage);
+                        }
+                    });
+
+                } else if ("SWSignal_KickOut".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (h3cMessage.getToUid() == mMinneUid) {//被主持人请出会议
+                                exitMeeting();
+                                Toast.makeText(MeetingActivity.this, getResources().getString(R.string.your_are_get_out_meeting), Toast.LENGTH_SHORT).show();
+                            }
+                            mVideoInfoList.remove(h3cMessage.getToUid());
+                            refreshControlAndHandList();
+                            refreshVideoList(mMainUid,mMinneUid);
+                        }
+                    });
+
+                } else if ("SWSignal_EndMeeting".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MeetingActivity.this, getResources().getString(R.string.host_already_end_meeting), Toast.LENGTH_SHORT).show();
+                            exitMeeting();
+                        }
+                    });
+
+
+                } else if ("SWSignal_MainImage_Install".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            prepareSwitchImage();
+                            //记录当前主画面uid
+                            setMainUid();
+
+
+                                if (mMinneUid == h3cMessage.getToUid()){
+                                    //被选中到主画面
+                                    set720P();
+                                    if (mMinneUid == mMainUid){
+                                        Toast.makeText(MeetingActivity.this, getResources().getString(R.string.current_is_main_image), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    switchLocalViewToMain();
+                                }else if (mMinneUid == mMainUid){
+                                    //原先是主画面被后来被切换
+                                    switchMainToLocal();
+                                    switchRemoteViewToMain(mVideoInfoList.get(h3cMessage.getToUid()));
+                                }
+                                else {
+                                    switchRemoteViewToMain(mVideoInfoList.get(h3cMessage.getToUid()));
+                                }
+
+                            refreshControlAndHandList();
+                        }
+                    });
+                } else if ("SWSignal_MainImage_Cancel".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            prepareSwitchImage();
+                            //记录当前主画面uid
+                            setMainUid();
+
+                                if(mMinneUid == mMainUid){
+                                    //主画面人变回主持人
+                                    if (mMinneUid == h3cMessage.getToUid()){//当前有主画面正在被切换出去
+                                        set360P();
+                                        switchMainToLocal();
+                                        switchHostToMain();
+                                    }else {
+                                        switchHostToMain();
+                                    }
+
+                                }else {//其他人变成主画面
+                                    switchHostToMain();
+                                }
+
+
+                            refreshControlAndHandList();
+                        }
+                    });
+                }
+                else if ("SWSignal_HandUp_On".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealHangUp(h3cMessage);
+                        }
+                    });
+                }
+                else if ("SWSignal_Handle_HandUp_Pass".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealPassHandUp(h3cMessage);
+                        }
+                    });
+                }else if ("SWSignal_ClearUpHand".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealCleanHandUpRecord();
+                        }
+                    });
+                }else if ("SWSignal_HandUp_Forbid".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            IS_HANG_UP_FORBID = true;
+                            if (mRaiseHandView.hasFocus()){
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_forbid_focused);
+                            }else {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_forbid);
+                            }
+                        }
+                    });
+
+                }else if ("SWSignal_HandUp_Allow".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            IS_HANG_UP_FORBID = false;
+                            if (mRaiseHandView.hasFocus()){
+                                mRaiseHandView.setImageResource(R.mipmap.hangup_focused);
+                            }else {
+                                mRaiseHandView.setImageResource(R.mipmap.hangup);
+                            }
+                        }
+                    });
+
+                }else if ("SWSignal_Video_Start".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealOpenPersonVideo(h3cMessage);
+                        }
+                    });
+                }else if ("SWSignal_Video_Pause".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dealClosePersonVideo(h3cMessage);
+                        }
+                    });
+                }else if ("SWSignal_HandUp_Down".equals(h3cMessage.getType())) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            //发言状态的用户结束发言
+                            changeToAudience(h3cMessage.getToUid());
+                        }
+                    });
+                }
+                else if ("SWSignal_Stop_Screen_Sharing".equals(h3cMessage.getType())){
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeScreenShareVideo();
+                        }
+                    });
+                }
+            }
+
+            String account = fromMember.getUserId();
+            String msg = message.getText();
+            LogUtils.iTagSpaceParams("", "onChannelMessageReceived account----" + account, "msg----" + msg);
+        }
+
+        @Override
+        public void onMemberJoined(final RtmChannelMember member) {
+
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtils.iTagSpaceParams("", "onMemberJoined  userId----" + member.getUserId());
+                }
+            });
+
+
+        }
+
+        @Override
+        public void onMemberLeft(final RtmChannelMember member) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtils.iTagSpaceParams("", "onMemberLeft  userId----" + member.getUserId() + "   time----" + System.currentTimeMillis());
+                }
+            });
+
+
+        }
+
+
+    }
 }
