@@ -116,6 +116,7 @@ public class Backend extends Dispatcher {
             MeetingRoutes.install(backend);
 
             // [dialing]
+            DialingRoutes.install(backend);
 
             // [xylink]
 

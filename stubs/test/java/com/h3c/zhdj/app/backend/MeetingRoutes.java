@@ -2,7 +2,8 @@
  * Backend replacement (test scope): the Agora meeting endpoints (netapi/MeetingHttpApi) that the
  * meeting screens call, from the seed's "meeting" section: the meetings with their compere, members
  * and interaction (committee) list, the channel status (lock, no hand-up) that the compere sets, the
- * agora uids and tokens (a user's uid is its numeric id), and the cloud recording state.
+ * agora uids and tokens (a user's uid is its numeric id), and the cloud recording state. The
+ * dial-in meetings of the "dialing" section share the channel status and screen share endpoints.
  */
 package com.h3c.zhdj.app.backend;
 
@@ -27,14 +28,15 @@ class MeetingRoutes {
             return area.getJSONObject("settings").getString(call.query("key"));
         });
         backend.route("GET", "api/video/agora/status/{channelName}", call -> {
-            JSONObject meeting = meeting(area, call.path.get("channelName"));
+            JSONObject meeting = meeting(backend, call.path.get("channelName"));
             return new JSONObject().put("lock", meeting.getString("lock")).put("nohandup", meeting.getString("nohandup"));
         });
         backend.route("POST", "api/video/agora/status/{channelName}", call -> {
-            JSONObject meeting = meeting(area, call.path.get("channelName"));
+            JSONObject meeting = meeting(backend, call.path.get("channelName"));
             JSONObject body = call.json();
             String type = body.optString("type");
-            if (!meeting.getString("compereId").equals(call.user.getString("id"))) {
+            String user = call.user.getString("id");
+            if (!meeting.getString("compereId").equals(user) && !user.equals(meeting.optString("controllerId"))) {
                 throw new Backend.Fault("只有主持人可以设置");
             }
             if (!type.equals("lock") && !type.equals("nohandup")) {
@@ -46,7 +48,7 @@ class MeetingRoutes {
             return null;
         });
         backend.route("GET", "api/amActivity/agora/interaction/{activityId}", call -> {
-            JSONObject meeting = meeting(area, call.path.get("activityId"));
+            JSONObject meeting = meeting(backend, call.path.get("activityId"));
             JSONArray interactions = new JSONArray();
             JSONArray ids = meeting.getJSONArray("interactions");
             for (int i = 0; i < ids.length(); i++) {
@@ -56,7 +58,7 @@ class MeetingRoutes {
                     .put("interactions", interactions);
         });
         backend.route("GET", "api/amActivity/agora/members/{activityId}", call -> {
-            JSONArray ids = meeting(area, call.path.get("activityId")).getJSONArray("members");
+            JSONArray ids = meeting(backend, call.path.get("activityId")).getJSONArray("members");
             JSONArray members = new JSONArray();
             for (int i = 0; i < ids.length(); i++) {
                 members.put(new JSONObject().put("agoraUID", uid(ids.getString(i))).put("platUID", ids.getString(i))
@@ -66,7 +68,7 @@ class MeetingRoutes {
         });
         backend.route("GET", "api/video/agora/uid/{activityId}", call -> {
             String id = call.path.get("activityId");
-            JSONObject meeting = meeting(area, id);
+            JSONObject meeting = meeting(backend, id);
             String user = call.user.getString("id");
             if (!contains(meeting.getJSONArray("members"), user)) {
                 throw new Backend.Fault("您不是本会议的参会人员");
@@ -74,17 +76,17 @@ class MeetingRoutes {
             return tokens(id, uid(user)).put("rtmUid", id + "_" + uid(user));
         });
         backend.route("GET", "api/video/agora/uid/screen/{activityId}",
-                call -> tokens(meeting(area, call.path.get("activityId")).getString("id"), SCREEN_UID));
+                call -> tokens(meeting(backend, call.path.get("activityId")).getString("id"), SCREEN_UID));
         backend.route("GET", "api/video/agora/uid/monitor/{activityId}",
-                call -> tokens(meeting(area, call.path.get("activityId")).getString("id"), RECORD_UID));
+                call -> tokens(meeting(backend, call.path.get("activityId")).getString("id"), RECORD_UID));
         backend.route("GET", "api/app/record/toggle", call -> new JSONObject().put("status", area.getString("record")));
         backend.route("GET", "api/video/agora/record/inspect", call -> {
-            meeting(area, call.query("channelName"));
+            meeting(backend, call.query("channelName"));
             return new JSONObject().put("recordingSample",
                     new JSONObject().put("state", recordings.has(call.query("channelName")) ? 1 : 0));
         });
         backend.route("GET", "api/video/agora/record/start", call -> {
-            String channel = meeting(area, call.query("channelName")).getString("id");
+            String channel = meeting(backend, call.query("channelName")).getString("id");
             synchronized (recordings) {
                 if (recordings.has(channel)) {
                     throw new Backend.Fault("会议正在录制");
@@ -106,11 +108,14 @@ class MeetingRoutes {
         });
     }
 
-    static JSONObject meeting(JSONObject area, String id) throws Exception {
-        JSONArray meetings = area.getJSONArray("meetings");
-        for (int i = 0; i < meetings.length(); i++) {
-            if (meetings.getJSONObject(i).getString("id").equals(id)) {
-                return meetings.getJSONObject(i);
+    /** The meeting or dial-in meeting with this id. */
+    static JSONObject meeting(Backend backend, String id) throws Exception {
+        for (String section : new String[]{"meeting", "dialing"}) {
+            JSONArray meetings = backend.data.getJSONObject(section).getJSONArray("meetings");
+            for (int i = 0; i < meetings.length(); i++) {
+                if (meetings.getJSONObject(i).getString("id").equals(id)) {
+                    return meetings.getJSONObject(i);
+                }
             }
         }
         throw new Backend.Fault("会议不存在");
