@@ -118,8 +118,10 @@ public class Backend extends Dispatcher {
             UpdateRoutes.install(backend);
 
             // [meeting]
+            MeetingRoutes.install(backend);
 
             // [dialing]
+            DialingRoutes.install(backend);
 
             // [xylink]
             XylinkRoutes.install(backend);

@@ -12,6 +12,7 @@
  *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
  *   download-complete                         the system's DownloadManager finishes the enqueued downloads
  *   pick FILE                                 the other app (a picker) answers the latest request with that file
+ *   peer join CHANNEL UID | say UID JSON | hand UID | leave UID   another meeting participant's client
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
@@ -29,6 +30,7 @@ import com.h3c.zhdj.app.bean.ActivityParam;
 import com.h3c.zhdj.app.utils.GlobalData;
 
 import com.google.gson.Gson;
+import com.h3c.zhdj.app.utils.ChannelMessageUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +54,8 @@ import java.util.TreeMap;
 import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -164,6 +168,9 @@ public class Console {
                 break;
 
             // [meeting]
+            case "peer":
+                peer(host, line.split("\\s+", 4));
+                break;
 
             // [dialing]
 
@@ -233,6 +240,37 @@ public class Console {
         host.top().startActivityForResult(intent, 1001);
         host.settle();
         started = host.top();
+    }
+
+    private final Map<Integer, Participant> peers = new HashMap<>();
+
+    /**
+     * Another meeting participant: peer join CHANNEL UID | peer say UID JSON | peer hand UID |
+     * peer leave UID.
+     */
+    private void peer(AppHost host, String[] words) {
+        if (words[1].equals("join")) {
+            Participant joining = new Participant(words[2], Integer.parseInt(words[3]), true);
+            peers.put(joining.uid, joining);
+            joining.join();
+            host.settle();
+            return;
+        }
+        int uid = Integer.parseInt(words[2]);
+        switch (words[1]) {
+            case "say":
+                peers.get(uid).send(words[3]);
+                break;
+            case "hand":
+                peers.get(uid).send(ChannelMessageUtils.raiseHandMsg(uid));
+                break;
+            case "leave":
+                peers.remove(uid).leave();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown peer action " + words[1]);
+        }
+        host.settle();
     }
 
     private void print(AppHost host) {
