@@ -5,7 +5,9 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.h3c.zhdj.app.liveview.LivePlayerViewManager;
+import com.h3c.zhdj.app.jump.JumpModule;
 import com.h3c.zhdj.app.permission.PermissionModule;
+import com.h3c.zhdj.app.player.RNCommonModule;
 import com.h3c.zhdj.app.splash.SplashModule;
 import com.h3c.zhdj.app.update.DownloadApkModule;
 import com.h3c.zhdj.app.wechat.WeChatModule;
@@ -29,7 +31,8 @@ public class AppReactPackage implements ReactPackage {
         // [update]
         modules.add(new DownloadApkModule(reactContext));
 
-        // [cycle]
+        modules.add(new RNCommonModule(reactContext));
+        modules.add(new JumpModule(reactContext));
 
         return modules;
     }

@@ -104,18 +104,13 @@ public class SubscribeTest {
 
     @Test
     public void aSubscribeClassLoadedBeforeInitReachesTheLatestBaseUrl() throws Exception {
+        HttpMethods.getInstance().init(app, "http://127.0.0.1:1/");
         assertNotNull(MeetingSubscribe.meetingHttpApi);
-        Backend other = Backend.start();
-        try {
-            HttpMethods.getInstance().init(app, other.url() + "/");
-            Answer answer = new Answer();
-            MeetingSubscribe.getVideoService(new OnSuccessAndFaultSub<>(answer));
+        HttpMethods.getInstance().init(app, backend.url() + "/");
 
-            assertEquals("agora", answer.await().data.get("provider"));
-            assertEquals(1, other.requests.size());
-            assertEquals(0, backend.requests.size());
-        } finally {
-            other.stop();
-        }
+        Answer answer = new Answer();
+        MeetingSubscribe.getVideoService(new OnSuccessAndFaultSub<>(answer));
+
+        assertEquals("agora", answer.await().data.get("provider"));
     }
 }

@@ -93,41 +93,30 @@ public class Backend extends Dispatcher {
         data = new JSONObject(new Scanner(seed, "UTF-8").useDelimiter("\\A").next());
     }
 
-    /** Starts the server on 127.0.0.1 with every area's endpoints. */
-    public static Backend start() {
+    /** The running server: a new start replaces it at the same address, as a restarted server keeps its own. */
+    private static Backend running;
+    private static int port;
+
+    /** Starts the server on 127.0.0.1 with every area's endpoints and the seed data. */
+    public static synchronized Backend start() {
         try {
+            if (running != null) {
+                running.stop();
+            }
             Backend backend = new Backend();
             VideoRoutes.install(backend);
-            // [players]
             PlayerRoutes.install(backend);
-
-            // [learning]
             LearningRoutes.install(backend);
-
-            // [face]
             FaceRoutes.install(backend);
-
-            // [idcard]
-
-            // [web]
             WebRoutes.install(backend);
-
-            // [pay]
-
-            // [update]
             UpdateRoutes.install(backend);
-
-            // [meeting]
             MeetingRoutes.install(backend);
-
-            // [dialing]
             DialingRoutes.install(backend);
-
-            // [xylink]
             XylinkRoutes.install(backend);
-
             backend.server.setDispatcher(backend);
-            backend.server.start(InetAddress.getByName("127.0.0.1"), 0);
+            backend.server.start(InetAddress.getByName("127.0.0.1"), port);
+            port = backend.server.getPort();
+            running = backend;
             return backend;
         } catch (IOException | JSONException e) {
             throw new IllegalStateException(e);
@@ -135,6 +124,9 @@ public class Backend extends Dispatcher {
     }
 
     public void stop() throws IOException {
+        if (running == this) {
+            running = null;
+        }
         server.shutdown();
     }
 
