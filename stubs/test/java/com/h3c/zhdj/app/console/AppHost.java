@@ -31,6 +31,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -81,6 +83,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -578,6 +582,14 @@ public class AppHost {
                 texts.add(text.toString());
             }
         }
+        if (view instanceof WebView && page((WebView) view) != null) {
+            // the text of a page that the app handed to the web view
+            String text = android.text.Html.fromHtml(page((WebView) view).replaceAll("(?s).*<body>|</body>.*", ""))
+                    .toString().replace("\uFFFC", "").replaceAll("\\s+", " ").trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -664,6 +676,28 @@ public class AppHost {
     /** Taps the index-th shown view with this id, on the thread that owns its window. */
     public void tap(String idName, int index) {
         final View view = find(idName, index);
+        onThread(view.getHandler(), () -> view.performClick());
+        settle();
+    }
+
+    /** The HTML that the app handed to the web view (loadData / loadDataWithBaseURL), or null. */
+    private static String page(WebView view) {
+        ShadowWebView shadow = Shadow.extract(view);
+        return shadow.getLastLoadDataWithBaseURL() != null ? shadow.getLastLoadDataWithBaseURL().data
+                : shadow.getLastLoadData() != null ? shadow.getLastLoadData().data : null;
+    }
+
+    /** Taps the index-th image (<img src>) of the page in the shown web view with this id, as a finger would. */
+    public void tapImage(String idName, int index) {
+        final WebView view = (WebView) find(idName, 0);
+        Matcher img = Pattern.compile("<img[^>]*?\\ssrc=\"([^\"]*)\"").matcher(String.valueOf(page(view)));
+        for (int i = 0; i <= index; i++) {
+            if (!img.find()) {
+                throw new IllegalArgumentException("no image #" + index + " in " + idName);
+            }
+        }
+        ((ShadowWebView) Shadow.extract(view)).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, img.group(1)));
         onThread(view.getHandler(), () -> view.performClick());
         settle();
     }

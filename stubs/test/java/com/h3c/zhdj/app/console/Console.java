@@ -3,6 +3,7 @@
  * playing the JavaScript side and the user's finger through AppHost:
  *   Module.method [json array of arguments]   calls that @ReactMethod as the bridge would
  *   tap ID [N] | type ID TEXT | back | wait MS acts on the screen on top (ID = resource id name)
+ *   tap-image ID N                            taps the N-th image of the page in that web view
  *   grant | deny                              answers the latest permission request
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
@@ -125,6 +126,9 @@ public class Console {
                 break;
 
             // [learning]
+            case "tap-image": // tap-image ID N: taps the N-th image of the page in that web view
+                host.tapImage(words[1], Integer.parseInt(words[2]));
+                break;
             case "pick":
                 // pick FILE: the other app (a picker) answers the latest request with that file
                 host.answerOther(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
