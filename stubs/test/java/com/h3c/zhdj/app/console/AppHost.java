@@ -127,6 +127,8 @@ public class AppHost {
         }
         // A fresh process: no click accepted yet, on Wi-Fi.
         ReflectionHelpers.setStaticField(FastClickUtils.class, "lastClickTime", -1000L);
+        // nor file-provider roots (each test has its own storage directories)
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         network("wifi");
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
