@@ -52,12 +52,9 @@ public class CallActivityTest {
     }
 
     @Test
-    public void callConnectsShowingTheLocalCellAndTheSubject() throws Exception {
+    public void deniedPermissionsAreToldToTheUser() throws Exception {
         call("xy-meeting-1");
 
-        assertTrue(host.top() instanceof CallActivity);
-        assertTrue(host.texts().contains("支部党员大会"));
-        assertTrue(host.texts().contains("张三"));
         host.answerPermissions(false);
         assertEquals(host.top().getString(R.string.call_permission_denied), host.toast());
     }

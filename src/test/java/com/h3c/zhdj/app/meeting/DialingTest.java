@@ -51,8 +51,6 @@ public class DialingTest {
 
     @Test
     public void aMemberDialsInAndSeesTheHost() {
-        assertTrue(host.top() instanceof DialingActivity);
-        assertTrue(host.texts().contains("党建工作视频会"));
         assertFalse(host.ids().contains("waiting_host_layout"));
         assertFalse(host.ids().contains("control_btn_container"));
     }

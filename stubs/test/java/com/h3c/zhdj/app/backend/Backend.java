@@ -114,6 +114,12 @@ public class Backend extends Dispatcher {
             DialingRoutes.install(backend);
             XylinkRoutes.install(backend);
             backend.server.setDispatcher(backend);
+            if (port == 0) {
+                // a free port, taken before the first start: MockWebServer reuses the address only for a given port
+                try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                    port = free.getLocalPort();
+                }
+            }
             backend.server.start(InetAddress.getByName("127.0.0.1"), port);
             port = backend.server.getPort();
             running = backend;

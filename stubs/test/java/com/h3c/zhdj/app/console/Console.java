@@ -13,6 +13,7 @@
  *   download-complete                         the system's DownloadManager finishes the enqueued downloads
  *   pick FILE                                 the other app (a picker) answers the latest request with that file
  *   peer join CHANNEL UID | say UID JSON | hand UID | leave UID   another meeting participant's client
+ *   provider agora|xylink|none                the server's video-service setting; restart: the app starts again
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
@@ -92,7 +93,11 @@ public class Console {
             }
             System.out.println("> " + line);
             try {
-                execute(host, line);
+                if (line.equals("restart")) { // [rtjobs] the launcher starts the app again, its stored settings kept
+                    host = AppHost.start();
+                } else {
+                    execute(host, line);
+                }
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
@@ -194,6 +199,13 @@ public class Console {
                 host.settle();
                 break;
             }
+
+            // [rtjobs]
+            case "provider": // provider agora|xylink|none: the server's video-service setting (read by RNUpdateUserMsg)
+                synchronized (backend.data) {
+                    backend.data.getJSONObject("video").put("provider", words[1]);
+                }
+                break;
 
             case "frame":
                 host.cameraFrame(BitmapFactory.decodeFile(words[1]));
