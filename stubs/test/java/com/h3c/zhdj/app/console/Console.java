@@ -95,6 +95,12 @@ public class Console {
             try {
                 if (line.equals("restart")) { // [rtjobs] the launcher starts the app again, its stored settings kept
                     host = AppHost.start();
+                    android.widget.ImageView splash = host.top().findViewById(com.h3c.zhdj.app.R.id.first_screen);
+                    for (int i = 0; i < 30 && splash.getDrawable() == null; i++) {
+                        host.waitMs(100); // the advert picture is fetched in the background
+                    }
+                    System.out.println("splash: " + (splash.getDrawable() == null ? "(no picture)" : "picture "
+                            + splash.getDrawable().getIntrinsicWidth() + "x" + splash.getDrawable().getIntrinsicHeight()));
                 } else {
                     execute(host, line);
                 }
