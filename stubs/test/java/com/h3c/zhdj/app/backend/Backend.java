@@ -115,7 +115,7 @@ public class Backend extends Dispatcher {
             XylinkRoutes.install(backend);
             backend.server.setDispatcher(backend);
             if (port == 0) {
-                // a free port, taken as a fixed one so that the server reuses its address (SO_REUSEADDR) when restarted
+                // a free port, taken before the first start: MockWebServer reuses the address only for a given port
                 try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
                     port = free.getLocalPort();
                 }

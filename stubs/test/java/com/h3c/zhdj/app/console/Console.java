@@ -14,6 +14,7 @@
  *   download-complete                         the system's DownloadManager finishes the enqueued downloads
  *   pick FILE                                 the other app (a picker) answers the latest request with that file
  *   peer join CHANNEL UID | say UID JSON | hand UID | leave UID   another meeting participant's client
+ *   provider agora|xylink|none                the server's video-service setting; restart: the app starts again
  * It first starts the backend replacement on 127.0.0.1 and stores user 1001's session in the app, as
  * RTModule.RNUpdateUserMsg does. After each line it prints the activity on top, its visible texts, the events sent to JavaScript and the intents handed to other apps.
  */
@@ -93,7 +94,17 @@ public class Console {
             }
             System.out.println("> " + line);
             try {
-                execute(host, line);
+                if (line.equals("restart")) { // [rtjobs] the launcher starts the app again, its stored settings kept
+                    host = AppHost.start();
+                    android.widget.ImageView splash = host.top().findViewById(com.h3c.zhdj.app.R.id.first_screen);
+                    for (int i = 0; i < 30 && splash.getDrawable() == null; i++) {
+                        host.waitMs(100); // the advert picture is fetched in the background
+                    }
+                    System.out.println("splash: " + (splash.getDrawable() == null ? "(no picture)" : "picture "
+                            + splash.getDrawable().getIntrinsicWidth() + "x" + splash.getDrawable().getIntrinsicHeight()));
+                } else {
+                    execute(host, line);
+                }
             } catch (Throwable t) {
                 System.out.println("error: " + t);
             }
@@ -198,6 +209,13 @@ public class Console {
                 host.settle();
                 break;
             }
+
+            // [rtjobs]
+            case "provider": // provider agora|xylink|none: the server's video-service setting (read by RNUpdateUserMsg)
+                synchronized (backend.data) {
+                    backend.data.getJSONObject("video").put("provider", words[1]);
+                }
+                break;
 
             case "frame":
                 host.cameraFrame(BitmapFactory.decodeFile(words[1]));
