@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -114,6 +115,13 @@ public class Backend extends Dispatcher {
             DialingRoutes.install(backend);
             XylinkRoutes.install(backend);
             backend.server.setDispatcher(backend);
+            if (port == 0) {
+                // A free port, named from the start: MockWebServer reuses the address only for a named port,
+                // and a restart must rebind it while the old connections linger in TIME_WAIT.
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                    port = free.getLocalPort();
+                }
+            }
             backend.server.start(InetAddress.getByName("127.0.0.1"), port);
             port = backend.server.getPort();
             running = backend;
