@@ -327,10 +327,11 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                             .addHeader("Content-Type", "application/json; charset=utf-8")
                             .addHeader("Range", "bytes=0-2").build();
                     try {
-                        Response response = client.newCall(request).execute();
+                        // Offline the probe is skipped (it would throw), so the offline prompt below shows.
                         // Without a Content-Range header the default "" splits into one element,
                         // so the size stays 0 and the size-less prompt branch is taken.
-                        String contentLength = response.header("Content-Range", "");
+                        String contentLength = !NetStatusUtils.isNetworkAvailable(currentActivity) ? ""
+                                : client.newCall(request).execute().header("Content-Range", "");
                         String[] news = contentLength.split("/");
                         if (news != null && news.length >= 2) {
                             // Long division truncates at each step. 52428800 bytes gives 50 MB;

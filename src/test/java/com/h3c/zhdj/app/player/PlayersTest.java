@@ -1,17 +1,24 @@
 package com.h3c.zhdj.app.player;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.facebook.react.bridge.Promise;
 import com.h3c.zhdj.app.R;
 import com.h3c.zhdj.app.backend.Backend;
 import com.h3c.zhdj.app.console.AppHost;
-import com.h3c.zhdj.app.netsubscribe.MeetingSubscribe;
-import com.h3c.zhdj.app.netutils.HttpMethods;
+import com.h3c.zhdj.app.player.bean.Drama;
 import com.tencent.rtmp.TXLivePlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import io.reactivex.observers.DisposableObserver;
-import okhttp3.ResponseBody;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
@@ -50,13 +58,121 @@ public class PlayersTest {
         return backend.requests.get(backend.requests.size() - 1).getPath();
     }
 
+    /** RNOpenVod's argument as JavaScript builds it: sp-1 (lesson.mp4, 12 s) in a two-item list with sp-2. */
+    private String vod(String type, String media, int lastTime) throws Exception {
+        JSONArray list = new JSONArray()
+                .put(new JSONObject().put("id", "sp-1").put("title", "党课第一讲").put("file", "/media/lesson.mp4"))
+                .put(new JSONObject().put("id", "sp-2").put("title", "党课第二讲").put("file", "/media/course.mp4"));
+        return new JSONObject().put("id", "sp-1").put("type", type).put("url", backend.url() + "/media/" + media)
+                .put("title", "党课第一讲").put("lastTime", lastTime).put("videoList", list).toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private JSONObject record(String name) throws Exception {
+        synchronized (backend.data) {
+            return backend.data.getJSONObject("players").getJSONObject(name).getJSONObject("1001");
+        }
+    }
+
     @Test
-    public void liveScreenPlaysTheUrlPausesAndShowsTheReconnectHint() {
+    public void vodOnWifiPlaysFromTheResumePointReportsProgressEndsAndPlaysTheNextEpisode() throws Exception {
         AppHost host = AppHost.start();
-        // As RTModule.RNOpenLiveVideo starts it.
-        host.top().startActivity(new Intent(host.top(), LivePlayerActivity.class)
-                .putExtra("playUrl", backend.url() + "/media/live.flv").putExtra("playTitle", "党课直播"));
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 4));
+        Activity screen = host.top();
+        assertTrue(screen instanceof VideoPlayerActivity);
+        assertEquals("党课第一讲", text(screen, R.id.tv_video_title));
+
+        host.waitMs(4000);
+        assertEquals("00:08", text(screen, R.id.tv_current));
+        assertEquals(8, record("progress").getInt("sp-1"));
+
+        host.waitMs(4000);
+        assertTrue(host.events.toString().contains("NativeEvent_PlayEnd"));
+        assertTrue(record("ended").getBoolean("sp-1"));
+        assertTrue(host.ids().contains("play_end_displays_layout"));
+        host.tap("play_next");
+        assertEquals("党课第二讲", text(screen, R.id.tv_video_title));
+        host.waitMs(1000);
+        // sp-2 resumes where the server says (the seed: 6 s).
+        assertEquals("00:07", text(screen, R.id.tv_current));
+    }
+
+    @Test
+    public void vodOnMobileDataAsksWithTheSizeAndOfflineSaysThereIsNoNetwork() throws Exception {
+        AppHost host = AppHost.start();
+        host.network("mobile");
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "course.mp4", 0));
+        assertTrue(host.texts().contains(app.getString(R.string.data_hint, "3.00MB")));
+        host.tap("confirm");
+        assertTrue(host.top() instanceof VideoPlayerActivity);
+
+        host.back();
+        host.waitMs(600);
+        host.network("offline");
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 0));
+        assertTrue(host.texts().contains(app.getString(R.string.none_net_connect)));
+    }
+
+    /** The user drags the seek bar's thumb to that fraction of its length. */
+    private static void drag(AppHost host, Activity screen, float to) {
+        SeekBar bar = screen.findViewById(R.id.seekbar);
+        int length = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float[] xs = {bar.getPaddingLeft() + length * bar.getProgress() / (float) bar.getMax(), bar.getPaddingLeft() + length * to};
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs[Math.min(action, 1)], 1, 0));
+        }
         host.settle();
+    }
+
+    @Test
+    public void xxwkRefusesAForwardDragAndSeeksABackwardOne() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXWK", "lesson.mp4", 6));
+        Activity screen = host.top();
+        host.waitMs(2000);
+
+        drag(host, screen, 0.9f);
+        assertEquals(app.getString(R.string.xxwk_cannot_drag_hint), host.toast());
+        host.waitMs(1000);
+        assertEquals("00:09", text(screen, R.id.tv_current));
+
+        drag(host, screen, 0.3f);
+        host.waitMs(1000);
+        // Back to about 3.6 s of 12, sought in whole seconds (3 s), then played for under a second up to the next report.
+        assertTrue(text(screen, R.id.tv_current).matches("00:0[34]"));
+    }
+
+    @Test
+    public void pickingAnotherEpisodeSelectsItAlonePlaysItAndHidesTheList() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 0));
+        Activity screen = host.top();
+        List<Drama> dramas = ReflectionHelpers.getField(screen, "mDramasData");
+        host.tap("select_a_drama");
+        host.waitMs(20);
+
+        host.tap("drama_name", 0);
+        assertEquals("党课第一讲", text(screen, R.id.tv_video_title));
+        host.tap("drama_name", 1);
+        assertTrue(dramas.get(1).isSelected());
+        assertFalse(dramas.get(0).isSelected());
+        assertEquals("党课第二讲", text(screen, R.id.tv_video_title));
+        assertTrue(host.ids().contains("drama_list_layout"));
+        host.waitMs(1500);
+        assertFalse(host.ids().contains("drama_list_layout"));
+        assertEquals("/media/course.mp4", lastPath());
+        assertEquals("00:07", text(screen, R.id.tv_current));
+    }
+
+    @Test
+    public void liveVideoPlaysPausesAndShowsTheReconnectHint() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenLiveVideo",
+                new JSONObject().put("url", backend.url() + "/media/live.flv").put("title", "党课直播").toString());
 
         TXLivePlayer player = ReflectionHelpers.getField(host.top(), "mLivePlayer");
         assertTrue(player.isPlaying());
@@ -75,6 +191,23 @@ public class PlayersTest {
     }
 
     @Test
+    public void firstFrameWithVideoUrlSavesTheFirstFrameOfALocalVideo() throws Exception {
+        AppHost host = AppHost.start();
+        File video = new File(app.getFilesDir(), "lesson.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        host.videoFrame(video.getPath(), Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+
+        final List<Object> resolved = new ArrayList<>();
+        host.call("RTModule", "FirstFrameWithVideoURL", "file://" + video.getPath(), (Promise) resolved::add);
+
+        JSONObject frame = new JSONObject(resolved.get(0).toString());
+        assertEquals(64, frame.getInt("width"));
+        assertEquals(48, frame.getInt("height"));
+        Bitmap saved = BitmapFactory.decodeFile(frame.getString("path").substring("file://".length()));
+        assertEquals(64, saved.getWidth());
+    }
+
+    @Test
     public void livePlayerViewPlaysItsUrlAndItsFullScreenButtonTurnsTheActivity() throws Exception {
         AppHost host = AppHost.start();
         host.call("Splash", "hide");
@@ -89,48 +222,5 @@ public class PlayersTest {
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.top().getResources().getConfiguration().orientation);
         host.tap("iv_fullscreen");
         assertEquals(Configuration.ORIENTATION_PORTRAIT, host.top().getResources().getConfiguration().orientation);
-    }
-
-    @Test
-    public void progressReportsComeBackAsTheResumePoint() throws Exception {
-        HttpMethods.getInstance().init(app, backend.url() + "/");
-        SynchroPlayProgress.getInstance(app).updatePlayProgressToService("sp-1", 8);
-
-        int lastTime = 0;
-        for (int i = 0; i < 50 && lastTime != 8; i++) {
-            Thread.sleep(100);
-            lastTime = resumePoint("sp-1");
-        }
-        assertEquals(8, lastTime);
-        assertEquals("token-1001", backend.requests.get(0).getHeader("Authorization"));
-    }
-
-    /** The resume point as VideoPlayerActivity reads it. */
-    private static int resumePoint(String id) throws Exception {
-        final String[] body = new String[1];
-        MeetingSubscribe.getDramaLastPlayTime(id, new DisposableObserver<ResponseBody>() {
-            @Override
-            public void onNext(ResponseBody responseBody) {
-                try {
-                    body[0] = responseBody.string();
-                } catch (Exception e) {
-                    body[0] = e.toString();
-                }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                body[0] = e.toString();
-            }
-
-            @Override
-            public void onComplete() {
-            }
-        });
-        for (int i = 0; i < 500 && body[0] == null; i++) {
-            shadowMainLooper().idle();
-            Thread.sleep(10);
-        }
-        return new JSONObject(body[0]).getJSONObject("data").getInt("lastTime");
     }
 }

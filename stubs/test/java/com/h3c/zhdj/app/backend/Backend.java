@@ -9,11 +9,13 @@ package com.h3c.zhdj.app.backend;
 
 import android.content.Context;
 
+import com.h3c.zhdj.app.utils.NetStatusUtils;
 import com.h3c.zhdj.app.utils.SharedPrefUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class Backend extends Dispatcher {
 
@@ -198,6 +201,10 @@ public class Backend extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        // A device that is offline (AppHost.network) reaches no server: its connection drops unanswered.
+        if (!NetStatusUtils.isNetworkAvailable(RuntimeEnvironment.getApplication())) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         requests.add(request);
         String[] segments = trim(request.getRequestUrl().encodedPath()).split("/");
         for (Route route : routes) {

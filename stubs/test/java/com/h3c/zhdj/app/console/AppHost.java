@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -195,6 +196,15 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * The device's media decoder finds this picture at the start of the video file at path: Robolectric's
+     * MediaMetadataRetriever shadow hands it out for times 0 and 1 µs (its getFrameAtTime() asks for 1 µs).
+     */
+    public void videoFrame(String path, Bitmap frame) {
+        ShadowMediaMetadataRetriever.addFrame(path, 0, frame);
+        ShadowMediaMetadataRetriever.addFrame(path, 1, frame);
+    }
+
     private static int clamp(int v) {
         return Math.max(0, Math.min(255, v));
     }
@@ -312,7 +322,7 @@ public class AppHost {
             shadowMainLooper().idle();
             boolean changed = launchStarted() | removeFinished() | runServices() | turnScreen() | createSurfaces();
             long now = System.currentTimeMillis();
-            if (changed || intentServiceWorking()) {
+            if (changed || intentServiceWorking() || appThreadWorking()) {
                 quietSince = now;
             } else if (now - quietSince > QUIET_MS) {
                 return;
@@ -462,6 +472,16 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /** A thread of the app's own code (a Thread subclass in its package, not a daemon) works until it ends. */
+    private static boolean appThreadWorking() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!thread.isDaemon() && thread.isAlive() && thread.getClass().getName().startsWith("com.h3c.zhdj.app.")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** An IntentService is alive until its worker has handled every intent and it stops itself. */

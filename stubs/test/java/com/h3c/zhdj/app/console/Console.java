@@ -7,6 +7,7 @@
  *   frame IMAGE_FILE                          the open camera delivers that picture as a preview frame
  *   network wifi|mobile|offline               puts the device on that network (it starts on Wi-Fi)
  *   view NAME {json props}                    renders that React view (e.g. LivePlayerView) in the React root view
+ *   video FILE IMAGE_FILE                     the device's media decoder finds that picture at the start of the video FILE
  *   start CLASS [json extras]                 the screen on top starts that activity for a result (printed)
  *   card front NUMBER FILE | card back AUTHORITY PERIOD FILE   writes an ID-card picture for frame
  *   xy join|leave|mute|unmute USER            that backend user as another participant of the xylink call
@@ -122,6 +123,9 @@ public class Console {
             // [players]
             case "view":
                 host.render(words[1], new JSONObject(words.length > 2 ? words[2] : "{}"));
+                break;
+            case "video": // video FILE IMAGE_FILE: the device's decoder finds that picture at the start of the video FILE
+                host.videoFrame(words[1], BitmapFactory.decodeFile(words[2]));
                 break;
 
             // [learning]
