@@ -9,15 +9,18 @@ package com.h3c.zhdj.app.backend;
 
 import android.content.Context;
 
+import com.h3c.zhdj.app.utils.NetStatusUtils;
 import com.h3c.zhdj.app.utils.SharedPrefUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +34,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class Backend extends Dispatcher {
 
@@ -115,8 +119,9 @@ public class Backend extends Dispatcher {
             XylinkRoutes.install(backend);
             backend.server.setDispatcher(backend);
             if (port == 0) {
-                // a free port, taken before the first start: MockWebServer reuses the address only for a given port
-                try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                // A free port, named from the start: MockWebServer reuses the address only for a named port,
+                // and a restart must rebind it while the old connections linger in TIME_WAIT.
+                try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
                     port = free.getLocalPort();
                 }
             }
@@ -196,6 +201,10 @@ public class Backend extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
+        // A device that is offline (AppHost.network) reaches no server: its connection drops unanswered.
+        if (!NetStatusUtils.isNetworkAvailable(RuntimeEnvironment.getApplication())) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         requests.add(request);
         String[] segments = trim(request.getRequestUrl().encodedPath()).split("/");
         for (Route route : routes) {
