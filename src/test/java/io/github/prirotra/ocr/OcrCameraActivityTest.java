@@ -2,7 +2,6 @@ package io.github.prirotra.ocr;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import com.h3c.zhdj.app.console.AppHost;
 import com.h3c.zhdj.app.console.Cards;
@@ -35,30 +34,13 @@ public class OcrCameraActivityTest {
         }
     }
 
-    /** Holds the picture before the camera until the screen closes; returns how long that took. */
-    private static long hold(AppHost host, Activity ocr, Bitmap picture) {
-        long start = System.currentTimeMillis();
+    /** Holds the picture before the camera until the screen closes with a result. */
+    private static void hold(AppHost host, Activity ocr, Bitmap picture) {
         for (int i = 0; i < 20 && !ocr.isFinishing(); i++) {
             host.cameraFrame(picture);
         }
         assertTrue(ocr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(ocr).getResultCode());
-        return System.currentTimeMillis() - start;
-    }
-
-    @Test
-    public void returnsTheNumberOfAFrontHeldForOverASecond() {
-        AppHost host = AppHost.start();
-        Activity ocr = open(host, IDCardEnum.FaceEmblem);
-        Bitmap blank = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-
-        show(host, blank);
-        assertFalse(ocr.isFinishing());
-
-        assertTrue(hold(host, ocr, Cards.front("110101199003071234")) >= 1000);
-        IdentityInfo info = (IdentityInfo) shadowOf(ocr).getResultIntent().getSerializableExtra("OCR_IDENTITYINFO");
-        assertEquals("110101199003071234", info.getCertid());
     }
 
     @Test

@@ -114,6 +114,13 @@ public class Backend extends Dispatcher {
             DialingRoutes.install(backend);
             XylinkRoutes.install(backend);
             backend.server.setDispatcher(backend);
+            if (port == 0) {
+                // A port given explicitly is bound with SO_REUSEADDR, which its connections inherit: a later
+                // start rebinds it while the closed connections of this one linger in TIME_WAIT.
+                try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                    port = free.getLocalPort();
+                }
+            }
             backend.server.start(InetAddress.getByName("127.0.0.1"), port);
             port = backend.server.getPort();
             running = backend;

@@ -566,7 +566,12 @@ public class AppHost {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        collectTexts(view, texts, true);
+    }
+
+    /** Texts of the visible views; a view not in a window (a toast's) counts as shown unless hidden. */
+    private static void collectTexts(View view, List<String> texts, boolean inWindow) {
+        if (inWindow ? !view.isShown() : view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {
@@ -581,7 +586,7 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                collectTexts(group.getChildAt(i), texts, inWindow);
             }
         }
     }
@@ -624,9 +629,16 @@ public class AppHost {
         }
     }
 
-    /** The latest toast's text, or null. */
+    /** The latest toast's text (that of its own view's texts when it has one), or null. */
     public String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        String text = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        if (text != null && text.isEmpty() && latest.getView() != null) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(latest.getView(), texts, false);
+            text = String.join(" ", texts);
+        }
+        return text;
     }
 
     /** The index-th shown view with this id name, searched from the topmost window down. */

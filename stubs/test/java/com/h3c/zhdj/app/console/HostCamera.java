@@ -21,8 +21,16 @@ public class HostCamera extends ShadowCamera {
         return opened;
     }
 
+    /** The first back-facing camera, or null on a device without one, as Android answers. */
     @Implementation
     protected static Camera open() {
-        return open(0);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return open(id);
+            }
+        }
+        return null;
     }
 }
