@@ -25,24 +25,17 @@ public class AppReactPackage implements ReactPackage {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new SplashModule(reactContext));
         modules.add(new PermissionModule(reactContext));
-        // [pay]
         modules.add(new WeChatModule(reactContext));
-
-        // [update]
         modules.add(new DownloadApkModule(reactContext));
-
         modules.add(new RNCommonModule(reactContext));
         modules.add(new JumpModule(reactContext));
-
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
-        // [players]
         managers.add(new LivePlayerViewManager());
-
         return managers;
     }
 }

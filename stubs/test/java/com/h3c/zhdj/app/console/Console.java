@@ -132,7 +132,6 @@ public class Console {
             case "network":
                 host.network(words[1]);
                 break;
-            // [players]
             case "view":
                 host.render(words[1], new JSONObject(words.length > 2 ? words[2] : "{}"));
                 break;
@@ -140,7 +139,6 @@ public class Console {
                 host.videoFrame(words[1], BitmapFactory.decodeFile(words[2]));
                 break;
 
-            // [learning]
             case "tap-image": // tap-image ID N: taps the N-th image of the page in that web view
                 host.tapImage(words[1], Integer.parseInt(words[2]));
                 break;
@@ -149,7 +147,6 @@ public class Console {
                 host.answerOther(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(words[1]))));
                 break;
 
-            // [face]
             case "faces":
                 for (String id : new String[]{"1001", "1002", "stranger"}) {
                     try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(words[1], id + ".png"))) {
@@ -158,7 +155,6 @@ public class Console {
                 }
                 break;
 
-            // [idcard]
             case "start":
                 start(host, line.split("\\s+", 3));
                 break;
@@ -169,9 +165,6 @@ public class Console {
                 System.out.println("wrote " + card[card.length - 1]);
                 break;
 
-            // [web]
-
-            // [pay]
             case "wechat": { // wechat ERRCODE [TRANSACTION]: WeChat returns to the app with a share's answer
                 com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
                 resp.errCode = Integer.parseInt(words[1]);
@@ -181,19 +174,14 @@ public class Console {
                 break;
             }
 
-            // [update]
             case "download-complete":
                 host.downloadComplete();
                 break;
 
-            // [meeting]
             case "peer":
                 peer(host, line.split("\\s+", 4));
                 break;
 
-            // [dialing]
-
-            // [xylink]
             case "xy": {
                 // xy join|leave|mute|unmute USER: that backend user as another participant of the app's xylink call
                 ActivityParam param = GlobalData.getInstance().getParam();
