@@ -224,11 +224,6 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(type.getName());
-        return controller == null ? null : type.cast(controller.get());
-    }
-
     /** Calls a @ReactMethod on the native-modules thread, as JavaScript does, then lets the app settle. */
     public void call(String module, String method, Object... args) {
         final NativeModule target = reactContext().getNativeModule(module);

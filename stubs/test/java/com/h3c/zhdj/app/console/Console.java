@@ -95,7 +95,7 @@ public class Console {
             }
             System.out.println("> " + line);
             try {
-                if (line.equals("restart")) { // [rtjobs] the launcher starts the app again, its stored settings kept
+                if (line.equals("restart")) { // the launcher starts the app again, its stored settings kept
                     host = AppHost.start();
                     android.widget.ImageView splash = host.top().findViewById(com.h3c.zhdj.app.R.id.first_screen);
                     for (int i = 0; i < 30 && splash.getDrawable() == null; i++) {
