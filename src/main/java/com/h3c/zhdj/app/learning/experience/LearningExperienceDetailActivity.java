@@ -38,6 +38,7 @@ import io.reactivex.observers.DisposableObserver;
 import java.util.ArrayList;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -315,8 +316,8 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 					HttpException exception = (HttpException) e;
 					int httpCode = exception.code();
 					LogUtils.iTagSpaceParams(TAG, "shareToRed errorCode==" + httpCode, exception.getMessage());
-					AlertUtil.toastText(getResources().getString(R.string.share_failed));
 				}
+				AlertUtil.toastText(getResources().getString(R.string.share_failed));
 			}
 
 			@Override
@@ -344,24 +345,32 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 		}
 
 		private WebResourceResponse getNewResponse(String url, Map<String, String> headers) {
+			Response response = null;
 			try {
 				OkHttpClient httpClient = new OkHttpClient();
-				Request.Builder builder = new Request.Builder().url(url.trim())
-						.addHeader("Authorization", (String) SharedPrefUtils.getParam(LearningExperienceDetailActivity.this, "token", ""));
+				Request.Builder builder = new Request.Builder().url(url.trim());
+				// The token goes to the app's own server alone, not to other hosts that the summary names.
+				HttpUrl server = HttpUrl.parse((String) SharedPrefUtils.getParam(LearningExperienceDetailActivity.this, "defaultUrl", ""));
+				if (server != null && server.resolve("/").equals(HttpUrl.get(url.trim()).resolve("/"))) {
+					builder.addHeader("Authorization", (String) SharedPrefUtils.getParam(LearningExperienceDetailActivity.this, "token", ""));
+				}
 				for (String key : headers.keySet()) {
 					builder.addHeader(key, headers.get(key));
 				}
 				Request request = builder.build();
-				Response response = httpClient.newCall(request).execute();
+				response = httpClient.newCall(request).execute();
 				String contentType = response.header("Content-Type", response.body().contentType().type());
 				if (contentType.toLowerCase().contains("charset=utf-8")) {
 					contentType = contentType.replaceAll("(?i)charset=utf-8", "");
 				}
 				if (contentType.contains(";")) {
-					contentType = contentType.replaceAll(";", "").trim();
+					contentType = contentType.substring(0, contentType.indexOf(';')).trim();
 				}
 				return new WebResourceResponse(contentType, response.header("Content-Encoding", "utf-8"), response.body().byteStream());
 			} catch (Exception e) {
+				if (response != null) {
+					response.close();
+				}
 				return null;
 			}
 		}

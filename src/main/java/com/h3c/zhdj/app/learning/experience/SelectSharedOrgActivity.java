@@ -140,15 +140,15 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
                                 mMyselfOrgId = o.getString("orgId");
                                 LogUtils.iTagSpaceParams(TAG, "queryOrgList mMyselfOrgId----" + mMyselfOrgId);
                             }
-
-                            // The list query runs only after this lookup succeeds and returns
-                            // "data", because queryOrgList sends mMyselfOrgId. Posting through
-                            // mHandler moves that call onto the main thread.
-                            Message msg = Message.obtain();
-                            msg.what = GET_ORG_LIS;
-                            mHandler.sendMessage(msg);
                         }
                     }
+
+                    // The list query runs once this lookup has answered, with mMyselfOrgId still ""
+                    // when it found no org, so that its completion shows the entries and closes the
+                    // dialog. Posting through mHandler moves that call onto the main thread.
+                    Message msg = Message.obtain();
+                    msg.what = GET_ORG_LIS;
+                    mHandler.sendMessage(msg);
 
                 } catch (Exception e) {
                     // On a parse failure the list query is never scheduled, so the dialog has to
@@ -164,10 +164,10 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
             public void onError(Throwable e) {
                 if (e instanceof HttpException) {
                     int errorCode = ((HttpException) e).code();
-                    if (mProgressDialog != null) {
-                        mProgressDialog.dismiss();
-                    }
                     LogUtils.iTagSpaceParams(TAG, "queryMySelfOrgList errorCode==" + errorCode);
+                }
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
                 }
             }
 
@@ -237,12 +237,13 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
 
                     LogUtils.iTagSpaceParams(TAG, "queryOrgList errorCode==" + resCode);
                 }
+                onComplete();
             }
 
             @Override
             public void onComplete() {
-                // The adapter receives mOrgs only here and on item clicks. Until then it shows
-                // nothing, not even the default entry.
+                // The adapter receives mOrgs only here (also after a failed list query) and on item
+                // clicks. Until then it shows nothing, not even the default entry.
                 if (mOrgAdapter != null) {
                     mOrgAdapter.refreshData(mOrgs);
                     mOrgAdapter.notifyDataSetChanged();
@@ -333,12 +334,10 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
                     mOrgName = org.getOrgName();
                 }
 
-                // Selection follows the org name, compared without case, not the org id. Two
-                // entries with the same name are both marked selected, and getReturnIntent takes
-                // the first of them.
+                // Selection follows the tapped entry itself, so entries sharing a name, or
+                // lacking one, are told apart.
                 for (Organization item : mOrgs) {
-                    if (item != null && org != null && item.getOrgName()
-                            .equalsIgnoreCase(org.getOrgName())) {
+                    if (item != null && org != null && item == org) {
                         item.setSelected(true);
                     } else {
                         item.setSelected(false);

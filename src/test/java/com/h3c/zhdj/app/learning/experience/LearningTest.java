@@ -3,8 +3,11 @@ package com.h3c.zhdj.app.learning.experience;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.h3c.zhdj.app.MainActivity;
@@ -18,16 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,8 +225,9 @@ public class LearningTest {
     }
 
     @Test
-    public void orgPickerSelectsByNameAndTheDefaultEntryReturnsAnEmptyId() throws Exception {
+    public void orgPickerSelectsTheTappedEntryAndTheDefaultEntryReturnsAnEmptyId() throws Exception {
         learning().getJSONArray("orgs").getJSONObject(0).put("orgName", "第一党支部");
+        learning().getJSONArray("orgs").getJSONObject(1).remove("orgName");
         openLearnEdit("add", null);
 
         Intent untouched = pick();
@@ -224,10 +235,46 @@ public class LearningTest {
         assertEquals("默认组织", untouched.getStringExtra("org_name"));
 
         Intent sameName = pick(3);
-        assertEquals("org-3", sameName.getStringExtra("org_id"));
+        assertEquals("org-1", sameName.getStringExtra("org_id"));
+        assertEquals("org-2", pick(2).getStringExtra("org_id"));
 
         Intent byDefault = pick(0);
         assertEquals("", byDefault.getStringExtra("org_id"));
         assertEquals("默认组织", byDefault.getStringExtra("org_name"));
+    }
+
+    @Test
+    public void orgPickerClosesItsDialogWhenALookupFails() throws Exception {
+        learning().remove("orgs");
+        openLearnEdit("add", null);
+        host.tap("shared_org");
+        assertEquals(Arrays.asList("选择组织", "完成", "默认组织"), host.texts());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        host.back();
+        host.network("offline");
+        host.tap("shared_org");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void summaryImagesFromAnotherHostGetNoToken() throws Exception {
+        MockWebServer other = new MockWebServer();
+        showReleased("s1");
+        WebView page = (WebView) host.find("content_editor", 0);
+        for (final String url : new String[]{other.url("/a.png").toString(), backend.url() + "/api/storage/record/r1"}) {
+            other.enqueue(new MockResponse().setHeader("Content-Type", "image/png"));
+            shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse(url); }
+                public boolean isForMainFrame() { return false; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+            });
+        }
+        assertNull(other.takeRequest().getHeader("Authorization"));
+        assertEquals("token-1001", backend.requests.get(backend.requests.size() - 1).getHeader("Authorization"));
+        other.shutdown();
     }
 }
