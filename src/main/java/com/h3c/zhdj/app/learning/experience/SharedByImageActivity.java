@@ -77,6 +77,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private ArrayList<String> mUrls = new ArrayList<>();
     private int mPosition;
     private Handler mHandler = new Handler();
+    private DisposableObserver<ResponseBody> mCidObserver;
 
 
     @Override
@@ -191,7 +192,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
 
             @Override
             public void onPermissionDenied() {
-                requestPermission();
+                // Declined: the page goes on without the permission, and is not asked again.
             }
 
             @Override
@@ -252,7 +253,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
 
 
     public void getCid(){
-        LeaningSummarySubscribe.getCid(new DisposableObserver<ResponseBody>() {
+        LeaningSummarySubscribe.getCid(mCidObserver = new DisposableObserver<ResponseBody>() {
             @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
             @Override
             public void onNext(ResponseBody value) {
@@ -419,8 +420,9 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                 if (e instanceof retrofit2.HttpException) {
 
                     int code = ((retrofit2.HttpException) e).code();
-                    AlertUtil.toastText(getResources().getString(R.string.share_failed));
                 }
+                AlertUtil.toastText(getResources().getString(R.string.share_failed));
+                onComplete();
             }
 
             @Override
@@ -432,6 +434,14 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCidObserver != null) {
+            mCidObserver.dispose();
+        }
     }
 
     public void sendMsgToRN(String eventName) {
