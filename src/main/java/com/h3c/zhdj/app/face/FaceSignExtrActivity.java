@@ -249,7 +249,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
     }
 
     /**
-     * A new FaceMtcnn fragment is added on every (re)open; the previous one was only hidden by
+     * A new FaceMtcnn fragment is added on every (re)open; the previous one was removed by
      * stopFaceCollecting.
      */
     private void startFaceCollecting() {
@@ -267,14 +267,14 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
 
     /**
      * Clearing the listener first ensures no further screenshots arrive while one image is being
-     * recognised. The fragment is hidden, not removed.
+     * recognised. The fragment is removed, so that fragments do not pile up over re-opens.
      */
     private void stopFaceCollecting() {
         if(mFace != null) {
             FragmentTransaction transaction = mFm.beginTransaction();
             mFace.setScreenshotBitmapListener(null);
             mFace.shutdown();
-            transaction.hide(mFace);
+            transaction.remove(mFace);
             transaction.commitAllowingStateLoss();
         }
     }
@@ -300,8 +300,8 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         try {
             String base64;
-            mBitmap = compressScale(mBitmap);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            Bitmap scaled = compressScale(mBitmap);
+            scaled.compress(Bitmap.CompressFormat.JPEG, 100, output);
             // Drops the field's reference once the JPEG bytes are in the stream.
             mBitmap = null;
             base64 = ImageUtil.imageToBase64(output.toByteArray());
@@ -311,8 +311,10 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                 faceRecognise(base64);
             }
         } catch (Exception e) {
-            // Fallback path encodes at quality 50 instead of 100.
+            // Fallback path encodes the captured image at quality 50 instead of 100, in place of
+            // whatever the failed attempt wrote.
             String base64;
+            output.reset();
             mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, output);
             mBitmap = null;
             base64 = ImageUtil.imageToBase64(output.toByteArray());
@@ -378,7 +380,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
 
     /**
      * Success only proceeds when the response holds "uuid". A null map or one without that key
-     * neither signs nor schedules a re-open.
+     * schedules a re-open instead.
      */
     private void faceRepRecognise(String base64) {
         FaceSubscribe.faceRepRecognise(base64, mActivityId, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
@@ -394,11 +396,16 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                             Message message = Message.obtain();
                             message.what = VALID_SUCCESS;
                             mHandler.sendMessage(message);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                // No uuid to sign: detection restarts as after a refusal.
+                Message message = Message.obtain();
+                message.what = RE_OPEN_FACE_SERVICE;
+                mHandler.sendMessageDelayed(message, RE_OPEN_DELAY_TIME);
             }
 
             @Override
@@ -432,11 +439,16 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                             Message message = Message.obtain();
                             message.what = VALID_SUCCESS;
                             mHandler.sendMessage(message);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
+                // No uuid to sign: detection restarts as after a refusal.
+                Message message = Message.obtain();
+                message.what = RE_OPEN_FACE_SERVICE;
+                mHandler.sendMessageDelayed(message, RE_OPEN_DELAY_TIME);
             }
 
             @Override
@@ -493,6 +505,10 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A request answered after the page was left opens and signs nothing.
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case RE_OPEN_FACE_SERVICE:
                     // Clears the previous face image before a new detection fragment is added.
@@ -538,6 +554,12 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

@@ -93,6 +93,22 @@ public class FaceSignTest {
     }
 
     @Test
+    public void leavingBeforeTheComparisonSignsNobody() throws Exception {
+        Backend backend = Backend.start();
+        backend.signIn(RuntimeEnvironment.getApplication(), "1001");
+        AppHost host = AppHost.start();
+
+        host.call("RTModule", "RNOpenFaceSignVC", "{\"data\":{\"id\":\"302\"}}");
+        host.waitMs(500);
+        host.cameraFrame(Faces.of("1001"));
+        host.back();
+        host.waitMs(400 + 1000 + 500);
+
+        assertEquals("", signed(backend, "302"));
+        assertTrue(host.events.isEmpty());
+    }
+
+    @Test
     public void withoutAUsableCameraOnlyTheHintShows() {
         AppHost host = AppHost.start();
         ShadowCamera.clearCameraInfo();
