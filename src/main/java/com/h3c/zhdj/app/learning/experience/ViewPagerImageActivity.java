@@ -23,6 +23,8 @@ import com.h3c.zhdj.app.utils.SharedPrefUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+import okhttp3.HttpUrl;
+
 public class ViewPagerImageActivity extends Activity{
 
     private ArrayList<String> listPhotos;
@@ -108,8 +110,14 @@ public class ViewPagerImageActivity extends Activity{
                                 .placeholder(R.mipmap.image_load_failed) // 占位图片
                                 .error(R.mipmap.image_load_failed) //加载失败显示的设置图片
                                 .priority(Priority.HIGH);
-                        GlideUrl glideUrl = new GlideUrl(listPhotos.get(position),new LazyHeaders.Builder()
-                                .addHeader("Authorization", (String) SharedPrefUtils.getParam(ViewPagerImageActivity.this, "token", ""))
+                        LazyHeaders.Builder headers = new LazyHeaders.Builder();
+                        // The token goes to the app's own server alone, not to other hosts that the summary names.
+                        HttpUrl server = HttpUrl.parse((String) SharedPrefUtils.getParam(ViewPagerImageActivity.this, "defaultUrl", ""));
+                        HttpUrl image = HttpUrl.parse(listPhotos.get(position).trim());
+                        if (server != null && image != null && server.resolve("/").equals(image.resolve("/"))) {
+                            headers.addHeader("Authorization", (String) SharedPrefUtils.getParam(ViewPagerImageActivity.this, "token", ""));
+                        }
+                        GlideUrl glideUrl = new GlideUrl(listPhotos.get(position),headers
                                 .build());
                         Glide.with(ViewPagerImageActivity.this).asBitmap()
                                 .load(glideUrl)

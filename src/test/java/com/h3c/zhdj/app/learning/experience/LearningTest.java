@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -260,10 +261,13 @@ public class LearningTest {
     @Test
     public void summaryImagesFromAnotherHostGetNoToken() throws Exception {
         MockWebServer other = new MockWebServer();
-        showReleased("s1");
+        other.enqueue(new MockResponse().setHeader("Content-Type", "image/png"));
+        other.enqueue(new MockResponse().setHeader("Content-Type", "image/png"));
+        String image = other.url("/a.png").toString();
+        openLearnEdit("show", new JSONObject().put("id", "s1").put("theme", "学习心得一")
+                .put("content", "<img src=\"" + image + "\">").put("status", "RELEASE"));
         WebView page = (WebView) host.find("content_editor", 0);
-        for (final String url : new String[]{other.url("/a.png").toString(), backend.url() + "/api/storage/record/r1"}) {
-            other.enqueue(new MockResponse().setHeader("Content-Type", "image/png"));
+        for (final String url : new String[]{image, backend.url() + "/api/storage/record/r1"}) {
             shadowOf(page).getWebViewClient().shouldInterceptRequest(page, new WebResourceRequest() {
                 public Uri getUrl() { return Uri.parse(url); }
                 public boolean isForMainFrame() { return false; }
@@ -275,6 +279,8 @@ public class LearningTest {
         }
         assertNull(other.takeRequest().getHeader("Authorization"));
         assertEquals("token-1001", backend.requests.get(backend.requests.size() - 1).getHeader("Authorization"));
+        host.tapImage("content_editor", 0);
+        assertNull(other.takeRequest(5, TimeUnit.SECONDS).getHeader("Authorization"));
         other.shutdown();
     }
 }
