@@ -137,7 +137,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
 
             @Override
             public void onPermissionDenied() {
-                requestPermission();
+                // Declined: not asked again at once, so that the user can leave the page.
             }
 
             @Override
