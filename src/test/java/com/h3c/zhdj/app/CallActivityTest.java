@@ -1,12 +1,14 @@
 package com.h3c.zhdj.app;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ainemo.sdk.otf.NemoCloud;
 import com.h3c.zhdj.app.backend.Backend;
 import com.h3c.zhdj.app.console.AppHost;
+import com.h3c.zhdj.app.utils.GlobalData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +91,21 @@ public class CallActivityTest {
     }
 
     @Test
+    public void aRowThatShowedTheCreatorLosesTheRoleWhenAnotherTakesIt() throws Exception {
+        backend.signIn(host.top(), "1002");
+        call("xy-meeting-1");
+        host.tap("control_btn");
+        NemoCloud.join("9100001", "1001", "张三");
+        host.settle();
+        assertTrue(host.texts().contains(host.top().getString(R.string.call_host)));
+
+        NemoCloud.leave("9100001", "1001");
+        NemoCloud.join("9100001", "1003", "王五");
+        host.settle();
+        assertFalse(host.texts().contains(host.top().getString(R.string.call_host)));
+    }
+
+    @Test
     public void hangingUpFinishesTheScreen() throws Exception {
         call("xy-meeting-1");
 
@@ -92,6 +113,23 @@ public class CallActivityTest {
 
         assertTrue(host.top() instanceof MainActivity);
         assertTrue(NemoCloud.roster("9100001").isEmpty());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void withoutParamsTheLoginDialsNothing() throws Exception {
+        GlobalData.getInstance().setParam(null);
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            host.top().startActivity(new Intent(host.top(), CallActivity.class));
+            host.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        assertTrue(host.top() instanceof CallActivity);
     }
 
     @Test

@@ -108,12 +108,12 @@ public class InitCall extends Fragment {
                         L.i(TAG, "匿名登录成功，号码为：" + loginResponseData.getCallNumber());
 
                         // Live mode dials the live number and password. Otherwise the plain call
-                        // number and password are used.
+                        // number and password are used. Without a param nothing is dialled.
                         if (param != null && param.isXyLive()) {
                             NemoSDK.getInstance().makeCall(param.getLiveNumber(), param.getLivePassword());
 
                             NemoSDK.getInstance().getRecordingUri(param.getLiveNumber());
-                        } else {
+                        } else if (param != null) {
                             String callNumber = param.getCallNumber();
                             NemoSDK.getInstance().makeCall(callNumber, param.getPassword());
 

@@ -139,6 +139,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
             // The role label marks the device whose externalUserId equals the creator's id.
             if(GlobalData.getInstance().getParam().getCreatedBy().equals(externalUserId)){
                 personRole.setVisibility(View.VISIBLE);
+            }else{
+                personRole.setVisibility(View.GONE);
             }
             //设置主会场
             String mainImageDeviceId = "";

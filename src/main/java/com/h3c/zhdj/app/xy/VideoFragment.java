@@ -1166,6 +1166,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         mHandler.removeCallbacks(TimerRunnable);
         mHandler.removeCallbacks(toggleFuncBar);
         mHandler.removeCallbacks(frameClick);
+        mHandler.removeCallbacksAndMessages(null);
         NemoSDK.getInstance().enableMic(false, false);
         GlobalData.getInstance().setR(null);
         GlobalData.getInstance().setParam(null);
