@@ -150,7 +150,7 @@ final class OcrDecodeHandler extends Handler {
 					e.printStackTrace();
 				}
 			}
-		} else if (idCardType == IDCardEnum.NationalEmblem.getValue()) {
+		} else if (idCardType == IDCardEnum.NationalEmblem.getValue() && bitmap != null) {
 
 			Bitmap ocrBitmap = BmpUtil.clipOcrBitmap(bitmap);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -2,6 +2,7 @@ package io.github.prirotra.ocr;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Message;
 
 import com.h3c.zhdj.app.console.AppHost;
 import com.h3c.zhdj.app.console.Cards;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import io.github.prirotra.iddetect.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,6 +55,16 @@ public class OcrCameraActivityTest {
         assertFalse(ocr.isFinishing());
 
         hold(host, ocr, Cards.back("北京市公安局东城分局", "2015.03.07-2035.03.07"));
+    }
+
+    @Test
+    public void aBackFrameThatDoesNotDecodeAsksForTheNext() {
+        OcrCameraActivity ocr = Robolectric.buildActivity(OcrCameraActivity.class).create().get();
+        OcrDecodeHandler handler = new OcrDecodeHandler(ocr, IDCardEnum.NationalEmblem.getValue());
+
+        handler.handleMessage(Message.obtain(handler, R.id.ocr_decode, 640, 480, new byte[0]));
+
+        assertTrue(ocr.getHandler().hasMessages(R.id.ocr_face_decode_failed));
     }
 
     @Test

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.h3c.zhdj.app.R;
 
 /**
- * Suppressed because only constructors with parameters exist. All settings live in fields rather
- * than fragment arguments, so they last only as long as this instance.
+ * Suppressed for the constructors with parameters. All settings live in fields rather than
+ * fragment arguments, so they last only as long as this instance.
  */
 @SuppressLint("ValidFragment")
 public class CommonFragmentDialog extends DialogFragment {
@@ -62,9 +62,18 @@ public class CommonFragmentDialog extends DialogFragment {
         this.layout = layout;
     }
 
+    /** Used by the system to recreate a shown dialog, e.g. after rotation or a process restore. */
+    public CommonFragmentDialog() {
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        // A recreated dialog has lost its layout, texts and listeners, so it closes.
+        if (layout == -1) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View view = inflater.inflate(layout, container, false);
 
         titleTv       = (TextView) view.findViewById(R.id.title);
