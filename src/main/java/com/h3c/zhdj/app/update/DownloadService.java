@@ -66,7 +66,7 @@ public class DownloadService extends IntentService {
             urlConnection.setReadTimeout(10 * 1000);
             urlConnection.setRequestProperty("Connection", "Keep-Alive");
             urlConnection.setRequestProperty("Charset", "UTF-8");
-            urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            urlConnection.setRequestProperty("Accept-Encoding", "identity");
             urlConnection.connect();
             long totalSize = urlConnection.getContentLength();
             inputStream = urlConnection.getInputStream();
@@ -79,8 +79,8 @@ public class DownloadService extends IntentService {
                 completeSize += length;
                 outputStream.write(buffer, 0, length);
                 // This is the whole percent of bytes received. For example, 5,242,880 of
-                // 10,485,760 bytes gives 50.
-                final int progress = (int) ((completeSize * 100L) / totalSize);
+                // 10,485,760 bytes gives 50. An unknown length (-1 or 0) gives 0.
+                final int progress = totalSize > 0 ? (int) ((completeSize * 100L) / totalSize) : 0;
                 // A notification is posted only when the whole percent changes, not once per 10 KB
                 // buffer.
                 if (progress != first) {
@@ -99,6 +99,7 @@ public class DownloadService extends IntentService {
             NotificationUtils.cancel(this);
         } catch (Exception e) {
             SharedUtil.getInstance().setDownloadingApk(false);
+            NotificationUtils.cancel(this);
             Log.e(TAG, "download apk file error:" + e.getMessage());
         } finally {
             SharedUtil.getInstance().setDownloadingApk(false);

@@ -91,8 +91,12 @@ public class DownloadServiceExtra extends IntentService {
                 });
             }
         } catch (Exception exec) {
-            // Any failure clears the downloading flag and hands the URL to a browser instead.
+            // Any failure clears the downloading flag, stops the refresh loop and hands the URL to a
+            // browser instead.
             SharedUtil.getInstance().setDownloadingApk(false);
+            if (mHandler != null) {
+                mHandler.removeCallbacksAndMessages(null);
+            }
             downloadByWeb(this, mDownloadingUrl);
             exec.printStackTrace();
         }
@@ -135,7 +139,7 @@ public class DownloadServiceExtra extends IntentService {
             msg.what = REFRESH_DOWNLOADING_PROGRESS;
             msg.obj = 0;
             // The first refresh runs after 500 ms. refreshProgress then reschedules itself every
-            // 500 ms until checkStatus clears the handler.
+            // 500 ms until checkStatus clears the handler, or a failure below stops it.
             mHandler.sendMessageDelayed(msg, 500);
         }
         if (downloadManager != null) {
@@ -211,16 +215,21 @@ public class DownloadServiceExtra extends IntentService {
                 if (cursor != null && cursor.moveToFirst()) {
                     int current = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     int total_length = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                    // Percent of bytes so far. For example, 2,500,000 of 10,000,000 gives 25. A
-                    // total of 0 makes the division throw; the catch then ends the refresh loop.
-                    progress = (int) (cursor.getLong(current) * 100 / cursor.getLong(total_length));
+                    // Percent of bytes so far. For example, 2,500,000 of 10,000,000 gives 25. An
+                    // unknown total (-1 or 0) gives 0.
+                    if (cursor.getLong(total_length) > 0) {
+                        progress = (int) (cursor.getLong(current) * 100 / cursor.getLong(total_length));
+                    }
                     if (notification != null) {
                         notification.flags = Notification.FLAG_ONGOING_EVENT;
                     }
                     if (mBuilder != null) {
-                        mBuilder.setProgress(100, progress, false).setContentInfo(progress +"%");
+                        mBuilder.setProgress(100, progress, false).setContentInfo(progress +"%").setOngoing(true);
                     }
                     notificationManger.notify(NOTIFICATION_ID, mBuilder.build());
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 // The refresh is rescheduled even when the query returns no row, with progress 0.
                 Message msg = Message.obtain();
