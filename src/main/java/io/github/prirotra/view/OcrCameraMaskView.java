@@ -63,6 +63,7 @@ public class OcrCameraMaskView extends View {
 		float cardBottom = centerY - (float) (width * 0.34);
 		frameRect.set(centerX - h, cardTop, centerX + h, cardBottom);
 		// Only the first two corners are rounded; the last four radii are zero.
+		roundRectPath.reset();
 		roundRectPath.addRoundRect(frameRect, new float[] { cornerRadius,
 				cornerRadius, cornerRadius, cornerRadius, 0, 0, 0, 0 },
 				Path.Direction.CCW);
@@ -195,6 +196,7 @@ public class OcrCameraMaskView extends View {
 	 */
 	public void setTextSize(int textSize) {
 		this.textSize = textSize;
+		textPaint.setTextSize(textSize);
 		invalidate();
 	}
 

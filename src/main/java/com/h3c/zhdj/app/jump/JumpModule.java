@@ -47,6 +47,7 @@ public class JumpModule extends ReactContextBaseJavaModule {
         }
       }
     } catch (Exception e) {
+      e.printStackTrace();
     }
   }
 

@@ -49,13 +49,14 @@ public class CommonUtils {
         // The ".jpg" suffix is always appended, so bitName should come without an extension:
         // "photo.jpg" becomes "photo.jpg.jpg". A null bitName gives "null.jpg".
         file = new File(sdCardDir, bitName + ".jpg");
+        BufferedOutputStream outStream = null;
         try {
             // An existing file with the same name is overwritten, because FileOutputStream
             // truncates it when it opens.
             if (!file.exists()) {
                 file.createNewFile();
             }
-            BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(file));
+            outStream = new BufferedOutputStream(new FileOutputStream(file));
             // Quality 100 keeps JPEG loss lowest but produces the largest file. JPEG stores no
             // alpha, so any transparency in bm is lost.
             bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
@@ -65,6 +66,13 @@ public class CommonUtils {
             // On IOException the trace is printed and the path is still returned. A returned path
             // alone does not show that the file was written.
             e.printStackTrace();
+        } finally {
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return file.getAbsolutePath();
     }
