@@ -7,4 +7,8 @@ package com.facebook.react.bridge;
 public interface Promise {
 
     void resolve(Object value);
+
+    /** The host's promises (lambdas over resolve) drop a rejection. */
+    default void reject(String code, Throwable throwable) {
+    }
 }

@@ -282,8 +282,22 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Reattached after a detach: the handler, timer and player are made again and the url
+        // plays again.
+        if (mLivePlayer == null) {
+            mHandler = new LiveHandler();
+            startCountTimeThread();
+            initLivePlayer();
+            startLivePlay(mPlayUrl);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        mCountTimeThread.interrupt();
         // The player is stopped and nulled. The video view is destroyed only when a player still
         // existed.
         if (mLivePlayer != null) {
@@ -292,7 +306,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
             mCloudVidoeView.onDestroy();
         }
         // Nulling the handler ends the reconnect loop and stops the hide messages posted by
-        // CountTimeThread.
+        // CountTimeThread, which the interrupt above ends.
         if (mHandler != null) {
             mHandler.removeMessages(0x01);
             mHandler.removeMessages(0x02);
@@ -342,7 +356,10 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         if (event == 2103) {
             mDisconnectHintLayout.setVisibility(VISIBLE);
             mDisconnectTv.setText(getResources().getString(R.string.live_disconnect_hint));
-            retryLivePlay();
+            // A reconnect loop already pending goes on alone; only the first event starts one.
+            if (mHandler == null || !mHandler.hasMessages(0x02)) {
+                retryLivePlay();
+            }
         }
     }
 
@@ -400,7 +417,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         public CountTimeThread(int hideTime) {
             // Seconds to milliseconds: 5 becomes 5000.
             maxVisibleTime = hideTime * 1000;
-            // Daemon, so this endless loop does not keep the process alive.
+            // Daemon, so this loop does not keep the process alive.
             setDaemon(true);
         }
 
@@ -414,20 +431,23 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (true) {
+            while (!isInterrupted()) {
                 // Once idle past the deadline, a hide message goes out every second until a touch
                 // resets the start time. Repeating it only sets GONE again.
                 if (System.currentTimeMillis() > startVisibleTime + maxVisibleTime) {
                     // Posting through mHandler moves the view change onto the handler's thread
                     // instead of this worker.
-                    if (mHandler != null) {
-                        mHandler.sendHideControllMessage();
+                    // Read once: the UI thread nulls the field at detach.
+                    LiveHandler handler = mHandler;
+                    if (handler != null) {
+                        handler.sendHideControllMessage();
                     }
                 }
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
-                    // do nothing
+                    // Interrupted at detach: the flag is set again, so the loop ends.
+                    interrupt();
                 }
             }
         }

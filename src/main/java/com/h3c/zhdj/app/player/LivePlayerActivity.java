@@ -194,6 +194,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountTimeThread.interrupt();
         // The field is set to null, so a second pass skips the stop and the view release.
         if (mLivePlayer != null) {
             mLivePlayer.stopPlay(true);
@@ -302,7 +303,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
         public CountTimeThread(int second){
             // Seconds to milliseconds: HIDE_TIME 5 gives 5000.
             maxVisibleTime = second * 1000;
-            // Daemon, so this endless loop does not keep the VM alive on its own.
+            // Daemon, so this loop does not keep the VM alive on its own.
             setDaemon(true);
         }
         private synchronized void resetStartTime(){
@@ -311,7 +312,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (true){
+            while (!isInterrupted()){
                 // Checked once a second, so the bar hides 5 to 6 seconds after the last touch. A
                 // hide message repeats every second while the time stays expired, and hiding an
                 // already hidden bar has no effect.
@@ -320,7 +321,10 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
                 }
                 try {
                     Thread.sleep(1000);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    // Interrupted at destroy: the flag is set again, so the loop ends.
+                    interrupt();
+                }
 
             }
         }

@@ -293,8 +293,8 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
             final DecimalFormat df = new DecimalFormat("#.00");
             final Activity currentActivity = getCurrentActivity();
             if (currentActivity != null) {
-                // Kept in a field so the probe thread and the dialog callbacks can reach it. Each
-                // call replaces it.
+                // Kept in a field so the dialog callbacks can reach it. Each call replaces it, so
+                // the probe thread below keeps this call's own in openVideoIntent.
                 mOpenVideoIntent = new Intent(currentActivity, VideoPlayerActivity.class);
                 mOpenVideoIntent.putExtra(INTENT_KEY_VIDEO_ID, videoId);
                 mOpenVideoIntent.putExtra(INTENT_KEY_PLAY_TYPE, playType);
@@ -318,6 +318,7 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
 
             // OkHttp's execute() blocks, and Android forbids network calls on the main thread, so
             // the probe runs on its own thread. UI work goes back through handler.
+            final Intent openVideoIntent = mOpenVideoIntent;
             new Thread() {
                 @Override
                 public void run() {
@@ -330,8 +331,12 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                         // Offline the probe is skipped (it would throw), so the offline prompt below shows.
                         // Without a Content-Range header the default "" splits into one element,
                         // so the size stays 0 and the size-less prompt branch is taken.
-                        String contentLength = !NetStatusUtils.isNetworkAvailable(currentActivity) ? ""
-                                : client.newCall(request).execute().header("Content-Range", "");
+                        Response probe = !NetStatusUtils.isNetworkAvailable(currentActivity) ? null
+                                : client.newCall(request).execute();
+                        String contentLength = probe == null ? "" : probe.header("Content-Range", "");
+                        if (probe != null) {
+                            probe.close();
+                        }
                         String[] news = contentLength.split("/");
                         if (news != null && news.length >= 2) {
                             // Long division truncates at each step. 52428800 bytes gives 50 MB;
@@ -350,7 +355,7 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog(currentActivity, mOpenVideoIntent, format);
+                                    showDialog(currentActivity, openVideoIntent, format);
                                 }
                             });
                         } else if (NetStatusUtils.isMobileNetwork(currentActivity) &&
@@ -358,7 +363,7 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog(currentActivity, mOpenVideoIntent, currentActivity.getString(R.string.not_wifi_connecting));
+                                    showDialog(currentActivity, openVideoIntent, currentActivity.getString(R.string.not_wifi_connecting));
                                 }
                             });
                         } else if (!NetStatusUtils.isNetworkAvailable(currentActivity)
@@ -366,14 +371,21 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog(currentActivity, mOpenVideoIntent, currentActivity.getString(R.string.none_net_connect));
+                                    showDialog(currentActivity, openVideoIntent, currentActivity.getString(R.string.none_net_connect));
                                 }
                             });
                         } else {
-                            currentActivity.startActivity(mOpenVideoIntent);
+                            currentActivity.startActivity(openVideoIntent);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // An unreachable host gets the offline warning, from which the user may go on.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialog(currentActivity, openVideoIntent, currentActivity.getString(R.string.none_net_connect));
+                            }
+                        });
                     }
                 }
             }.start();
@@ -527,8 +539,8 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public static void FirstFrameWithVideoURL(String localUrl, Promise promise) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             if(localUrl.startsWith("http")){
                 mmr.setDataSource(localUrl,new HashMap());
             }else if (localUrl.startsWith("file://")) {
@@ -549,9 +561,14 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
             mmr.release();
             promise.resolve(map);
         } catch (Throwable t) {
-            // Rethrows the original Throwable unchecked, so the promise is never rejected and the
-            // exception propagates out of the bridge call.
-            throw sneakyThrow(t);
+            // The promise is rejected, so JavaScript learns of the failure, and the retriever is
+            // released.
+            promise.reject("FirstFrameWithVideoURL", t);
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -696,9 +713,10 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
      * 给指定的Bitmap添加水印背景
      */
     @ReactMethod
-    public void RNgetWaterMarkBitmap(Bitmap source,Promise promise) {
-        // With a null bitmap or no current activity the method returns without settling the
-        // promise.
+    public void RNgetWaterMarkBitmap(String sourcePath,Promise promise) {
+        // The bridge passes the picture as a file path. With a path that decodes to no bitmap or
+        // no current activity the method returns without settling the promise.
+        Bitmap source = BitmapFactory.decodeFile(sourcePath);
         if(source == null) {
             return;
         }

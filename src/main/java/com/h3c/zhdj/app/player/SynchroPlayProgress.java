@@ -17,13 +17,13 @@ import okhttp3.Response;
 
 /**
  * Reports playback progress to the portal. Requests are sent asynchronously and their responses
- * are not read.
+ * are closed unread.
  */
 public class SynchroPlayProgress {
 
     /**
-     * Base URL and token are read once, when the single instance is built, from the context given
-     * to the first getInstance; later calls do not reread them.
+     * Base URL and token are read when the single instance is built, and read again by each
+     * getInstance, so a later login or token refresh is used.
      */
     private String mBaseUrl =  (String) SharedPrefUtils.getParam(mContext, "defaultUrl", "https://portal.example");
     private String mToken = (String) SharedPrefUtils.getParam(mContext,"token", "");
@@ -52,6 +52,8 @@ public class SynchroPlayProgress {
         // Assigned before Singleton is first touched, because the instance's field initializers
         // read mContext during that first load.
         mContext = context;
+        Singleton.INSTANCE.mBaseUrl = (String) SharedPrefUtils.getParam(mContext, "defaultUrl", "https://portal.example");
+        Singleton.INSTANCE.mToken = (String) SharedPrefUtils.getParam(mContext, "token", "");
         return Singleton.INSTANCE;
     }
 
@@ -76,7 +78,7 @@ public class SynchroPlayProgress {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
@@ -99,7 +101,7 @@ public class SynchroPlayProgress {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
 
@@ -125,7 +127,7 @@ public class SynchroPlayProgress {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }

@@ -368,11 +368,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                         if (jsonObject.has("success") && jsonObject.getBoolean("success") && jsonObject.has("data")) {
                             String dataStr = jsonObject.getString("data");
                             JSONObject dataObject = new JSONObject(dataStr);
-                            // If data has no lastTime, mLastPlayTime keeps whatever value it held
-                            // before.
+                            // If data has no lastTime, the item starts from zero.
                             if (dataObject.has("lastTime")) {
                                 mLastPlayTime = dataObject.getInt("lastTime");
                                 LogUtils.iTagSpaceParams("dramaInfo", "last play time----" + mLastPlayTime);
+                            } else {
+                                mLastPlayTime = 0;
                             }
                         } else {
                             mLastPlayTime = 0;
@@ -382,7 +383,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                         mLastPlayTime = 0;
                     }
                 } catch (Exception e) {
-                    startVideoPlay(mVideoUrl, mPlayVideoType, true);
+                    // onComplete still follows and starts playback from zero.
+                    mLastPlayTime = 0;
                     mIsPlayEnded = false;
                     mVideoPause.setImageResource(R.drawable.ic_vod_pause_normal);
                     LogUtils.iTagSpaceParams("dramaInfo", "get drama last play time onComplete");
@@ -448,6 +450,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // Stops and drops the player before releasing its view. The listener is disabled so sensor
         // callbacks stop.
         super.onDestroy();
+        mCountTimeThread.interrupt();
         if (mVodPlayer != null) {
             mVodPlayer.stopPlay(true);
             mVodPlayer = null;
@@ -668,9 +671,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         }
         int progress = duration < 0 ? -1 : (duration == 0 ? 0 : 1);
         long leftTime = duration - currentTime;
-        if (duration > 7200) {
-            duration = 7200;
-        }
         float percentage = 1 - ((float) leftTime / duration);
         if (percentage >= 0 && percentage <= 1) {
             if (mSeekbar != null) {
@@ -710,7 +710,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (mPlayEndDisplayLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        mIsChangingSeekBarProgress = false;
         mCurrentSeekbarProgress = progress;
     }
 
@@ -726,12 +725,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (mPlayEndDisplayLayout.getVisibility() == View.VISIBLE) {
+            mIsChangingSeekBarProgress = false;
             return;
         }
         mStopTouchProgress = seekBar.getProgress();
         // XXWK 类型不允许向前拖动进度
         if (mStopTouchProgress >= mStartTouchProgress && ("XXWK".equalsIgnoreCase(mPlayVideoType))) {
             AlertUtil.toastText(R.string.xxwk_cannot_drag_hint);
+            mIsChangingSeekBarProgress = false;
             return;
         }
         if (mCurrentSeekbarProgress > mSeekbar.getMax()) {
@@ -810,11 +811,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // Selects every entry whose id or title matches the given drama and clears all others. The
         // adapter is then given the list again so it redraws.
         for (Drama drama1 : mDramasData) {
-            if ((drama1 != null && drama != null && drama.getId().equalsIgnoreCase(drama1.getId())) || (drama.getTitle().equalsIgnoreCase(drama1.getTitle()))) {
+            if (drama1 != null && drama != null && ((drama.getId() != null && drama.getId().equalsIgnoreCase(drama1.getId()))
+                    || (drama.getTitle() != null && drama.getTitle().equalsIgnoreCase(drama1.getTitle())))) {
                 drama1.setSelected(true);
                 LogUtils.iTagSpaceParams("dramaInfo", "setSelected----" + drama1.getTitle());
                 LogUtils.iTagSpaceParams("dramaInfo", "url----" + drama1.getUrl(), "id----" + drama1.getId());
-            } else {
+            } else if (drama1 != null) {
                 drama1.setSelected(false);
             }
         }
@@ -908,7 +910,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             super();
             // Converts seconds to milliseconds: HIDE_TIME 5 gives 5000 ms.
             maxVisibleTime = hideTimeJust * 1000;
-            // Daemon, so this never-ending loop does not hold the process open.
+            // Daemon, so this loop does not hold the process open.
             setDaemon(true);
         }
 
@@ -919,13 +921,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            while (true) {
+            while (!isInterrupted()) {
                 if (System.currentTimeMillis() > startVisibleTime + maxVisibleTime) {
                     mHandler.sendHideControllMessage();
                 }
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
+                    // Interrupted at destroy: the flag is set again, so the loop ends.
+                    interrupt();
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,12 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,8 +77,12 @@ public class PlayersTest {
     }
 
     private JSONObject record(String name) throws Exception {
+        return record(name, "1001");
+    }
+
+    private JSONObject record(String name, String user) throws Exception {
         synchronized (backend.data) {
-            return backend.data.getJSONObject("players").getJSONObject(name).getJSONObject("1001");
+            return backend.data.getJSONObject("players").getJSONObject(name).getJSONObject(user);
         }
     }
 
@@ -101,6 +110,52 @@ public class PlayersTest {
     }
 
     @Test
+    public void progressReportsCarryTheLatestSignInAndFreeTheirConnection() throws Exception {
+        SynchroPlayProgress.getInstance(app);
+        backend.signIn(app, "1002");
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 0));
+        host.waitMs(4000);
+
+        assertEquals(4, record("progress", "1002").getInt("sp-1"));
+        OkHttpClient client = ReflectionHelpers.getField(SynchroPlayProgress.getInstance(app), "progressClient");
+        for (int i = 0; i < 50 && client.connectionPool().idleConnectionCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, client.connectionPool().idleConnectionCount());
+    }
+
+    @Test
+    public void aVideoOverTwoHoursShowsItsWholeLengthAndItsShareOnTheBar() throws Exception {
+        backend.data.getJSONObject("players").getJSONObject("media").put("long.mp4", 9000000);
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "long.mp4", 4500));
+        Activity screen = host.top();
+        host.waitMs(1000);
+
+        assertEquals("02:30:00", text(screen, R.id.tv_duration));
+        SeekBar bar = screen.findViewById(R.id.seekbar);
+        assertEquals(bar.getMax() / 2, bar.getProgress());
+    }
+
+    @Test
+    public void closingThePlayersEndsTheirHideTimers() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 0));
+        Thread vodTimer = ReflectionHelpers.getField(host.top(), "mCountTimeThread");
+        host.back();
+        host.waitMs(600);
+        host.call("RTModule", "RNOpenLiveVideo", new JSONObject().put("url", backend.url() + "/media/live.flv").toString());
+        Thread liveTimer = ReflectionHelpers.getField(host.top(), "mCountTimeThread");
+        host.back();
+
+        vodTimer.join(2000);
+        liveTimer.join(2000);
+        assertFalse(vodTimer.isAlive());
+        assertFalse(liveTimer.isAlive());
+    }
+
+    @Test
     public void vodOnMobileDataAsksWithTheSizeAndOfflineSaysThereIsNoNetwork() throws Exception {
         AppHost host = AppHost.start();
         host.network("mobile");
@@ -116,13 +171,23 @@ public class PlayersTest {
         assertTrue(host.texts().contains(app.getString(R.string.none_net_connect)));
     }
 
-    /** The user drags the seek bar's thumb to that fraction of its length. */
-    private static void drag(AppHost host, Activity screen, float to) {
+    @Test
+    public void vodWhoseHostCannotBeReachedWarnsAsOffline() throws Exception {
+        AppHost host = AppHost.start();
+        String params = vod("XXSP", "lesson.mp4", 0);
+        backend.stop();
+        host.call("RTModule", "RNOpenVod", params);
+        assertTrue(host.texts().contains(app.getString(R.string.none_net_connect)));
+    }
+
+    /** The user drags the seek bar's thumb to that fraction of its length, and lifts the finger unless held. */
+    private static void drag(AppHost host, Activity screen, float to, boolean lift) {
         SeekBar bar = screen.findViewById(R.id.seekbar);
         int length = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float[] xs = {bar.getPaddingLeft() + length * bar.getProgress() / (float) bar.getMax(), bar.getPaddingLeft() + length * to};
         long t = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+        for (int action : lift ? new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}
+                : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE}) {
             bar.dispatchTouchEvent(MotionEvent.obtain(t, t, action, xs[Math.min(action, 1)], 1, 0));
         }
         host.settle();
@@ -135,15 +200,29 @@ public class PlayersTest {
         Activity screen = host.top();
         host.waitMs(2000);
 
-        drag(host, screen, 0.9f);
+        drag(host, screen, 0.9f, true);
         assertEquals(app.getString(R.string.xxwk_cannot_drag_hint), host.toast());
         host.waitMs(1000);
         assertEquals("00:09", text(screen, R.id.tv_current));
 
-        drag(host, screen, 0.3f);
+        drag(host, screen, 0.3f, true);
         host.waitMs(1000);
         // Back to about 3.6 s of 12, sought in whole seconds (3 s), then played for under a second up to the next report.
         assertTrue(text(screen, R.id.tv_current).matches("00:0[34]"));
+    }
+
+    @Test
+    public void progressTicksLeaveTheSeekBarUnderAHeldThumb() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", vod("XXSP", "lesson.mp4", 0));
+        Activity screen = host.top();
+        host.waitMs(1000);
+
+        drag(host, screen, 0.75f, false);
+        SeekBar bar = screen.findViewById(R.id.seekbar);
+        int held = bar.getProgress();
+        host.waitMs(2000);
+        assertEquals(held, bar.getProgress());
     }
 
     @Test
@@ -166,6 +245,19 @@ public class PlayersTest {
         assertFalse(host.ids().contains("drama_list_layout"));
         assertEquals("/media/course.mp4", lastPath());
         assertEquals("00:07", text(screen, R.id.tv_current));
+    }
+
+    @Test
+    public void pickingAnEpisodeWithoutAnIdPlaysIt() throws Exception {
+        JSONObject params = new JSONObject(vod("XXSP", "lesson.mp4", 0));
+        params.getJSONArray("videoList").getJSONObject(1).remove("id");
+        AppHost host = AppHost.start();
+        host.call("RTModule", "RNOpenVod", params.toString());
+        host.tap("select_a_drama");
+        host.waitMs(20);
+
+        host.tap("drama_name", 1);
+        assertEquals("党课第二讲", text(host.top(), R.id.tv_video_title));
     }
 
     @Test
@@ -208,6 +300,26 @@ public class PlayersTest {
     }
 
     @Test
+    public void firstFrameWithVideoUrlRejectsAVideoItCannotRead() {
+        AppHost host = AppHost.start();
+        String path = new File(app.getFilesDir(), "broken.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
+
+        final List<Throwable> rejected = new ArrayList<>();
+        host.call("RTModule", "FirstFrameWithVideoURL", "file://" + path, new Promise() {
+            @Override
+            public void resolve(Object value) {
+            }
+
+            @Override
+            public void reject(String code, Throwable throwable) {
+                rejected.add(throwable);
+            }
+        });
+        assertEquals("unreadable", rejected.get(0).getMessage());
+    }
+
+    @Test
     public void livePlayerViewPlaysItsUrlAndItsFullScreenButtonTurnsTheActivity() throws Exception {
         AppHost host = AppHost.start();
         host.call("Splash", "hide");
@@ -222,5 +334,23 @@ public class PlayersTest {
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.top().getResources().getConfiguration().orientation);
         host.tap("iv_fullscreen");
         assertEquals(Configuration.ORIENTATION_PORTRAIT, host.top().getResources().getConfiguration().orientation);
+    }
+
+    @Test
+    public void livePlayerViewEndsItsTimerWhenDetachedAndPlaysAgainWhenReattached() throws Exception {
+        AppHost host = AppHost.start();
+        host.call("Splash", "hide");
+        View view = host.render("LivePlayerView", new JSONObject().put("url", backend.url() + "/media/live.flv"));
+        Thread timer = ReflectionHelpers.getField(view, "mCountTimeThread");
+        ViewGroup root = (ViewGroup) view.getParent();
+        root.removeView(view);
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+
+        root.addView(view);
+        host.settle();
+        host.tap("iv_live_pause");
+        TXLivePlayer player = ReflectionHelpers.getField(view, "mLivePlayer");
+        assertTrue(player.isPlaying());
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Arrays;
 
@@ -125,8 +126,9 @@ public class RTModuleTest {
 
     @Test
     public void waterMarkBitmapResolvesThePathOfTheMarkedCopy() throws Exception {
-        host.call("RTModule", "RNgetWaterMarkBitmap", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888),
-                (Promise) host.resolved::add);
+        File picture = new File(app.getCacheDir(), "picture.png");
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        host.call("RTModule", "RNgetWaterMarkBitmap", picture.getPath(), (Promise) host.resolved::add);
 
         Bitmap saved = BitmapFactory.decodeFile(new JSONObject(host.resolved.get(0).toString()).getString("path"));
         assertEquals(400, saved.getWidth());
