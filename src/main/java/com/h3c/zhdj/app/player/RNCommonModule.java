@@ -547,6 +547,10 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                 mmr.setDataSource(localUrl.replace("file://",""));
             }
             String localPath = CommonUtils.savePicture(mmr.getFrameAtTime(),UUID.randomUUID().toString());
+            // "" means no frame could be had or saved: a failure, not a picture.
+            if (TextUtils.isEmpty(localPath)) {
+                throw new IOException("no first frame in " + localUrl);
+            }
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // Reads only the dimensions of the saved picture without allocating its pixels.
             // decodeFile returns null in this mode, and the sizes land in opts.

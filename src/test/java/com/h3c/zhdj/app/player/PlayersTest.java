@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -300,23 +301,27 @@ public class PlayersTest {
     }
 
     @Test
-    public void firstFrameWithVideoUrlRejectsAVideoItCannotRead() {
+    public void firstFrameWithVideoUrlRejectsAVideoItCannotReadOrWithNoFrame() {
         AppHost host = AppHost.start();
         String path = new File(app.getFilesDir(), "broken.mp4").getPath();
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(path), new IllegalArgumentException("unreadable"));
 
-        final List<Throwable> rejected = new ArrayList<>();
-        host.call("RTModule", "FirstFrameWithVideoURL", "file://" + path, new Promise() {
+        final List<Object> settled = new ArrayList<>();
+        Promise promise = new Promise() {
             @Override
             public void resolve(Object value) {
+                settled.add(value);
             }
 
             @Override
             public void reject(String code, Throwable throwable) {
-                rejected.add(throwable);
+                settled.add(throwable);
             }
-        });
-        assertEquals("unreadable", rejected.get(0).getMessage());
+        };
+        host.call("RTModule", "FirstFrameWithVideoURL", "file://" + path, promise);
+        host.call("RTModule", "FirstFrameWithVideoURL", "file://" + app.getFilesDir() + "/audio.mp3", promise);
+        assertEquals("unreadable", ((Throwable) settled.get(0)).getMessage());
+        assertTrue(settled.get(1) instanceof IOException);
     }
 
     @Test
