@@ -17,7 +17,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
@@ -258,8 +257,6 @@ public class AppHost {
                 args[i] = ((Number) v).doubleValue();
             } else if (t == boolean.class) {
                 args[i] = (Boolean) v;
-            } else if (t == Bitmap.class) {
-                args[i] = BitmapFactory.decodeFile(v.toString());
             } else {
                 throw new IllegalArgumentException("cannot pass " + t.getSimpleName());
             }
