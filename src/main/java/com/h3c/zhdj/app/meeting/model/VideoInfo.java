@@ -15,7 +15,7 @@ public class VideoInfo implements Serializable {
     public static final int HOST = 0;
     public static final int COMMITTEE = 1;
     public static final int TEMP_BROADCAST = 2;
-    public static final int ADMIN = 3;
+    public static final int ADMIN = 4;
     public static final int AUDIENCE = 3;
     //设备类型
     public static final int IOS = 0;
