@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.h3c.zhdj.app.backend.Backend;
 import com.h3c.zhdj.app.console.AppHost;
 import com.h3c.zhdj.app.console.Participant;
+import com.h3c.zhdj.app.meeting.model.VideoInfo;
 import com.h3c.zhdj.app.meeting.ui.DialingActivity;
 import com.h3c.zhdj.app.utils.ChannelMessageUtils;
 
@@ -15,6 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+import io.agora.rtc.RtcEngine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +59,36 @@ public class DialingTest {
     public void aMemberDialsInAndSeesTheHost() {
         assertFalse(host.ids().contains("waiting_host_layout"));
         assertFalse(host.ids().contains("control_btn_container"));
+    }
+
+    @Test
+    public void theHostPausingItsVideoCoversTheMainViewAfterTheMainImageComesBackToIt() {
+        compere.send(ChannelMessageUtils.setMainImageMsg(1002, 1002));
+        compere.send(ChannelMessageUtils.videoPauseMsg(1002, 1002));
+        host.settle();
+        assertTrue(host.ids().contains("waiting_host_layout"));
+
+        compere.send(ChannelMessageUtils.startVideoMsg(1002, 1002));
+        compere.send(ChannelMessageUtils.cancelMainImageMsg(1002, 1001));
+        compere.send(ChannelMessageUtils.videoPauseMsg(1002, 1002));
+        host.settle();
+        assertTrue(host.ids().contains("waiting_host_layout"));
+    }
+
+    @Test
+    public void theHostPassesTheWordAfterASpeakerWasSentBackToTheAudience() {
+        for (int uid = 1003; uid <= 1006; uid++) {
+            RtcEngine.userJoined("4001", uid);
+        }
+        compere.send(ChannelMessageUtils.passRaiseHandMsg(1002, 1003));
+        compere.send(ChannelMessageUtils.passRaiseHandMsg(1002, 1004));
+        compere.send(ChannelMessageUtils.changeToAudienceMsg(1002, 1003));
+        compere.send(ChannelMessageUtils.passRaiseHandMsg(1002, 1005));
+        compere.send(ChannelMessageUtils.passRaiseHandMsg(1002, 1006));
+        host.settle();
+
+        Map<Integer, VideoInfo> members = ReflectionHelpers.getField(host.top(), "mVideoInfoList");
+        assertEquals(2, members.get(1006).getLevelType());
     }
 
     @Test

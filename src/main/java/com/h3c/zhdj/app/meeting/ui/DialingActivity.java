@@ -675,10 +675,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 e.printStackTrace();
                 AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
                 finish();
+                return;
             }
             if (TextUtils.isEmpty(mChannelID)) {
                 AlertUtil.toastText(getResources().getString(R.string.meeting_in_failed));
                 finish();
+                return;
             }
             // A missing user id or name falls back to an empty string.
             mUserId = (String) SharedPrefUtils.getParam(this, "userId", "");
@@ -1814,7 +1816,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     entry.getValue().setJoinOrder(1);
                 }
             }
-            // 继续使用上面已遍历完的iterator
+            iterator = mVideoInfoList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, VideoInfo> entry = iterator.next();
                 if (uid == mMinneUid && mMinneUid == entry.getKey()) {// 如果自己是最新赋权者
@@ -1991,27 +1993,35 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if (mRtmClient != null)
             mRtmClientManager.unregisterListener(mClientListener);
 
-        if (mRtmClient != null) {
+        // The client logs out only after its channel has left: the leave callbacks come back here.
+        if (mRtmClient != null && mRtmChannel == null) {
             // A null callback means the logout result is never observed.
             mRtmClient.logout(null);
             mRtmClient.release();
         }
 
         if (mRtmChannel != null) {
-            mRtmChannel.leave(new ResultCallback<Void>() {
+            final RtmChannel channel = mRtmChannel;
+            mRtmChannel = null;
+            // Released once the channel has left, on the UI thread: not inside the SDK's callback.
+            final Runnable left = new Runnable() {
+                @Override
+                public void run() {
+                    channel.release();
+                    leaveAndReleaseRtmChannel();
+                }
+            };
+            channel.leave(new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void responseInfo) {
-                    finish();
+                    runOnUiThread(left);
                 }
 
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
-                    finish();
+                    runOnUiThread(left);
                 }
             });
-
-            mRtmChannel.release();
-            mRtmChannel = null;
         } else {
             finish();
         }
@@ -2603,7 +2613,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void lockMeetingClicked() {
         // The flag is flipped before the request, "1" locks and "0" unlocks. The label changes
-        // only in onSuccess.
+        // only in onSuccess; onFault flips the flag back.
         mMeetingLocked = !mMeetingLocked;
         if (mMeetingLocked) {//禁止
             MeetingSubscribe.setChannelStatus(mChannelID, "lock", "1", new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener() {
@@ -2620,6 +2630,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 @Override
                 public void onFault(String errorMsg) {
                     AlertUtil.toastText(errorMsg);
+                    mMeetingLocked = !mMeetingLocked;
                 }
             }));
 
@@ -2638,6 +2649,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 @Override
                 public void onFault(String errorMsg) {
                     AlertUtil.toastText(errorMsg);
+                    mMeetingLocked = !mMeetingLocked;
                 }
             }));
         }
@@ -3766,7 +3778,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
                 if (mMainUid == item.getKey()) {
                     item.getValue().setMainVideo(false);
-                } else if (info.getUid() == item.getKey()) {
+                }
+                if (info.getUid() == item.getKey()) {
                     item.getValue().setMainVideo(true);
                 }
             }
@@ -3828,7 +3841,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
                 if (mMainUid == item.getKey()) {
                     item.getValue().setMainVideo(false);
-                } else if (mHostUid == item.getKey()) {
+                }
+                if (mHostUid == item.getKey()) {
                     item.getValue().setMainVideo(true);
                 }
             }
@@ -3895,7 +3909,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
                 if (mMainUid == item.getKey()) {
                     item.getValue().setMainVideo(false);
-                } else if (mTempHostUid == item.getKey()) {
+                }
+                if (mTempHostUid == item.getKey()) {
                     item.getValue().setMainVideo(true);
                 }
             }
@@ -3960,7 +3975,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
                 if (mMainUid == item.getKey()) {
                     item.getValue().setMainVideo(false);
-                } else if (mMinneUid == item.getKey()) {
+                }
+                if (mMinneUid == item.getKey()) {
                     item.getValue().setMainVideo(true);
                 }
             }
