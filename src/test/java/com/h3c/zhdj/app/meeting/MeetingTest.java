@@ -18,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +125,26 @@ public class MeetingTest {
         host.waitMs(500);
         assertEquals("会议已锁定，无法进入", host.toast());
         assertSame(again, host.top());
+    }
+
+    @Test
+    public void aMeetingReopenedWhileTheServerListsNoMembersOrCommitteeStaysOpen() throws Exception {
+        AppHost host = join("1001");
+        host.waitMs(3000);
+        host.back();
+        // the server answers both lists with no data: these routes go first, as the first match wins
+        backend.route("GET", "api/amActivity/agora/members/{activityId}", call -> null);
+        backend.route("GET", "api/amActivity/agora/interaction/{activityId}", call -> null);
+        List<Object> routes = ReflectionHelpers.getField(backend, "routes");
+        routes.add(0, routes.remove(routes.size() - 1));
+        routes.add(0, routes.remove(routes.size() - 1));
+
+        host.top().startActivity(new Intent(host.top(), MeetingActivity.class).putExtra("params", PARAMS));
+        host.settle();
+        host.waitMs(500);
+        member(host);
+        assertTrue(host.top() instanceof MeetingActivity);
+        assertTrue(host.texts().contains("支部党员大会"));
     }
 
     @Test

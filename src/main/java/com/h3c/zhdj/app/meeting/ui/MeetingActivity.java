@@ -1171,7 +1171,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
             @Override
             public void onSuccess(Map<String, String> result) {
-                LogUtils.iTagSpaceParams("", "常委uid列表----" + result.toString());
+                LogUtils.iTagSpaceParams("", "常委uid列表----" + result);
                 if (result != null) {
                     // Host uid and uid map are parsed from the same reply text; mHostUid keeps -3
                     // if nothing is parsed.
@@ -1254,7 +1254,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
             @Override
             public void onSuccess(List<Member> result) {
-                LogUtils.iTagSpaceParams("", "参会人员列表----" + result.toString());
+                LogUtils.iTagSpaceParams("", "参会人员列表----" + result);
                 if (result != null) {
                     mMemberList = JSONUtils.getMemberList(result.toString());
                 }
@@ -2206,24 +2206,33 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (mRtmClient != null) {
             mRtmClientManager.unregisterListener(mClientListener);
         }
-        if (mRtmClient != null) {
+        // The client logs out only after its channel has left: the leave callbacks come back here.
+        if (mRtmClient != null && mRtmChannel == null) {
             mRtmClient.logout(null);
             mRtmClient.release();
         }
         if (mRtmChannel != null) {
-            mRtmChannel.leave(new ResultCallback<Void>() {
+            final RtmChannel channel = mRtmChannel;
+            mRtmChannel = null;
+            // Released once the channel has left, on the UI thread: not inside the SDK's callback.
+            final Runnable left = new Runnable() {
+                @Override
+                public void run() {
+                    channel.release();
+                    leaveAndReleaseRtmChannel();
+                }
+            };
+            channel.leave(new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    finish();
+                    runOnUiThread(left);
                 }
 
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
-                    finish();
+                    runOnUiThread(left);
                 }
             });
-            mRtmChannel.release();
-            mRtmChannel = null;
         } else {
             finish();
         }
@@ -2763,8 +2772,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void lockMeetingClicked() {
-        // The flag flips before the server answers. onFault only shows a toast, so after a failure
-        // mMeetingLocked keeps the new value while the label still shows the old state.
+        // The flag flips before the server answers; onFault shows a toast and flips it back, so it
+        // keeps matching the label and the server.
         mMeetingLocked = !mMeetingLocked;
         // 如果是锁定会议
         if (mMeetingLocked) {
@@ -2783,6 +2792,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 @Override
                 public void onFault(String errorMsg) {
                     AlertUtil.toastText(errorMsg);
+                    mMeetingLocked = !mMeetingLocked;
                 }
             }));
         } else {
@@ -2800,6 +2810,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 @Override
                 public void onFault(String errorMsg) {
                     AlertUtil.toastText(errorMsg);
+                    mMeetingLocked = !mMeetingLocked;
                 }
             }));
         }
@@ -3208,6 +3219,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     toolbottom.setVisibility(View.VISIBLE);
 
     // 1000 * 10 = 10000 ms, so the bars disappear 10 seconds after being shown.
+    mHandler.removeCallbacks(toggleFuncBar);
     mHandler.postDelayed(toggleFuncBar, 1000 * 10);
   }
 
@@ -3343,7 +3355,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     userInfo.setRoleType(1);
     userInfo.setLocalVideo(false);
 
-    if (mMemberList.get(uid) != null) {
+    if (mMemberList != null && mMemberList.get(uid) != null) {
       userInfo.setUserName(mMemberList.get(uid).getName());
     }
 
@@ -3916,7 +3928,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (mMainUid == entry.getKey()) {
                     entry.getValue().setMainVideo(false);
-                } else if (info.getUid() == entry.getKey()) {
+                }
+                if (info.getUid() == entry.getKey()) {
                     entry.getValue().setMainVideo(true);
                 }
             }
@@ -3971,7 +3984,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (mMainUid == entry.getKey()) {
                     entry.getValue().setMainVideo(false);
-                } else if (mHostUid == entry.getKey()) {
+                }
+                if (mHostUid == entry.getKey()) {
                     entry.getValue().setMainVideo(true);
                 }
             }
@@ -4046,7 +4060,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (mMainUid == entry.getKey()) {
                     entry.getValue().setMainVideo(false);
-                } else if (mMinneUid == entry.getKey()) {
+                }
+                if (mMinneUid == entry.getKey()) {
                     entry.getValue().setMainVideo(true);
                 }
             }
