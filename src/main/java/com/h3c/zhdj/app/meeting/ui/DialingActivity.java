@@ -3207,7 +3207,6 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         } else {
             videoinfo.setMicMuted(true);
         }
-        videoinfo.setMicMuted(true);
         mVideoInfoList.put(uid, videoinfo);
         // The local uid is bound as local video and every other uid as remote. Both use
         // RENDER_MODE_HIDDEN, which crops to fill the cell.

@@ -3370,7 +3370,6 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
       userInfo.setMicMuted(true);
     }
 
-    userInfo.setMicMuted(true);
     mVideoInfoList.put(uid, userInfo);
 
     // The engine binds the local uid through setupLocalVideo and every other uid through
