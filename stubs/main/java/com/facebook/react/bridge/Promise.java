@@ -8,7 +8,7 @@ public interface Promise {
 
     void resolve(Object value);
 
-    /** The host's promises (lambdas over resolve) drop a rejection. */
+    /** A promise written as a lambda over resolve drops a rejection. */
     default void reject(String code, Throwable throwable) {
     }
 }

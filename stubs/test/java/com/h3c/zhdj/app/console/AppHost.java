@@ -100,6 +100,8 @@ public class AppHost {
     public final List<Intent> otherIntents = new ArrayList<>();
     /** What promises handed to the app were resolved with. */
     public final List<Object> resolved = Collections.synchronizedList(new ArrayList<>());
+    /** What promises handed to the app were rejected with, as "code: message". */
+    public final List<String> rejected = Collections.synchronizedList(new ArrayList<>());
 
     private final List<Started> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
@@ -245,7 +247,17 @@ public class AppHost {
         for (int i = 0, j = 0; i < types.length; i++) {
             Class<?> t = types[i];
             if (t == Promise.class) {
-                args[i] = (Promise) value -> resolved.add(value);
+                args[i] = new Promise() {
+                    @Override
+                    public void resolve(Object value) {
+                        resolved.add(value);
+                    }
+
+                    @Override
+                    public void reject(String code, Throwable throwable) {
+                        rejected.add(code + ": " + throwable.getMessage());
+                    }
+                };
                 continue;
             }
             Object v = json.get(j++);

@@ -321,5 +321,11 @@ public class Console {
             }
             host.resolved.clear();
         }
+        synchronized (host.rejected) {
+            for (String reason : host.rejected) {
+                System.out.println("rejected: " + reason);
+            }
+            host.rejected.clear();
+        }
     }
 }
