@@ -17,6 +17,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
+
 /**
  * 常用工具类
  * <p>
@@ -82,6 +84,16 @@ public class CommonUtils {
      * exception gives false, including the one from using a null that Camera.open() returns when
      * there is no back-facing camera.
      */
+    /**
+     * Whether url lies on the app's own server (the scheme, host and port of the stored
+     * defaultUrl), the only server that is sent the user's token.
+     */
+    public static boolean isOwnServer(Context context, String url) {
+        HttpUrl server = HttpUrl.parse((String) SharedPrefUtils.getParam(context, "defaultUrl", ""));
+        HttpUrl target = HttpUrl.parse(url.trim());
+        return server != null && target != null && server.resolve("/").equals(target.resolve("/"));
+    }
+
     public static boolean isCameraUseable() {
         Camera camera = null;
         boolean canUse = false;

@@ -26,6 +26,7 @@ import com.h3c.zhdj.app.R;
 import com.h3c.zhdj.app.netsubscribe.LeaningSummarySubscribe;
 import com.h3c.zhdj.app.player.RNCommonModule;
 import com.h3c.zhdj.app.utils.AlertUtil;
+import com.h3c.zhdj.app.utils.CommonUtils;
 import com.h3c.zhdj.app.utils.LogUtils;
 import com.h3c.zhdj.app.utils.SharedPrefUtils;
 import com.h3c.zhdj.app.widget.CommonDialogEtra;
@@ -38,7 +39,6 @@ import io.reactivex.observers.DisposableObserver;
 import java.util.ArrayList;
 import java.util.Map;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -350,8 +350,7 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 				OkHttpClient httpClient = new OkHttpClient();
 				Request.Builder builder = new Request.Builder().url(url.trim());
 				// The token goes to the app's own server alone, not to other hosts that the summary names.
-				HttpUrl server = HttpUrl.parse((String) SharedPrefUtils.getParam(LearningExperienceDetailActivity.this, "defaultUrl", ""));
-				if (server != null && server.resolve("/").equals(HttpUrl.get(url.trim()).resolve("/"))) {
+				if (CommonUtils.isOwnServer(LearningExperienceDetailActivity.this, url)) {
 					builder.addHeader("Authorization", (String) SharedPrefUtils.getParam(LearningExperienceDetailActivity.this, "token", ""));
 				}
 				for (String key : headers.keySet()) {

@@ -17,13 +17,12 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.RequestOptions;
 import com.h3c.zhdj.app.R;
 import com.h3c.zhdj.app.utils.AlertUtil;
+import com.h3c.zhdj.app.utils.CommonUtils;
 import com.h3c.zhdj.app.utils.NetStatusUtils;
 import com.h3c.zhdj.app.utils.SharedPrefUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-
-import okhttp3.HttpUrl;
 
 public class ViewPagerImageActivity extends Activity{
 
@@ -112,9 +111,7 @@ public class ViewPagerImageActivity extends Activity{
                                 .priority(Priority.HIGH);
                         LazyHeaders.Builder headers = new LazyHeaders.Builder();
                         // The token goes to the app's own server alone, not to other hosts that the summary names.
-                        HttpUrl server = HttpUrl.parse((String) SharedPrefUtils.getParam(ViewPagerImageActivity.this, "defaultUrl", ""));
-                        HttpUrl image = HttpUrl.parse(listPhotos.get(position).trim());
-                        if (server != null && image != null && server.resolve("/").equals(image.resolve("/"))) {
+                        if (CommonUtils.isOwnServer(ViewPagerImageActivity.this, listPhotos.get(position))) {
                             headers.addHeader("Authorization", (String) SharedPrefUtils.getParam(ViewPagerImageActivity.this, "token", ""));
                         }
                         GlideUrl glideUrl = new GlideUrl(listPhotos.get(position),headers
