@@ -705,7 +705,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             }
 
             // Inspect runs only after the toggle reply is handled, so IS_RECORD_OPEN is already
-            // set when message 500 goes out.
+            // set when message GET_DATA_FINISH goes out.
             @Override
             public void onComplete() {
                 getRecordInspect();
@@ -714,8 +714,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * Sets IS_RECORDING from the channel's recording sample. On completion it posts what=500 to
-     * mHandler. An HTTP error ends in onError, so 500 is never sent.
+     * Sets IS_RECORDING from the channel's recording sample. On completion it posts GET_DATA_FINISH to
+     * mHandler. An HTTP error ends in onError, so GET_DATA_FINISH is never sent.
      */
     private void getRecordInspect() {
         MeetingSubscribe.getRecordInspect(mChannelID, new DisposableObserver<ResponseBody>() {
@@ -775,7 +775,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             @Override
             public void onComplete() {
                 Message msg = new Message();
-                msg.what = 500;
+                msg.what = GET_DATA_FINISH;
                 mHandler.sendMessage(msg);
             }
         });
@@ -1129,7 +1129,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                                 AlertUtil.toastText(getResources().getString(R.string.meeting_already_locked));
                                 MeetingActivity.this.finish();
                                 // Returning here leaves mMeetingLocked and IS_HANG_UP_FORBID unset
-                                // and skips message 200.
+                                // and skips message GET_UID_LIST.
                                 return;
                             }
                         }
@@ -1139,9 +1139,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         if (jsonObject.has("nohandup")) {
                             IS_HANG_UP_FORBID = jsonObject.getString("nohandup").equalsIgnoreCase("1");
                         }
-                        // what=200 is delayed by 400 ms rather than sent at once.
+                        // GET_UID_LIST is delayed by 400 ms rather than sent at once.
                         Message msg = Message.obtain();
-                        msg.what = 200;
+                        msg.what = GET_UID_LIST;
                         mHandler.sendMessageDelayed(msg, 400);
 
                     } catch (JSONException e) {
@@ -1178,9 +1178,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     mHostUid = JSONUtils.getHostUid(result.toString());
                     mUidList = JSONUtils.jsonToUidList(result.toString());
                 }
-                // what=300 is sent whether or not a result arrived.
+                // GET_UID_TOKEN is sent whether or not a result arrived.
                 Message msg = Message.obtain();
-                msg.what = 300;
+                msg.what = GET_UID_TOKEN;
                 mHandler.sendMessage(msg);
 
             }
@@ -1228,10 +1228,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
 
                 }
-                // what=400 is posted even when parsing failed, so the handler can see unset
+                // GET_MEMBER_LIST is posted even when parsing failed, so the handler can see unset
                 // tokens.
                 Message msg = new Message();
-                msg.what = 400;
+                msg.what = GET_MEMBER_LIST;
                 mHandler.sendMessage(msg);
 
             }
@@ -1259,9 +1259,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     mMemberList = JSONUtils.getMemberList(result.toString());
                 }
 
-                // what=900 follows every successful reply, including a null list.
+                // GET_RECORD_UID_TOKEN follows every successful reply, including a null list.
                 Message msg = new Message();
-                msg.what = 900;
+                msg.what = GET_RECORD_UID_TOKEN;
                 mHandler.sendMessage(msg);
 
             }
@@ -1458,7 +1458,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             public void onSuccess(final List<RtmChannelMember> channelMemberList) {
                 // With more than one member, only the first member that is not this client, not
                 // the screen share and below 1000000 is handled. That member's uid is posted as
-                // message 600 after 3500 ms, then the loop stops. A list of size 0 falls through
+                // message GET_MEETING_INFO after 3500 ms, then the loop stops. A list of size 0 falls through
                 // both branches and does nothing.
                 if (channelMemberList != null && channelMemberList.size() > 1) {
                     for (RtmChannelMember rtmChannelMember : channelMemberList) {
@@ -1467,7 +1467,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             int uid = Integer.valueOf(uidArrays[1]);
                             if (uid != mMinneUid && uid != mScreenShareUid && uid < 1000000) {
                                 Message m = Message.obtain();
-                                m.what = 600;
+                                m.what = GET_MEETING_INFO;
                                 m.obj = uid;
                                 mHandler.sendMessageDelayed(m, 3500);
                                 break;
@@ -3286,7 +3286,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
   @Override
   protected void deInitUIandEvent() {
     // The event handler is removed before the lists are nulled, and all queued handler messages
-    // and runnables are dropped. This stops delayed work, such as message 100 or toggleFuncBar,
+    // and runnables are dropped. This stops delayed work, such as message REFRESH_LOCAL_VIEWS or toggleFuncBar,
     // from running against null fields.
     event().removeEventHandler(this);
     if (mVideoInfoList != null) {
@@ -3630,7 +3630,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     refreshControlAndHandList();
 
     Message msg = Message.obtain();
-    msg.what = 100;
+    msg.what = REFRESH_LOCAL_VIEWS;
     mHandler.sendMessageDelayed(msg, 500);
 
     filterLastUidSetMainRecordUid();
@@ -3669,7 +3669,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
       LogUtils.iTagSpaceParams("", "resetMainImage");
     }
     Message msg = Message.obtain();
-    msg.what = 100;
+    msg.what = REFRESH_LOCAL_VIEWS;
     mHandler.sendMessageDelayed(msg, 500);
   }
 
@@ -3938,9 +3938,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             refreshVideoList(mMainUid, mMinneUid);
         }
 
-        // Message 100 is posted even when info is null.
+        // Message REFRESH_LOCAL_VIEWS is posted even when info is null.
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 600);
         LogUtils.iTagSpaceParams("界面切换", "switchRemoteViewToMain");
 
@@ -4004,13 +4004,13 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             }
 
             // When the local user is the host, the small local window is hidden and 720P is used.
-            // Otherwise message 100 follows after 500 ms.
+            // Otherwise message REFRESH_LOCAL_VIEWS follows after 500 ms.
             if (mHostUid == mMinneUid) {
                 hideLocalViews();
                 set720P();
             } else {
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = REFRESH_LOCAL_VIEWS;
                 mHandler.sendMessageDelayed(message, 500);
             }
 
@@ -4138,9 +4138,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             LogUtils.iTagSpaceParams("界面切换", "switchMainToLocal");
         }
 
-        // Message 100 is posted even when no local VideoInfo exists.
+        // Message REFRESH_LOCAL_VIEWS is posted even when no local VideoInfo exists.
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 500);
 
     }
@@ -4210,9 +4210,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void sendMsgToScroll() {
         Message message = Message.obtain();
-        message.what = 110;
+        message.what = RECYCLE_SCROLL;
         // Drops any pending scroll message so only one auto-scroll timer is active at a time.
-        mHandler.removeMessages(110);
+        mHandler.removeMessages(RECYCLE_SCROLL);
         mHandler.sendMessageDelayed(message, NEXT_SCROLL_TIME);
     }
 
@@ -4229,9 +4229,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void openAutoScroll() {
         Message message = Message.obtain();
-        message.what = 112;
-        mHandler.removeMessages(112);
-        // Delay is 20000 - 10000 = 10000 ms after a manual page before message 112 is sent.
+        message.what = OPEN_AUTO_SCROLL;
+        mHandler.removeMessages(OPEN_AUTO_SCROLL);
+        // Delay is 20000 - 10000 = 10000 ms after a manual page before message OPEN_AUTO_SCROLL is sent.
         mHandler.sendMessageDelayed(message, OPEN_AUTO_SCROLL_TIME - NEXT_SCROLL_TIME);
     }
 
@@ -4490,7 +4490,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // Posted with a 500 ms delay, and only while one of the local preview layouts is
             // visible.
             Message msg = Message.obtain();
-            msg.what = 100;
+            msg.what = REFRESH_LOCAL_VIEWS;
             mHandler.sendMessageDelayed(msg,500);
         }
         // Calling switchCamera twice ends on the same camera that was active before onResume.
@@ -4927,7 +4927,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 }else if ("SWSignal_UpdateRoster".equals(h3cMessage.getType())){
                     //更新
                     Message obtain = Message.obtain();
-                    obtain.what = 700;
+                    obtain.what = REFRESH_MEETING_INFO_AND_UI;
                     obtain.obj = msgStr;
                     mHandler.sendMessageDelayed(obtain,80);
 
