@@ -153,7 +153,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
                 else
                 {
                     // 当前选择设置的为旁听用户，则提示
-                    if (videoInfo.getLevelType() == 3)
+                    if (videoInfo.getLevelType() == VideoInfo.AUDIENCE)
                     {
                         Toast.makeText(mContext,
                                 mContext.getResources().getString(R.string.current_is_audience_user),
@@ -189,7 +189,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
             holder.levelType.setVisibility(View.VISIBLE);
             holder.levelType.setBackgroundResource(R.drawable.stroke_rectange_red);
         }
-        else if (videoInfo.getLevelType() == 0)
+        else if (videoInfo.getLevelType() == VideoInfo.HOST)
         {
             holder.iconFlag.setImageResource(R.mipmap.small_window_icon);
             holder.levelType.setText(mContext.getResources().getString(R.string.small_window_tv));
@@ -197,7 +197,7 @@ public class MeetingMemberAdapter extends RecyclerView.Adapter<MeetingMemberAdap
             holder.levelType.setBackgroundResource(R.drawable.stroke_rectange_red);
             
         }
-        else if (videoInfo.getLevelType() == 1 || videoInfo.getLevelType() == 2)
+        else if (videoInfo.getLevelType() == VideoInfo.COMMITTEE || videoInfo.getLevelType() == VideoInfo.TEMP_BROADCAST)
         {
             // Level types 1 and 2 get the same icon, label and background as type 0.
             holder.iconFlag.setImageResource(R.mipmap.small_window_icon);

@@ -110,7 +110,7 @@ public class RaiseHandAdapter extends RecyclerView.Adapter<RaiseHandAdapter.Hold
             holder.levelType.setVisibility(View.VISIBLE);
             holder.levelType.setBackgroundResource(R.drawable.stroke_rectange_red);
         }
-        else if (info.getLevelType() == 0)
+        else if (info.getLevelType() == VideoInfo.HOST)
         {
             holder.iconFlag.setImageResource(R.mipmap.small_window_icon);
             holder.levelType.setText(mContext.getResources().getString(R.string.small_window_tv));
@@ -118,7 +118,7 @@ public class RaiseHandAdapter extends RecyclerView.Adapter<RaiseHandAdapter.Hold
             holder.levelType.setBackgroundResource(R.drawable.stroke_rectange_red);
             
         }
-        else if (info.getLevelType() == 1 || info.getLevelType() == 2)
+        else if (info.getLevelType() == VideoInfo.COMMITTEE || info.getLevelType() == VideoInfo.TEMP_BROADCAST)
         {
             holder.iconFlag.setImageResource(R.mipmap.small_window_icon);
             holder.levelType.setText(mContext.getResources().getString(R.string.small_window_tv));
@@ -205,7 +205,7 @@ public class RaiseHandAdapter extends RecyclerView.Adapter<RaiseHandAdapter.Hold
                 else
                 {
                     // 当前选择设置的为旁听用户，则提示
-                    if (info.getLevelType() == 3)
+                    if (info.getLevelType() == VideoInfo.AUDIENCE)
                     {
                         Toast.makeText(mContext,
                                 mContext.getResources().getString(R.string.current_is_audience_user),

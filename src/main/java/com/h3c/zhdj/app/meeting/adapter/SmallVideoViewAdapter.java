@@ -32,7 +32,7 @@ public class SmallVideoViewAdapter extends VideoViewAdapter
             int uid = entry.getKey();
             VideoInfo info = entry.getValue();
             int levelType = info.getLevelType();
-            if (uid != mMainUid && uid != mLocalUid && (levelType == 0 || levelType == 1 || levelType == 2))
+            if (uid != mMainUid && uid != mLocalUid && (levelType == VideoInfo.HOST || levelType == VideoInfo.COMMITTEE || levelType == VideoInfo.TEMP_BROADCAST))
             {
                 SurfaceView surface = info.getSurfaceView();
                 // Puts the surface above the window with a transparent format, and marks it as a
@@ -72,7 +72,7 @@ public class SmallVideoViewAdapter extends VideoViewAdapter
             SurfaceView surface = info.getSurfaceView();
             surface.setZOrderMediaOverlay(false);
             int levelType = info.getLevelType();
-            if (uid != mainUid && uid != localUid && (levelType == 0 || levelType == 1 || levelType == 2))
+            if (uid != mainUid && uid != localUid && (levelType == VideoInfo.HOST || levelType == VideoInfo.COMMITTEE || levelType == VideoInfo.TEMP_BROADCAST))
             {
                 mVideoList.add(new VideoInfo(uid, info.getUserName(), surface, info.getLevelType(), info.getRoleType(), info.isMicMuted(), info.isVideoMuted(), info.isRaiseHand(), info.isRaiseHandPermited(), info.isMainVideo(), info.isLocalVideo(), info.getDeviceType(), info.getJoinOrder()));
             }

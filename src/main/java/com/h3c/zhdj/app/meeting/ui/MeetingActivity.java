@@ -479,7 +479,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         videoInfo.setSurfaceView(surface);
         videoInfo.setRoleType(Constants.CLIENT_ROLE_BROADCASTER);
         videoInfo.setLocalVideo(true);
-        videoInfo.setDeviceType(1);
+        videoInfo.setDeviceType(VideoInfo.ANDROID);
         // The name stays unset when the local uid has no member entry; setText with null shows an
         // empty label.
         if(mMemberList != null && mMemberList.size() > 0 && mMemberList.get(mMinneUid) != null){
@@ -493,7 +493,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // or control buttons.
         if (mMinneUid == mHostUid) {
             videoInfo.setMainVideo(true);
-            videoInfo.setLevelType(0);
+            videoInfo.setLevelType(VideoInfo.HOST);
             mRaiseHandLayout.setVisibility(View.VISIBLE);
             controlBtnContainer.setVisibility(View.VISIBLE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -502,7 +502,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mToggleSmallCellLayout.setVisibility(View.VISIBLE);
         } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(1);
+            videoInfo.setLevelType(VideoInfo.COMMITTEE);
             mRaiseHandLayout.setVisibility(View.GONE);
             controlBtnContainer.setVisibility(View.GONE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mToggleSmallCellLayout.setVisibility(View.VISIBLE);
         } else {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(3);
+            videoInfo.setLevelType(VideoInfo.AUDIENCE);
             //There is no need to  open local video or audio before the access meeting.
             worker().getRtcEngine().muteLocalAudioStream(true);
             worker().getRtcEngine().muteLocalVideoStream(true);
@@ -2021,7 +2021,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         int firstUid = -100;
         int secondUid = -100;
         for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 num ++;
                 if (num == 1) {
                     firstUid = entry.getKey();
@@ -2034,7 +2034,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (num == 2) {
             for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (firstUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -2047,7 +2047,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     num = 1;
                 } else if (secondUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -2076,7 +2076,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 Map.Entry<Integer, VideoInfo> entry = iterator.next();
                 if (toUid == mMinneUid) {
                     if (mMinneUid == entry.getKey()) {
-                        entry.getValue().setLevelType(2);
+                        entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setJoinOrder(2);
                         entry.getValue().setRaiseHandPermited(true);
@@ -2089,7 +2089,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                 } else {
                     if (toUid == entry.getKey()) {
-                        entry.getValue().setLevelType(2);
+                        entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setJoinOrder(2);
                         entry.getValue().setRaiseHandPermited(true);
@@ -2103,7 +2103,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (toUid == mMinneUid) {
                     if (mMinneUid == entry.getKey()) {
-                        entry.getValue().setLevelType(2);
+                        entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setRaiseHandPermited(true);
                         entry.getValue().setRaiseHand(false);
@@ -2120,7 +2120,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                 } else {
                     if (toUid == entry.getKey()) {
-                        entry.getValue().setLevelType(2);
+                        entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setRaiseHandPermited(true);
                         entry.getValue().setRaiseHand(false);
@@ -3256,7 +3256,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     // Only the icon is updated.
     if (isMuteDisable) {
       mMicContainer.setVisibility(View.GONE);
-    } else if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && mVideoInfoList.get(mMinneUid).getLevelType() != 3) {
+    } else if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && mVideoInfoList.get(mMinneUid).getLevelType() != VideoInfo.AUDIENCE) {
       // 不是参会人员，能够说话
       mMicContainer.setVisibility(View.VISIBLE);
     }
@@ -3344,15 +3344,15 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     // Level type is 0 for the host, 1 for uids listed in mUidList, and 3 for everyone else.
     if (uid == mHostUid) {
-      userInfo.setLevelType(0);
+      userInfo.setLevelType(VideoInfo.HOST);
     } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(uid) != null && mUidList.get(uid) == uid) {
-      userInfo.setLevelType(1);
+      userInfo.setLevelType(VideoInfo.COMMITTEE);
     } else {
-      userInfo.setLevelType(3);
+      userInfo.setLevelType(VideoInfo.AUDIENCE);
     }
 
     userInfo.setMainVideo(false);
-    userInfo.setRoleType(1);
+    userInfo.setRoleType(Constants.CLIENT_ROLE_BROADCASTER);
     userInfo.setLocalVideo(false);
 
     if (mMemberList != null && mMemberList.get(uid) != null) {
@@ -3479,9 +3479,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
    */
   private void refreshCommiteeOrder(int uid) {
     VideoInfo tempInfo = mVideoInfoList.get(uid);
-    if (tempInfo != null && tempInfo.getLevelType() == 2 && tempInfo.getJoinOrder() == 1) {
+    if (tempInfo != null && tempInfo.getLevelType() == VideoInfo.TEMP_BROADCAST && tempInfo.getJoinOrder() == 1) {
       for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-        if (entry.getKey() != uid && entry.getValue().getLevelType() == 2
+        if (entry.getKey() != uid && entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST
           && entry.getValue().getJoinOrder() == 2) {
           entry.getValue().setJoinOrder(1);
         }
@@ -3603,14 +3603,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     userInfo.setUid(uid);
 
     if (uid == mHostUid) {
-      userInfo.setLevelType(0);
+      userInfo.setLevelType(VideoInfo.HOST);
     } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(uid) != null && mUidList.get(uid) == uid) {
-      userInfo.setLevelType(1);
+      userInfo.setLevelType(VideoInfo.COMMITTEE);
     } else {
-      userInfo.setLevelType(3);
+      userInfo.setLevelType(VideoInfo.AUDIENCE);
     }
 
-    userInfo.setRoleType(1);
+    userInfo.setRoleType(Constants.CLIENT_ROLE_BROADCASTER);
     userInfo.setLocalVideo(false);
 
     if (mMemberList != null && mMemberList.get(uid) != null) {
@@ -3728,9 +3728,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     mRemoteVideoRevFrame.setText(stats.rendererOutputFrameRate + "fps");
                     LogUtils.iTagSpaceParams("onRemoteVideo", "远程 " + stats.receivedBitrate + "Kbps", stats.rendererOutputFrameRate + "fps");
                     // 接收视频流的类型
-                    if (stats.rxStreamType == 0) {
+                    if (stats.rxStreamType == Constants.VIDEO_STREAM_HIGH) {
                         mRemoteVideoStreamType.setText("大流");
-                    } else if (stats.rxStreamType == 1) {
+                    } else if (stats.rxStreamType == Constants.VIDEO_STREAM_LOW) {
                         mRemoteVideoStreamType.setText("小流");
                     }
 
@@ -3793,25 +3793,25 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 String quity = "";
                 // Values outside 0–6 leave the label empty.
                 switch (stats.quality) {
-                    case 1:
+                    case Constants.QUALITY_EXCELLENT:
                         quity = "质量极好";
                         break;
-                    case 2:
+                    case Constants.QUALITY_GOOD:
                         quity = "质量好";
                         break;
-                    case 3:
+                    case Constants.QUALITY_POOR:
                         quity = "一般";
                         break;
-                    case 4:
+                    case Constants.QUALITY_BAD:
                         quity = "不好";
                         break;
-                    case 5:
+                    case Constants.QUALITY_VBAD:
                         quity = "非常差";
                         break;
-                    case 6:
+                    case Constants.QUALITY_DOWN:
                         quity = "网络断开";
                         break;
-                    case 0:
+                    case Constants.QUALITY_UNKNOWN:
                         quity = "网络连接中";
                         break;
                 }
@@ -3854,9 +3854,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             public void run() {
                 for (Map.Entry entry : mVideoInfoList.entrySet()) {
                     if (((VideoInfo) entry.getValue()).isMainVideo()) {
-                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), 0);
+                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), Constants.VIDEO_STREAM_HIGH);
                     } else {
-                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), 1);
+                        rtcEngine().setRemoteVideoStreamType((Integer) entry.getKey(), Constants.VIDEO_STREAM_LOW);
                     }
                 }
             }
@@ -4323,9 +4323,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
             // Only guests (level 2) with the given uid are demoted. The mic is muted, join order
             // is reset to 0 and the hand-raise permission is cleared.
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 if (uid == entry.getKey()) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4363,7 +4363,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // HashMap iteration order is not join order, so the first and second level-2 keys found
         // here are arbitrary. The joinOrder checks below decide which one is replaced.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 commiteeHasNum++;
                 if (commiteeHasNum == 1) {
                     chooseIsCommtieeId = entry.getKey();
@@ -4376,7 +4376,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (commiteeHasNum == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (chooseIsCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4384,7 +4384,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     // which writes the same level, mic and order values again.
                     commiteeHasNum = 1;
                 } else if (otherCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4405,7 +4405,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (uid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -4420,7 +4420,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (commiteeHasNum == 1 || commiteeHasNum == 0) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (uid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -4794,7 +4794,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopChangeToTempCommtiee.setVisibility(View.GONE);
                         mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
                         mPopCancel.setVisibility(View.VISIBLE);
-                    } else if (videoInfo.getLevelType() == 1) {
+                    } else if (videoInfo.getLevelType() == VideoInfo.COMMITTEE) {
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE);
@@ -4808,7 +4808,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE);
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE);
-                    } else if (videoInfo.getLevelType() == 2) {
+                    } else if (videoInfo.getLevelType() == VideoInfo.TEMP_BROADCAST) {
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE);
@@ -4822,7 +4822,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE);
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE);
-                    } else if (videoInfo.getLevelType() == 3) {
+                    } else if (videoInfo.getLevelType() == VideoInfo.AUDIENCE) {
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE);
