@@ -125,8 +125,7 @@ public abstract class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView
         target.setZOrderOnTop(true);
         target.getHolder().setFormat(PixelFormat.TRANSPARENT);
 
-        // -1 is MATCH_PARENT, so the surface fills the container.
-        mRemoteLayout.addView(target, new FrameLayout.LayoutParams(-1, -1));
+        mRemoteLayout.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         target.setZOrderMediaOverlay(true);
         LogUtils.iTagSpaceParams("onBindViewHolder", "setZOrderOnTop(true)");
         if (target.getVisibility() == View.VISIBLE)
@@ -165,8 +164,7 @@ public abstract class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView
         int numberOfItems = mVideoList.size();
         // More than 4 items gives an endless list (5 items report Integer.MAX_VALUE). 0 to 4 items
         // are reported as-is.
-        int itemScale = numberOfItems > 4 ? Integer.MAX_VALUE : numberOfItems;
-        return itemScale;
+        return numberOfItems > 4 ? Integer.MAX_VALUE : numberOfItems;
     }
     
     @Override
