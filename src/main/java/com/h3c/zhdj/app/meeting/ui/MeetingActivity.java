@@ -4,13 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.preference.PreferenceManager;
 import android.support.annotation.RequiresApi;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,7 +38,6 @@ import com.h3c.zhdj.app.meeting.adapter.MeetingMemberAdapter;
 import com.h3c.zhdj.app.meeting.adapter.RaiseHandAdapter;
 import com.h3c.zhdj.app.meeting.adapter.SmallVideoViewAdapter;
 import com.h3c.zhdj.app.meeting.model.AGEventHandler;
-import com.h3c.zhdj.app.meeting.model.ConstantApp;
 import com.h3c.zhdj.app.meeting.model.H3cMessage;
 import com.h3c.zhdj.app.meeting.model.Member;
 import com.h3c.zhdj.app.meeting.model.RtmClientManager;
@@ -1645,15 +1642,15 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         refreshMeetingInfo(videoInfoHashMap);
         setHandUpNum();
         setMainUid();
-        int temp_uid = -1;
+        int otherMainUid = -1;
         boolean isHasOtherMainUser = false;
-        // If several entries are main video, HashMap order decides which one ends up in temp_uid
+        // If several entries are main video, HashMap order decides which one ends up in otherMainUid
         // and which one sets the wait overlay. The last one iterated wins.
         for (HashMap.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
 
             if (entry.getValue().isMainVideo() && entry.getKey() != mHostUid) {
                 isHasOtherMainUser = true;
-                temp_uid = entry.getKey();
+                otherMainUid = entry.getKey();
             }
 
             if (entry.getValue().isMainVideo()) {
@@ -1666,16 +1663,16 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             }
         }
 
-        if (isHasOtherMainUser && temp_uid != -1) {
+        if (isHasOtherMainUser && otherMainUid != -1) {
             // The host first moves its own view out of the main slot, then shows the new main
             // user. A non-host who is not the main user only resets the main image. If we are the
             // main user, nothing changes.
-            if (mMinneUid == mHostUid && mMinneUid != temp_uid) {
+            if (mMinneUid == mHostUid && mMinneUid != otherMainUid) {
                 //当前界面属于主持人，而且主画面uid设置为其他人时，切换主画面为小画面，后续会监听小画面的变换改变主画面
                 switchMainToLocal();
-                resetMainImage(temp_uid);
-            } else if ((mMinneUid != mHostUid && mMinneUid != temp_uid)) {
-                resetMainImage(temp_uid);
+                resetMainImage(otherMainUid);
+            } else if ((mMinneUid != mHostUid && mMinneUid != otherMainUid)) {
+                resetMainImage(otherMainUid);
             }
         }
         refreshVideoList(mMainUid, mMinneUid);
@@ -2348,10 +2345,6 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // 6 秒后切换功能栏的显示
         mHandler.postDelayed(toggleFuncBar, 6000L);
 
-        // This label is only looked up locally and not kept in a field.
-        TextView controlBtnLabel = (TextView) findViewById(R.id.control_btn_label);
-
-
         // 控制按钮的视图容器
         controlContainer = (LinearLayout) findViewById(R.id.control_container);
         controlContainer.setOnClickListener(this);
@@ -2613,17 +2606,17 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     @Override
                     public void run() {
                         if (mMemberAdapter != null) {
-                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
-                            if (mInfo == null) return;
+                            VideoInfo selected = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (selected == null) return;
                             // The member shown as main video cannot be demoted to audience.
                             // Otherwise the channel message goes out before the local change.
-                            if (mInfo.isMainVideo()) {
+                            if (selected.isMainVideo()) {
                                 Toast.makeText(MeetingActivity.this, getResources().getString(R.string.main_image_can_not_to_audience), Toast.LENGTH_SHORT).show();
                             } else {
                                 mPopDialog.setVisibility(View.GONE);
                                 topTobottom();
-                                sendChannelMessage(ChannelMessageUtils.changeToAudienceMsg(mMinneUid, mInfo.getUid()));
-                                changeToAudience(mInfo.getUid());
+                                sendChannelMessage(ChannelMessageUtils.changeToAudienceMsg(mMinneUid, selected.getUid()));
+                                changeToAudience(selected.getUid());
                             }
                         }
                     }
@@ -2635,14 +2628,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     @Override
                     public void run() {
                         if (mMemberAdapter != null) {
-                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
-                            if (mInfo == null) return;
+                            VideoInfo selected = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (selected == null) return;
                             mPopDialog.setVisibility(View.GONE);
                             topTobottom();
                             // Here the local change comes before the message, the reverse of the
                             // audience case. Promotion reuses the raise-hand approval message.
-                            changeToCommtiee(mInfo.getUid());
-                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, mInfo.getUid()));
+                            changeToCommtiee(selected.getUid());
+                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, selected.getUid()));
                         }
                     }
                 });
@@ -2653,11 +2646,11 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     @Override
                     public void run() {
                         if (mMemberAdapter != null) {
-                            VideoInfo mInfo = mMemberAdapter.getItem(mControlChildSelectPosition);
-                            if (mInfo == null) return;
+                            VideoInfo selected = mMemberAdapter.getItem(mControlChildSelectPosition);
+                            if (selected == null) return;
                             mPopDialog.setVisibility(View.GONE);
                             topTobottom();
-                            kickOutHintDialog(mInfo);
+                            kickOutHintDialog(selected);
                         }
                     }
                 });
@@ -2764,9 +2757,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // Only this user's own entry is updated. If mMinneUid is not a key yet, the stream is
         // muted but no VideoInfo records it.
-        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
-            if (mMinneUid == mVideoInfo.getKey()) {
-                mVideoInfo.getValue().setVideoMuted(!mLocalVideoOpen);
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (mMinneUid == entry.getKey()) {
+                entry.getValue().setVideoMuted(!mLocalVideoOpen);
             }
         }
     }
@@ -2890,9 +2883,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // Clears both flags on every member, so getRaiseHandList returns an empty list afterwards.
         // The counter is updated even if the panel was never opened.
-        for (Map.Entry<Integer, VideoInfo> mVideoinfo : mVideoInfoList.entrySet()) {
-            mVideoinfo.getValue().setRaiseHand(false);
-            mVideoinfo.getValue().setRaiseHandPermited(false);
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            entry.getValue().setRaiseHand(false);
+            entry.getValue().setRaiseHandPermited(false);
         }
         if (mRaiseHandAdapter != null) {
             mRaiseHandAdapter.refreshHandsList(getRaiseHandList(mVideoInfoList));
@@ -2913,9 +2906,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, mMinneUid));
         }
 
-        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
-            if (mMinneUid == mVideoInfo.getKey()) {
-                mVideoInfo.getValue().setMicMuted(isMicphoneMuted);
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (mMinneUid == entry.getKey()) {
+                entry.getValue().setMicMuted(isMicphoneMuted);
             }
         }
     }
@@ -2925,9 +2918,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // 发送消息
         sendChannelMessage(ChannelMessageUtils.raiseHandMsg(mMinneUid));
 
-        for (Map.Entry<Integer, VideoInfo> mVideoInfo : mVideoInfoList.entrySet()) {
-            if (mVideoInfo.getKey() == mMinneUid) {
-                mVideoInfo.getValue().setRaiseHand(true);
+        for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
+            if (entry.getKey() == mMinneUid) {
+                entry.getValue().setRaiseHand(true);
             }
         }
 
@@ -3078,52 +3071,52 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     private void initRaiseHandList() {
 
         mRaiseHandList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
-        mRaiseHandList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        mRaiseHandList.setLayoutManager(layoutManager);
         mRaiseHandAdapter = new RaiseHandAdapter(this, getRaiseHandList(mVideoInfoList));
         mRaiseHandList.setAdapter(mRaiseHandAdapter);
         mRaiseHandAdapter.notifyDataSetChanged();
     }
 
-    private List<VideoInfo> getRaiseHandList(HashMap<Integer, VideoInfo> mHashVideoInfoList) {
-        List<VideoInfo> mlistVideoInfo = new ArrayList<>();
+    private List<VideoInfo> getRaiseHandList(HashMap<Integer, VideoInfo> videoInfoMap) {
+        List<VideoInfo> list = new ArrayList<>();
         // A null map gives an empty list, never null.
-        if (mHashVideoInfoList != null) {
-            for (Map.Entry<Integer, VideoInfo> videoInfo : mHashVideoInfoList.entrySet()) {
-                VideoInfo mVideoInfo = videoInfo.getValue();
+        if (videoInfoMap != null) {
+            for (Map.Entry<Integer, VideoInfo> entry : videoInfoMap.entrySet()) {
+                VideoInfo videoInfo = entry.getValue();
                 // A member is listed if the hand is raised or already approved. Order follows
                 // HashMap iteration, not join order.
-                if (!mVideoInfo.isRaiseHand() && !mVideoInfo.isRaiseHandPermited()) {
+                if (!videoInfo.isRaiseHand() && !videoInfo.isRaiseHandPermited()) {
                     continue;
                 } else {
-                    mlistVideoInfo.add(mVideoInfo);
+                    list.add(videoInfo);
                 }
             }
         }
-        return mlistVideoInfo;
+        return list;
     }
 
     /**
      * Synchronized on the activity. It returns a new list of the map's values, so later additions
      * to the map do not reach an adapter already holding it.
      */
-    private synchronized List<VideoInfo> getVideoList(HashMap<Integer, VideoInfo> mHashVideoInfoList) {
-        List<VideoInfo> mlistVideoInfo = new ArrayList<>();
-        if (mHashVideoInfoList != null) {
-            for (Map.Entry<Integer, VideoInfo> videoInfo : mHashVideoInfoList.entrySet()) {
-                mlistVideoInfo.add(videoInfo.getValue());
+    private synchronized List<VideoInfo> getVideoList(HashMap<Integer, VideoInfo> videoInfoMap) {
+        List<VideoInfo> list = new ArrayList<>();
+        if (videoInfoMap != null) {
+            for (Map.Entry<Integer, VideoInfo> entry : videoInfoMap.entrySet()) {
+                list.add(entry.getValue());
             }
         }
-        return mlistVideoInfo;
+        return list;
     }
 
     private void initControlList() {
 
         mControlMemberList.setItemAnimator(new DefaultItemAnimator());
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
-        mLayoutManager.setOrientation(OrientationHelper.VERTICAL);
-        mControlMemberList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(OrientationHelper.VERTICAL);
+        mControlMemberList.setLayoutManager(layoutManager);
         mMemberAdapter = new MeetingMemberAdapter(this, getVideoList(mVideoInfoList));
         mControlMemberList.setAdapter(mMemberAdapter);
         mMemberAdapter.notifyDataSetChanged();
@@ -3275,12 +3268,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
   }
 
   // 设置当前分辨率
-  private void doConfigEngine(int cfgIndex) {
-    SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-    int vProfile = pref.getInt("pref_profile_index", 4);
-    vProfile = ConstantApp.VIDEO_DIMENSIONS.length - 1;
-    // The resolution passed to the engine comes from mIsMainImage and cfgIndex.
-    worker().configEngine(mIsMainImage, cfgIndex, null);
+  private void doConfigEngine(int clientRole) {
+    // The resolution passed to the engine comes from mIsMainImage.
+    worker().configEngine(mIsMainImage, clientRole, null);
   }
 
   @Override
@@ -3537,13 +3527,13 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // The host goes straight to the main screen only when no non-host user already holds it.
         // Otherwise the host gets a small cell like everyone else.
-        boolean mHasAnyOneMainScreen = false;
+        boolean hasOtherMainUser = false;
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
           if (entry.getValue().isMainVideo() && entry.getKey() != mHostUid) {
-            mHasAnyOneMainScreen = true;
+            hasOtherMainUser = true;
           }
         }
-        if (uid == mHostUid && !mHasAnyOneMainScreen) {
+        if (uid == mHostUid && !hasOtherMainUser) {
           mainUserJoin(uid);
         } else {
           doRenderRemoteUi(uid);
@@ -3642,11 +3632,11 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
    * the uid has no entry.
    */
   private void resetMainImage(int uid) {
-    VideoInfo mVideoInfo = mVideoInfoList.get(uid);
-    if (mVideoInfo != null) {
+    VideoInfo videoInfo = mVideoInfoList.get(uid);
+    if (videoInfo != null) {
       mMainLayout.removeAllViews();
-      mVideoInfo.setMainVideo(true);
-      SurfaceView surfaceView = mVideoInfo.getSurfaceView();
+      videoInfo.setMainVideo(true);
+      SurfaceView surfaceView = videoInfo.getSurfaceView();
       // addView throws if the surface still has a parent, so it is stripped first.
       stripSurfaceView(surfaceView);
       surfaceView.setZOrderOnTop(false);
@@ -3655,13 +3645,13 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
       surfaceView.setZOrderMediaOverlay(false);
       mMainUid = uid;
 
-      if (mVideoInfo.isVideoMuted()) {
+      if (videoInfo.isVideoMuted()) {
         mWaitHostLayout.setVisibility(View.VISIBLE);
         mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
       } else {
         mWaitHostLayout.setVisibility(View.GONE);
       }
-      mVideoInfoList.put(uid, mVideoInfo);
+      mVideoInfoList.put(uid, videoInfo);
       if (mMemberList != null && mMemberList.get(uid) != null) {
         mMainImageName.setText(mMemberList.get(uid).getName());
       }
@@ -4243,7 +4233,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // With 4 or fewer videos everything fits on one page of PAGE_ITEM items, so paging only
         // shows a hint.
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= PAGE_ITEM) {
             Toast.makeText(MeetingActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4263,7 +4253,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mScrollTo = 0;
         }
 
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > PAGE_ITEM) {
             moveToNextPage(mScrollTo);
         }
 
@@ -4276,7 +4266,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     private void pageDown() {
         int PAGE_ITEM = 4;
 
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= PAGE_ITEM) {
             Toast.makeText(MeetingActivity.this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4297,7 +4287,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mScrollTo = Integer.MAX_VALUE - 1;
         }
 
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > PAGE_ITEM) {
             moveToNextPage(mScrollTo);
         }
 
