@@ -4347,48 +4347,48 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      * below are refreshed.
      */
     private void changeToCommtiee(int uid) {
-        int commiteeHasNum = 0;
-        int chooseIsCommtieeId = -100;
-        int otherCommtieeId = -100;
+        int committeeCount = 0;
+        int firstUid = -100;
+        int secondUid = -100;
         // HashMap iteration order is not join order, so the first and second level-2 keys found
         // here are arbitrary. The joinOrder checks below decide which one is replaced.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
             if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
-                commiteeHasNum++;
-                if (commiteeHasNum == 1) {
-                    chooseIsCommtieeId = entry.getKey();
-                } else if (commiteeHasNum == 2) {
-                    otherCommtieeId = entry.getKey();
+                committeeCount++;
+                if (committeeCount == 1) {
+                    firstUid = entry.getKey();
+                } else if (committeeCount == 2) {
+                    secondUid = entry.getKey();
                 }
             }
         }
 
-        if (commiteeHasNum == 2) {
+        if (committeeCount == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (chooseIsCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                if (firstUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
                     entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
                     // Dropping the count to 1 also lets the block at the later check run for uid,
                     // which writes the same level, mic and order values again.
-                    commiteeHasNum = 1;
-                } else if (otherCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
+                    committeeCount = 1;
+                } else if (secondUid == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
                     entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
-                    commiteeHasNum = 1;
+                    committeeCount = 1;
                 }
             }
 
             // This must run after the demotion loop, so the remaining member moves into slot 1
             // only once slot 1 has been emptied.
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (chooseIsCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                if (firstUid == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
                     entry.getValue().setJoinOrder(1);
 
-                } else if (otherCommtieeId == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
+                } else if (secondUid == entry.getKey() && entry.getValue().getJoinOrder() == 2) {
                     entry.getValue().setJoinOrder(1);
                 }
             }
@@ -4407,7 +4407,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // With no level-2 entry the promoted user takes slot 1. With one, it takes slot 2. A uid
         // that is not a key in the map is left unchanged.
-        if (commiteeHasNum == 1 || commiteeHasNum == 0) {
+        if (committeeCount == 1 || committeeCount == 0) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (uid == entry.getKey()) {
                     entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
@@ -4415,9 +4415,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
 
-                    if (commiteeHasNum == 1) {
+                    if (committeeCount == 1) {
                         entry.getValue().setJoinOrder(2);
-                    } else if (commiteeHasNum == 0) {
+                    } else if (committeeCount == 0) {
                         entry.getValue().setJoinOrder(1);
 
                     }
