@@ -2249,11 +2249,11 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mWidth = outMetrics.widthPixels;
         mHeight = outMetrics.heightPixels;
 
-        mSmallWindowContainer = (RelativeLayout) findViewById(R.id.small_window_container);
+        mSmallWindowContainer = findViewById(R.id.small_window_container);
 
         // 在大画面上显示的图像
         // 此视图容器被拉伸为全屏
-        mMainLayout = (FrameLayout) findViewById(R.id.main_image_layout);
+        mMainLayout = findViewById(R.id.main_image_layout);
         // Clicks anywhere on the full-screen main image reach onClick, alongside the smaller
         // controls registered below.
         mMainLayout.setOnClickListener(this);
@@ -2262,9 +2262,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mMainLayout.setLayoutParams(mMainLayoutParams);
 
         // 本地 view 设置
-        mLocalLayout = (FrameLayout) findViewById(R.id.local_layout);
-        mLocalInfoLayout = (FrameLayout) findViewById(R.id.local_info_layout);
-        mLocalName = (TextView) findViewById(R.id.local_name);
+        mLocalLayout = findViewById(R.id.local_layout);
+        mLocalInfoLayout = findViewById(R.id.local_info_layout);
+        mLocalName = findViewById(R.id.local_name);
 
         // Both sides come from the display height only, never the width, so the local window keeps
         // a 2:1 ratio. With mHeight = 1080: (1080 - 140 - 100) = 840, giving 840 / 2 = 420 px wide
@@ -2284,118 +2284,118 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // listener here.
         mLocalLayout.setOnClickListener(this);
 
-        mWaitHostLayout = (FrameLayout) findViewById(R.id.waiting_host_layout);
-        mWaitHostTvHint = (TextView) findViewById(R.id.waiting_host_tv_hint);
+        mWaitHostLayout = findViewById(R.id.waiting_host_layout);
+        mWaitHostTvHint = findViewById(R.id.waiting_host_tv_hint);
 
 
-        mMuteAllLayout = (LinearLayout) findViewById(R.id.mute_all_layout);
+        mMuteAllLayout = findViewById(R.id.mute_all_layout);
 
-        mMeetingLockedLayout = (LinearLayout) findViewById(R.id.meeting_locked_layout);
-        mMeetingLockIcon = (ImageView) findViewById(R.id.meeting_locked_icon);
-        mMeetingLockTv = (TextView) findViewById(R.id.meeting_lock_tv);
+        mMeetingLockedLayout = findViewById(R.id.meeting_locked_layout);
+        mMeetingLockIcon = findViewById(R.id.meeting_locked_icon);
+        mMeetingLockTv = findViewById(R.id.meeting_lock_tv);
 
 
         mMeetingLockedLayout.setOnClickListener(this);
 
 
         // 静音按钮
-        mMicContainer = (RelativeLayout) findViewById(R.id.mic_mute_container);
+        mMicContainer = findViewById(R.id.mic_mute_container);
 
-        mMuteMicLabel = (TextView) findViewById(R.id.mute_mic_btn_label);
+        mMuteMicLabel = findViewById(R.id.mute_mic_btn_label);
 
         mMuteMicLabel.setOnClickListener(this);
 
         mMicContainer.setOnClickListener(this);
 
-        btnVideoBox = (RelativeLayout) findViewById(R.id.close_video_box);
+        btnVideoBox = findViewById(R.id.close_video_box);
 
-        btnVideoText = (TextView) findViewById(R.id.video_mute_text);
+        btnVideoText = findViewById(R.id.video_mute_text);
 
         btnVideoBox.setOnClickListener(this);
 
-        toolbottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        toolTop = (LinearLayout) findViewById(R.id.ll_top);
+        toolbottom = findViewById(R.id.ll_bottom);
+        toolTop = findViewById(R.id.ll_top);
 
 
-        mRaiseHandView = (ImageView) findViewById(R.id.raise_hands_view);
+        mRaiseHandView = findViewById(R.id.raise_hands_view);
 
-        mCloseVideoView = (ImageView) findViewById(R.id.close_video_view);
-
-
-        mSettingView = (ImageView) findViewById(R.id.control_btn_container_view);
-
-        mMicView = (ImageView) findViewById(R.id.mic_mute_container_view);
+        mCloseVideoView = findViewById(R.id.close_video_view);
 
 
-        mEndMeetingView = (ImageView) findViewById(R.id.rl_end_meeting_view);
+        mSettingView = findViewById(R.id.control_btn_container_view);
 
-        mHideDisplayView = (ImageView) findViewById(R.id.hide_small_cells_view);
+        mMicView = findViewById(R.id.mic_mute_container_view);
 
-        mUpLayout = (RelativeLayout) findViewById(R.id.up_frame_layout);
 
-        mDownLayout = (RelativeLayout) findViewById(R.id.down_frame_layout);
+        mEndMeetingView = findViewById(R.id.rl_end_meeting_view);
+
+        mHideDisplayView = findViewById(R.id.hide_small_cells_view);
+
+        mUpLayout = findViewById(R.id.up_frame_layout);
+
+        mDownLayout = findViewById(R.id.down_frame_layout);
 
         // 会议记录按钮
-        recordLayout = (LinearLayout) findViewById(R.id.conversation_recording_layout);
-        mFlashView = (ImageView) findViewById(R.id.video_recording_icon);
+        recordLayout = findViewById(R.id.conversation_recording_layout);
+        mFlashView = findViewById(R.id.video_recording_icon);
 
-        mMeetingTitle = (TextView) findViewById(R.id.meeting_title);
-        mMainImageName = (TextView)findViewById(R.id.main_image_name);
+        mMeetingTitle = findViewById(R.id.meeting_title);
+        mMainImageName = findViewById(R.id.main_image_name);
 
         // 6 秒后切换功能栏的显示
         mHandler.postDelayed(toggleFuncBar, 6000L);
 
         // 控制按钮的视图容器
-        controlContainer = (LinearLayout) findViewById(R.id.control_container);
+        controlContainer = findViewById(R.id.control_container);
         controlContainer.setOnClickListener(this);
 
-        mControlMemberList = (RecyclerView) findViewById(R.id.recycler_view);
-        mMuteAll = (TextView) findViewById(R.id.mute_all);
+        mControlMemberList = findViewById(R.id.recycler_view);
+        mMuteAll = findViewById(R.id.mute_all);
 
-        mCloseMeetingIv = (ImageView) findViewById(R.id.close_meeting_list);
+        mCloseMeetingIv = findViewById(R.id.close_meeting_list);
 
         mCloseMeetingIv.setOnClickListener(this);
 
-        controlBtnContainer = (RelativeLayout) findViewById(R.id.control_btn_container);
+        controlBtnContainer = findViewById(R.id.control_btn_container);
 
         controlBtnContainer.setOnClickListener(this);
 
-        mRaiseHandLayout = (RelativeLayout) findViewById(R.id.raise_hands_layout);
-        mToggleSmallCellLayout = (RelativeLayout) findViewById(R.id.hide_small_cells_layout);
+        mRaiseHandLayout = findViewById(R.id.raise_hands_layout);
+        mToggleSmallCellLayout = findViewById(R.id.hide_small_cells_layout);
         mToggleSmallCellLayout.setOnClickListener(this);
-        mSmallCellHintTv = (TextView) findViewById(R.id.small_cell_hint);
+        mSmallCellHintTv = findViewById(R.id.small_cell_hint);
 
-        mLocalSendRate = (TextView) findViewById(R.id.send_bitrate);
-        mLocalSendFrame = (TextView) findViewById(R.id.send_frame);
-        mLocalTargetRate = (TextView) findViewById(R.id.target_bitrate);
-        mLocalTargetFrame = (TextView) findViewById(R.id.target_frame);
+        mLocalSendRate = findViewById(R.id.send_bitrate);
+        mLocalSendFrame = findViewById(R.id.send_frame);
+        mLocalTargetRate = findViewById(R.id.target_bitrate);
+        mLocalTargetFrame = findViewById(R.id.target_frame);
 
-        mRemoteVideoRevRate = (TextView) findViewById(R.id.remote_video_rev_rate);
-        mRemoteVideoRevFrame = (TextView) findViewById(R.id.remote_video_rev_frame);
-        mRemoteVideoRevRealRate = (TextView) findViewById(R.id.remote_video_rev_real_rate);
-        mRemoteVideoDelay = (TextView) findViewById(R.id.remote_video_rev_delay);
-        mRemoteVideoLostPercent = (TextView) findViewById(R.id.remote_video_lost_percent);
-        mRemoteVideoStreamType = (TextView) findViewById(R.id.remote_video_type);
-        mRemoteVideoUid = (TextView) findViewById(R.id.remote_video_user_uid);
-        mRemoteAudioUid = (TextView) findViewById(R.id.remote_audio_uid);
-        mRemoteAudioQuity = (TextView) findViewById(R.id.remote_audio_quity);
+        mRemoteVideoRevRate = findViewById(R.id.remote_video_rev_rate);
+        mRemoteVideoRevFrame = findViewById(R.id.remote_video_rev_frame);
+        mRemoteVideoRevRealRate = findViewById(R.id.remote_video_rev_real_rate);
+        mRemoteVideoDelay = findViewById(R.id.remote_video_rev_delay);
+        mRemoteVideoLostPercent = findViewById(R.id.remote_video_lost_percent);
+        mRemoteVideoStreamType = findViewById(R.id.remote_video_type);
+        mRemoteVideoUid = findViewById(R.id.remote_video_user_uid);
+        mRemoteAudioUid = findViewById(R.id.remote_audio_uid);
+        mRemoteAudioQuity = findViewById(R.id.remote_audio_quity);
 
-        mRemoteAudioLostPercent = (TextView) findViewById(R.id.remote_audio_lost_percent);
-        mRemoteAudioRevRate = (TextView) findViewById(R.id.remote_audio_rate);
-        mRemoteAudioBufferDelay = (TextView) findViewById(R.id.remote_audio_buffer_delay);
-        mRemoteAudioNetDelay = (TextView) findViewById(R.id.remote_audio_delay);
+        mRemoteAudioLostPercent = findViewById(R.id.remote_audio_lost_percent);
+        mRemoteAudioRevRate = findViewById(R.id.remote_audio_rate);
+        mRemoteAudioBufferDelay = findViewById(R.id.remote_audio_buffer_delay);
+        mRemoteAudioNetDelay = findViewById(R.id.remote_audio_delay);
 
-        mNetUpQuity = (TextView) findViewById(R.id.net_up_quity);
-        mNetDownQuity = (TextView) findViewById(R.id.net_down_quity);
+        mNetUpQuity = findViewById(R.id.net_up_quity);
+        mNetDownQuity = findViewById(R.id.net_down_quity);
 
 
-        mVideoAudioInfoLayout = (LinearLayout) findViewById(R.id.video_audio_info_layout);
+        mVideoAudioInfoLayout = findViewById(R.id.video_audio_info_layout);
 
         mVideoAudioInfoLayout.setOnClickListener(this);
 
-        mEndMeetingLayout = (RelativeLayout) findViewById(R.id.rl_end_meeting);
+        mEndMeetingLayout = findViewById(R.id.rl_end_meeting);
 
-        mEndMeetingTv = (TextView) findViewById(R.id.tv_end_meeting);
+        mEndMeetingTv = findViewById(R.id.tv_end_meeting);
 
         mEndMeetingLayout.setOnClickListener(this);
         mEndMeetingTv.setOnClickListener(this);
@@ -2421,19 +2421,19 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         mMeetingLockedLayout.setOnClickListener(this);
 
-        mRaiseHandList = (RecyclerView) findViewById(R.id.recycler_raise_hand_list);
-        mRaiseHandContainer = (LinearLayout) findViewById(R.id.raise_container);
-        mCloseRaiseHand = (ImageView) findViewById(R.id.close_raise_hand);
-        mCloseRaiseHandTv = (TextView) findViewById(R.id.close_raise_hand_tv);
-        mForbidRaiseHandLayout = (LinearLayout) findViewById(R.id.forbid_hand_layout);
-        mForbidRaiseHandIcon = (ImageView) findViewById(R.id.stop_raise_hand_icon);
-        mForbidRaiseHandTv = (TextView) findViewById(R.id.stop_raise_hand_tv);
+        mRaiseHandList = findViewById(R.id.recycler_raise_hand_list);
+        mRaiseHandContainer = findViewById(R.id.raise_container);
+        mCloseRaiseHand = findViewById(R.id.close_raise_hand);
+        mCloseRaiseHandTv = findViewById(R.id.close_raise_hand_tv);
+        mForbidRaiseHandLayout = findViewById(R.id.forbid_hand_layout);
+        mForbidRaiseHandIcon = findViewById(R.id.stop_raise_hand_icon);
+        mForbidRaiseHandTv = findViewById(R.id.stop_raise_hand_tv);
 
-        mCleanRaiseHandLayout = (LinearLayout) findViewById(R.id.clean_hand_record_layout);
-        mCleanRaiseHandIcon = (ImageView) findViewById(R.id.clean_hand_icon);
-        mCleanRaiseHandTv = (TextView) findViewById(R.id.clean_hand_tv);
+        mCleanRaiseHandLayout = findViewById(R.id.clean_hand_record_layout);
+        mCleanRaiseHandIcon = findViewById(R.id.clean_hand_icon);
+        mCleanRaiseHandTv = findViewById(R.id.clean_hand_tv);
 
-        mHandUpNum = (TextView) findViewById(R.id.hang_up_num);
+        mHandUpNum = findViewById(R.id.hang_up_num);
 
 
         mCloseRaiseHand.setOnClickListener(this);
@@ -2441,28 +2441,28 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mCleanRaiseHandLayout.setOnClickListener(this);
 
 
-        mLocalCover = (RelativeLayout) findViewById(R.id.local_cover);
+        mLocalCover = findViewById(R.id.local_cover);
 
-        mPopDialog = (LinearLayout) findViewById(R.id.popup_dialog_layout);
-        mPopEndMeeting = (TextView) findViewById(R.id.popup_end_meeting);
-        mPopExitMeeting = (TextView) findViewById(R.id.popup_exit_meeting);
-        mPopGoOutMeeting = (TextView) findViewById(R.id.popup_go_out_meeting);
-        mPopChangeToTempCommtiee = (TextView) findViewById(R.id.popup_set_to_temp_commtiee);
-        mPopChangeToAudience = (TextView) findViewById(R.id.popup_set_to_audience);
-        mPopCancel = (TextView) findViewById(R.id.popup_cancel);
+        mPopDialog = findViewById(R.id.popup_dialog_layout);
+        mPopEndMeeting = findViewById(R.id.popup_end_meeting);
+        mPopExitMeeting = findViewById(R.id.popup_exit_meeting);
+        mPopGoOutMeeting = findViewById(R.id.popup_go_out_meeting);
+        mPopChangeToTempCommtiee = findViewById(R.id.popup_set_to_temp_commtiee);
+        mPopChangeToAudience = findViewById(R.id.popup_set_to_audience);
+        mPopCancel = findViewById(R.id.popup_cancel);
 
 
-        mPopEndMeetingLine = (View) findViewById(R.id.popup_end_meeting_line);
-        mPopExitMeetingLine = (View) findViewById(R.id.popup_exit_meeting_line);
-        mPopGoOutMeetingLine = (View) findViewById(R.id.popup_go_out_meeting_line);
+        mPopEndMeetingLine = findViewById(R.id.popup_end_meeting_line);
+        mPopExitMeetingLine = findViewById(R.id.popup_exit_meeting_line);
+        mPopGoOutMeetingLine = findViewById(R.id.popup_go_out_meeting_line);
 
-        mPopChangeToTempCommtieeLine = (View) findViewById(R.id.popup_set_to_temp_commtiee_line);
-        mPopChangeToAudienceLine = (View) findViewById(R.id.popup_set_to_audience_line);
+        mPopChangeToTempCommtieeLine = findViewById(R.id.popup_set_to_temp_commtiee_line);
+        mPopChangeToAudienceLine = findViewById(R.id.popup_set_to_audience_line);
 
-        mHandUpBackLayout = (LinearLayout) findViewById(R.id.hand_up_back_layout);
+        mHandUpBackLayout = findViewById(R.id.hand_up_back_layout);
 
-        mControlBackLayout = (LinearLayout) findViewById(R.id.control_back_layout);
-        mControlBackTv = (TextView) findViewById(R.id.close_meeting_tv);
+        mControlBackLayout = findViewById(R.id.control_back_layout);
+        mControlBackTv = findViewById(R.id.close_meeting_tv);
 
         mHandUpBackLayout.setOnClickListener(this);
 
@@ -2478,8 +2478,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mPopChangeToTempCommtiee.setOnClickListener(this);
         mPopChangeToAudience.setOnClickListener(this);
 
-        mSwitchCameraLayout = (LinearLayout) findViewById(R.id.switch_camera_agora_layout);
-        mSwitchCameraIcon = (ImageButton) findViewById(R.id.switch_agora_camera);
+        mSwitchCameraLayout = findViewById(R.id.switch_camera_agora_layout);
+        mSwitchCameraIcon = findViewById(R.id.switch_agora_camera);
         mSwitchCameraLayout.setOnClickListener(this);
         mSwitchCameraIcon.setOnClickListener(this);
 
@@ -2489,16 +2489,16 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mControlSpaceView.setOnClickListener(this);
         mHandSpaceView.setOnClickListener(this);
 
-        mShowFlowLayout = (LinearLayout) findViewById(R.id.show_flow_layout);
-        mShowFlowIcon = (ImageButton) findViewById(R.id.show_flow_info_icon);
-        mShowFlowTv = (TextView) findViewById(R.id.show_flow_info_tv);
+        mShowFlowLayout = findViewById(R.id.show_flow_layout);
+        mShowFlowIcon = findViewById(R.id.show_flow_info_icon);
+        mShowFlowTv = findViewById(R.id.show_flow_info_tv);
 
         mShowFlowLayout.setOnClickListener(this);
         mShowFlowIcon.setOnClickListener(this);
         mShowFlowTv.setOnClickListener(this);
 
         // 视频拉成全屏
-        mScreenShareLayout = (FrameLayout) findViewById(R.id.screen_share_preview);
+        mScreenShareLayout = findViewById(R.id.screen_share_preview);
         mScreenShareLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
         mScreenShareLayout.setLayoutParams(mMainLayoutParams);
 
@@ -4156,7 +4156,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // The list and its layout manager are created once and reused on later refreshes.
         if (mRecycleVideoList == null) {
-            mRecycleVideoList = (RecyclerView) findViewById(R.id.recycler_video_list);
+            mRecycleVideoList = findViewById(R.id.recycler_video_list);
             mRecycleVideoList.setHasFixedSize(true);
             mRecycleVideoList.setItemViewCacheSize(-1);
             mSmallWindowLayoutManager = new LinearLayoutManager(MeetingActivity.this,
