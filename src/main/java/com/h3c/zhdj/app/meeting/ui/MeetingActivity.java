@@ -278,7 +278,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      * compare equal before real uids arrive. In particular, the local user is never taken for the
      * host.
      */
-    private int mMinneUid = -1;//uid of the local user
+    private int mLocalUid = -1;//uid of the local user
     private int mMainUid = -2;
     private int mHostUid = -3;
     private int mScreenShareUid;
@@ -384,7 +384,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     // msg.obj must be an Integer. A null or any other type fails on the cast or
                     // the unboxing.
                     int requestUid = (int) msg.obj;
-                    sendChannelMessage(ChannelMessageUtils.getMeetingInfoMsg(mMinneUid, requestUid));
+                    sendChannelMessage(ChannelMessageUtils.getMeetingInfoMsg(mLocalUid, requestUid));
                     break;
                 case REFRESH_MEETING_INFO_AND_UI:
                     // msg.obj must be a String or null.
@@ -479,16 +479,16 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         videoInfo.setDeviceType(VideoInfo.ANDROID);
         // The name stays unset when the local uid has no member entry; setText with null shows an
         // empty label.
-        if(mMemberList != null && mMemberList.size() > 0 && mMemberList.get(mMinneUid) != null){
-            videoInfo.setUserName(mMemberList.get(mMinneUid).getName());
+        if(mMemberList != null && mMemberList.size() > 0 && mMemberList.get(mLocalUid) != null){
+            videoInfo.setUserName(mMemberList.get(mLocalUid).getName());
         }
         mLocalName.setText(videoInfo.getUserName());
-        videoInfo.setUid(mMinneUid);
+        videoInfo.setUid(mLocalUid);
         // Three roles. The host gets level 0 and every control. A uid that maps to itself in
         // mUidList gets level 1 with video, mic and end buttons but no raise-hand or control
         // buttons. Everyone else gets level 3 with raise-hand and end buttons, but no camera, mic
         // or control buttons.
-        if (mMinneUid == mHostUid) {
+        if (mLocalUid == mHostUid) {
             videoInfo.setMainVideo(true);
             videoInfo.setLevelType(VideoInfo.HOST);
             mRaiseHandLayout.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mMicContainer.setVisibility(View.VISIBLE);
             mEndMeetingLayout.setVisibility(View.VISIBLE);
             mToggleSmallCellLayout.setVisibility(View.VISIBLE);
-        } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) {
+        } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(mLocalUid) != null && mUidList.get(mLocalUid) == mLocalUid) {
             videoInfo.setMainVideo(false);
             videoInfo.setLevelType(VideoInfo.COMMITTEE);
             mRaiseHandLayout.setVisibility(View.GONE);
@@ -524,8 +524,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         videoInfo.setRaiseHand(false);
         videoInfo.setRaiseHandPermited(false);
         // The local preview is started before the channel is joined.
-        worker().preview(true, surface, mMinneUid);
-        if (mMinneUid == mHostUid) {
+        worker().preview(true, surface, mLocalUid);
+        if (mLocalUid == mHostUid) {
             mLocalInfoLayout.setVisibility(View.GONE);
             hideLocalViews();
             mWaitHostLayout.setVisibility(View.GONE);
@@ -533,7 +533,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // the main uid.
             mMainLayout.removeAllViews();
             mMainLayout.addView(surface, 0);
-            mMainUid = mMinneUid;
+            mMainUid = mLocalUid;
             mMainImageName.setText(videoInfo.getUserName());
             videoInfo.setMainVideo(true);
             videoInfo.setMicMuted(false);
@@ -554,8 +554,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             set360P();
         }
         // The local entry is stored under the local uid before the channel is joined.
-        mVideoInfoList.put(mMinneUid, videoInfo);
-        worker().joinChannel(mSDKToKen, mChannelID, mMinneUid);
+        mVideoInfoList.put(mLocalUid, videoInfo);
+        worker().joinChannel(mSDKToKen, mChannelID, mLocalUid);
         initRtmMessageSys();
         initForbidHandStatus();
         initMeetingLockStatus();
@@ -825,7 +825,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
 
     /**
-     * onePeople picks the uid later reported as the recording's main uid: mMinneUid when true,
+     * onePeople picks the uid later reported as the recording's main uid: mLocalUid when true,
      * mMainUid otherwise.
      */
     private void startRecord(String recordToken, String recordUid, String recordBucket, boolean onePeople) {
@@ -875,8 +875,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 // when used below.
                 setMainUid();
                 if (onePeople){
-                    // The uid is sent as its decimal text, so an unset mMinneUid goes out as "-1".
-                    setRecordMainUid(""+mMinneUid);
+                    // The uid is sent as its decimal text, so an unset mLocalUid goes out as "-1".
+                    setRecordMainUid(""+mLocalUid);
                 }else {
                     setRecordMainUid(""+mMainUid);
                 }
@@ -1197,7 +1197,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     /**
      * Fills own uid, RTM uid and both tokens. Keys missing from the reply keep their earlier
-     * values, and mMinneUid stays -1 if "uid" is absent.
+     * values, and mLocalUid stays -1 if "uid" is absent.
      */
     private void getUidAndToken() {
         MeetingSubscribe.getUidAndToken(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
@@ -1208,7 +1208,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     try {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         if (jsonObject.has("uid")) {
-                            mMinneUid = jsonObject.getInt("uid");
+                            mLocalUid = jsonObject.getInt("uid");
                         }
                         if (jsonObject.has("rtmUid")) {
                             mRtmUid = jsonObject.getString("rtmUid");
@@ -1335,12 +1335,12 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      */
     private void muteRemoteAudioVideo(int uid) {
 
-        sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, uid));
+        sendChannelMessage(ChannelMessageUtils.muteMicMsg(mLocalUid, uid));
     }
 
     private void openRemoteAudioVideo(int uid) {
 
-        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, uid));
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mLocalUid, uid));
     }
 
 
@@ -1375,7 +1375,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // The RTM user id is built as "<channel>_<uid>". The member scans split on "_" and
             // parse the second part as an int, so the channel id must not contain "_" and the uid
             // part must be numeric.
-            mRtmUid = mChannelID + "_" + mMinneUid;
+            mRtmUid = mChannelID + "_" + mLocalUid;
         }
         mRtmClientManager = getRtmClientManager();
         mRtmClient = mRtmClientManager.getRtmClient();
@@ -1462,7 +1462,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         String[] uidArrays = rtmChannelMember.getUserId().split("_");
                         if (uidArrays != null && uidArrays.length >= 2) {
                             int uid = Integer.valueOf(uidArrays[1]);
-                            if (uid != mMinneUid && uid != mScreenShareUid && uid < 1000000) {
+                            if (uid != mLocalUid && uid != mScreenShareUid && uid < 1000000) {
                                 Message m = Message.obtain();
                                 m.what = GET_MEETING_INFO;
                                 m.obj = uid;
@@ -1473,14 +1473,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                 } else if (channelMemberList.size() == 1) {
                     //一个人会议发起start record
-                    if (((mUidList != null && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) || mMinneUid == mHostUid)
+                    if (((mUidList != null && mUidList.get(mLocalUid) != null && mUidList.get(mLocalUid) == mLocalUid) || mLocalUid == mHostUid)
                             && IS_RECORD_OPEN
                             && !IS_RECORDING) {
                         //一个人主持或加入发起录制
                         LogUtils.iTagSpaceParams("recordInfo", "one people on start record");
                         // When alone, our own uid is passed as the main uid, with the one-person
                         // flag set to true.
-                        startRecord(mRecordToken, mRecordUid + "", mMinneUid + "", true);
+                        startRecord(mRecordToken, mRecordUid + "", mLocalUid + "", true);
                     } else {
                         LogUtils.iTagSpaceParams("recordInfo", "one people not start record");
                     }
@@ -1507,7 +1507,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mRtmChannel.getMembers(new ResultCallback<List<RtmChannelMember>>() {
             @Override
             public void onSuccess(final List<RtmChannelMember> channelMemberList) {
-                int littleUid = mMinneUid;
+                int littleUid = mLocalUid;
                 if (channelMemberList != null) {
                     for (RtmChannelMember rtmChannelMember : channelMemberList) {
                         String[] uidArrays = rtmChannelMember.getUserId().split("_");
@@ -1519,10 +1519,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         }
                     }
                     LogUtils.iTagSpaceParams("recordInfo", "mMainUid==" + mMainUid,
-                            "mMinneUid==" + mMinneUid, "littleUid==" + littleUid,
+                            "mLocalUid==" + mLocalUid, "littleUid==" + littleUid,
                             "录制开关==" + IS_RECORD_OPEN
                     );
-                    if (mMinneUid == littleUid && IS_RECORD_OPEN) {
+                    if (mLocalUid == littleUid && IS_RECORD_OPEN) {
                         LogUtils.iTagSpaceParams("recordInfo", "设置录制的主画面uid");
                         setRecordMainUid(mMainUid + "");
                     }
@@ -1667,17 +1667,17 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // The host first moves its own view out of the main slot, then shows the new main
             // user. A non-host who is not the main user only resets the main image. If we are the
             // main user, nothing changes.
-            if (mMinneUid == mHostUid && mMinneUid != otherMainUid) {
+            if (mLocalUid == mHostUid && mLocalUid != otherMainUid) {
                 //当前界面属于主持人，而且主画面uid设置为其他人时，切换主画面为小画面，后续会监听小画面的变换改变主画面
                 switchMainToLocal();
                 resetMainImage(otherMainUid);
-            } else if ((mMinneUid != mHostUid && mMinneUid != otherMainUid)) {
+            } else if ((mLocalUid != mHostUid && mLocalUid != otherMainUid)) {
                 resetMainImage(otherMainUid);
             }
         }
-        refreshVideoList(mMainUid, mMinneUid);
+        refreshVideoList(mMainUid, mLocalUid);
         //多人主持开启发起start record
-        if (((mUidList != null && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid) == mMinneUid) || mMinneUid == mHostUid)
+        if (((mUidList != null && mUidList.get(mLocalUid) != null && mUidList.get(mLocalUid) == mLocalUid) || mLocalUid == mHostUid)
                 && IS_RECORD_OPEN
                 && !IS_RECORDING) {
             LogUtils.iTagSpaceParams("recordInfo", "many people host on start record");
@@ -1750,7 +1750,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (isMainVideo) {
             mWaitHostLayout.setVisibility(View.GONE);
         } else {
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
         }
     }
 
@@ -1775,7 +1775,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mWaitHostLayout.setVisibility(View.VISIBLE);
             mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
         } else {
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
         }
     }
 
@@ -1806,9 +1806,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     mVideoInfoList.remove(videoInfo.getUid());
                 }
                 mMemberAdapter.refreshMemberList(getVideoList(mVideoInfoList));
-                refreshVideoList(mMainUid, mMinneUid);
+                refreshVideoList(mMainUid, mLocalUid);
                 if (videoInfo != null) {
-                    sendChannelMessage(ChannelMessageUtils.kickOutMsg(mMinneUid, videoInfo.getUid(), config().mChannel));
+                    sendChannelMessage(ChannelMessageUtils.kickOutMsg(mLocalUid, videoInfo.getUid(), config().mChannel));
                 }
                 if (mDialog != null) {
                     mDialog.dismiss();
@@ -1832,7 +1832,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             public void onCertainButtonClick() {
                 // Mute-all also mutes our own microphone. The flag is set first, so the engine and
                 // the button read the same value.
-                sendChannelMessage(ChannelMessageUtils.muteAllMsg(mMinneUid));
+                sendChannelMessage(ChannelMessageUtils.muteAllMsg(mLocalUid));
                 muteAllData();
                 isMicphoneMuted = true;
                 worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
@@ -1902,7 +1902,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     @Override
                     public void onCertainButtonClick() {
                         dealCleanHandUpRecord();
-                        sendChannelMessage(ChannelMessageUtils.cleanHandUpMsg(mMinneUid));
+                        sendChannelMessage(ChannelMessageUtils.cleanHandUpMsg(mLocalUid));
                         if (mDialog != null) {
                             mDialog.dismiss();
                         }
@@ -1998,7 +1998,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
         if (num == 0) {
             mHandUpNum.setVisibility(View.GONE);
-        } else if (num > 0 && mMinneUid == mHostUid) {
+        } else if (num > 0 && mLocalUid == mHostUid) {
             mHandUpNum.setVisibility(View.VISIBLE);
             mHandUpNum.setText(num + "");
         }
@@ -2009,7 +2009,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             dealChangeToCommtiee(h3cMessage.getToUid());
             refreshControlAndHandList();
             setHandUpNum();
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
         }
     }
 
@@ -2035,7 +2035,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
-                    if (mMinneUid == entry.getKey()) {
+                    if (mLocalUid == entry.getKey()) {
                         muteLocalAudioVideo();
                         mRaiseHandLayout.setVisibility(View.VISIBLE);
                         controlBtnContainer.setVisibility(View.GONE);
@@ -2048,7 +2048,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
-                    if (mMinneUid == entry.getKey()) {
+                    if (mLocalUid == entry.getKey()) {
                         muteLocalAudioVideo();
                         mRaiseHandLayout.setVisibility(View.VISIBLE);
                         controlBtnContainer.setVisibility(View.GONE);
@@ -2071,8 +2071,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             iterator = mVideoInfoList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, VideoInfo> entry = iterator.next();
-                if (toUid == mMinneUid) {
-                    if (mMinneUid == entry.getKey()) {
+                if (toUid == mLocalUid) {
+                    if (mLocalUid == entry.getKey()) {
                         entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setJoinOrder(2);
@@ -2098,8 +2098,8 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
         if (num == 1 || num == 0) {
             for(Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (toUid == mMinneUid) {
-                    if (mMinneUid == entry.getKey()) {
+                if (toUid == mLocalUid) {
+                    if (mLocalUid == entry.getKey()) {
                         entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                         entry.getValue().setMicMuted(false);
                         entry.getValue().setRaiseHandPermited(true);
@@ -2157,7 +2157,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
             }
         }
-        if (h3cMessage != null && mMinneUid == h3cMessage.getToUid()) {
+        if (h3cMessage != null && mLocalUid == h3cMessage.getToUid()) {
             isMicphoneMuted = false;
             worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
             refreshMuteMicBtn();
@@ -2174,7 +2174,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
             }
         }
-        if (h3cMessage != null && mMinneUid == h3cMessage.getToUid()) {
+        if (h3cMessage != null && mLocalUid == h3cMessage.getToUid()) {
             isMicphoneMuted = true;
             worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
             refreshMuteMicBtn();
@@ -2615,7 +2615,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             } else {
                                 mPopDialog.setVisibility(View.GONE);
                                 topTobottom();
-                                sendChannelMessage(ChannelMessageUtils.changeToAudienceMsg(mMinneUid, selected.getUid()));
+                                sendChannelMessage(ChannelMessageUtils.changeToAudienceMsg(mLocalUid, selected.getUid()));
                                 changeToAudience(selected.getUid());
                             }
                         }
@@ -2635,7 +2635,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             // Here the local change comes before the message, the reverse of the
                             // audience case. Promotion reuses the raise-hand approval message.
                             changeToCommtiee(selected.getUid());
-                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, selected.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mLocalUid, selected.getUid()));
                         }
                     }
                 });
@@ -2680,7 +2680,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
                 // The host opens the raise-hand list. Anyone else raises a hand unless hand
                 // raising is forbidden.
-                if (mMinneUid == mHostUid) {
+                if (mLocalUid == mHostUid) {
                     displayRaiseHandList();
                 } else {
                     if (IS_HANG_UP_FORBID) {
@@ -2719,7 +2719,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             case R.id.tv_end_meeting:
                 // Only the host gets a dialog, which offers ending the meeting. Other users leave
                 // at once.
-                if (mMinneUid == mHostUid) {
+                if (mLocalUid == mHostUid) {
                     exitMeetingDialog();
                 } else {
                     exitMeeting();
@@ -2745,9 +2745,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void closeOrOpenLocalVideo() {
         if (mLocalVideoOpen) {
-            sendChannelMessage(ChannelMessageUtils.videoPauseMsg(mMinneUid, mMinneUid));
+            sendChannelMessage(ChannelMessageUtils.videoPauseMsg(mLocalUid, mLocalUid));
         } else {
-            sendChannelMessage(ChannelMessageUtils.startVideoMsg(mMinneUid, mMinneUid));
+            sendChannelMessage(ChannelMessageUtils.startVideoMsg(mLocalUid, mLocalUid));
         }
         // Reads mLocalVideoOpen before the flip below: true (open) mutes the stream, false unmutes
         // it. Swapping these two lines would invert the effect.
@@ -2755,10 +2755,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         mLocalVideoOpen = !mLocalVideoOpen;
         setVideoState(mLocalVideoOpen);
 
-        // Only this user's own entry is updated. If mMinneUid is not a key yet, the stream is
+        // Only this user's own entry is updated. If mLocalUid is not a key yet, the stream is
         // muted but no VideoInfo records it.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (mMinneUid == entry.getKey()) {
+            if (mLocalUid == entry.getKey()) {
                 entry.getValue().setVideoMuted(!mLocalVideoOpen);
             }
         }
@@ -2825,7 +2825,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             // it unchanged.
                             IS_HANG_UP_FORBID = true;
                             // 发送消息
-                            sendChannelMessage(ChannelMessageUtils.forbidHandUpMsg(mMinneUid));
+                            sendChannelMessage(ChannelMessageUtils.forbidHandUpMsg(mLocalUid));
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
 
                             mForbidRaiseHandIcon.setImageResource(R.mipmap.allow_hand_up);
@@ -2857,7 +2857,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                         public void run() {
                             IS_HANG_UP_FORBID = false;
                             // 发送消息
-                            sendChannelMessage(ChannelMessageUtils.allowHandUpMsg(mMinneUid));
+                            sendChannelMessage(ChannelMessageUtils.allowHandUpMsg(mLocalUid));
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.stop_raise_hand));
 
                             mForbidRaiseHandIcon.setImageResource(R.mipmap.forbided_raise_hand_focused);
@@ -2901,13 +2901,13 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
         refreshMuteMicBtn();
         if (isMicphoneMuted) {
-            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, mMinneUid));
+            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mLocalUid, mLocalUid));
         } else {
-            sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, mMinneUid));
+            sendChannelMessage(ChannelMessageUtils.openMicMsg(mLocalUid, mLocalUid));
         }
 
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (mMinneUid == entry.getKey()) {
+            if (mLocalUid == entry.getKey()) {
                 entry.getValue().setMicMuted(isMicphoneMuted);
             }
         }
@@ -2916,10 +2916,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     // 举手
     private void handUp() {
         // 发送消息
-        sendChannelMessage(ChannelMessageUtils.raiseHandMsg(mMinneUid));
+        sendChannelMessage(ChannelMessageUtils.raiseHandMsg(mLocalUid));
 
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getKey() == mMinneUid) {
+            if (entry.getKey() == mLocalUid) {
                 entry.getValue().setRaiseHand(true);
             }
         }
@@ -3181,7 +3181,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
   private void displayLocalViews() {
     // The local preview is shown only when the local user has a VideoInfo and is not already on
     // the main screen, so the same user is never drawn twice.
-    if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && !mVideoInfoList.get(mMinneUid).isMainVideo()) {
+    if (mVideoInfoList != null && mVideoInfoList.get(mLocalUid) != null && !mVideoInfoList.get(mLocalUid).isMainVideo()) {
       mLocalLayout.setVisibility(View.VISIBLE);
       mLocalInfoLayout.setVisibility(View.VISIBLE);
       if (mLocalVideoOpen) {
@@ -3224,7 +3224,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     // Otherwise mLocalCover over the small preview is used.
     if (value) {
       mCloseVideoView.setImageResource(R.mipmap.video_normal);
-      if (mMainUid == mMinneUid) {
+      if (mMainUid == mLocalUid) {
         mWaitHostLayout.setVisibility(View.GONE);
       } else {
         mLocalCover.setVisibility(View.GONE);
@@ -3232,7 +3232,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     } else {
       mCloseVideoView.setImageResource(R.mipmap.video_muted);
 
-      if (mMainUid == mMinneUid) {
+      if (mMainUid == mLocalUid) {
         mWaitHostLayout.setVisibility(View.VISIBLE);
         mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
       } else {
@@ -3249,7 +3249,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     // Only the icon is updated.
     if (isMuteDisable) {
       mMicContainer.setVisibility(View.GONE);
-    } else if (mVideoInfoList != null && mVideoInfoList.get(mMinneUid) != null && mVideoInfoList.get(mMinneUid).getLevelType() != VideoInfo.AUDIENCE) {
+    } else if (mVideoInfoList != null && mVideoInfoList.get(mLocalUid) != null && mVideoInfoList.get(mLocalUid).getLevelType() != VideoInfo.AUDIENCE) {
       // 不是参会人员，能够说话
       mMicContainer.setVisibility(View.VISIBLE);
     }
@@ -3306,7 +3306,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
   private void doLeaveChannel() {
     // Leave the channel, stop the local preview, and only then shut the worker down.
     worker().leaveChannel(config().mChannel);
-    worker().preview(false, null, mMinneUid);
+    worker().preview(false, null, mLocalUid);
 
     worker().exit();
 
@@ -3364,14 +3364,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
     // The engine binds the local uid through setupLocalVideo and every other uid through
     // setupRemoteVideo.
-    if (mMinneUid == uid) {
+    if (mLocalUid == uid) {
       rtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
     } else {
       rtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
     }
 
     // Redraw the video cells and the member and raise-hand lists so the new user appears.
-    refreshVideoList(mMainUid, mMinneUid);
+    refreshVideoList(mMainUid, mLocalUid);
     refreshControlAndHandList();
   }
 
@@ -3388,10 +3388,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
 
         // A non-host joins with local audio muted at 360P. The host is configured for 720P.
-        if (mMinneUid != mHostUid) {
+        if (mLocalUid != mHostUid) {
           rtcEngine().muteLocalAudioStream(true);
           set360P();
-        } else if (mMinneUid == mHostUid) {
+        } else if (mLocalUid == mHostUid) {
           set720P();
         }
 
@@ -3495,7 +3495,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
           mWaitHostLayout.setVisibility(View.VISIBLE);
           mWaitHostTvHint.setText(getResources().getString(R.string.waiting_for_host_coming));
           //本地为主持人，把本地视频显示在主界面
-        } else if (mHostUid == mMinneUid) {
+        } else if (mHostUid == mLocalUid) {
           switchLocalViewToMain();
           //小屏用户为主持人，显示到主界面
         } else {
@@ -3578,7 +3578,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     mMainLayout.addView(surface, 0);
     surface.setZOrderMediaOverlay(false);
 
-    if (mMinneUid == uid) {
+    if (mLocalUid == uid) {
       rtcEngine().setupLocalVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
     } else {
       rtcEngine().setupRemoteVideo(new VideoCanvas(surface, VideoCanvas.RENDER_MODE_HIDDEN, uid));
@@ -3867,7 +3867,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     return;
                 }
                 LogUtils.i("", "Remote uid----" + uid);
-                refreshVideoList(mMainUid, mMinneUid);
+                refreshVideoList(mMainUid, mLocalUid);
             }
         });
     }
@@ -3925,7 +3925,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // 设置当前会议主界面图像
             mMainUid = info.getUid();
             mMainImageName.setText(info.getUserName());
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
         }
 
         // Message REFRESH_LOCAL_VIEWS is posted even when info is null.
@@ -3983,7 +3983,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             // 设置当前会议主界面图像
             mMainUid = mHostUid;
             mMainImageName.setText(mVideoInfoList.get(mHostUid).getUserName());
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
 
             // The member list is refreshed only while the control list is shown, and is created
             // the first time it is shown.
@@ -3995,7 +3995,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
             // When the local user is the host, the small local window is hidden and 720P is used.
             // Otherwise message REFRESH_LOCAL_VIEWS follows after 500 ms.
-            if (mHostUid == mMinneUid) {
+            if (mHostUid == mLocalUid) {
                 hideLocalViews();
                 set720P();
             } else {
@@ -4018,7 +4018,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (isFinishing()) {
             return;
         }
-        VideoInfo info = mVideoInfoList.get(mMinneUid);
+        VideoInfo info = mVideoInfoList.get(mLocalUid);
         if (info != null) {
             SurfaceView view = info.getSurfaceView();
 
@@ -4050,15 +4050,15 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                 if (mMainUid == entry.getKey()) {
                     entry.getValue().setMainVideo(false);
                 }
-                if (mMinneUid == entry.getKey()) {
+                if (mLocalUid == entry.getKey()) {
                     entry.getValue().setMainVideo(true);
                 }
             }
 
             // 设置当前会议主界面图像
-            mMainUid = mMinneUid;
+            mMainUid = mLocalUid;
             mMainImageName.setText(info.getUserName());
-            refreshVideoList(mMainUid, mMinneUid);
+            refreshVideoList(mMainUid, mLocalUid);
 
             LogUtils.iTagSpaceParams("界面切换", "switchLocalViewToMain");
 
@@ -4089,7 +4089,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         if (isFinishing()) {
             return;
         }
-        VideoInfo info = mVideoInfoList.get(mMinneUid);
+        VideoInfo info = mVideoInfoList.get(mLocalUid);
         if (info != null) {
             SurfaceView view = info.getSurfaceView();
             mLocalLayout.removeAllViews();
@@ -4116,7 +4116,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
             // Only the local entry loses its main flag here; mMainUid is not reassigned.
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (mMinneUid == entry.getKey()) {
+                if (mLocalUid == entry.getKey()) {
                     entry.getValue().setMainVideo(false);
                 }
             }
@@ -4140,10 +4140,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      * 刷新小视频列表
      *
      * @param mainUid  主界面的 uid
-     * @param minneUid 本地的 uid
+     * @param localUid 本地的 uid
      */
-    private void refreshVideoList(int mainUid, int minneUid) {
-        bindToSmallVideoView(mainUid, minneUid);
+    private void refreshVideoList(int mainUid, int localUid) {
+        bindToSmallVideoView(mainUid, localUid);
     }
 
     /**
@@ -4151,7 +4151,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      *
      * @param mainUid
      */
-    private void bindToSmallVideoView(int mainUid, int minneUid) {
+    private void bindToSmallVideoView(int mainUid, int localUid) {
         boolean create = false;
 
         // The list and its layout manager are created once and reused on later refreshes.
@@ -4174,7 +4174,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
         if (mSmallVideoViewAdapter == null) {
             // 只传入数据，不用传入 relativeLayout， surfaceView 等
-            mSmallVideoViewAdapter = new SmallVideoViewAdapter(this, mVideoInfoList, mainUid, minneUid, null);
+            mSmallVideoViewAdapter = new SmallVideoViewAdapter(this, mVideoInfoList, mainUid, localUid, null);
 
             create = true;
             // 使用稳定 id，避免刷新 item 时闪烁
@@ -4193,7 +4193,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         // On first creation the adapter already received the data in its constructor, so it is
         // only notified on later calls.
         if (!create) {
-            mSmallVideoViewAdapter.notifyUiChanged(this.mVideoInfoList, mainUid, minneUid);
+            mSmallVideoViewAdapter.notifyUiChanged(this.mVideoInfoList, mainUid, localUid);
         }
 
     }
@@ -4323,7 +4323,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             }
         }
         // 若自身状态发生改变，则把左边状态栏替换
-        if (uid == mMinneUid) {
+        if (uid == mLocalUid) {
 
             muteLocalAudioVideo();
             controlBtnContainer.setVisibility(View.GONE);
@@ -4336,7 +4336,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
         refreshControlAndHandList();
         setHandUpNum();
-        refreshVideoList(mMainUid, mMinneUid);
+        refreshVideoList(mMainUid, mLocalUid);
     }
 
     /**
@@ -4432,7 +4432,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
             mRaiseHandAdapter.notifyDataSetChanged();
         }
         setHandUpNum();
-        refreshVideoList(mMainUid, mMinneUid);
+        refreshVideoList(mMainUid, mLocalUid);
 
     }
 
@@ -4441,7 +4441,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
      * it is, and only the mic and raise-hand permission change.
      */
     private void commitieePassHandUp(VideoInfo videoInfo) {
-        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, videoInfo.getUid()));
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mLocalUid, videoInfo.getUid()));
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
             if (videoInfo.getUid() == entry.getKey()) {
                 entry.getValue().setMicMuted(false);
@@ -4573,14 +4573,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             // The mute message is sent first. The map entry is then updated and
                             // the lists are redrawn. The local audio stream is muted only when the
                             // target is this device's own uid.
-                            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mMinneUid, videoInfo.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.muteMicMsg(mLocalUid, videoInfo.getUid()));
                             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                                 if (videoInfo.getUid() == entry.getKey()) {
                                     entry.getValue().setMicMuted(true);
                                 }
                             }
                             refreshControlAndHandList();
-                            if (null != videoInfo && mMinneUid == videoInfo.getUid()) {
+                            if (null != videoInfo && mLocalUid == videoInfo.getUid()) {
                                 isMicphoneMuted = true;
                                 worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
                                 refreshMuteMicBtn();
@@ -4607,14 +4607,14 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
 
                             // Same order as mute: send, update the entry, redraw, then unmute the
                             // local stream only for the own uid.
-                            sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, videoInfo.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.openMicMsg(mLocalUid, videoInfo.getUid()));
                             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                                 if (videoInfo.getUid() == entry.getKey()) {
                                     entry.getValue().setMicMuted(false);
                                 }
                             }
                             refreshControlAndHandList();
-                            if (null != videoInfo && mMinneUid == videoInfo.getUid()) {
+                            if (null != videoInfo && mLocalUid == videoInfo.getUid()) {
                                 isMicphoneMuted = false;
                                 worker().getRtcEngine().muteLocalAudioStream(isMicphoneMuted);
                                 refreshMuteMicBtn();
@@ -4674,20 +4674,20 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             // The set-main message is sent before the local checks, so it still
                             // goes out when the own image is already main and the code returns
                             // early.
-                            sendChannelMessage(ChannelMessageUtils.setMainImageMsg(mMinneUid, videoInfo.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.setMainImageMsg(mLocalUid, videoInfo.getUid()));
 
                             /** 设置当前的主画面是自己的画面 */
-                            if (mMinneUid == videoInfo.getUid()) {
+                            if (mLocalUid == videoInfo.getUid()) {
                                 // The local stream is switched to 720P whenever the selection is
                                 // the own image, even when it is already main.
                                 set720P();
-                                if (mMinneUid == mMainUid) {
+                                if (mLocalUid == mMainUid) {
                                     Toast.makeText(MeetingActivity.this, getResources().getString(R.string.current_is_main_image), Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
                                     switchLocalViewToMain();
                                 }
-                            } else if (mMinneUid == mMainUid) {
+                            } else if (mLocalUid == mMainUid) {
 
                                 /** 主画面本来就是自己，只需要恢复小屏幕的自己 */
                                 switchMainToLocal();
@@ -4718,7 +4718,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                                 return;
                             }
 
-                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mMinneUid, videoInfo.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.passRaiseHandMsg(mLocalUid, videoInfo.getUid()));
                             changeToCommtiee(videoInfo.getUid());
                         }
                     });
@@ -4750,7 +4750,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                                 return;
                             }
 
-                            sendChannelMessage(ChannelMessageUtils.cancelMainImageMsg(mMinneUid, videoInfo.getUid()));
+                            sendChannelMessage(ChannelMessageUtils.cancelMainImageMsg(mLocalUid, videoInfo.getUid()));
 
                             // After a cancel, the main image always falls back to the host.
                             switchHostToMain();
@@ -4907,9 +4907,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if ((h3cMessage.getToUid() == mMinneUid)) {
+                            if ((h3cMessage.getToUid() == mLocalUid)) {
                                 sendChannelMessage(
-                                        ChannelMessageUtils.sendMeetingInfoMsg(mMinneUid, h3cMessage.getFromUid(), mVideoInfoList, mMemberList));
+                                        ChannelMessageUtils.sendMeetingInfoMsg(mLocalUid, h3cMessage.getFromUid(), mVideoInfoList, mMemberList));
                             }
                         }
                     });
@@ -4950,13 +4950,13 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (h3cMessage.getToUid() == mMinneUid) {//被主持人请出会议
+                            if (h3cMessage.getToUid() == mLocalUid) {//被主持人请出会议
                                 exitMeeting();
                                 Toast.makeText(MeetingActivity.this, getResources().getString(R.string.your_are_get_out_meeting), Toast.LENGTH_SHORT).show();
                             }
                             mVideoInfoList.remove(h3cMessage.getToUid());
                             refreshControlAndHandList();
-                            refreshVideoList(mMainUid,mMinneUid);
+                            refreshVideoList(mMainUid,mLocalUid);
                         }
                     });
 
@@ -4979,15 +4979,15 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             setMainUid();
 
 
-                                if (mMinneUid == h3cMessage.getToUid()){
+                                if (mLocalUid == h3cMessage.getToUid()){
                                     //被选中到主画面
                                     set720P();
-                                    if (mMinneUid == mMainUid){
+                                    if (mLocalUid == mMainUid){
                                         Toast.makeText(MeetingActivity.this, getResources().getString(R.string.current_is_main_image), Toast.LENGTH_SHORT).show();
                                         return;
                                     }
                                     switchLocalViewToMain();
-                                }else if (mMinneUid == mMainUid){
+                                }else if (mLocalUid == mMainUid){
                                     //原先是主画面被后来被切换
                                     switchMainToLocal();
                                     switchRemoteViewToMain(mVideoInfoList.get(h3cMessage.getToUid()));
@@ -5007,9 +5007,9 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             //记录当前主画面uid
                             setMainUid();
 
-                                if(mMinneUid == mMainUid){
+                                if(mLocalUid == mMainUid){
                                     //主画面人变回主持人
-                                    if (mMinneUid == h3cMessage.getToUid()){//当前有主画面正在被切换出去
+                                    if (mLocalUid == h3cMessage.getToUid()){//当前有主画面正在被切换出去
                                         set360P();
                                         switchMainToLocal();
                                         switchHostToMain();
