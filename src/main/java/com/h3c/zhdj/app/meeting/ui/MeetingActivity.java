@@ -298,12 +298,12 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
     private RtmClient mRtmClient;
     private RtmChannel mRtmChannel;
     private RtmClientListener mClientListener;
-    private String mSDKToKen,mRtmMessageToken,mRtmUid;
+    private String mSdkToken,mRtmMessageToken,mRtmUid;
     private String mCompereId;
     private String mIdentity = "";
     private long mRecordUid = -4;
     private String mRecordToken = "";
-    private String mScreenSDKToKen;
+    private String mScreenSdkToken;
     private String mScreenRtmToken;
     private RtmClientManager mRtmClientManager;
     private RelativeLayout btnVideoBox;
@@ -555,7 +555,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
         // The local entry is stored under the local uid before the channel is joined.
         mVideoInfoList.put(mLocalUid, videoInfo);
-        worker().joinChannel(mSDKToKen, mChannelID, mLocalUid);
+        worker().joinChannel(mSdkToken, mChannelID, mLocalUid);
         initRtmMessageSys();
         initForbidHandStatus();
         initMeetingLockStatus();
@@ -1214,7 +1214,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             mRtmUid = jsonObject.getString("rtmUid");
                         }
                         if (jsonObject.has("accessToken")) {
-                            mSDKToKen = jsonObject.getString("accessToken");
+                            mSdkToken = jsonObject.getString("accessToken");
                         }
                         if (jsonObject.has("rtmToken")) {
                             mRtmMessageToken = jsonObject.getString("rtmToken");
@@ -1294,7 +1294,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                             mScreenShareUid = jsonObject.getInt("uid");
                         }
                         if (jsonObject.has("accessToken")) {
-                            mScreenSDKToKen = jsonObject.getString("accessToken");
+                            mScreenSdkToken = jsonObject.getString("accessToken");
                         }
                         if (jsonObject.has("rtmToken")) {
                             mScreenRtmToken = jsonObject.getString("rtmToken");
@@ -4874,7 +4874,7 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
         }
 
         @Override
-        public void onMessageReceived(final RtmMessage message, final String s) {
+        public void onMessageReceived(final RtmMessage message, final String peerId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
