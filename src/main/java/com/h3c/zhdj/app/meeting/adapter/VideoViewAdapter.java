@@ -103,12 +103,11 @@ public abstract class VideoViewAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        VideoUserStatusHolder videoHolder = (VideoUserStatusHolder) holder;
         // getItemCount can be Integer.MAX_VALUE, so positions wrap. With 5 items, position 7 shows
         // item 2.
         position = position % mVideoList.size();
         VideoInfo info = mVideoList.get(position);
-        FrameLayout container = (FrameLayout) videoHolder.itemView;
+        FrameLayout container = (FrameLayout) holder.itemView;
         
         mRemoteLayout = container.findViewById(R.id.video_view_container);
         mInfoLayout = container.findViewById(R.id.info_layout);
