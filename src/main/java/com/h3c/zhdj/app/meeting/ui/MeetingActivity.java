@@ -92,10 +92,10 @@ import retrofit2.HttpException;
  * Every view registered with setOnClickListener(this) reports to the single onClick of this
  * activity, so clicks are told apart there by view id.
  * <p>
- * Meeting screen that keeps one VideoInfo per uid in mVideoInfoList. Engine callbacks such as
- * onUserJoined arrive off the UI thread, so they hand their view work to runOnUiThread.
+ * Engine callbacks such as onUserJoined arrive off the UI thread, so they hand their view work to
+ * runOnUiThread. RTM client and channel listeners route incoming channel signals to the matching
+ * meeting actions.
  */
-// RTM client and channel listeners route incoming channel signals to the matching meeting actions.
 public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler, View.OnClickListener {
 
     public static final String ACTION_CANCEL_MAIN = "com.h3c.it.tv.cancel.main";
