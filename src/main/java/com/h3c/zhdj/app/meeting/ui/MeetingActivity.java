@@ -1073,10 +1073,10 @@ public class MeetingActivity extends AgoraBaseActivity implements AGEventHandler
                     if (object != null) {
                         if (object.has("success") && object.getBoolean("success") && object.has("data")) {
                             String data = object.getString("data");
-                            JSONObject toggleObject = new JSONObject(data);
-                            if (toggleObject != null) {
-                                if (toggleObject.has("devVer")) {
-                                    String version = toggleObject.getString("devVer");
+                            JSONObject versionObject = new JSONObject(data);
+                            if (versionObject != null) {
+                                if (versionObject.has("devVer")) {
+                                    String version = versionObject.getString("devVer");
                                     if (!TextUtils.isEmpty(version) && version.length() > 0) {
                                         // A non-digit first character throws
                                         // NumberFormatException, which the catch below swallows.
