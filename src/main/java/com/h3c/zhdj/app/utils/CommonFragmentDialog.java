@@ -76,13 +76,13 @@ public class CommonFragmentDialog extends DialogFragment {
         }
         View view = inflater.inflate(layout, container, false);
 
-        titleTv       = (TextView) view.findViewById(R.id.title);
-        confirmTv     = (TextView) view.findViewById(R.id.confirm);
-        cancelTv      = (TextView) view.findViewById(R.id.cancel);
-        contentTv     = (TextView) view.findViewById(R.id.message);
-        input         = (EditText) view.findViewById(R.id.input);
-        checkBoxLayout= (LinearLayout) view.findViewById(R.id.checkbox_layout);
-        checkBox      = (ImageView) view.findViewById(R.id.checkbox);
+        titleTv       = view.findViewById(R.id.title);
+        confirmTv     = view.findViewById(R.id.confirm);
+        cancelTv      = view.findViewById(R.id.cancel);
+        contentTv     = view.findViewById(R.id.message);
+        input         = view.findViewById(R.id.input);
+        checkBoxLayout= view.findViewById(R.id.checkbox_layout);
+        checkBox      = view.findViewById(R.id.checkbox);
 
 
         // Setters are applied only here, so they must be called before the dialog is shown; later

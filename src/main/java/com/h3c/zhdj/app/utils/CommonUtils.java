@@ -554,7 +554,7 @@ public class CommonUtils {
             int bmpHeight = bitmap.getHeight();
             //缩放比
 
-            float scale = (float) bmpWidth / destWidth;
+            float scale = bmpWidth / destWidth;
 
             //缩放后的宽和高
             int destW = (int) (bmpWidth / scale);

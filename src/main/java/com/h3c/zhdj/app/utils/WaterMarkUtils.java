@@ -34,7 +34,7 @@ public class WaterMarkUtils {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 View old = content.findViewById(R.id.water_mark);
                 if (old != null) {
                     content.removeView(old);
@@ -55,7 +55,7 @@ public class WaterMarkUtils {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup content = activity.findViewById(android.R.id.content);
                 View mark = content.findViewById(R.id.water_mark);
                 if (mark != null) {
                     content.removeView(mark);

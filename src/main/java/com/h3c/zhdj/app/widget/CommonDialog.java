@@ -113,10 +113,10 @@ public class CommonDialog extends Dialog {
     }
 
     private void initView() {
-        confirm = (Button) findViewById(R.id.confirm);
-        cancel = (Button) findViewById(R.id.cancel);
-        title = (TextView) findViewById(R.id.title);
-        content = (TextView) findViewById(R.id.message);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
+        title = findViewById(R.id.title);
+        content = findViewById(R.id.message);
 
     }
 

@@ -128,11 +128,11 @@ public class CommonDialogEtra extends Dialog {
     }
 
     private void initView() {
-        confirm = (Button) findViewById(R.id.confirm);
-        cancel = (Button) findViewById(R.id.cancel);
-        title = (TextView) findViewById(R.id.title);
-        content = (TextView) findViewById(R.id.message);
-        mBtnLayout = (LinearLayout) findViewById(R.id.btn_layout);
+        confirm = findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
+        title = findViewById(R.id.title);
+        content = findViewById(R.id.message);
+        mBtnLayout = findViewById(R.id.btn_layout);
         mLine = findViewById(R.id.line);
 
         // GONE, not INVISIBLE, so the hidden row and line take no space.

@@ -49,9 +49,9 @@ public class ExitDialog extends DialogFragment {
         // focus listeners are set on all three without a null check. Passing false leaves adding
         // the view to the fragment.
         View view = inflater.inflate(layout, container, false);
-        firstBtn = (Button) view.findViewById(R.id.end_meeting);
-        secondBtn = (Button) view.findViewById(R.id.exit_meeting);
-        cancelDialog = (Button) view.findViewById(R.id.cancel);
+        firstBtn = view.findViewById(R.id.end_meeting);
+        secondBtn = view.findViewById(R.id.exit_meeting);
+        cancelDialog = view.findViewById(R.id.cancel);
         // While a button has focus its text is opaque white, otherwise opaque black, so the
         // focused button stands out under key navigation.
         firstBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {

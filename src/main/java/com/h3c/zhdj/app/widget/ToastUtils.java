@@ -84,10 +84,10 @@ public class ToastUtils {
             inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.toast_layout, null);
-            mToastIcon = (ImageView) view.findViewById(R.id.toast_img);
-            mToastContent = (TextView) view.findViewById(R.id.toast_text);
+            mToastIcon = view.findViewById(R.id.toast_img);
+            mToastContent = view.findViewById(R.id.toast_text);
             mToastContent.setText(text);
-            mToastProgress = (ProgressBar) view.findViewById(R.id.toast_progress);
+            mToastProgress = view.findViewById(R.id.toast_progress);
             mToast.setView(view);
             // Centered, then shifted up 80 px.
             mToast.setGravity(Gravity.CENTER, 0, -80);

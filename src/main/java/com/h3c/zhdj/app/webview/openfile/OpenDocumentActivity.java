@@ -20,7 +20,7 @@ public class OpenDocumentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_open_document);
         ((TextView) findViewById(R.id.document_title)).setText(getIntent().getStringExtra("title"));
-        WebView webView = (WebView) findViewById(R.id.document_view);
+        WebView webView = findViewById(R.id.document_view);
         webView.getSettings().setAllowFileAccess(true);
         webView.loadUrl(Uri.fromFile(new File(getIntent().getStringExtra("path"))).toString());
     }
