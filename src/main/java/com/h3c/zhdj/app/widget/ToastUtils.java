@@ -64,10 +64,10 @@ public class ToastUtils {
         }
 
         // 1 means Toast.LENGTH_LONG; any other value falls back to LENGTH_SHORT (0).
-        if (duration == 1) {
-            mToast.setDuration(1);
+        if (duration == Toast.LENGTH_LONG) {
+            mToast.setDuration(Toast.LENGTH_LONG);
         } else {
-            mToast.setDuration(0);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.show();
     }
@@ -80,7 +80,7 @@ public class ToastUtils {
             }
             // The text is empty because the custom view set below replaces the default view and
             // carries the message.
-            mToast = Toast.makeText(context, "", 0);
+            mToast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
             inflater = LayoutInflater.from(context);
 
             View view = inflater.inflate(R.layout.toast_layout, null);
@@ -98,50 +98,50 @@ public class ToastUtils {
     }
 
     public static void showText(Context context, int resId) {
-        showToast(context, context.getString(resId), 0, 0);
+        showToast(context, context.getString(resId), Toast.LENGTH_SHORT, ICON_NONE);
     }
 
     public static void showText(Context context, CharSequence text) {
-        showToast(context, text, 0, 0);
+        showToast(context, text, Toast.LENGTH_SHORT, ICON_NONE);
     }
 
     public static void showText(Context context, int resId,
                                 boolean succeed) {
-        showToast(context, context.getString(resId), 0,
-                succeed ? 1 : 2);
+        showToast(context, context.getString(resId), Toast.LENGTH_SHORT,
+                succeed ? ICON_SUCCEED : ICON_FAILED);
     }
 
     public static void showText(Context context,
                                 CharSequence text, boolean succeed) {
-        showToast(context, text, 0, succeed ? 1 : 2);
+        showToast(context, text, Toast.LENGTH_SHORT, succeed ? ICON_SUCCEED : ICON_FAILED);
     }
 
     public static void showText(Context context, int resId,
                                 int duration) {
-        showToast(context, context.getString(resId), duration, 0);
+        showToast(context, context.getString(resId), duration, ICON_NONE);
     }
 
     public static void showText(Context context,
                                 CharSequence text, int duration) {
-        showToast(context, text, duration, 0);
+        showToast(context, text, duration, ICON_NONE);
     }
 
     public static void showText(Context context, int resId,
                                 int duration, boolean succeed) {
         showToast(context, context.getString(resId), duration,
-                succeed ? 1 : 2);
+                succeed ? ICON_SUCCEED : ICON_FAILED);
     }
 
     public static void showText(Context context,
                                 CharSequence text, int duration,
                                 boolean succeed) {
-        showToast(context, text, duration, succeed ? 1 : 2);
+        showToast(context, text, duration, succeed ? ICON_SUCCEED : ICON_FAILED);
     }
 
     public static void showProgessText(Context context,
                                        CharSequence text, int duration) {
         // Shows the spinner and hides the icon; the toast still closes after its duration.
-        showToast(context, text, duration, 3);
+        showToast(context, text, duration, ICON_PROGRESS);
     }
 
 }
