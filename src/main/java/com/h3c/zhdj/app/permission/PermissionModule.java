@@ -26,8 +26,7 @@ public class PermissionModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void checkPermission(String type, int requestCode) {
-        int currentapiVersion = Build.VERSION.SDK_INT;
-        if (currentapiVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{type},
                     requestCode);
         }
