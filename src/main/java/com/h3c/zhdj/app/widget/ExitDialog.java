@@ -1,6 +1,7 @@
 package com.h3c.zhdj.app.widget;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -59,9 +60,9 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    firstBtn.setTextColor(0xffffffff);
+                    firstBtn.setTextColor(Color.WHITE);
                 } else {
-                    firstBtn.setTextColor(0xff000000);
+                    firstBtn.setTextColor(Color.BLACK);
                 }
             }
         });
@@ -70,9 +71,9 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    secondBtn.setTextColor(0xffffffff);
+                    secondBtn.setTextColor(Color.WHITE);
                 } else {
-                    secondBtn.setTextColor(0xff000000);
+                    secondBtn.setTextColor(Color.BLACK);
                 }
             }
         });
@@ -81,9 +82,9 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    cancelDialog.setTextColor(0xffffffff);
+                    cancelDialog.setTextColor(Color.WHITE);
                 } else {
-                    cancelDialog.setTextColor(0xff000000);
+                    cancelDialog.setTextColor(Color.BLACK);
                 }
             }
         });
