@@ -66,10 +66,10 @@ public class CommonDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         initView();
         initData();
-        initListenr();
+        initListener();
     }
 
-    private void initListenr() {
+    private void initListener() {
         confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -72,7 +72,7 @@ public class CommonDialogEtra extends Dialog {
         setCanceledOnTouchOutside(false);
         initView();
         initData();
-        initListenr();
+        initListener();
     }
 
     /**
@@ -84,7 +84,7 @@ public class CommonDialogEtra extends Dialog {
         return this;
     }
 
-    private void initListenr() {
+    private void initListener() {
         confirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
