@@ -80,11 +80,6 @@ public class CommonUtils {
     }
 
     /**
-     * Reports whether the default camera can be opened and its parameters written back. Any
-     * exception gives false, including the one from using a null that Camera.open() returns when
-     * there is no back-facing camera.
-     */
-    /**
      * Whether url lies on the app's own server (the scheme, host and port of the stored
      * defaultUrl), the only server that is sent the user's token.
      */
@@ -94,6 +89,11 @@ public class CommonUtils {
         return server != null && target != null && server.resolve("/").equals(target.resolve("/"));
     }
 
+    /**
+     * Reports whether the default camera can be opened and its parameters written back. Any
+     * exception gives false, including the one from using a null that Camera.open() returns when
+     * there is no back-facing camera.
+     */
     public static boolean isCameraUseable() {
         Camera camera = null;
         boolean canUse = false;
