@@ -22,11 +22,11 @@ public class GlobalData {
     private GlobalData() {
     }
 
-    public Roster getR() {
+    public Roster getRoster() {
         return roster;
     }
 
-    public void setR(Roster roster) {
+    public void setRoster(Roster roster) {
         this.roster = roster;
     }
 

@@ -100,7 +100,7 @@ public class InitCall extends Fragment {
                         // The cast keeps only the low 32 bits of the user id.
                         roster.setParticipantId((int) loginResponseData.getUserId());
                         roster.setDeviceName(mUserName);
-                        GlobalData.getInstance().setR(roster);
+                        GlobalData.getInstance().setRoster(roster);
 
                         // The permission request is not awaited. The call is placed right after
                         // it.

@@ -244,7 +244,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         muteAll.setOnClickListener(this);
         closeMeeting = (ImageButton) view.findViewById(R.id.close_meeting);
         closeMeeting.setOnClickListener(this);
-        myAdapter.addRoster(GlobalData.getInstance().getR());
+        myAdapter.addRoster(GlobalData.getInstance().getRoster());
         myAdapter.notifyDataSetChanged();
         controlBtnContainer = (RelativeLayout) view.findViewById(R.id.control_btn_container);
         controlBtnContainer.setOnClickListener(this);
@@ -341,7 +341,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
                 mMuteMicBtn.setImageResource(R.mipmap.ic_toolbar_mic);
                 mMuteMicLabel.setText(R.string.mute_mic);
             }
-            GlobalData.getInstance().getR().setAudioMute(isMicphoneMuted);
+            GlobalData.getInstance().getRoster().setAudioMute(isMicphoneMuted);
             myAdapter.notifyDataSetChanged();
         }
     }
@@ -898,7 +898,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
                     NemoSDK.getInstance().enableMic(!NemoSDK.getInstance().isMicMuted(), true);
                     // Writes the local entry's mute flag after the toggle, then redraws the first
                     // list row only.
-                    GlobalData.getInstance().getR().setAudioMute(!NemoSDK.getInstance().isMicMuted());
+                    GlobalData.getInstance().getRoster().setAudioMute(!NemoSDK.getInstance().isMicMuted());
                     myAdapter.notifyItemChanged(0);
                     refreshMuteMicBtn();
                     getMeetingNumber();
@@ -1168,7 +1168,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         mHandler.removeCallbacks(frameClick);
         mHandler.removeCallbacksAndMessages(null);
         NemoSDK.getInstance().enableMic(false, false);
-        GlobalData.getInstance().setR(null);
+        GlobalData.getInstance().setRoster(null);
         GlobalData.getInstance().setParam(null);
         NemoSDK.getInstance().shutdown();
         NemoSDK.getInstance().logout();
