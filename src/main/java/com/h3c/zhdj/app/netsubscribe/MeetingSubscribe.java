@@ -300,9 +300,9 @@ public class MeetingSubscribe {
     }
 
     //判断是否开启水印
-    public static void isOpenMaterMark(String committeeId, DisposableObserver<ResponseBody> observer){
+    public static void isOpenMaterMark(String key, DisposableObserver<ResponseBody> observer){
 
-        Observable observable = meetingHttpApi.getWaterMarkStatus(committeeId);
+        Observable observable = meetingHttpApi.getWaterMarkStatus(key);
 
         HttpMethods.getInstance().toSubscribe(observable, observer);
 
