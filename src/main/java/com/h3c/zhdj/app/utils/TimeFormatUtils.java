@@ -4,10 +4,10 @@ public class TimeFormatUtils {
     /**
      * 将单位为秒的时间转换成时分秒
      */
-    public static String formattedTime(long secound) {
+    public static String formattedTime(long seconds) {
         // Hours are not capped at 24. For example, 3725 gives "01:02:05" and 125 gives "02:05".
-        long hour = secound/3600;
-        long left = secound%3600;
+        long hour = seconds/3600;
+        long left = seconds%3600;
         long min = left / 60;
         long sec = left % 60;
 

@@ -9,8 +9,7 @@ public class TimeUtils {
         // IllegalArgumentException.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 }
