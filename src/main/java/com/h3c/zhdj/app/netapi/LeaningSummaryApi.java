@@ -25,7 +25,7 @@ public interface LeaningSummaryApi {
     Observable<ResponseBody> getSummaryType();
 
     @GET("api/org/parent-branch")
-    Observable<ResponseBody> getOrgnaizeList(@Query("orgId") String orgId);
+    Observable<ResponseBody> getOrganizeList(@Query("orgId") String orgId);
 
     /**
      * Keep the trailing slash. Retrofit sends the path exactly as written.

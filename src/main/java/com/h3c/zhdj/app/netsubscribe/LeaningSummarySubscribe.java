@@ -32,7 +32,7 @@ public class LeaningSummarySubscribe {
     }
 
     public static void getOrgList(String id, DisposableObserver<ResponseBody> subscriber) {
-        Observable<ResponseBody> observable = leaningApi.getOrgnaizeList(id);
+        Observable<ResponseBody> observable = leaningApi.getOrganizeList(id);
         HttpMethods.getInstance().toSubscribe(observable, subscriber);
     }
 
