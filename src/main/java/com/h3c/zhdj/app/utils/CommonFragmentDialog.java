@@ -154,27 +154,27 @@ public class CommonFragmentDialog extends DialogFragment {
         mOnCertainButtonClickListener = listener;
         return this;
     }
-    public CommonFragmentDialog setConfirm(String bt) {
-        confirm = bt;
+    public CommonFragmentDialog setConfirm(String text) {
+        confirm = text;
         return this;
     }
-    public CommonFragmentDialog setCancel(String cl) {
-        cancel = cl;
-        return this;
-    }
-
-    public CommonFragmentDialog setContent(String ct) {
-        content = ct;
+    public CommonFragmentDialog setCancel(String text) {
+        cancel = text;
         return this;
     }
 
-    public CommonFragmentDialog setTitle(String t) {
-        title = t;
+    public CommonFragmentDialog setContent(String text) {
+        content = text;
         return this;
     }
 
-    public CommonFragmentDialog setInputHint(String t) {
-        inputHint = t;
+    public CommonFragmentDialog setTitle(String text) {
+        title = text;
+        return this;
+    }
+
+    public CommonFragmentDialog setInputHint(String text) {
+        inputHint = text;
         return this;
     }
 
