@@ -50,11 +50,11 @@ public class SharedUtil {
     }
 
     public String getUserIdentity() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("user", Context.MODE_PRIVATE);
         // Returns an empty string when nothing has been stored yet. The other string getters do
         // the same.
-        return editor.getString(USER_IDENTITY, "");
+        return prefs.getString(USER_IDENTITY, "");
     }
 
     /**
@@ -71,9 +71,9 @@ public class SharedUtil {
     }
 
     public String getAppId() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("user", Context.MODE_PRIVATE);
-        return editor.getString(APP_ID, "");
+        return prefs.getString(APP_ID, "");
     }
 
     /**
@@ -94,9 +94,9 @@ public class SharedUtil {
     }
 
     public String getSplashPictureType() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("splash_info", Context.MODE_PRIVATE);
-        return editor.getString(SPLASH_PICTURE_TYPE, "");
+        return prefs.getString(SPLASH_PICTURE_TYPE, "");
     }
 
     /**
@@ -113,9 +113,9 @@ public class SharedUtil {
     }
 
     public String getSplashPictureUrl() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("splash_info", Context.MODE_PRIVATE);
-        return editor.getString(SPLASH_PICTURE_URL, "");
+        return prefs.getString(SPLASH_PICTURE_URL, "");
     }
 
     /**
@@ -132,10 +132,10 @@ public class SharedUtil {
     }
 
     public int getSplashPlayTime() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("splash_info", Context.MODE_PRIVATE);
         // Returns 0 when no play time has been stored.
-        return editor.getInt(SPLASH_PLAY_TIME, 0);
+        return prefs.getInt(SPLASH_PLAY_TIME, 0);
     }
 
     /**
@@ -152,9 +152,9 @@ public class SharedUtil {
     }
 
     public boolean getDownloadingStatus() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("user", Context.MODE_PRIVATE);
-        return editor.getBoolean(IS_DOWNING_APK, false);
+        return prefs.getBoolean(IS_DOWNING_APK, false);
     }
 
     public static final String CID = "cid";
@@ -168,9 +168,9 @@ public class SharedUtil {
     }
 
     public String getCid() {
-        SharedPreferences editor = context.getSharedPreferences
+        SharedPreferences prefs = context.getSharedPreferences
                 ("user", Context.MODE_PRIVATE);
-        return editor.getString(CID, "");
+        return prefs.getString(CID, "");
     }
 
 
