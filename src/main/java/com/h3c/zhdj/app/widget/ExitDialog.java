@@ -20,7 +20,7 @@ public class ExitDialog extends DialogFragment {
 
     private Button firstBtn;
     private Button secondBtn;
-    private Button cancelDialog;
+    private Button cancelBtn;
     private FirstBtnClickListener mOnFirstClickListener;
     private SecondBtnClickListener mOnSecondClickListener;
     private onCancelClickListener mOnCancelClickListener;
@@ -52,7 +52,7 @@ public class ExitDialog extends DialogFragment {
         View view = inflater.inflate(layout, container, false);
         firstBtn = view.findViewById(R.id.end_meeting);
         secondBtn = view.findViewById(R.id.exit_meeting);
-        cancelDialog = view.findViewById(R.id.cancel);
+        cancelBtn = view.findViewById(R.id.cancel);
         // While a button has focus its text is opaque white, otherwise opaque black, so the
         // focused button stands out under key navigation.
         firstBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -77,14 +77,14 @@ public class ExitDialog extends DialogFragment {
                 }
             }
         });
-        cancelDialog.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        cancelBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    cancelDialog.setTextColor(Color.WHITE);
+                    cancelBtn.setTextColor(Color.WHITE);
                 } else {
-                    cancelDialog.setTextColor(Color.BLACK);
+                    cancelBtn.setTextColor(Color.BLACK);
                 }
             }
         });
@@ -113,8 +113,8 @@ public class ExitDialog extends DialogFragment {
             });
         }
 
-        if (cancelDialog != null) {
-            cancelDialog.setOnClickListener(new View.OnClickListener() {
+        if (cancelBtn != null) {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mOnCancelClickListener != null) {
