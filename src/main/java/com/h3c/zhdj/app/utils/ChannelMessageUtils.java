@@ -355,7 +355,7 @@ public class ChannelMessageUtils {
      * The name travels in value as a plain string, so H3cMessage.getValue() yields a String for
      * this type.
      */
-    public static String postUserNameMsg(int fromId, int toID, String user_name) {
+    public static String postUserNameMsg(int fromId, int toID, String userName) {
         String str = "";
         JSONObject jObj = null;
         try {
@@ -363,7 +363,7 @@ public class ChannelMessageUtils {
             jObj.put(TYPE, "SWSignal_PostUserName");
             jObj.put(FROM, fromId);
             jObj.put(TO, toID);
-            jObj.put(VALUE, user_name);
+            jObj.put(VALUE, userName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class ChannelMessageUtils {
      * Builds the roster for toID: one entry per session except the recipient's own. Booleans go
      * out as 1/0 so msgToMeetingInfoList can read them back with getInt(...) == 1.
      */
-    public static String sendMeetingInfoMsg(int fromId, int toID, HashMap<Integer, VideoInfo> mSessionRecorder, Map<Integer, Member> memList) {
+    public static String sendMeetingInfoMsg(int fromId, int toID, HashMap<Integer, VideoInfo> sessionRecorder, Map<Integer, Member> memList) {
         String str = "";
         JSONObject jObj = null;
         JSONArray arrayList;
@@ -406,7 +406,7 @@ public class ChannelMessageUtils {
             arrayList = new JSONArray();
             // HashMap iteration order is unspecified, so the array order carries no meaning;
             // receivers must use joinOrder for ordering.
-            for (Map.Entry<Integer, VideoInfo> entry : mSessionRecorder.entrySet()) {
+            for (Map.Entry<Integer, VideoInfo> entry : sessionRecorder.entrySet()) {
                 int uid = entry.getKey();
                 // Skips by map key, while the entry's uid is taken from the VideoInfo. The two are
                 // assumed to be equal.
@@ -588,7 +588,7 @@ public class ChannelMessageUtils {
      * Same wire format and type as sendMeetingInfoMsg, so receivers cannot tell the two apart.
      * Only the fallback name source differs: DialActionMember here.
      */
-    public static String sendDialMeetingInfoMsg(int fromId, int toID, HashMap<Integer, VideoInfo> mSessionRecorder, Map<Integer, DialActionMember> memList) {
+    public static String sendDialMeetingInfoMsg(int fromId, int toID, HashMap<Integer, VideoInfo> sessionRecorder, Map<Integer, DialActionMember> memList) {
         String str = "";
         JSONObject jObj = null;
         JSONArray arrayList;
@@ -598,7 +598,7 @@ public class ChannelMessageUtils {
             jObj.put(FROM, fromId);
             jObj.put(TO, toID);
             arrayList = new JSONArray();
-            for (Map.Entry<Integer, VideoInfo> entry : mSessionRecorder.entrySet()) {
+            for (Map.Entry<Integer, VideoInfo> entry : sessionRecorder.entrySet()) {
                 int uid = entry.getKey();
                 if (toID != uid) {
                     JSONObject jo = new JSONObject();
