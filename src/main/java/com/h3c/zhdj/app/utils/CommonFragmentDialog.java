@@ -76,13 +76,13 @@ public class CommonFragmentDialog extends DialogFragment {
         }
         View view = inflater.inflate(layout, container, false);
 
-        titleTv       = (TextView) view.findViewById(R.id.title);
-        confirmTv     = (TextView) view.findViewById(R.id.confirm);
-        cancelTv      = (TextView) view.findViewById(R.id.cancel);
-        contentTv     = (TextView) view.findViewById(R.id.message);
-        input         = (EditText) view.findViewById(R.id.input);
-        checkBoxLayout= (LinearLayout) view.findViewById(R.id.checkbox_layout);
-        checkBox      = (ImageView) view.findViewById(R.id.checkbox);
+        titleTv       = view.findViewById(R.id.title);
+        confirmTv     = view.findViewById(R.id.confirm);
+        cancelTv      = view.findViewById(R.id.cancel);
+        contentTv     = view.findViewById(R.id.message);
+        input         = view.findViewById(R.id.input);
+        checkBoxLayout= view.findViewById(R.id.checkbox_layout);
+        checkBox      = view.findViewById(R.id.checkbox);
 
 
         // Setters are applied only here, so they must be called before the dialog is shown; later
@@ -154,27 +154,27 @@ public class CommonFragmentDialog extends DialogFragment {
         mOnCertainButtonClickListener = listener;
         return this;
     }
-    public CommonFragmentDialog setConfirm(String bt) {
-        confirm = bt;
+    public CommonFragmentDialog setConfirm(String text) {
+        confirm = text;
         return this;
     }
-    public CommonFragmentDialog setCancel(String cl) {
-        cancel = cl;
-        return this;
-    }
-
-    public CommonFragmentDialog setContent(String ct) {
-        content = ct;
+    public CommonFragmentDialog setCancel(String text) {
+        cancel = text;
         return this;
     }
 
-    public CommonFragmentDialog setTitle(String t) {
-        title = t;
+    public CommonFragmentDialog setContent(String text) {
+        content = text;
         return this;
     }
 
-    public CommonFragmentDialog setInputHint(String t) {
-        inputHint = t;
+    public CommonFragmentDialog setTitle(String text) {
+        title = text;
+        return this;
+    }
+
+    public CommonFragmentDialog setInputHint(String text) {
+        inputHint = text;
         return this;
     }
 

@@ -80,11 +80,6 @@ public class CommonUtils {
     }
 
     /**
-     * Reports whether the default camera can be opened and its parameters written back. Any
-     * exception gives false, including the one from using a null that Camera.open() returns when
-     * there is no back-facing camera.
-     */
-    /**
      * Whether url lies on the app's own server (the scheme, host and port of the stored
      * defaultUrl), the only server that is sent the user's token.
      */
@@ -94,6 +89,11 @@ public class CommonUtils {
         return server != null && target != null && server.resolve("/").equals(target.resolve("/"));
     }
 
+    /**
+     * Reports whether the default camera can be opened and its parameters written back. Any
+     * exception gives false, including the one from using a null that Camera.open() returns when
+     * there is no back-facing camera.
+     */
     public static boolean isCameraUseable() {
         Camera camera = null;
         boolean canUse = false;
@@ -554,7 +554,7 @@ public class CommonUtils {
             int bmpHeight = bitmap.getHeight();
             //缩放比
 
-            float scale = (float) bmpWidth / destWidth;
+            float scale = bmpWidth / destWidth;
 
             //缩放后的宽和高
             int destW = (int) (bmpWidth / scale);

@@ -1,6 +1,7 @@
 package com.h3c.zhdj.app.widget;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -19,7 +20,7 @@ public class ExitDialog extends DialogFragment {
 
     private Button firstBtn;
     private Button secondBtn;
-    private Button cancelDialog;
+    private Button cancelBtn;
     private FirstBtnClickListener mOnFirstClickListener;
     private SecondBtnClickListener mOnSecondClickListener;
     private onCancelClickListener mOnCancelClickListener;
@@ -49,9 +50,9 @@ public class ExitDialog extends DialogFragment {
         // focus listeners are set on all three without a null check. Passing false leaves adding
         // the view to the fragment.
         View view = inflater.inflate(layout, container, false);
-        firstBtn = (Button) view.findViewById(R.id.end_meeting);
-        secondBtn = (Button) view.findViewById(R.id.exit_meeting);
-        cancelDialog = (Button) view.findViewById(R.id.cancel);
+        firstBtn = view.findViewById(R.id.end_meeting);
+        secondBtn = view.findViewById(R.id.exit_meeting);
+        cancelBtn = view.findViewById(R.id.cancel);
         // While a button has focus its text is opaque white, otherwise opaque black, so the
         // focused button stands out under key navigation.
         firstBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -59,9 +60,9 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    firstBtn.setTextColor(0xffffffff);
+                    firstBtn.setTextColor(Color.WHITE);
                 } else {
-                    firstBtn.setTextColor(0xff000000);
+                    firstBtn.setTextColor(Color.BLACK);
                 }
             }
         });
@@ -70,20 +71,20 @@ public class ExitDialog extends DialogFragment {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    secondBtn.setTextColor(0xffffffff);
+                    secondBtn.setTextColor(Color.WHITE);
                 } else {
-                    secondBtn.setTextColor(0xff000000);
+                    secondBtn.setTextColor(Color.BLACK);
                 }
             }
         });
-        cancelDialog.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        cancelBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    cancelDialog.setTextColor(0xffffffff);
+                    cancelBtn.setTextColor(Color.WHITE);
                 } else {
-                    cancelDialog.setTextColor(0xff000000);
+                    cancelBtn.setTextColor(Color.BLACK);
                 }
             }
         });
@@ -112,8 +113,8 @@ public class ExitDialog extends DialogFragment {
             });
         }
 
-        if (cancelDialog != null) {
-            cancelDialog.setOnClickListener(new View.OnClickListener() {
+        if (cancelBtn != null) {
+            cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mOnCancelClickListener != null) {
