@@ -109,19 +109,19 @@ final class OcrDecodeHandler extends Handler {
 		if(idCardType == IDCardEnum.FaceEmblem.getValue()){
 			if (bitmap != null) {
 				faceDetector.setBitmap(bitmap);
-				OFRect Qualityface = new OFRect();
+				OFRect faceRect = new OFRect();
 				try {
 					if (InvokeSoLib.getInstance() != null) {
 						iReturn = InvokeSoLib.getInstance().getFacePosSyc(
 								faceDetector.getData(), faceDetector.getWidth(),
-								faceDetector.getHeight(), Qualityface);
+								faceDetector.getHeight(), faceRect);
                         //提高判定标准
                         if(iReturn == 0) {
-                            FaceRegion l = new FaceRegion(faceDetector.getWidth(),faceDetector.getHeight());
+                            FaceRegion region = new FaceRegion(faceDetector.getWidth(),faceDetector.getHeight());
                             // The detected face must lie entirely inside the FaceRegion bounds for
                             // this frame size; a face that touches the edge never qualifies.
-                            if(Qualityface.iTop >= l.getTop() && Qualityface.iRight <= l.getRight()
-                                    && Qualityface.iLeft >= l.getLeft() && Qualityface.iBottom <= l.getBottom()){
+                            if(faceRect.iTop >= region.getTop() && faceRect.iRight <= region.getRight()
+                                    && faceRect.iLeft >= region.getLeft() && faceRect.iBottom <= region.getBottom()){
 
                                 Bitmap ocrBitmap = BmpUtil.clipOcrBitmap(bitmap);
                                 ByteArrayOutputStream out = new ByteArrayOutputStream();
