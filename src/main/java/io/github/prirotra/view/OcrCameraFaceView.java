@@ -43,11 +43,11 @@ public class OcrCameraFaceView extends View {
 			}
 
 			// 按视图宽度的比例计算人脸框尺寸
-			double height_ratio = 0.37466666666666665;
+			double faceWidthRatio = 0.37466666666666665;
 			double ratio = 1.01067615658363;
 
 			// With a width of 1080, screenFaceWidth is 404 and screenFaceHeight is 408.
-			int screenFaceWidth = (int) (height_ratio * width);
+			int screenFaceWidth = (int) (faceWidthRatio * width);
 			int screenFaceHeight = (int) (ratio * screenFaceWidth);
 			// Width and height are passed swapped on purpose. After the 90 degree rotation, the
 			// on-screen width becomes screenFaceWidth.

@@ -84,10 +84,10 @@ public class OcrCameraMaskView extends View {
 				height * 0.81f);
 		// The CLEAR mode punches a transparent hole through the mask colour drawn just before. The
 		// dashed border is then stroked on the same rectangle.
-		canvas.drawRoundRect(frameRect, (float) cornerRadius,
-				(float) cornerRadius, clearPaint);
-		canvas.drawRoundRect(frameRect, (float) cornerRadius,
-				(float) cornerRadius, borderPaint);
+		canvas.drawRoundRect(frameRect, cornerRadius,
+				cornerRadius, clearPaint);
+		canvas.drawRoundRect(frameRect, cornerRadius,
+				cornerRadius, borderPaint);
 	}
 
 	public OcrCameraMaskView(Context context) {
