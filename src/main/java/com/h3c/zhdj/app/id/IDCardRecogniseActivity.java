@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -94,11 +95,11 @@ public class IDCardRecogniseActivity extends AppCompatActivity implements View.O
               public void onCertainButtonClick() {
                 try {
                   Intent intent = new Intent();
-                  intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                  intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                   intent.setData(Uri.fromParts("package", IDCardRecogniseActivity.this.getPackageName(), null));
                   startActivity(intent);
                 } catch (Exception e) {
-                  Intent intent = new Intent("android.settings.SETTINGS");
+                  Intent intent = new Intent(Settings.ACTION_SETTINGS);
                   startActivity(intent);
                   e.printStackTrace();
                 }
@@ -130,7 +131,7 @@ public class IDCardRecogniseActivity extends AppCompatActivity implements View.O
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
-      identityInfo = (IdentityInfo) data.getSerializableExtra("OCR_IDENTITYINFO");
+      identityInfo = (IdentityInfo) data.getSerializableExtra(OcrCameraActivity.OCR_IDENTITYINFO);
       if (identityInfo != null) {
         idcard = identityInfo.getCertid();
         RNCommonModule.sendIdCardToRN(idcard);
