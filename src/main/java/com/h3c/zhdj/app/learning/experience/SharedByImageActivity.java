@@ -301,17 +301,17 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private void initSharePopWindow() {
         popShareView = LayoutInflater.from(this).inflate(R.layout.popuwindow_sharing_layout, null);
 
-        RelativeLayout phonesRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_layout);
-        RelativeLayout wechatRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
+        RelativeLayout wechatRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_layout);
+        RelativeLayout momentsRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
         RelativeLayout qqRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_qq_layout);
-        RelativeLayout sinaRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_weibo_layout);
+        RelativeLayout weiboRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_weibo_layout);
         RelativeLayout redRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_red_layout);
         TextView cancel = (TextView) popShareView.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        phonesRl.setOnClickListener(this);
         wechatRl.setOnClickListener(this);
+        momentsRl.setOnClickListener(this);
         qqRl.setOnClickListener(this);
-        sinaRl.setOnClickListener(this);
+        weiboRl.setOnClickListener(this);
         redRl.setOnClickListener(this);
 
         popupWindow = new PopupWindow(popShareView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
