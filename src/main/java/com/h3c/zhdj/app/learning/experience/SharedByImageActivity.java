@@ -89,11 +89,11 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initData() {
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            String mHtml = mIntent.getStringExtra("html");
-            if (!TextUtils.isEmpty(mHtml)) {
-                String paletteHtml = mHtml.replace("<img", "<img style=\"max-width:100%;height:auto\"");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String html = intent.getStringExtra("html");
+            if (!TextUtils.isEmpty(html)) {
+                String paletteHtml = html.replace("<img", "<img style=\"max-width:100%;height:auto\"");
                 mContentEditor.loadRichEditorCode(paletteHtml);
                 mHandler.post(new Runnable() {
                     @Override
@@ -106,13 +106,13 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                 mContentEditor.setVisibility(View.GONE);
             }
 
-            mTitle = mIntent.getStringExtra("summary_title");
-            mSummaryId = mIntent.getStringExtra("summary_id");
-            if (!TextUtils.isEmpty(mIntent.getStringExtra("org_id"))) {
-                mOrgId = mIntent.getStringExtra("org_id");
+            mTitle = intent.getStringExtra("summary_title");
+            mSummaryId = intent.getStringExtra("summary_id");
+            if (!TextUtils.isEmpty(intent.getStringExtra("org_id"))) {
+                mOrgId = intent.getStringExtra("org_id");
             }
-            if (!TextUtils.isEmpty(mIntent.getStringExtra("push_status"))) {
-                mPushStatus = mIntent.getStringExtra("push_status");
+            if (!TextUtils.isEmpty(intent.getStringExtra("push_status"))) {
+                mPushStatus = intent.getStringExtra("push_status");
             }
 
         }
@@ -123,8 +123,8 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private void generateDownloadErImage() {
         mCid = SharedUtil.getInstance().getCid();
         if (!TextUtils.isEmpty(mCid)) {
-            Bitmap mBitmap = ZxingUtils.createQRImage("https://portal.example/v1/app/" + mCid, 90, 90);
-            mErCodeImage.setImageBitmap(mBitmap);
+            Bitmap qrBitmap = ZxingUtils.createQRImage("https://portal.example/v1/app/" + mCid, 90, 90);
+            mErCodeImage.setImageBitmap(qrBitmap);
         }
     }
 
