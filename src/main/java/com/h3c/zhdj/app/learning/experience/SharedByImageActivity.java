@@ -58,7 +58,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
 
 
     private static final String TAG = "SharedByImageActivity";
-    private ImageView mErCodeImage, mBackTv;
+    private ImageView mErCodeImage, mBackView;
     private TextView mSharingTv, mSaveTv;
     private LinearLayout mContentLayout, mDownloadingLayout;
     private ScrollView mScrollContent;
@@ -133,7 +133,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
         permissionHelper = new PermissionHelper(this, permissionArray, 0);
         requestPermission();
 
-        mContentEditor = (RichEditorNew) findViewById(R.id.content_editor);
+        mContentEditor = findViewById(R.id.content_editor);
         mContentEditor.setEditorFontColor(Color.BLACK);
         mContentEditor.setPadding(5, 10, 5, 0);
         mContentEditor.setOnClickImageTagListener(new RichEditor.OnClickImageTagListener() {
@@ -156,17 +156,17 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                 }
             }
         });
-        mErCodeImage = (ImageView) findViewById(R.id.er_code_image);
-        mSharingTv = (TextView) findViewById(R.id.sharing);
-        mSaveTv = (TextView) findViewById(R.id.save_image);
-        mBackTv = (ImageView) findViewById(R.id.back);
+        mErCodeImage = findViewById(R.id.er_code_image);
+        mSharingTv = findViewById(R.id.sharing);
+        mSaveTv = findViewById(R.id.save_image);
+        mBackView = findViewById(R.id.back);
 
-        mDownloadingLayout = (LinearLayout) findViewById(R.id.downloading_layout);
-        mScrollContent = (ScrollView) findViewById(R.id.scroll_layout);
+        mDownloadingLayout = findViewById(R.id.downloading_layout);
+        mScrollContent = findViewById(R.id.scroll_layout);
 
         mSharingTv.setOnClickListener(this);
         mSaveTv.setOnClickListener(this);
-        mBackTv.setOnClickListener(this);
+        mBackView.setOnClickListener(this);
         initSharePopWindow();
     }
 
@@ -301,12 +301,12 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private void initSharePopWindow() {
         popShareView = LayoutInflater.from(this).inflate(R.layout.popuwindow_sharing_layout, null);
 
-        RelativeLayout wechatRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_layout);
-        RelativeLayout momentsRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
-        RelativeLayout qqRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_qq_layout);
-        RelativeLayout weiboRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_weibo_layout);
-        RelativeLayout redRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_red_layout);
-        TextView cancel = (TextView) popShareView.findViewById(R.id.cancel);
+        RelativeLayout wechatRl = popShareView.findViewById(R.id.sharing_to_wechat_layout);
+        RelativeLayout momentsRl = popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
+        RelativeLayout qqRl = popShareView.findViewById(R.id.sharing_to_qq_layout);
+        RelativeLayout weiboRl = popShareView.findViewById(R.id.sharing_to_weibo_layout);
+        RelativeLayout redRl = popShareView.findViewById(R.id.sharing_to_red_layout);
+        TextView cancel = popShareView.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
         wechatRl.setOnClickListener(this);
         momentsRl.setOnClickListener(this);
