@@ -217,7 +217,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                                 try {
                                     Intent intent = new Intent();
                                     //下面这种方案是直接跳转到当前应用的设置界面。
-                                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", SharedByImageActivity.this.getPackageName(), null);
                                     intent.setData(uri);
                                     startActivity(intent);
