@@ -58,7 +58,7 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 	private TextView sharedToRed;
 	private TextView sharedOfImage;
 	private TextView cancel;
-	private ImageView mBackTv;
+	private ImageView mBackView;
 	private TextView mTitleTv;
 	private TextView mSharingTv;
 	private TextView mSeePortrait;
@@ -168,10 +168,10 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 		mTitleTv = findViewById(R.id.title);
 		mSeePortrait = findViewById(R.id.see_portrait);
 		mSharingTv = findViewById(R.id.sharing);
-		mBackTv = findViewById(R.id.back);
+		mBackView = findViewById(R.id.back);
 
 		mSharingTv.setOnClickListener(this);
-		mBackTv.setOnClickListener(this);
+		mBackView.setOnClickListener(this);
 		sharedToRed.setOnClickListener(this);
 		sharedOfImage.setOnClickListener(this);
 		cancel.setOnClickListener(this);
@@ -181,10 +181,10 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 	/**
 	 * 获取当前点击多的图片的位置
 	 */
-	private int getCurrentClickPosition(String imageUrl, ArrayList<String> mUrls) {
+	private int getCurrentClickPosition(String imageUrl, ArrayList<String> urls) {
 		int position = 0;
-		for (int i = 0; i < mUrls.size(); i++) {
-			String url = mUrls.get(i);
+		for (int i = 0; i < urls.size(); i++) {
+			String url = urls.get(i);
 			if (!TextUtils.isEmpty(url) && url.trim().equals(imageUrl.trim())) {
 				position = i;
 				break;
