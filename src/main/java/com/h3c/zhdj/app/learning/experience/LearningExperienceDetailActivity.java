@@ -297,8 +297,7 @@ public class LearningExperienceDetailActivity extends AppCompatActivity implemen
 					JSONObject jsonObject = new JSONObject(result);
 					if (jsonObject != null) {
 						if (jsonObject.has("success") && jsonObject.getBoolean("success")) {
-							String msg = getResources().getString(R.string.share_success);
-							AlertUtil.toastText(msg);
+							AlertUtil.toastText(getResources().getString(R.string.share_success));
 							//发送消息给rn
 							sendMsgToRN("NativeEvent_LearnAddEnd");
 							isRedSharedSuccessed = true;
