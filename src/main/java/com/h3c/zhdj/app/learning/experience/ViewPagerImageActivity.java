@@ -50,9 +50,9 @@ public class ViewPagerImageActivity extends Activity{
     }
 
     public void initView(){
-        viewPager = (ViewPager) findViewById(R.id.img_viewpager);
-        photosNum = (TextView) findViewById(R.id.photos_num);
-        appraiseBack = (ImageView) findViewById(R.id.appraise_back);
+        viewPager = findViewById(R.id.img_viewpager);
+        photosNum = findViewById(R.id.photos_num);
+        appraiseBack = findViewById(R.id.appraise_back);
         appraiseBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,8 +74,8 @@ public class OrgAdapter extends RecyclerView.Adapter<OrgAdapter.ViewHolder> {
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            mOrgName = (TextView) itemView.findViewById(R.id.org_name);
-            mSelectFlag = (ImageView) itemView.findViewById(R.id.select_icon);
+            mOrgName = itemView.findViewById(R.id.org_name);
+            mSelectFlag = itemView.findViewById(R.id.select_icon);
         }
     }
 

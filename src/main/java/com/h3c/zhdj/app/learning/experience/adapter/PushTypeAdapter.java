@@ -68,7 +68,7 @@ public class PushTypeAdapter extends RecyclerView.Adapter<PushTypeAdapter.ViewHo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            mPushTypeName = (TextView) itemView.findViewById(R.id.publish_type);
+            mPushTypeName = itemView.findViewById(R.id.publish_type);
         }
     }
 
