@@ -59,10 +59,10 @@ public class ViewPagerImageActivity extends Activity{
                 finish();
             }
         });
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            listPhotos = mIntent.getStringArrayListExtra("image_list");
-            selectPosition = mIntent.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        if (intent != null) {
+            listPhotos = intent.getStringArrayListExtra("image_list");
+            selectPosition = intent.getIntExtra("position", 0);
             mImageViews = new ImageView[listPhotos.size()];
             photosNum.setText((selectPosition+1)+"/"+listPhotos.size());
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -130,8 +130,8 @@ public class ViewPagerImageActivity extends Activity{
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
 
