@@ -64,14 +64,14 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
 
     private ProgressDialog mProgressDialog;
 
-    private static final int GET_ORG_LIS = 1;
+    private static final int GET_ORG_LIST = 1;
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case GET_ORG_LIS:
+                case GET_ORG_LIST:
                     queryOrgList();
                     break;
                 default:
@@ -135,9 +135,9 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
                             && resultObject.getBoolean("success")) {
                         if (resultObject.has("data")) {
                             String data = resultObject.getString("data");
-                            JSONObject o = new JSONObject(data);
-                            if (o != null && o.has("orgId")) {
-                                mMyselfOrgId = o.getString("orgId");
+                            JSONObject dataObject = new JSONObject(data);
+                            if (dataObject != null && dataObject.has("orgId")) {
+                                mMyselfOrgId = dataObject.getString("orgId");
                                 LogUtils.iTagSpaceParams(TAG, "queryOrgList mMyselfOrgId----" + mMyselfOrgId);
                             }
                         }
@@ -147,7 +147,7 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
                     // when it found no org, so that its completion shows the entries and closes the
                     // dialog. Posting through mHandler moves that call onto the main thread.
                     Message msg = Message.obtain();
-                    msg.what = GET_ORG_LIS;
+                    msg.what = GET_ORG_LIST;
                     mHandler.sendMessage(msg);
 
                 } catch (Exception e) {
@@ -358,7 +358,7 @@ public class SelectSharedOrgActivity extends AppCompatActivity implements View.O
         }
 
         if (mHandler != null) {
-            // Pending GET_ORG_LIS messages are dropped so that queryOrgList cannot run after the
+            // Pending GET_ORG_LIST messages are dropped so that queryOrgList cannot run after the
             // activity is gone.
             mHandler.removeCallbacksAndMessages(null);
         }
