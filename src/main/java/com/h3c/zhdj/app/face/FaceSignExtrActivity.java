@@ -215,11 +215,11 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
 
     private void initData() {
         //设置网络请求地址
-        String empNo = (String) SharedPrefUtils.getParam(this, "defaultUrl", "https://app.example");
+        String baseUrl = (String) SharedPrefUtils.getParam(this, "defaultUrl", "https://app.example");
         // A trailing slash is always appended to the stored base before it is handed to
         // HttpMethods.
-        empNo = empNo + "/";
-        HttpMethods.getInstance().init(getApplicationContext(), empNo);
+        baseUrl = baseUrl + "/";
+        HttpMethods.getInstance().init(getApplicationContext(), baseUrl);
 
         //获取签到活动Id
         Bundle mBundle = getIntent().getExtras();
