@@ -472,7 +472,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
         map.put("type", "face");
         map.put("uuid", uuid);
 
-        OnSuccessAndFaultSub<Map<String, String>> mapOnSuccessAndFaultSub = new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
+        ActivitySubscribe.faceSign(map, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
             @Override
             public void onSuccess(Map<String, String> stringStringMap) {
 
@@ -492,8 +492,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                 message.what = RE_OPEN_FACE_SERVICE;
                 mHandler.sendMessageDelayed(message, RE_OPEN_DELAY_TIME);
             }
-        });
-        ActivitySubscribe.faceSign(map, mapOnSuccessAndFaultSub);
+        }));
 
     }
 
