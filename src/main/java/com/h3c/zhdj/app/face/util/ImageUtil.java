@@ -6,8 +6,7 @@ public class ImageUtil {
 
   public static String imageToBase64(byte[] data) {
 
-    String base64Data = Base64.encodeToString(data, Base64.NO_WRAP);
-    return base64Data;
+    return Base64.encodeToString(data, Base64.NO_WRAP);
   }
 
 }
