@@ -61,7 +61,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
     /**
      * 开始人脸对比
      */
-    private static final int RECOGINIZE = 2;
+    private static final int RECOGNIZE = 2;
     /**
      * 有效签到，进行验证
      */
@@ -73,7 +73,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
     /**
      * 识别
      */
-    private static final int START_RECORGINIZION = 5;
+    private static final int START_RECOGNITION = 5;
     /**
      * 从人脸显示摄像头截图
      */
@@ -261,7 +261,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
         mFace.startDetecting();
         //保证fragemnt已经准备完成
         Message message = Message.obtain();
-        message.what = START_RECORGINIZION;
+        message.what = START_RECOGNITION;
         mHandler.sendMessageDelayed(message, 500);
     }
 
@@ -515,7 +515,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                     mPersonIcon.setVisibility(View.INVISIBLE);
                     startFaceCollecting();
                     break;
-                case RECOGINIZE:
+                case RECOGNIZE:
                     // Posted as a runnable, so recognition runs in a later turn of the same
                     // looper.
                     mHandler.post(mRecognizeRun);
@@ -534,7 +534,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
                     break;
                 // The listener is attached here rather than in startFaceCollecting; the 500 ms
                 // delay gives the fragment time to be ready.
-                case  START_RECORGINIZION:
+                case  START_RECOGNITION:
                     if(mFace != null) {
                         mFace.setScreenshotBitmapListener(FaceSignExtrActivity.this);
                     }
@@ -601,7 +601,7 @@ public class FaceSignExtrActivity extends AppCompatActivity implements FaceMtcnn
         ToastUtils.showProgessText(getApplicationContext(), getResources().getString(R.string.comparing), Toast.LENGTH_LONG);
 
         Message message = Message.obtain();
-        message.what = RECOGINIZE;
+        message.what = RECOGNIZE;
         mHandler.sendMessageDelayed(message, 400);
     }
 }
