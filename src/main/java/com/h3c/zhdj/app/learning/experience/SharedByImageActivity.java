@@ -172,15 +172,15 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
 
 
     private int getCurrentClickPosition(String url, ArrayList<String> listPhotos) {
-        int i = 0;
+        int position = 0;
         for (int j = 0; j < listPhotos.size(); j++) {
             String content = listPhotos.get(j);
             if (!TextUtils.isEmpty(content) && content.trim().equals(url.trim())) {
-                i = j;
+                position = j;
                 break;
             }
         }
-        return i;
+        return position;
     }
 
     private void requestPermission() {
