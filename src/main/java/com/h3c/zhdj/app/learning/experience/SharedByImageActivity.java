@@ -58,7 +58,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
 
 
     private static final String TAG = "SharedByImageActivity";
-    private ImageView mErCodeImage, mBackTv;
+    private ImageView mErCodeImage, mBackView;
     private TextView mSharingTv, mSaveTv;
     private LinearLayout mContentLayout, mDownloadingLayout;
     private ScrollView mScrollContent;
@@ -89,11 +89,11 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initData() {
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            String mHtml = mIntent.getStringExtra("html");
-            if (!TextUtils.isEmpty(mHtml)) {
-                String paletteHtml = mHtml.replace("<img", "<img style=\"max-width:100%;height:auto\"");
+        Intent intent = getIntent();
+        if (intent != null) {
+            String html = intent.getStringExtra("html");
+            if (!TextUtils.isEmpty(html)) {
+                String paletteHtml = html.replace("<img", "<img style=\"max-width:100%;height:auto\"");
                 mContentEditor.loadRichEditorCode(paletteHtml);
                 mHandler.post(new Runnable() {
                     @Override
@@ -106,13 +106,13 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                 mContentEditor.setVisibility(View.GONE);
             }
 
-            mTitle = mIntent.getStringExtra("summary_title");
-            mSummaryId = mIntent.getStringExtra("summary_id");
-            if (!TextUtils.isEmpty(mIntent.getStringExtra("org_id"))) {
-                mOrgId = mIntent.getStringExtra("org_id");
+            mTitle = intent.getStringExtra("summary_title");
+            mSummaryId = intent.getStringExtra("summary_id");
+            if (!TextUtils.isEmpty(intent.getStringExtra("org_id"))) {
+                mOrgId = intent.getStringExtra("org_id");
             }
-            if (!TextUtils.isEmpty(mIntent.getStringExtra("push_status"))) {
-                mPushStatus = mIntent.getStringExtra("push_status");
+            if (!TextUtils.isEmpty(intent.getStringExtra("push_status"))) {
+                mPushStatus = intent.getStringExtra("push_status");
             }
 
         }
@@ -123,8 +123,8 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private void generateDownloadErImage() {
         mCid = SharedUtil.getInstance().getCid();
         if (!TextUtils.isEmpty(mCid)) {
-            Bitmap mBitmap = ZxingUtils.createQRImage("https://portal.example/v1/app/" + mCid, 90, 90);
-            mErCodeImage.setImageBitmap(mBitmap);
+            Bitmap qrBitmap = ZxingUtils.createQRImage("https://portal.example/v1/app/" + mCid, 90, 90);
+            mErCodeImage.setImageBitmap(qrBitmap);
         }
     }
 
@@ -133,7 +133,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
         permissionHelper = new PermissionHelper(this, permissionArray, 0);
         requestPermission();
 
-        mContentEditor = (RichEditorNew) findViewById(R.id.content_editor);
+        mContentEditor = findViewById(R.id.content_editor);
         mContentEditor.setEditorFontColor(Color.BLACK);
         mContentEditor.setPadding(5, 10, 5, 0);
         mContentEditor.setOnClickImageTagListener(new RichEditor.OnClickImageTagListener() {
@@ -156,31 +156,31 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                 }
             }
         });
-        mErCodeImage = (ImageView) findViewById(R.id.er_code_image);
-        mSharingTv = (TextView) findViewById(R.id.sharing);
-        mSaveTv = (TextView) findViewById(R.id.save_image);
-        mBackTv = (ImageView) findViewById(R.id.back);
+        mErCodeImage = findViewById(R.id.er_code_image);
+        mSharingTv = findViewById(R.id.sharing);
+        mSaveTv = findViewById(R.id.save_image);
+        mBackView = findViewById(R.id.back);
 
-        mDownloadingLayout = (LinearLayout) findViewById(R.id.downloading_layout);
-        mScrollContent = (ScrollView) findViewById(R.id.scroll_layout);
+        mDownloadingLayout = findViewById(R.id.downloading_layout);
+        mScrollContent = findViewById(R.id.scroll_layout);
 
         mSharingTv.setOnClickListener(this);
         mSaveTv.setOnClickListener(this);
-        mBackTv.setOnClickListener(this);
+        mBackView.setOnClickListener(this);
         initSharePopWindow();
     }
 
 
     private int getCurrentClickPosition(String url, ArrayList<String> listPhotos) {
-        int i = 0;
+        int position = 0;
         for (int j = 0; j < listPhotos.size(); j++) {
             String content = listPhotos.get(j);
             if (!TextUtils.isEmpty(content) && content.trim().equals(url.trim())) {
-                i = j;
+                position = j;
                 break;
             }
         }
-        return i;
+        return position;
     }
 
     private void requestPermission() {
@@ -217,7 +217,7 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
                                 try {
                                     Intent intent = new Intent();
                                     //下面这种方案是直接跳转到当前应用的设置界面。
-                                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     Uri uri = Uri.fromParts("package", SharedByImageActivity.this.getPackageName(), null);
                                     intent.setData(uri);
                                     startActivity(intent);
@@ -301,17 +301,17 @@ public class SharedByImageActivity extends AppCompatActivity implements View.OnC
     private void initSharePopWindow() {
         popShareView = LayoutInflater.from(this).inflate(R.layout.popuwindow_sharing_layout, null);
 
-        RelativeLayout phonesRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_layout);
-        RelativeLayout wechatRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
-        RelativeLayout qqRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_qq_layout);
-        RelativeLayout sinaRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_weibo_layout);
-        RelativeLayout redRl = (RelativeLayout) popShareView.findViewById(R.id.sharing_to_red_layout);
-        TextView cancel = (TextView) popShareView.findViewById(R.id.cancel);
+        RelativeLayout wechatRl = popShareView.findViewById(R.id.sharing_to_wechat_layout);
+        RelativeLayout momentsRl = popShareView.findViewById(R.id.sharing_to_wechat_moments_layout);
+        RelativeLayout qqRl = popShareView.findViewById(R.id.sharing_to_qq_layout);
+        RelativeLayout weiboRl = popShareView.findViewById(R.id.sharing_to_weibo_layout);
+        RelativeLayout redRl = popShareView.findViewById(R.id.sharing_to_red_layout);
+        TextView cancel = popShareView.findViewById(R.id.cancel);
         cancel.setOnClickListener(this);
-        phonesRl.setOnClickListener(this);
         wechatRl.setOnClickListener(this);
+        momentsRl.setOnClickListener(this);
         qqRl.setOnClickListener(this);
-        sinaRl.setOnClickListener(this);
+        weiboRl.setOnClickListener(this);
         redRl.setOnClickListener(this);
 
         popupWindow = new PopupWindow(popShareView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -50,19 +50,19 @@ public class ViewPagerImageActivity extends Activity{
     }
 
     public void initView(){
-        viewPager = (ViewPager) findViewById(R.id.img_viewpager);
-        photosNum = (TextView) findViewById(R.id.photos_num);
-        appraiseBack = (ImageView) findViewById(R.id.appraise_back);
+        viewPager = findViewById(R.id.img_viewpager);
+        photosNum = findViewById(R.id.photos_num);
+        appraiseBack = findViewById(R.id.appraise_back);
         appraiseBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            listPhotos = mIntent.getStringArrayListExtra("image_list");
-            selectPosition = mIntent.getIntExtra("position", 0);
+        Intent intent = getIntent();
+        if (intent != null) {
+            listPhotos = intent.getStringArrayListExtra("image_list");
+            selectPosition = intent.getIntExtra("position", 0);
             mImageViews = new ImageView[listPhotos.size()];
             photosNum.setText((selectPosition+1)+"/"+listPhotos.size());
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -130,8 +130,8 @@ public class ViewPagerImageActivity extends Activity{
                 }
 
                 @Override
-                public boolean isViewFromObject(View arg0, Object arg1) {
-                    return arg0 == arg1;
+                public boolean isViewFromObject(View view, Object object) {
+                    return view == object;
                 }
 
 
