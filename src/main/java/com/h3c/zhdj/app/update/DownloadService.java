@@ -74,7 +74,7 @@ public class DownloadService extends IntentService {
             outputStream = new FileOutputStream(downloadFile);
             byte[] buffer = new byte[BUFFER_SIZE];
             int length;
-            int first = 0;
+            int lastProgress = 0;
             while ((length = inputStream.read(buffer)) != -1) {
                 completeSize += length;
                 outputStream.write(buffer, 0, length);
@@ -83,10 +83,10 @@ public class DownloadService extends IntentService {
                 final int progress = totalSize > 0 ? (int) ((completeSize * 100L) / totalSize) : 0;
                 // A notification is posted only when the whole percent changes, not once per 10 KB
                 // buffer.
-                if (progress != first) {
+                if (progress != lastProgress) {
                     NotificationUtils.notify(this, NotificationUtils.getNotificationBuilder(this, getString(R.string.download_progress, progress)).setProgress(100, progress, false).build());
                 }
-                first = progress;
+                lastProgress = progress;
             }
             // The check runs only after the whole stream has been written. A file that does not
             // match is deleted and never handed to the installer.

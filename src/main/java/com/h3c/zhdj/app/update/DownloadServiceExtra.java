@@ -55,7 +55,7 @@ public class DownloadServiceExtra extends IntentService {
     private NotificationManager notificationManger;
     private String mApkPath;
     private int mVersionCode;
-    private String mVersionName;
+    private String mApkName;
 
     private String mDownloadingUrl;
     public DownloadServiceExtra() {
@@ -76,11 +76,11 @@ public class DownloadServiceExtra extends IntentService {
             // The file name comes from the installed version code. For example, versionCode 12
             // gives "zhdj12android.apk", so a file left by an earlier run for the same installed
             // version is found again in downloadAPK.
-            mVersionName = "zhdj" + mVersionCode + "android.apk";
+            mApkName = "zhdj" + mVersionCode + "android.apk";
             // onHandleIntent runs on a worker thread, so the toast for an invalid URL is posted to
             // the main looper.
             if (UrlValidator.getInstance().isValid(mDownloadingUrl)) {
-                downloadAPK(mDownloadingUrl, mVersionName);
+                downloadAPK(mDownloadingUrl, mApkName);
             } else {
                 //当更新地址不合法，给出提示
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -90,7 +90,7 @@ public class DownloadServiceExtra extends IntentService {
                     }
                 });
             }
-        } catch (Exception exec) {
+        } catch (Exception e) {
             // Any failure clears the downloading flag, stops the refresh loop and hands the URL to a
             // browser instead.
             SharedUtil.getInstance().setDownloadingApk(false);
@@ -98,7 +98,7 @@ public class DownloadServiceExtra extends IntentService {
                 mHandler.removeCallbacksAndMessages(null);
             }
             downloadByWeb(this, mDownloadingUrl);
-            exec.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -348,7 +348,6 @@ public class DownloadServiceExtra extends IntentService {
      * chmod errors are ignored; the file URI is returned either way.
      */
     private Uri getApkUri(File file) {
-        Uri apkUri = null;
         try {
             String[] command = {"chmod", "644", file.getAbsolutePath()};
             Runtime runtime = Runtime.getRuntime();
@@ -356,8 +355,7 @@ public class DownloadServiceExtra extends IntentService {
         } catch (Exception e) {
 
         }
-        apkUri = Uri.fromFile(file);
-        return apkUri;
+        return Uri.fromFile(file);
     }
 
     /**

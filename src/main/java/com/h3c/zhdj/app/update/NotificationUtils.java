@@ -27,11 +27,11 @@ public class NotificationUtils {
     }
 
     public static void notify(Context context, Notification notification) {
-        getNotificationManager(context).notify(0, notification);
+        getNotificationManager(context).notify(NOTIFICATION_ID, notification);
     }
 
     public static void cancel(Context context) {
-        getNotificationManager(context).cancel(0);
+        getNotificationManager(context).cancel(NOTIFICATION_ID);
     }
 
     public static NotificationCompat.Builder getNotificationBuilder(Context context
