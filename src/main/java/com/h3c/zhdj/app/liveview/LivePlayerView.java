@@ -50,11 +50,11 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     /**
      * True while the top bar is hidden. Each ACTION_DOWN flips it.
      */
-    private boolean IS_HIDE_TOP_MENU;
+    private boolean mIsTopMenuHidden;
     /**
      * Set only by the first onPauseLive call, which starts play instead of toggling pause.
      */
-    private boolean PLAYEED;
+    private boolean mPlayStarted;
     private RelativeLayout mLiveTopLayout;
     private Context mContext;
     private ImageView mLiveBack;
@@ -117,19 +117,19 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         // The handler is bound to the constructing thread's looper, so hide and reconnect messages
         // run there.
         mHandler = new LiveHandler();
-        mLiveTopLayout = (RelativeLayout) view.findViewById(R.id.layout_live_top);
-        mDisconnectHintLayout = (RelativeLayout) view.findViewById(R.id.live_diconnect_hint_layout);
-        mDisconnectTv = (TextView) view.findViewById(R.id.live_disconnect_hint);
-        mCloudVidoeView = (TXCloudVideoView) view.findViewById(R.id.live_cloud_video_view);
-        mLiveBack = (ImageView) view.findViewById(R.id.iv_live_back);
-        mLivePause = (ImageView) view.findViewById(R.id.iv_live_pause);
-        mLiveTitle = (TextView) view.findViewById(R.id.tv_live_title);
+        mLiveTopLayout = view.findViewById(R.id.layout_live_top);
+        mDisconnectHintLayout = view.findViewById(R.id.live_diconnect_hint_layout);
+        mDisconnectTv = view.findViewById(R.id.live_disconnect_hint);
+        mCloudVidoeView = view.findViewById(R.id.live_cloud_video_view);
+        mLiveBack = view.findViewById(R.id.iv_live_back);
+        mLivePause = view.findViewById(R.id.iv_live_pause);
+        mLiveTitle = view.findViewById(R.id.tv_live_title);
         if (!TextUtils.isEmpty(mTitle)) {
             mLiveTitle.setText(mTitle);
 
         }
-        mFullScreen = (ImageView) view.findViewById(R.id.iv_fullscreen);
-        mQuitLayout = (LinearLayout) view.findViewById(R.id.quit_layout);
+        mFullScreen = view.findViewById(R.id.iv_fullscreen);
+        mQuitLayout = view.findViewById(R.id.quit_layout);
         mFullScreen.setOnClickListener(this);
         mLiveBack.setOnClickListener(this);
         mLivePause.setOnClickListener(this);
@@ -155,20 +155,20 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mLiveTopLayout.setLayoutParams(topParams);
         //复用的情况，先从原父布局中移除
-        ViewParent group = mLiveTopLayout.getParent();
-        if (group != null) {
-            FrameLayout viewParent = (FrameLayout) group;
-            viewParent.removeView(mLiveTopLayout);
+        ViewParent topParents = mLiveTopLayout.getParent();
+        if (topParents != null) {
+            FrameLayout group = (FrameLayout) topParents;
+            group.removeView(mLiveTopLayout);
         }
         addView(mLiveTopLayout);
 
         FrameLayout.LayoutParams disconnectParms = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mDisconnectHintLayout.setLayoutParams(disconnectParms);
         //复用的情况，先从原父布局中移除
-        ViewParent disparent = mDisconnectHintLayout.getParent();
-        if (disparent != null) {
-            FrameLayout rootview = (FrameLayout) disparent;
-            rootview.removeView(mDisconnectHintLayout);
+        ViewParent hintParents = mDisconnectHintLayout.getParent();
+        if (hintParents != null) {
+            FrameLayout group = (FrameLayout) hintParents;
+            group.removeView(mDisconnectHintLayout);
         }
         addView(mDisconnectHintLayout);
         // The hint starts visible with the waiting text. The first play-begin or first I-frame
@@ -234,9 +234,9 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     public void onPauseLive() {
         // The first tap starts play from mPlayUrl. Later taps toggle pause and resume and swap the
         // icon to show what the next tap does.
-        if (!PLAYEED) {
+        if (!mPlayStarted) {
             startLivePlay(mPlayUrl);
-            PLAYEED = true;
+            mPlayStarted = true;
             return;
         }
         if (mLivePlayer.isPlaying()) {
@@ -254,10 +254,10 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
      */
     private void retryLivePlay() {
         // Each retry queues another one 2000 ms later. Retries repeat every 2 s until a play-begin
-        // or first I-frame event, quit or detach removes message 0x02.
+        // or first I-frame event, quit or detach removes message RECONNECT_LIVE.
         startLivePlay(mPlayUrl); // 重连
         Message message = Message.obtain();
-        message.what = 0x02;
+        message.what = LiveHandler.RECONNECT_LIVE;
         if (mHandler != null) {
             mHandler.sendMessageDelayed(message, 2000);
         }
@@ -270,7 +270,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         // Turns the current activity (React Native builds this view with a ThemedReactContext).
         // Toggles orientation and swaps the full-screen and back icons.
         Activity activity = mContext instanceof ReactContext ? ((ReactContext) mContext).getCurrentActivity() : (Activity) mContext;
-        if (this.getResources().getConfiguration().orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+        if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mFullScreen.setImageResource(R.drawable.icon_control_shrink_screen);
             mLiveBack.setImageResource(R.drawable.end_call_white);// 返回图标
@@ -308,8 +308,8 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
         // Nulling the handler ends the reconnect loop and stops the hide messages posted by
         // CountTimeThread, which the interrupt above ends.
         if (mHandler != null) {
-            mHandler.removeMessages(0x01);
-            mHandler.removeMessages(0x02);
+            mHandler.removeMessages(LiveHandler.MSG_HIDE);
+            mHandler.removeMessages(LiveHandler.RECONNECT_LIVE);
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
@@ -325,7 +325,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
             mLivePlayer.stopPlay(true);
         }
         if (mHandler != null) {
-            mHandler.removeMessages(0x02);
+            mHandler.removeMessages(LiveHandler.RECONNECT_LIVE);
             mHandler.removeCallbacksAndMessages(null);
         }
     }
@@ -333,10 +333,10 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     //上面控制栏的显示隐藏
     private void hideLivePlayerLayout(boolean isHide) {
         if (isHide) {
-            IS_HIDE_TOP_MENU = true;
+            mIsTopMenuHidden = true;
             mLiveTopLayout.setVisibility(GONE);
         } else {
-            IS_HIDE_TOP_MENU = false;
+            mIsTopMenuHidden = false;
 
             mLiveTopLayout.setVisibility(VISIBLE);
         }
@@ -346,10 +346,10 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     public void onPlayEvent(int event, Bundle bundle) {
         //播放开始
         if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN || event == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME) {
-            // Removing pending 0x02 ends the reconnect loop started by retryLivePlay.
+            // Removing pending RECONNECT_LIVE ends the reconnect loop started by retryLivePlay.
             mDisconnectHintLayout.setVisibility(GONE);
             if (mHandler != null) {
-                mHandler.removeMessages(0x02);
+                mHandler.removeMessages(LiveHandler.RECONNECT_LIVE);
             }
         }
         //网络断连，需要重连
@@ -357,7 +357,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
             mDisconnectHintLayout.setVisibility(VISIBLE);
             mDisconnectTv.setText(getResources().getString(R.string.live_disconnect_hint));
             // A reconnect loop already pending goes on alone; only the first event starts one.
-            if (mHandler == null || !mHandler.hasMessages(0x02)) {
+            if (mHandler == null || !mHandler.hasMessages(LiveHandler.RECONNECT_LIVE)) {
                 retryLivePlay();
             }
         }
@@ -378,7 +378,7 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
             // Returning true on ACTION_DOWN delivers the rest of the gesture here. Each down
             // toggles the top bar.
             case MotionEvent.ACTION_DOWN: {
-                if (!IS_HIDE_TOP_MENU) {
+                if (!mIsTopMenuHidden) {
                     hideLivePlayerLayout(true);
                 } else {
                     hideLivePlayerLayout(false);
@@ -454,9 +454,6 @@ public class LivePlayerView extends RelativeLayout implements View.OnClickListen
     }
 
     class LiveHandler extends Handler {
-        /**
-         * The literals 0x01 and 0x02 used elsewhere in this view must match these codes.
-         */
         private static final int MSG_HIDE = 0x01;
         private static final int RECONNECT_LIVE = 0x02;
 
