@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.h3c.zhdj.app.R;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -78,19 +79,19 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initView() {
-        mLiveTopLayout = (RelativeLayout) findViewById(R.id.layout_live_top);
-        mDisconnectHintLayout = (RelativeLayout) findViewById(R.id.live_diconnect_hint_layout);
-        mCloudVidoeView = (TXCloudVideoView) findViewById(R.id.live_cloud_video_view);
-        mLiveBack = (ImageView) findViewById(R.id.iv_live_back);
-        mLivePause = (ImageView) findViewById(R.id.iv_live_pause);
-        mLiveTitle = (TextView) findViewById(R.id.tv_live_title);
+        mLiveTopLayout = findViewById(R.id.layout_live_top);
+        mDisconnectHintLayout = findViewById(R.id.live_diconnect_hint_layout);
+        mCloudVidoeView = findViewById(R.id.live_cloud_video_view);
+        mLiveBack = findViewById(R.id.iv_live_back);
+        mLivePause = findViewById(R.id.iv_live_pause);
+        mLiveTitle = findViewById(R.id.tv_live_title);
         if(!TextUtils.isEmpty(mTitle)){
 
             mLiveTitle.setText(mTitle);
         }
 
-        mFullScreen = (ImageView)findViewById(R.id.iv_fullscreen);
-        mQuitLayout = (LinearLayout) findViewById(R.id.quit_layout);
+        mFullScreen = findViewById(R.id.iv_fullscreen);
+        mQuitLayout = findViewById(R.id.quit_layout);
         mFullScreen.setOnClickListener(this);
         mLiveBack.setOnClickListener(this);
         mLivePause.setOnClickListener(this);
@@ -223,7 +224,7 @@ public class LivePlayerActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPlayEvent(int event, Bundle param) {
         // 开始播放或收到首帧时隐藏断线提示
-        if (event == 2004 || event == 2003) {
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN || event == TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME) {
             mDisconnectHintLayout.setVisibility(View.GONE);
         }
 
