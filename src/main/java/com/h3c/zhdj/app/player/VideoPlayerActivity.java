@@ -39,6 +39,7 @@ import com.h3c.zhdj.app.utils.SharedPrefUtils;
 import com.h3c.zhdj.app.utils.TimeFormatUtils;
 import com.h3c.zhdj.app.widget.CommonDialog;
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -191,7 +192,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         mSeekbar.setOnSeekBarChangeListener(this);
         // The next-item and selection controls are hidden only when the list is null or has
         // exactly one entry.
-        if (mDramasData != null && (mDramasData != null && mDramasData.size() != 1)) {
+        if (mDramasData != null && mDramasData.size() != 1) {
             mSelectDramas.setVisibility(View.VISIBLE);
             mSpiderTv.setVisibility(View.VISIBLE);
             mPlayNextDramaTv.setVisibility(View.VISIBLE);
@@ -356,7 +357,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         // On success, onNext stores the resume point and onComplete starts playback with isRestart
         // false, so setStartTime keeps it. A parse failure or a request error restarts from zero
         // instead.
-        DisposableObserver preparedSubscriber = new DisposableObserver<ResponseBody>() {
+        DisposableObserver lastPlayTimeObserver = new DisposableObserver<ResponseBody>() {
             @Override
             public void onNext(ResponseBody responseBody) {
                 try {
@@ -408,7 +409,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
                 LogUtils.iTagSpaceParams("dramaInfo", "get drama last play time onComplete");
             }
         };
-        MeetingSubscribe.getDramaLastPlayTime(videoId, preparedSubscriber);
+        MeetingSubscribe.getDramaLastPlayTime(videoId, lastPlayTimeObserver);
     }
 
     /**
@@ -548,20 +549,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     /**
      * 获取下一集课件信息
      *
-     * @param currentMeetingId 当前课件id
+     * @param currentVideoId 当前课件id
      * @return 下一集课件，没有则返回null
      */
-    private Drama getNextDrama(String currentMeetingId) {
+    private Drama getNextDrama(String currentVideoId) {
         // Returns the entry after the one whose id matches, ignoring case. For ids [a, b, c], b
         // gives c and c gives null. It also returns null when the list or id is null or the id is
         // absent.
         Drama nextDrama = null;
         try {
-            if (mDramasData == null || currentMeetingId == null) {
+            if (mDramasData == null || currentVideoId == null) {
                 return nextDrama;
             }
             for (int i = 0; i < mDramasData.size(); i++) {
-                if (currentMeetingId.equalsIgnoreCase(mDramasData.get(i).getId())) {
+                if (currentVideoId.equalsIgnoreCase(mDramasData.get(i).getId())) {
                     if (i + 1 >= mDramasData.size()) {
                         return nextDrama;  //已经是最后一集
                     } else {
@@ -644,7 +645,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
             case 2103: // 网络重连
                 AlertUtil.toastText(getResources().getString(R.string.net_disconnect));
                 break;
-            case 2004: // 开始播放
+            case TXLiveConstants.PLAY_EVT_PLAY_BEGIN: // 开始播放
                 mLoadingLayout.setVisibility(View.GONE);
                 mIsPlayBegin = true;
                 break;
@@ -669,7 +670,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         if (mTvCurrent != null) {
             mTvCurrent.setText(TimeFormatUtils.formattedTime(currentTime));
         }
-        int progress = duration < 0 ? -1 : (duration == 0 ? 0 : 1);
         long leftTime = duration - currentTime;
         float percentage = 1 - ((float) leftTime / duration);
         if (percentage >= 0 && percentage <= 1) {
@@ -810,14 +810,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
     private void refreshSelectedStatus(Drama drama) {
         // Selects every entry whose id or title matches the given drama and clears all others. The
         // adapter is then given the list again so it redraws.
-        for (Drama drama1 : mDramasData) {
-            if (drama1 != null && drama != null && ((drama.getId() != null && drama.getId().equalsIgnoreCase(drama1.getId()))
-                    || (drama.getTitle() != null && drama.getTitle().equalsIgnoreCase(drama1.getTitle())))) {
-                drama1.setSelected(true);
-                LogUtils.iTagSpaceParams("dramaInfo", "setSelected----" + drama1.getTitle());
-                LogUtils.iTagSpaceParams("dramaInfo", "url----" + drama1.getUrl(), "id----" + drama1.getId());
-            } else if (drama1 != null) {
-                drama1.setSelected(false);
+        for (Drama item : mDramasData) {
+            if (item != null && drama != null && ((drama.getId() != null && drama.getId().equalsIgnoreCase(item.getId()))
+                    || (drama.getTitle() != null && drama.getTitle().equalsIgnoreCase(item.getTitle())))) {
+                item.setSelected(true);
+                LogUtils.iTagSpaceParams("dramaInfo", "setSelected----" + item.getTitle());
+                LogUtils.iTagSpaceParams("dramaInfo", "url----" + item.getUrl(), "id----" + item.getId());
+            } else if (item != null) {
+                item.setSelected(false);
             }
         }
         if (mAdapter != null) {
@@ -906,10 +906,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements View.OnCli
         private final long maxVisibleTime;
         private long startVisibleTime;
 
-        public CountTimeThread(int hideTimeJust) {
+        public CountTimeThread(int hideTime) {
             super();
             // Converts seconds to milliseconds: HIDE_TIME 5 gives 5000 ms.
-            maxVisibleTime = hideTimeJust * 1000;
+            maxVisibleTime = hideTime * 1000;
             // Daemon, so this loop does not hold the process open.
             setDaemon(true);
         }
