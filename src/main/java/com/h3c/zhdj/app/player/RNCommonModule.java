@@ -333,15 +333,15 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                         // so the size stays 0 and the size-less prompt branch is taken.
                         Response probe = !NetStatusUtils.isNetworkAvailable(currentActivity) ? null
                                 : client.newCall(request).execute();
-                        String contentLength = probe == null ? "" : probe.header("Content-Range", "");
+                        String contentRange = probe == null ? "" : probe.header("Content-Range", "");
                         if (probe != null) {
                             probe.close();
                         }
-                        String[] news = contentLength.split("/");
-                        if (news != null && news.length >= 2) {
+                        String[] rangeParts = contentRange.split("/");
+                        if (rangeParts != null && rangeParts.length >= 2) {
                             // Long division truncates at each step. 52428800 bytes gives 50 MB;
                             // 3145727 bytes gives 2 MB.
-                            fileLength[0] = Long.parseLong(news[1]) / 1024L / 1024L;
+                            fileLength[0] = Long.parseLong(rangeParts[1]) / 1024L / 1024L;
                         }
                         // Branch order: mobile data with a known size shows the size warning;
                         // mobile data with an unknown size shows the generic non-Wi-Fi warning; no
@@ -350,12 +350,12 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                         // offline one.
                         if (NetStatusUtils.isMobileNetwork(currentActivity) &&
                                 finalUrl != null && !finalUrl.startsWith("file") && !isHintedNetwork && fileLength[0] > 0) {
-                            final String format =
+                            final String sizeHint =
                                     String.format(currentActivity.getResources().getString(R.string.data_hint), df.format(fileLength[0]) + "MB");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showDialog(currentActivity, openVideoIntent, format);
+                                    showDialog(currentActivity, openVideoIntent, sizeHint);
                                 }
                             });
                         } else if (NetStatusUtils.isMobileNetwork(currentActivity) &&
@@ -502,17 +502,17 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                 // "data" is read as text and parsed again. getString on a nested object returns
                 // its JSON text, so both a nested object and an escaped string work.
                 activityData = jsonObject.getString("data");
-                JSONObject temp = new JSONObject(activityData);
+                JSONObject dataJson = new JSONObject(activityData);
 
-                if (temp != null && temp.has("id")) {
-                    activityId = temp.getString("id");
+                if (dataJson != null && dataJson.has("id")) {
+                    activityId = dataJson.getString("id");
                 }
-                if (temp != null && temp.has("signType")) {
+                if (dataJson != null && dataJson.has("signType")) {
                     // org.json represents JSON null as JSONObject.NULL rather than Java null, and
                     // getString turns it into the text "null". signType stays "" only when the key
                     // is absent.
-                    if(temp.get("signType") != null) {
-                        signType = temp.getString("signType");
+                    if(dataJson.get("signType") != null) {
+                        signType = dataJson.getString("signType");
                     }
                 }
 
@@ -607,16 +607,16 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
      *
      * @param index
      * @param title
-     * @param appCompatActivity
+     * @param activity
      */
-    public void showInputAlertDialog(final int index, String title, final FragmentActivity appCompatActivity) {
+    public void showInputAlertDialog(final int index, String title, final FragmentActivity activity) {
         // The dialog is created anew for every call and kept in a field so its own button
         // listeners can dismiss it.
         mInputDialog = new CommonFragmentDialog(R.layout.config_fragment_dialog_layout);
         // Not cancelable, so only the two buttons can close it.
         mInputDialog.setDialogCancelable(false).setTitle(title)
-                .setConfirm(appCompatActivity.getResources().getString(R.string.common_confirm))
-                .setCancel(appCompatActivity.getResources().getString(R.string.common_cancel))
+                .setConfirm(activity.getResources().getString(R.string.common_confirm))
+                .setCancel(activity.getResources().getString(R.string.common_cancel))
                 .setInputVisible(true)
                 .setCheckboxVisible(false)
                 .setContentVisible(false);
@@ -626,7 +626,7 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                 String content = mInputDialog.getInputContent();
                 // Empty input shows a toast and leaves the dialog open.
                 if (TextUtils.isEmpty(content)) {
-                    AlertUtil.toastText(appCompatActivity.getResources().getString(R.string.can_not_input_empty_content));
+                    AlertUtil.toastText(activity.getResources().getString(R.string.can_not_input_empty_content));
                     return;
                 }
                 //拼接成json
@@ -649,7 +649,7 @@ public class RNCommonModule extends ReactContextBaseJavaModule {
                 }
             }
         });
-        mInputDialog.show(appCompatActivity.getSupportFragmentManager(), "inputAlertDialog");
+        mInputDialog.show(activity.getSupportFragmentManager(), "inputAlertDialog");
     }
 
     /**
