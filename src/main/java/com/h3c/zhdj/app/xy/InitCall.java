@@ -77,7 +77,7 @@ public class InitCall extends Fragment {
         nemoSDK.loginExternalAccount(mUserName, mUserId,
                 new ConnectNemoCallback() {
                     @Override
-                    public void onFailed(int i) {
+                    public void onFailed(int errorCode) {
                         // The toast is posted to the UI thread. If the activity is already gone,
                         // only the log line is written.
                         if (mActivity.get() != null) {
@@ -91,7 +91,7 @@ public class InitCall extends Fragment {
                             });
 
                         }
-                        L.e(TAG, "使用小鱼账号登录失败，错误码：" + i);
+                        L.e(TAG, "使用小鱼账号登录失败，错误码：" + errorCode);
                     }
 
                     @Override

@@ -44,17 +44,17 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
 
     @Nonnull
     @Override
-    public MyAdapter.MyHolder onCreateViewHolder(@Nonnull ViewGroup viewGroup, int i) {
+    public MyAdapter.MyHolder onCreateViewHolder(@Nonnull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view = inflater.inflate(R.layout.item_person, viewGroup, false);
         return new MyHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(MyHolder myHolder, int postion) {
+    public void onBindViewHolder(MyHolder myHolder, int position) {
         // The list can be null after bindData when the map has no "deviceStatusList" key.
         if (deviceStatusList != null) {
-            myHolder.bindData((JSONObject) deviceStatusList.get(postion));
+            myHolder.bindData((JSONObject) deviceStatusList.get(position));
         }
 
     }
@@ -103,7 +103,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
             // Only the meeting creator (createdBy equal to the stored userId) gets click handlers.
             // Others have the control layout hidden. The choice is fixed when the holder is
             // created.
-            if(GlobalData.getInstance().getParam().getCreatedBy().equals((String) SharedPrefUtils.getParam(mActivity, "userId", ""))){
+            if(GlobalData.getInstance().getParam().getCreatedBy().equals(SharedPrefUtils.getParam(mActivity, "userId", ""))){
                 mutePerson.setOnClickListener(this);
                 controlMore.setOnClickListener(this);
                 mutePersonLayout.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyHolder> {
             }
             // The ids must match and be non-empty, so entries without a device id are never marked
             // as main.
-            if(mainImageDeviceId.equals(deviceId) && !TextUtils.isEmpty(deviceId) && !TextUtils.isEmpty(deviceId)){
+            if(mainImageDeviceId.equals(deviceId) && !TextUtils.isEmpty(deviceId)){
                 personMainImage.setVisibility(View.VISIBLE);
             }else{
                 personMainImage.setVisibility(View.GONE);

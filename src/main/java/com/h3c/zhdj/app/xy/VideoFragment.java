@@ -115,8 +115,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
     private boolean isMuteDisable;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.video_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.video_fragment, container, false);
     }
 
     @Override
@@ -159,42 +158,42 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         if (this.param == null) return;
 
         //通话时间
-        networkStateTimer = (TextView) view.findViewById(R.id.network_state_timer);
-        mVideoView = ((VideoGroupView) view.findViewById(R.id.remote_video_view));
+        networkStateTimer = view.findViewById(R.id.network_state_timer);
+        mVideoView = view.findViewById(R.id.remote_video_view);
         mVideoView.init();
         mVideoView.setOnHoldMode(false);
         VideoInfo localVideoInfo = buildLocalLayoutInfo();
         mVideoView.setLocalLayoutInfo(localVideoInfo);
         mVideoView.setForceLayoutListener(this);
-        switchCameraLayout = (LinearLayout) view.findViewById(R.id.switch_camera_layout);
-        ImageButton switchCameraBtn = (ImageButton) view.findViewById(R.id.switch_camera);
+        switchCameraLayout = view.findViewById(R.id.switch_camera_layout);
+        ImageButton switchCameraBtn = view.findViewById(R.id.switch_camera);
         switchCameraLayout.setOnClickListener(this);
         switchCameraBtn.setOnClickListener(this);
 
         // 挂断
-        ImageButton dropCallBtn = (ImageButton) view.findViewById(R.id.drop_call);
+        ImageButton dropCallBtn = view.findViewById(R.id.drop_call);
 
-        LinearLayout hangupLL = (LinearLayout) view.findViewById(R.id.ll_drop_call);
+        LinearLayout hangupLL = view.findViewById(R.id.ll_drop_call);
         dropCallBtn.setOnClickListener(this);
         hangupLL.setOnClickListener(this);
 
-        mMicContainer = (RelativeLayout) view.findViewById(R.id.mic_mute_container);
-        mMuteMicLabel = (TextView) view.findViewById(R.id.mute_mic_btn_label);
-        mMuteMicBtn = (ImageButton) view.findViewById(R.id.mute_mic_btn);
+        mMicContainer = view.findViewById(R.id.mic_mute_container);
+        mMuteMicLabel = view.findViewById(R.id.mute_mic_btn_label);
+        mMuteMicBtn = view.findViewById(R.id.mute_mic_btn);
         mMuteMicLabel.setOnClickListener(this);
         mMuteMicBtn.setOnClickListener(this);
         mMicContainer.setOnClickListener(this);
 
-        btnVideo = (ImageView) view.findViewById(R.id.close_video);
-        btnVideoBox = (RelativeLayout) view.findViewById(R.id.close_video_box);
-        btnVideoText = (TextView) view.findViewById(R.id.video_mute_text);
+        btnVideo = view.findViewById(R.id.close_video);
+        btnVideoBox = view.findViewById(R.id.close_video_box);
+        btnVideoText = view.findViewById(R.id.video_mute_text);
 
         btnVideoBox.setOnClickListener(this);
 
-        toolbottom = (LinearLayout) view.findViewById(R.id.ll_bottom);
-        videoContainer = (RelativeLayout) view.findViewById(R.id.video_container);
-        recordLayout = (LinearLayout) view.findViewById(R.id.conversation_recording_layout);
-        mFlashView = (ImageView) view.findViewById(R.id.video_recording_icon);
+        toolbottom = view.findViewById(R.id.ll_bottom);
+        videoContainer = view.findViewById(R.id.video_container);
+        recordLayout = view.findViewById(R.id.conversation_recording_layout);
+        mFlashView = view.findViewById(R.id.video_recording_icon);
         //录音
         if ("1".equals(param.getIsRecord()) && GlobalData.getInstance().getParam().getType() != null && GlobalData.getInstance().getParam().getType().toLowerCase().equals("meeting")) {
             recordLayout.setVisibility(LinearLayout.VISIBLE);
@@ -208,45 +207,45 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         }
         //在这里设置名字
 
-        TextView tv_call_number = (TextView) view.findViewById(R.id.tv_call_number);
+        TextView tv_call_number = view.findViewById(R.id.tv_call_number);
         tv_call_number.setText(param.getSubject());
         L.e(TAG, "xxxxxx:param:" + param.getSubject());
 
         // The toolbars auto-hide 6 s after the fragment is shown. Every click in onClick restarts
         // this 6 s countdown.
         mHandler.postDelayed(toggleFuncBar, 6000);
-        mNetworkState = (ImageView) view.findViewById(R.id.network_state);
+        mNetworkState = view.findViewById(R.id.network_state);
 
-        controlBtn = (ImageButton) view.findViewById(R.id.control_btn);
-        TextView controlBtnLabel = (TextView) view.findViewById(R.id.control_btn_label);
+        controlBtn = view.findViewById(R.id.control_btn);
+        TextView controlBtnLabel = view.findViewById(R.id.control_btn_label);
         controlBtn.setOnClickListener(this);
-        controlContainer = (LinearLayout) view.findViewById(R.id.control_container);
+        controlContainer = view.findViewById(R.id.control_container);
         controlContainer.setOnClickListener(this);
         controlOut = view.findViewById(R.id.control_out);
         controlOut.setOnClickListener(this);
-        confirmPanel = (LinearLayout) view.findViewById(R.id.confirm_panel);
-        mPeronNum = (TextView) view.findViewById(R.id.person_num);
+        confirmPanel = view.findViewById(R.id.confirm_panel);
+        mPeronNum = view.findViewById(R.id.person_num);
 
         myAdapter = new MyAdapter(getActivity());
         myAdapter.setOnItemClickLitener(this);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setAdapter(myAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        controlBottomCancelBtn = (Button) view.findViewById(R.id.control_bottom_cancel_btn);
+        controlBottomCancelBtn = view.findViewById(R.id.control_bottom_cancel_btn);
         controlBottomCancelBtn.setOnClickListener(this);
-        controlBottomHangupBtn = (Button) view.findViewById(R.id.control_bottom_hangup_btn);
+        controlBottomHangupBtn = view.findViewById(R.id.control_bottom_hangup_btn);
         controlBottomHangupBtn.setOnClickListener(this);
-        controlBottomEndBtn = (Button) view.findViewById(R.id.control_bottom_end_btn);
+        controlBottomEndBtn = view.findViewById(R.id.control_bottom_end_btn);
         controlBottomEndBtn.setOnClickListener(this);
-        controlBottomMainBtn = (Button) view.findViewById(R.id.control_bottom_main_btn);
+        controlBottomMainBtn = view.findViewById(R.id.control_bottom_main_btn);
         controlBottomMainBtn.setOnClickListener(this);
-        muteAll = (Button) view.findViewById(R.id.mute_all);
+        muteAll = view.findViewById(R.id.mute_all);
         muteAll.setOnClickListener(this);
-        closeMeeting = (ImageButton) view.findViewById(R.id.close_meeting);
+        closeMeeting = view.findViewById(R.id.close_meeting);
         closeMeeting.setOnClickListener(this);
         myAdapter.addRoster(GlobalData.getInstance().getR());
         myAdapter.notifyDataSetChanged();
-        controlBtnContainer = (RelativeLayout) view.findViewById(R.id.control_btn_container);
+        controlBtnContainer = view.findViewById(R.id.control_btn_container);
         controlBtnContainer.setOnClickListener(this);
         // Only the meeting creator sees mute-all and end-meeting. The label switches between the
         // host and normal control texts.
@@ -265,12 +264,12 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
             }
         }
 
-        mToggleSmallCellLayout = (LinearLayout) view.findViewById(R.id.hide_small_cells_layout);
-        mToggleSmallCellImag = (ImageButton) view.findViewById(R.id.hide_small_cells_img);
-        toggleLiveLabel = (TextView) view.findViewById(R.id.toggle_live_label);
-        mSmallCellHintTv = (TextView) view.findViewById(R.id.small_cell_hint);
-        toggleLiveBtnContainer = (RelativeLayout) view.findViewById(R.id.toggle_live_btn_container);
-        toggleLiveBtn = (ImageButton) view.findViewById(R.id.toggle_live_btn);
+        mToggleSmallCellLayout = view.findViewById(R.id.hide_small_cells_layout);
+        mToggleSmallCellImag = view.findViewById(R.id.hide_small_cells_img);
+        toggleLiveLabel = view.findViewById(R.id.toggle_live_label);
+        mSmallCellHintTv = view.findViewById(R.id.small_cell_hint);
+        toggleLiveBtnContainer = view.findViewById(R.id.toggle_live_btn_container);
+        toggleLiveBtn = view.findViewById(R.id.toggle_live_btn);
         toggleLiveBtn.setOnClickListener(this);
         // Live sessions show the live toggle and never the small-cell toggle.
         if (GlobalData.getInstance().getParam().isXyLive()) {
@@ -378,7 +377,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         JSONObject mainImageData = myAdapter.getMainImageData();
         boolean isHavMainImage = false;
         boolean isHavSelf = false;
-        String selfName = "";
+        String mainImageName = "";
         if (mainImageData != null) {
             String mainImageId = mainImageData.getString("id");
             for (VideoInfo videoInfo : list) {
@@ -389,7 +388,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
                     vedioRemoteId = vedioRemoteId.replaceAll("@SOFT", "");
                 }
                 if (mainImageId != null && vedioRemoteId != null && mainImageId.equals(vedioRemoteId)) {
-                    selfName = videoInfo.getRemoteName();
+                    mainImageName = videoInfo.getRemoteName();
                     isHavMainImage = true;
                 }
                 if (videoInfo.getRemoteName().equalsIgnoreCase(mUserName)) {
@@ -399,7 +398,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
             // Main image present, not the local user, the last participant targeted by control()
             // is not this user, and no manual pick: move the main image's cell to index 0 and
             // shrink the local view.
-            if (isHavMainImage && !selfName.equalsIgnoreCase("") && !selfName.equalsIgnoreCase(mUserName) && !mUserId.equalsIgnoreCase(externalUserId) && !mVideoView.isVideoCellClicked()) {
+            if (isHavMainImage && !mainImageName.equalsIgnoreCase("") && !mainImageName.equalsIgnoreCase(mUserName) && !mUserId.equalsIgnoreCase(externalUserId) && !mVideoView.isVideoCellClicked()) {
                 //显示大视图
                 List<VideoCell> thumbCellNew = mVideoView.getThumbCells();
                 if (thumbCellNew != null) {
@@ -457,7 +456,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
                 }
             }
             // Stays -1 when the compere is absent or no roster entry's externalUserId equals
-            // createdBy. The loop at 436 then only matches a layout entry whose participant id is
+            // createdBy. The loop below then only matches a layout entry whose participant id is
             // -1.
             int participantId = -1;
             if (haveCompere) {
@@ -469,24 +468,24 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
                     JSONObject device = (JSONObject) jsonObject.get("device");
                     String externalUserId = device.getString("externalUserId");
                     if (externalUserId != null && externalUserId.equals(param.getCreatedBy())) {
-                        participantId = ((JSONObject) jsonObject.get("device")).getInteger("participantId");
+                        participantId = device.getInteger("participantId");
                         break;
                     }
                 }
             }
 
-            boolean haveCompere1 = false;
+            boolean compereInLayout = false;
             for (VideoInfo videoInfo : list) {
                 if (videoInfo.getParticipantId() == participantId) {
-                    haveCompere1 = true;
+                    compereInLayout = true;
                 }
             }
             // Compere missing from the layout, or the current account is the host: the local view
             // goes big. Otherwise the compere's cell is moved to index 0 and the local view goes
             // small.
-            if ((!haveCompere1 && !mVideoView.isVideoCellClicked()) || (currentAcccoutIsHost() && !mVideoView.isVideoCellClicked())) {
+            if ((!compereInLayout && !mVideoView.isVideoCellClicked()) || (currentAcccoutIsHost() && !mVideoView.isVideoCellClicked())) {
                 mVideoView.switchLocalViewToBigCell();
-            } else if (haveCompere1 && !currentAcccoutIsHost() && !mVideoView.isVideoCellClicked()) {
+            } else if (compereInLayout && !currentAcccoutIsHost() && !mVideoView.isVideoCellClicked()) {
                 //将主持人校正为第一个
                 List<VideoCell> thumbCells = mVideoView.getThumbCells();
                 if (thumbCells != null) {
@@ -873,8 +872,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
     }
 
     @Override
-    public void onItemClick(View view, int i) {
-        JSONObject jsonObject = myAdapter.getData(i);
+    public void onItemClick(View view, int position) {
+        JSONObject jsonObject = myAdapter.getData(position);
         if (jsonObject == null) return;
         this.roster = jsonObject;
         String externalUserId = "";
@@ -948,14 +947,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         String participantId = "";
         JSONObject device = (JSONObject) roster.get("device");
         if (device != null && device.containsKey("participantId") && device.get("participantId") != null) {
-            participantId = ((JSONObject) roster.get("device")).get("participantId").toString();
+            participantId = device.get("participantId").toString();
         }
         // Stores the target's externalUserId in the field, not a local variable. setMainImage and
         // the layout choice below read it, so it reflects the last participant acted on.
         if (device != null && device.containsKey("externalUserId") && device.get("externalUserId") != null) {
             externalUserId = device.get("externalUserId").toString();
         }
-        final String operationCallback = opration;
         MeetingSubscribe.meetingUserControl(participantId, opration, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<String>() {
 
             @Override
@@ -983,7 +981,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
         }
         // After a host sets the main image, the handler sends a MUTE/UNMUTE toggle for the same
         // entry based on its muteStatus. Two seconds later it sends MUTE.
-        if ("MAINIMAGE".equalsIgnoreCase(operationCallback) && currentAcccoutIsHost()) {
+        if ("MAINIMAGE".equalsIgnoreCase(opration) && currentAcccoutIsHost()) {
             mVideoView.setVideoCellClicked(false);
             Message message = Message.obtain();
             message.what = GET_XY_CALL_BACK_FIRST;
