@@ -213,12 +213,12 @@ public class DownloadServiceExtra extends IntentService {
                 Cursor cursor = downloadManager.query(query);
                 int progress = 0;
                 if (cursor != null && cursor.moveToFirst()) {
-                    int current = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    int total_length = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                    int downloadedColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                    int totalColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                     // Percent of bytes so far. For example, 2,500,000 of 10,000,000 gives 25. An
                     // unknown total (-1 or 0) gives 0.
-                    if (cursor.getLong(total_length) > 0) {
-                        progress = (int) (cursor.getLong(current) * 100 / cursor.getLong(total_length));
+                    if (cursor.getLong(totalColumn) > 0) {
+                        progress = (int) (cursor.getLong(downloadedColumn) * 100 / cursor.getLong(totalColumn));
                     }
                     if (notification != null) {
                         notification.flags = Notification.FLAG_ONGOING_EVENT;
