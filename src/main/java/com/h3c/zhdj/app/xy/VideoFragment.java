@@ -553,11 +553,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
 
     }
 
-    public void onConfMgmtStateChanged(int subCmd, String opearation, boolean isMicMuteDisabled) {
+    public void onConfMgmtStateChanged(int callIndex, String opearation, boolean isMicMuteDisabled) {
         // Stored before refreshMuteMicBtn() so the mic button's visibility follows the
         // conference's mic permission.
         isMuteDisable = isMicMuteDisabled;
-        L.e(TAG, "onConfMgmtStateChanged called, callIndex=" + subCmd
+        L.e(TAG, "onConfMgmtStateChanged called, callIndex=" + callIndex
                 + ", opearation=" + opearation + ", isMuteDisable=" + isMicMuteDisabled);
         if (opearation.equalsIgnoreCase("unmute")) {
             NemoSDK.getInstance().enableMic(false, false);
@@ -1118,10 +1118,10 @@ public class VideoFragment extends Fragment implements View.OnClickListener, Vid
     public void onResume() {
         super.onResume();
         //释放Audio发言
-        boolean isMicphoneMuted = audioMuteStatus.get();
-        Log.i(TAG, "onResume: audioStatus:" + isMicphoneMuted);
-        setMicphoneMuted(isMicphoneMuted);
-        NemoSDK.getInstance().enableMic(isMicphoneMuted, true);
+        boolean audioMuted = audioMuteStatus.get();
+        Log.i(TAG, "onResume: audioStatus:" + audioMuted);
+        setMicphoneMuted(audioMuted);
+        NemoSDK.getInstance().enableMic(audioMuted, true);
         mVideoView.onResume();
         if (mVideoView != null) {
             mVideoView.setFrameCellClickListener(videoFrameCellClickListener);
