@@ -723,7 +723,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         // Posted with a 400 ms delay, and only on a non-null response. A null map
                         // leaves the screen with no further step and no error shown.
                         Message message = Message.obtain();
-                        message.what = 200;
+                        message.what = GET_DEVICE_UID_LIST;
                         mHandler.sendMessageDelayed(message, 400);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -757,7 +757,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             public void onSuccess(JSONArray jsonObject) {
                 LogUtils.iTagSpaceParams("", "----设备uid列表----" + jsonObject);
                 try {
-                    // A null list still posts 203, so the flow goes on with no device entries.
+                    // A null list still posts GET_SCREEN_INFO, so the flow goes on with no device
+                    // entries.
                     if (null != jsonObject) {
                         List<DialActionMember> list = JSONUtils.jsonToDeviceUidList(jsonObject.toJSONString());
                         for (DialActionMember bean : list) {
@@ -765,7 +766,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         }
                     }
                     Message message = Message.obtain();
-                    message.what = 203;
+                    message.what = GET_SCREEN_INFO;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -809,7 +810,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     // Posted even when the response is null.
                     Message message = Message.obtain();
-                    message.what = 300;
+                    message.what = GET_UID_TOKEN;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -865,10 +866,10 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             }
                         }
                         LogUtils.iTagSpaceParams("", mMinneUid + "  ------" + mRtmUid + "-------" + mSDKToKen + "-------" + mRtmMessageToken);
-                        // Posts the same code, 500, as getHostUid, so code 500 alone does not show
-                        // which request finished.
+                        // Posts the same code, GET_DATA_FINISH, as getHostUid, so that code alone
+                        // does not show which request finished.
                         Message message = new Message();
-                        message.what = 500;
+                        message.what = GET_DATA_FINISH;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -916,7 +917,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             mHostRtmUid = json.getString("rtmUid");
                         }
                         Message message = new Message();
-                        message.what = 500;
+                        message.what = GET_DATA_FINISH;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -967,7 +968,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // Posted even when the response is null, in which case the screen share uid
                     // and tokens keep their previous values.
                     Message message = Message.obtain();
-                    message.what = 201;
+                    message.what = GET_USER_UID_LIST;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -1114,11 +1115,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The member list is fetched right after joining, and 1001 fires 6 s
-                        // later.
+                        // The member list is fetched right after joining, and
+                        // SEND_REFRESH_USER_NAME fires 6 s later.
                         getChannelMemberList();
                         Message message = Message.obtain();
-                        message.what = 1001;
+                        message.what = SEND_REFRESH_USER_NAME;
                         mHandler.sendMessageDelayed(message, 6000);
                     }
                 });
@@ -1157,11 +1158,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         int uid = Integer.valueOf(mums[1]);
                         // Only the first member that is not the local user, not the screen share
                         // uid, and has a uid below 1000000 is used. The loop then breaks, so at
-                        // most one 600 message is posted, after 3.5 s. For example, with "x_12",
-                        // "x_1000005" and "x_34", only 12 is posted (if it is not the local uid).
+                        // most one GET_MEETING_INFO message is posted, after 3.5 s. For example,
+                        // with "x_12", "x_1000005" and "x_34", only 12 is posted (if it is not the
+                        // local uid).
                         if (uid != mMinneUid && uid != mScreenShareUid && uid < 1000000) {
                             Message msg = Message.obtain();
-                            msg.what = 600;
+                            msg.what = GET_MEETING_INFO;
                             msg.obj = uid;
                             mHandler.sendMessageDelayed(msg, 3500L);
                             break;
@@ -3492,7 +3494,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // Posted after mMainUid and the list are updated, so the handler sees the new main user
         // when it runs.
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 500);
     }
 
@@ -3531,7 +3533,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             LogUtils.iTagSpaceParams("", "resetMainImage");
         }
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 500);
     }
 
@@ -3788,7 +3790,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         }
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 600);
         LogUtils.iTagSpaceParams("界面切换", "switchRemoteViewToMain");
     }
@@ -3860,7 +3862,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 set720P();
             } else {
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = REFRESH_LOCAL_VIEWS;
                 mHandler.sendMessageDelayed(message, 500);
             }
             LogUtils.iTagSpaceParams("界面切换", "switchHostToMain");
@@ -3927,7 +3929,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 set720P();
             } else {
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = REFRESH_LOCAL_VIEWS;
                 mHandler.sendMessageDelayed(message, 500);
             }
             LogUtils.iTagSpaceParams("界面切换", "switchTempHostToMain");
@@ -4046,7 +4048,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         }
         // Posted even when the local user is not in the map yet.
         Message message1 = Message.obtain();
-        message1.what = 100;
+        message1.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message1, 500);
     }
 
@@ -4098,9 +4100,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void sendMsgToScroll() {
         Message message = Message.obtain();
-        message.what = 110;
+        message.what = RECYCLE_SCROLL;
         // Drops any pending message of this kind so only one delayed scroll is ever queued.
-        mHandler.removeMessages(110);
+        mHandler.removeMessages(RECYCLE_SCROLL);
         mHandler.sendMessageDelayed(message, NEXT_SCROLL_TIME);
     }
 
@@ -4113,15 +4115,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void openAutoScroll() {
         Message message = Message.obtain();
-        message.what = 112;
-        mHandler.removeMessages(112);
+        message.what = OPEN_AUTO_SCROLL;
+        mHandler.removeMessages(OPEN_AUTO_SCROLL);
         // The delay is the difference of the two timeouts: 20000 - 10000 = 10000 ms.
         mHandler.sendMessageDelayed(message, OPEN_AUTO_SCROLL_TIME - NEXT_SCROLL_TIME);
     }
 
     private void pageUp() {
         //如果全都在视图中，就不需要翻页了
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= NEXT_POSITION) {
             Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4135,13 +4137,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 mScrollTo = mSharedTo >> 1;
             }
         }
-        // Steps one page of 4 cells, the same count the "all in view" check uses. The result is
-        // clamped so it never goes below position 0.
-        mScrollTo = mScrollTo - 4;
+        // Steps one page of NEXT_POSITION cells, the same count the "all in view" check uses. The
+        // result is clamped so it never goes below position 0.
+        mScrollTo = mScrollTo - NEXT_POSITION;
         if (mScrollTo <= 0) {
             mScrollTo = 0;
         }
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > NEXT_POSITION) {
             moveToNextPage(mScrollTo);
         }
         openAutoScroll();
@@ -4149,7 +4151,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void pageDown() {
         //如果全都在视图中，就不需要翻页了
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= NEXT_POSITION) {
             Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4161,15 +4163,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 mScrollTo = mSharedTo >> 1;
             }
         }
-        // Adding 4 near Integer.MAX_VALUE wraps to a negative number. The check below catches that
-        // and parks the position at MAX_VALUE - 1, which the next pageDown recentres.
-        mScrollTo = mScrollTo + 4;
+        // Adding NEXT_POSITION near Integer.MAX_VALUE wraps to a negative number. The check below
+        // catches that and parks the position at MAX_VALUE - 1, which the next pageDown recentres.
+        mScrollTo = mScrollTo + NEXT_POSITION;
 
         if (mScrollTo == Integer.MAX_VALUE || mScrollTo < 0) {
             mScrollTo = Integer.MAX_VALUE - 1;
         }
 
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > NEXT_POSITION) {
             moveToNextPage(mScrollTo);
         }
         openAutoScroll();
@@ -4339,7 +4341,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if ((mLocalLayout != null && mLocalLayout.getVisibility() == View.VISIBLE) ||
                 (mLocalInfoLayout != null && mLocalInfoLayout.getVisibility() == View.VISIBLE)) {
             Message message = Message.obtain();
-            message.what = 100;
+            message.what = REFRESH_LOCAL_VIEWS;
             mHandler.sendMessageDelayed(message, 500);
         }
 
@@ -4874,7 +4876,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         });
                     } else if ("SWSignal_UpdateRoster".equals(h3cMessage.getType())) {//所有人都是接受者
                         Message msg = Message.obtain();
-                        msg.what = 700;
+                        msg.what = REFRESH_MEETING_INFO_AND_UI;
                         msg.obj = result;
                         mHandler.sendMessageDelayed(msg, 80);
                     } else if ("SWSignal_Mic_MuteAll".equals(h3cMessage.getType())) {
@@ -5079,7 +5081,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             @Override
                             public void run() {
                                 Message msg = Message.obtain();
-                                msg.what = 900;
+                                msg.what = REFRESH_USER_NAME;
                                 msg.obj = h3cMessage;
                                 mHandler.sendMessageDelayed(msg, 2000);
                             }
