@@ -69,6 +69,7 @@ import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -3242,9 +3243,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     // Client role 1 is stored for a broadcaster and 2 otherwise.
                     if (isBroadcaster()) {
-                        config().mClientRole=1;
+                        config().mClientRole=Constants.CLIENT_ROLE_BROADCASTER;
                     } else {
-                        config().mClientRole=2;
+                        config().mClientRole=Constants.CLIENT_ROLE_AUDIENCE;
                     }
                 }
             }
@@ -3448,7 +3449,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         SurfaceView view = RtcEngine.CreateRendererView(getApplicationContext());
         mMainLayout.removeAllViews();
         view.setZOrderOnTop(false);
-        view.getHolder().setFormat(-2);
+        view.getHolder().setFormat(PixelFormat.TRANSPARENT);
         mMainLayout.addView(view, 0);
         view.setZOrderMediaOverlay(false);
 
@@ -3513,7 +3514,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             // throws IllegalStateException.
             stripSurfaceView(head);
             head.setZOrderOnTop(false);
-            head.getHolder().setFormat(-2);
+            head.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(head, 0);
             head.setZOrderMediaOverlay(false);
 
@@ -3583,9 +3584,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     mRemoteVideoRevFrame.setText(stats.rendererOutputFrameRate + "fps");
                     // Stream type 0 is the high stream and 1 the low stream; any other value
                     // leaves the previous text.
-                    if (stats.rxStreamType == 0) {
+                    if (stats.rxStreamType == Constants.VIDEO_STREAM_HIGH) {
                         mRemoteVideoStreamType.setText("大流");
-                    } else if (stats.rxStreamType == 1) {
+                    } else if (stats.rxStreamType == Constants.VIDEO_STREAM_LOW) {
                         mRemoteVideoStreamType.setText("小流");
                     }
                     // The screen-share view is added only while mShareViewAdd is false.
@@ -3764,7 +3765,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMainLayout.removeAllViews();
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
 
@@ -3828,7 +3829,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMainLayout.removeAllViews();
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             if (info.isVideoMuted()) {
@@ -3896,7 +3897,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             if (info.isVideoMuted()) {
@@ -3970,7 +3971,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
@@ -4360,31 +4361,31 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private String getNetStatus(int quality) {
         String Text = "";
         switch (quality) {
-            case 0:
+            case Constants.QUALITY_UNKNOWN:
                 Text = "网络连接中";
                 break;
 
-            case 1:
+            case Constants.QUALITY_EXCELLENT:
                 Text = "质量极好";
                 break;
 
-            case 2:
+            case Constants.QUALITY_GOOD:
                 Text = "质量好";
                 break;
 
-            case 3:
+            case Constants.QUALITY_POOR:
                 Text = "一般";
                 break;
 
-            case 4:
+            case Constants.QUALITY_BAD:
                 Text = "不好";
                 break;
 
-            case 5:
+            case Constants.QUALITY_VBAD:
                 Text = "非常差";
                 break;
 
-            case 6:
+            case Constants.QUALITY_DOWN:
                 Text = "网络断开";
                 break;
 
@@ -4404,7 +4405,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Only role 1 counts as broadcaster. Every other value returns false.
      */
     private boolean isBroadcaster(int cRole) {
-        return cRole == 1;
+        return cRole == Constants.CLIENT_ROLE_BROADCASTER;
     }//取消
 
     /**
@@ -4803,7 +4804,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 public void run() {
 
                     // 4: 正在重连
-                    if (state == 4) {
+                    if (state == RtmStatusCode.ConnectionState.CONNECTION_STATE_RECONNECTING) {
                         // Reconnecting only shows a toast. The meeting is kept.
                         Toast.makeText(DialingActivity.this, "Network Reconnecting", Toast.LENGTH_SHORT).show();
                         LogUtils.iTagSpaceParams("", "onConnectionStateChanged network reconnecting");
@@ -4812,7 +4813,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // followed by an exit in the same callback.
                     switch (reason) {
                         // 8: 在其它设备登录
-                        case 8:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_REMOTE_LOGIN:
                             Toast.makeText(DialingActivity.this, "当前用户在其它设备登录", Toast.LENGTH_SHORT).show();
                             // Signing in on another device, a login timeout and an interrupted
                             // connection all end the meeting here. Other reasons are ignored.
@@ -4820,13 +4821,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             LogUtils.iTagSpaceParams("", "connection_change_reason_remote_login");
                             break;
                         // 4: 登录超时
-                        case 4:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_LOGIN_TIMEOUT:
                             Toast.makeText(DialingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
                             exitMeeting();
                             LogUtils.iTagSpaceParams("", "connection_change_reason_login_timeout");
                             break;
                         // 5: 连接中断
-                        case 5:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_INTERRUPTED:
                             Toast.makeText(DialingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
                             exitMeeting();
                             LogUtils.iTagSpaceParams("", "connection_change_reason_interrupted");
