@@ -506,7 +506,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         videoInfo.setSurfaceView(surface);
         videoInfo.setRoleType(1);
         videoInfo.setLocalVideo(true);
-        videoInfo.setDeviceType(1);
+        videoInfo.setDeviceType(VideoInfo.ANDROID);
         videoInfo.setUserName(mUserName);
         mLocalName.setText(mUserName);
         videoInfo.setUid(mMinneUid);
@@ -515,7 +515,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // video muted and without the host controls.
         if (mMinneUid == mHostUid) {
             videoInfo.setMainVideo(true);//主会场
-            videoInfo.setLevelType(0);//主持人
+            videoInfo.setLevelType(VideoInfo.HOST);//主持人
             mRaiseHandLayout.setVisibility(View.VISIBLE);
             controlBtnContainer.setVisibility(View.VISIBLE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mChangeHostLayout.setVisibility(View.VISIBLE);
         } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid).getUid() == mMinneUid) {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(1);//临时主持人
+            videoInfo.setLevelType(VideoInfo.COMMITTEE);//临时主持人
             mRaiseHandLayout.setVisibility(View.GONE);
             controlBtnContainer.setVisibility(View.GONE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mChangeHostLayout.setVisibility(View.VISIBLE);
         } else {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(3);//旁听
+            videoInfo.setLevelType(VideoInfo.AUDIENCE);//旁听
             // Audience members send neither audio nor video from the start.
             worker().getRtcEngine().muteLocalAudioStream(true);
             worker().getRtcEngine().muteLocalVideoStream(true);
@@ -1300,9 +1300,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // by that field to demote it.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
             if (uid == entry.getKey().intValue()) {
-                // The new host gets level 0 with mic and video unmuted; the previous host drops to
-                // level 1.
-                entry.getValue().setLevelType(0);
+                // The new host gets HOST with mic and video unmuted; the previous host drops to
+                // COMMITTEE.
+                entry.getValue().setLevelType(VideoInfo.HOST);
                 entry.getValue().setMicMuted(false);
                 entry.getValue().setVideoMuted(false);
                 // When the local view holds the main window, it is moved off first so the new
@@ -1315,7 +1315,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
             }
             if (mTempHostUid == entry.getKey().intValue()) {
-                entry.getValue().setLevelType(1);
+                entry.getValue().setLevelType(VideoInfo.COMMITTEE);
                 // A previous host that was the local user loses the raise-hand and control panels.
                 if (mTempHostUid == mMinneUid) {   //如果原主持人是自己
                     mRaiseHandLayout.setVisibility(View.GONE);
@@ -1756,15 +1756,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     // 为uid赋权发言；已有两位赋权演讲人时，先加入者降为特邀与会
     private void dealChangeToCommtiee(int uid) {
-        // -100 marks "not found". With fewer than two level-2 members, firstJoinId or secondJoinId
-        // keeps this value.
+        // -100 marks "not found". With fewer than two TEMP_BROADCAST members, firstJoinId or
+        // secondJoinId keeps this value.
         int firstJoinId = -100;
         int secondJoinId = -100;
         int count = 0;
         // "First" and "second" here follow HashMap iteration order, not join time. Which of them
         // is demoted is decided by joinOrder == 1 below.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 count++;
                 if (count == 1)
                     firstJoinId = entry.getKey();
@@ -1772,14 +1772,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     secondJoinId = entry.getKey();
             }
         }
-        // With two speakers, the one whose joinOrder is 1 drops to level 3 with mic muted and
+        // With two speakers, the one whose joinOrder is 1 drops to AUDIENCE with mic muted and
         // loses hand-up permission. count becomes 1, so the block at the end then promotes uid
         // with joinOrder 2. Example: speakers A(order 1) and B(order 2) plus new uid C. A drops to
-        // 3, B moves to order 1, C gets order 2.
+        // AUDIENCE, B moves to order 1, C gets order 2.
         if (count == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (firstJoinId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -1794,7 +1794,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     count = 1;
                 } else if (secondJoinId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -1823,7 +1823,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             while (iterator.hasNext()) {
                 Map.Entry<Integer, VideoInfo> entry = iterator.next();
                 if (uid == mMinneUid && mMinneUid == entry.getKey()) {// 如果自己是最新赋权者
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -1837,7 +1837,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
 
                 if (uid == entry.getKey()) {// 判断升级用户
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -1853,7 +1853,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 // When the promoted uid is this client, local audio/video is opened and the
                 // speaker controls replace the hand-up button.
                 if (uid == mMinneUid && mMinneUid == entry.getKey()) {// 如果自己是最新赋权者
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -1870,7 +1870,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
 
                 if (uid == entry.getKey()) {// 判断升级用户
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -2392,7 +2392,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 break;
             case R.id.raise_hands_view:
                 //发起者和主持有权限主动打开举手列表
-                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == 0)) {
+                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == VideoInfo.HOST)) {
                     displayRaiseHandList();
                     return;
                 }
@@ -2420,7 +2420,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             case R.id.rl_end_meeting_view:
             case R.id.tv_end_meeting:
                 //退会或者结束会议
-                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == 0)) {
+                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == VideoInfo.HOST)) {
                     exitMeetingDialog();
                 } else {
                     exitMeeting();
@@ -2510,10 +2510,10 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             return;
         }
         // This must read the previous temp host before mTempHostUid is overwritten below; a
-        // level-0 temp host is dropped to level 1 so only one member holds level 0.
+        // temp host at HOST level is dropped to COMMITTEE so only one member holds HOST.
         VideoInfo tempHost = mVideoInfoList.get(mTempHostUid);
-        if (tempHost != null && tempHost.getLevelType() == 0) {
-            tempHost.setLevelType(1);
+        if (tempHost != null && tempHost.getLevelType() == VideoInfo.HOST) {
+            tempHost.setLevelType(VideoInfo.COMMITTEE);
             mVideoInfoList.put(mTempHostUid, tempHost);
         }
         mTempHostUid = mMinneUid;
@@ -2547,9 +2547,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
                 if (mMinneUid == item.getKey()) {
                     item.getValue().setMainVideo(true);
-                    // Level 0 here is the same level the raise-hand and end-meeting buttons test
+                    // HOST here is the same level the raise-hand and end-meeting buttons test
                     // on the temp host to grant host rights.
-                    item.getValue().setLevelType(0);
+                    item.getValue().setLevelType(VideoInfo.HOST);
                     item.getValue().setMicMuted(false);
                     item.getValue().setVideoMuted(false);
                 }
@@ -3103,7 +3103,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * When mic use is allowed but own level is 3, the container's visibility is left unchanged.
+     * When mic use is allowed but own level is AUDIENCE, the container's visibility is left
+     * unchanged.
      * The icon is refreshed in every case.
      */
     public void refreshMuteMicBtn() {
@@ -3111,7 +3112,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMicContainer.setVisibility(View.GONE);
         } else {
             if(mVideoInfoList!=null&&mVideoInfoList.get(mMinneUid)!=null
-                    &&mVideoInfoList.get(mMinneUid).getLevelType()!=3){
+                    &&mVideoInfoList.get(mMinneUid).getLevelType()!=VideoInfo.AUDIENCE){
                 mMicContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -3181,19 +3182,19 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         VideoInfo videoinfo = new VideoInfo();
         videoinfo.setSurfaceView(surface);
         videoinfo.setUid(uid);
-        // Level rule: the host gets 0, a uid whose mUidList entry carries the same uid gets 1, and
-        // every other uid gets 3, including when mUidList is empty.
+        // Level rule: the host gets HOST, a uid whose mUidList entry carries the same uid gets
+        // COMMITTEE, and every other uid gets AUDIENCE, including when mUidList is empty.
         if (uid == mHostUid) {
-            videoinfo.setLevelType(0);
+            videoinfo.setLevelType(VideoInfo.HOST);
         } else {
             if (mUidList != null && mUidList.size() > 0) {
                 if (mUidList.get(uid) != null && mUidList.get(uid).getUid() == uid) {
-                    videoinfo.setLevelType(1);
+                    videoinfo.setLevelType(VideoInfo.COMMITTEE);
                 } else {
-                    videoinfo.setLevelType(3);
+                    videoinfo.setLevelType(VideoInfo.AUDIENCE);
                 }
             } else {
-                videoinfo.setLevelType(3);
+                videoinfo.setLevelType(VideoInfo.AUDIENCE);
             }
         }
         videoinfo.setMainVideo(false);
@@ -3320,7 +3321,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             if (info.getKey() == mHostUid) {
                 continue;
             }
-            if (info.getValue().getLevelType()== 0) {
+            if (info.getValue().getLevelType()== VideoInfo.HOST) {
                 isSommeBodyGetHost=true;
             }
         }
@@ -3328,17 +3329,18 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * When the leaving member has level 2 and join order 1, every other level-2 member with order
-     * 2 moves up to order 1. Members with any other level or order are left as they are.
+     * When the leaving member has level TEMP_BROADCAST and join order 1, every other
+     * TEMP_BROADCAST member with order 2 moves up to order 1. Members with any other level or
+     * order are left as they are.
      */
     private void refreshCommiteeOrder(int uid) {
         VideoInfo videoInfo = mVideoInfoList.get(uid);
-        if (videoInfo != null && videoInfo.getLevelType() == 2 && videoInfo.getJoinOrder() == 1) {
+        if (videoInfo != null && videoInfo.getLevelType() == VideoInfo.TEMP_BROADCAST && videoInfo.getJoinOrder() == 1) {
             for (Map.Entry<Integer, VideoInfo> info : mVideoInfoList.entrySet()) {
                 if (info.getKey() == uid) {
                     continue;
                 }
-                if (info.getValue().getLevelType() == 2 && info.getValue().getJoinOrder()==2) {
+                if (info.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST && info.getValue().getJoinOrder()==2) {
                     info.getValue().setJoinOrder(1);
                 }
             }
@@ -3468,11 +3470,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         info.setUid(muid);
         // 级别类型：0 主持人，1 发言人，3 普通人员
         if (muid == mHostUid) {
-            info.setLevelType(0);
+            info.setLevelType(VideoInfo.HOST);
         } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(muid) != null && mUidList.get(muid).getUid() == muid) {
-            info.setLevelType(1);
+            info.setLevelType(VideoInfo.COMMITTEE);
         } else {
-            info.setLevelType(3);
+            info.setLevelType(VideoInfo.AUDIENCE);
         }
         info.setRoleType(1);
         info.setLocalVideo(false);
@@ -3798,11 +3800,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     // 刷新临时主持人ID，以mVideoInfoList为准
     private void refreshTempHostUid() {
-        // Takes the first non-host entry with level 0. HashMap order is unspecified, so if several
-        // qualify the choice is arbitrary; if none does, mTempHostUid keeps its previous value.
+        // Takes the first non-host entry with level HOST. HashMap order is unspecified, so if
+        // several qualify the choice is arbitrary; if none does, mTempHostUid keeps its previous
+        // value.
         for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
             if (item.getKey() != mHostUid) {
-                if (item.getValue().getLevelType() == 0) {
+                if (item.getValue().getLevelType() == VideoInfo.HOST) {
                     mTempHostUid = item.getKey();
                     break;
                 }
@@ -4189,14 +4192,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * Only a matching uid that currently has level type 2 is demoted. The local user's media and
-     * controls are switched off when the uid is their own.
+     * Only a matching uid that currently has level TEMP_BROADCAST is demoted. The local user's
+     * media and controls are switched off when the uid is their own.
      */
     private void changeToAudience(int muteUid) {
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 if (muteUid == entry.getKey()) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4222,10 +4225,10 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
 
     /**
-     * At most two users may hold level type 2. If both slots are taken, the one with join order 1
-     * is demoted, the other moves from 2 to 1, and the new user takes order 2. Which entry counts
-     * as first depends on HashMap iteration order; join order decides who is demoted. With more
-     * than two such users, nothing changes.
+     * At most two users may hold level TEMP_BROADCAST. If both slots are taken, the one with join
+     * order 1 is demoted, the other moves from 2 to 1, and the new user takes order 2. Which entry
+     * counts as first depends on HashMap iteration order; join order decides who is demoted. With
+     * more than two such users, nothing changes.
      */
     private void changeToCommtiee(int openNickUid) {
 
@@ -4233,7 +4236,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         int secondCommtiee = -100;
         int count = 0;
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 count++;
                 if (count == 1) {
                     firstCommtiee = entry.getKey();
@@ -4246,12 +4249,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if (count == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (firstCommtiee == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
                 } else if (secondCommtiee == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4271,7 +4274,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (openNickUid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -4285,7 +4288,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if (count == 1 || count == 0) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (openNickUid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -4740,9 +4743,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopChangeToTempCommtiee.setVisibility(View.GONE);//改为临时委员
                         mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 1 ||
-                            (infoObj.getLevelType() == 0 && isSommeBodyGetHost())) {
-                        // Level 1, or level 0 while a temp host exists, gets only kick-out.
+                    } else if (infoObj.getLevelType() == VideoInfo.COMMITTEE ||
+                            (infoObj.getLevelType() == VideoInfo.HOST && isSommeBodyGetHost())) {
+                        // COMMITTEE, or HOST while a temp host exists, gets only kick-out.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE); //结束会议
@@ -4756,8 +4759,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE); //踢出会议
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 2) {
-                        // Level 2 can be changed to audience or kicked out.
+                    } else if (infoObj.getLevelType() == VideoInfo.TEMP_BROADCAST) {
+                        // TEMP_BROADCAST can be changed to audience or kicked out.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE); //结束会议
@@ -4771,8 +4774,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE); //踢出会议
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 3) {
-                        // Level 3 can be made a temp committee member or kicked out. Any other
+                    } else if (infoObj.getLevelType() == VideoInfo.AUDIENCE) {
+                        // AUDIENCE can be made a temp committee member or kicked out. Any other
                         // case leaves the dialog unchanged and hidden.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
