@@ -645,30 +645,30 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     if (jsonObject.has("activityDetail")) {
                         // activityDetail is read as text and parsed again, so it may arrive either
                         // as a nested object or as a string holding JSON.
-                        JSONObject mActivityDetailObject = new JSONObject(jsonObject.getString("activityDetail"));
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("id")) {
-                            mDialId = mActivityDetailObject.getString("id");
+                        JSONObject activityDetail = new JSONObject(jsonObject.getString("activityDetail"));
+                        if (activityDetail != null && activityDetail.has("id")) {
+                            mDialId = activityDetail.getString("id");
                             // The channel name is the activity id. Without it the check below
                             // shows the failure hint and closes the screen.
                             mChannelID = mDialId;
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("meetingNumber")) {
-                            mCurrentMeetingId = mActivityDetailObject.getString("meetingNumber");
+                        if (activityDetail != null && activityDetail.has("meetingNumber")) {
+                            mCurrentMeetingId = activityDetail.getString("meetingNumber");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("password")) {
-                            mCurrentMeetingPassword = mActivityDetailObject.getString("password");
+                        if (activityDetail != null && activityDetail.has("password")) {
+                            mCurrentMeetingPassword = activityDetail.getString("password");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("controlPassword")) {
-                            mControlPassword = mActivityDetailObject.getString("controlPassword");
+                        if (activityDetail != null && activityDetail.has("controlPassword")) {
+                            mControlPassword = activityDetail.getString("controlPassword");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("joinType")) {
-                            mJoinType = mActivityDetailObject.getString("joinType");
+                        if (activityDetail != null && activityDetail.has("joinType")) {
+                            mJoinType = activityDetail.getString("joinType");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("subject")) {
-                            mSubject = mActivityDetailObject.getString("subject");
+                        if (activityDetail != null && activityDetail.has("subject")) {
+                            mSubject = activityDetail.getString("subject");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("createdBy")) {
-                            mCompereId = mActivityDetailObject.getString("createdBy");
+                        if (activityDetail != null && activityDetail.has("createdBy")) {
+                            mCompereId = activityDetail.getString("createdBy");
                         }
                     }
                 }
@@ -755,13 +755,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getDeviceUidList() {
         DialingSubscribe.getDeviceUidList(mDialId, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<JSONArray>() {
             @Override
-            public void onSuccess(JSONArray jsonObject) {
-                LogUtils.iTagSpaceParams("", "----设备uid列表----" + jsonObject);
+            public void onSuccess(JSONArray response) {
+                LogUtils.iTagSpaceParams("", "----设备uid列表----" + response);
                 try {
                     // A null list still posts GET_SCREEN_INFO, so the flow goes on with no device
                     // entries.
-                    if (null != jsonObject) {
-                        List<DialActionMember> list = JSONUtils.jsonToDeviceUidList(jsonObject.toJSONString());
+                    if (null != response) {
+                        List<DialActionMember> list = JSONUtils.jsonToDeviceUidList(response.toJSONString());
                         for (DialActionMember bean : list) {
                             mUidList.put(bean.getUid(), bean);
                         }
@@ -797,14 +797,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getUserUidList() {
         DialingSubscribe.getUserUidList(mDialId, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> jsonObject) {
-                LogUtils.iTagSpaceParams("", "----互动人员uid列表----" + jsonObject);
+            public void onSuccess(Map<String, String> response) {
+                LogUtils.iTagSpaceParams("", "----互动人员uid列表----" + response);
                 try {
-                    if (null != jsonObject) {
+                    if (null != response) {
                         // The host uid is taken from this response, and may differ from the value
                         // getHostUid writes.
-                        mHostUid = JSONUtils.getDialHostUid(jsonObject.toString());
-                        List<DialActionMember> list = JSONUtils.jsonToUserUidList(jsonObject.toString());
+                        mHostUid = JSONUtils.getDialHostUid(response.toString());
+                        List<DialActionMember> list = JSONUtils.jsonToUserUidList(response.toString());
                         for (DialActionMember bean : list) {
                             mUidList.put(bean.getUid(), bean);
                         }
@@ -844,26 +844,26 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getUidAndToken() {
         DialingSubscribe.getDialingUidAndToken(mCurrentMeetingId, mCurrentMeetingPassword, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map>() {
             @Override
-            public void onSuccess(Map jsonObject) {
-                LogUtils.iTagSpaceParams("", "mime uid and token---" + jsonObject);
-                if (null != jsonObject) {
+            public void onSuccess(Map response) {
+                LogUtils.iTagSpaceParams("", "mime uid and token---" + response);
+                if (null != response) {
                     try {
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                        JSONObject json = new JSONObject(response.toString());
                         // Any key missing from agoraInfo keeps its default. For example, mMinneUid
                         // stays -1 and the tokens stay null.
                         if (json.has("agoraInfo")) {
-                            JSONObject array = new JSONObject(json.getString("agoraInfo"));
-                            if (array.has("uid")) {
-                                mMinneUid = array.getInt("uid");
+                            JSONObject agoraInfo = new JSONObject(json.getString("agoraInfo"));
+                            if (agoraInfo.has("uid")) {
+                                mMinneUid = agoraInfo.getInt("uid");
                             }
-                            if (array.has("rtmUid")) {
-                                mRtmUid = array.getString("rtmUid");
+                            if (agoraInfo.has("rtmUid")) {
+                                mRtmUid = agoraInfo.getString("rtmUid");
                             }
-                            if (array.has("accessToken")) {
-                                mSDKToKen = array.getString("accessToken");
+                            if (agoraInfo.has("accessToken")) {
+                                mSDKToKen = agoraInfo.getString("accessToken");
                             }
-                            if (array.has("rtmToken")) {
-                                mRtmMessageToken = array.getString("rtmToken");
+                            if (agoraInfo.has("rtmToken")) {
+                                mRtmMessageToken = agoraInfo.getString("rtmToken");
                             }
                         }
                         LogUtils.iTagSpaceParams("", mMinneUid + "  ------" + mRtmUid + "-------" + mSDKToKen + "-------" + mRtmMessageToken);
@@ -904,11 +904,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getHostUid() {
         DialingSubscribe.getHostUid(mCurrentMeetingId, mCurrentMeetingPassword, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map>() {
             @Override
-            public void onSuccess(Map jsonObject) {
-                if (null != jsonObject) {
+            public void onSuccess(Map response) {
+                if (null != response) {
                     try {
-                        LogUtils.i("", "主持人信息" + jsonObject.toString());
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                        LogUtils.i("", "主持人信息" + response.toString());
+                        JSONObject json = new JSONObject(response.toString());
                         // This request has no finish() on parse error or fault; it only shows a
                         // toast and the screen stays open.
                         if (json.has("uid")) {
@@ -951,11 +951,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         MeetingSubscribe.getScreenShareInfo(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> jsonObject) {
-                LogUtils.iTagSpaceParams("", "Screen Share uid and token---" + jsonObject);
+            public void onSuccess(Map<String, String> response) {
+                LogUtils.iTagSpaceParams("", "Screen Share uid and token---" + response);
                 try {
-                    if (null != jsonObject) {
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                    if (null != response) {
+                        JSONObject json = new JSONObject(response.toString());
                         if (json.has("uid")) {
                             mScreenShareUid = json.getInt("uid");
                         }
@@ -1154,9 +1154,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // RTM user ids are split on "_" and the second segment is taken as the numeric
                     // uid. Ids with no "_" are skipped. The second segment must parse as a decimal
                     // int, or Integer.valueOf throws.
-                    String[] mums = member.getUserId().split("_");
-                    if (null != mums && mums.length >= 2) {
-                        int uid = Integer.valueOf(mums[1]);
+                    String[] idParts = member.getUserId().split("_");
+                    if (null != idParts && idParts.length >= 2) {
+                        int uid = Integer.valueOf(idParts[1]);
                         // Only the first member that is not the local user, not the screen share
                         // uid, and has a uid below 1000000 is used. The loop then breaks, so at
                         // most one GET_MEETING_INFO message is posted, after 3.5 s. For example,
@@ -2472,8 +2472,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     //校验主持人密码
-    private void validHostPassword(String passowrd) {
-        DialingSubscribe.validHostPassword(mCurrentMeetingId, passowrd, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Boolean>() {
+    private void validHostPassword(String password) {
+        DialingSubscribe.validHostPassword(mCurrentMeetingId, password, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Boolean>() {
 
             @Override
             public void onSuccess(Boolean response) {
@@ -3409,13 +3409,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 LogUtils.iTagSpaceParams("","onUserJoined----"+uid);
                 // The host goes straight to full screen only when no non-host member already holds
                 // main video. Otherwise the host is rendered like any other member.
-                boolean hasMainVidwo = false;
+                boolean hasMainVideo = false;
                 for (Map.Entry<Integer, VideoInfo> info : mVideoInfoList.entrySet()) {
                     if (info.getValue().isMainVideo() && info.getKey() != mHostUid) {
-                        hasMainVidwo = true;
+                        hasMainVideo = true;
                     }
                 }
-                if (uid == mHostUid && !hasMainVidwo) {
+                if (uid == mHostUid && !hasMainVideo) {
                     mainUserJoin(uid);
                     return;
                 } else {
@@ -3506,29 +3506,29 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * posted.
      */
     private void resetMainImage(int muid) {
-        VideoInfo view = mVideoInfoList.get(muid);
-        if (view != null) {
+        VideoInfo info = mVideoInfoList.get(muid);
+        if (info != null) {
             mMainLayout.removeAllViews();
-            view.setMainVideo(true);
-            SurfaceView head = view.getSurfaceView();
+            info.setMainVideo(true);
+            SurfaceView surface = info.getSurfaceView();
 
             // A View can have only one parent, so it must be detached before addView or Android
             // throws IllegalStateException.
-            stripSurfaceView(head);
-            head.setZOrderOnTop(false);
-            head.getHolder().setFormat(PixelFormat.TRANSPARENT);
-            mMainLayout.addView(head, 0);
-            head.setZOrderMediaOverlay(false);
+            stripSurfaceView(surface);
+            surface.setZOrderOnTop(false);
+            surface.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mMainLayout.addView(surface, 0);
+            surface.setZOrderMediaOverlay(false);
 
             mMainUid = muid;
-            if (view.isVideoMuted()) {
+            if (info.isVideoMuted()) {
                 //判断当前显示用户是否关闭视频
                 mWaitHostLayout.setVisibility(View.VISIBLE);
                 mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
             } else {
                 mWaitHostLayout.setVisibility(View.GONE);
             }
-            mVideoInfoList.put(muid, view);
+            mVideoInfoList.put(muid, info);
             if (mVideoInfoList != null && mVideoInfoList.get(muid) != null) {
                 mMainImageName.setText(mVideoInfoList.get(muid).getUserName());
             }
@@ -4051,16 +4051,16 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             LogUtils.iTagSpaceParams("界面切换", "switchMainToLocal");
         }
         // Posted even when the local user is not in the map yet.
-        Message message1 = Message.obtain();
-        message1.what = REFRESH_LOCAL_VIEWS;
-        mHandler.sendMessageDelayed(message1, 500);
+        Message message = Message.obtain();
+        message.what = REFRESH_LOCAL_VIEWS;
+        mHandler.sendMessageDelayed(message, 500);
     }
 
-    private void refreshVideoList(int currentUid, int localUserVideoBoolean) {
-        bindToSmallVideoView(currentUid, localUserVideoBoolean);
+    private void refreshVideoList(int currentUid, int localUid) {
+        bindToSmallVideoView(currentUid, localUid);
     }
 
-    private void bindToSmallVideoView(int currentUid, int localUserVideoBoolean) {
+    private void bindToSmallVideoView(int currentUid, int localUid) {
         boolean init = false;
 
         if (mRecycleVideoList == null) {
@@ -4080,7 +4080,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         if (mSmallVideoViewAdapter == null) {
             mSmallVideoViewAdapter = new SmallVideoViewAdapter(this, mVideoInfoList,
-                    currentUid, localUserVideoBoolean, null);
+                    currentUid, localUid, null);
             mSmallVideoViewAdapter.setHasStableIds(true);
             mRecycleVideoList.setAdapter(mSmallVideoViewAdapter);
             init = true;
@@ -4090,15 +4090,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 // int, halved. For 5 videos, 2147483647 % 5 = 2, so 2147483645 >> 1 = 1073741822.
                 // The size check above avoids dividing by zero; with an empty list, mScrollTo
                 // keeps its earlier value.
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
             mRecycleVideoList.scrollToPosition(mScrollTo);
             sendMsgToScroll();
         }
 
         if (!init) {
-            mSmallVideoViewAdapter.notifyUiChanged(mVideoInfoList, currentUid, localUserVideoBoolean);
+            mSmallVideoViewAdapter.notifyUiChanged(mVideoInfoList, currentUid, localUid);
         }
     }
 
@@ -4137,8 +4137,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             if (mSmallVideoViewAdapter != null) {
                 // The size check at the top returns early for 4 or fewer videos, so the size here
                 // is above 4 and never zero.
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
         }
         // Steps one page of NEXT_POSITION cells, the same count the "all in view" check uses. The
@@ -4163,8 +4163,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // At the last parked position, jump back to the middle of the range before stepping again.
         if (mScrollTo == Integer.MAX_VALUE - 1) {
             if (mSmallVideoViewAdapter != null) {
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
         }
         // Adding NEXT_POSITION near Integer.MAX_VALUE wraps to a negative number. The check below
@@ -4310,11 +4310,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         refreshVideoList(mMainUid, mMinneUid);
     }
 
-    private void commitieePassHandUp(VideoInfo mUser) {
+    private void commitieePassHandUp(VideoInfo user) {
         // The channel message is sent before the local map is updated.
-        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, mUser.getUid()));
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, user.getUid()));
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (mUser.getUid() == entry.getKey()) {
+            if (user.getUid() == entry.getKey()) {
                 entry.getValue().setMicMuted(false);
                 entry.getValue().setRaiseHandPermited(true);
             }
@@ -4362,41 +4362,41 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Maps quality codes 0 to 6 to text. Any other value returns an empty string.
      */
     private String getNetStatus(int quality) {
-        String Text = "";
+        String text = "";
         switch (quality) {
             case Constants.QUALITY_UNKNOWN:
-                Text = "网络连接中";
+                text = "网络连接中";
                 break;
 
             case Constants.QUALITY_EXCELLENT:
-                Text = "质量极好";
+                text = "质量极好";
                 break;
 
             case Constants.QUALITY_GOOD:
-                Text = "质量好";
+                text = "质量好";
                 break;
 
             case Constants.QUALITY_POOR:
-                Text = "一般";
+                text = "一般";
                 break;
 
             case Constants.QUALITY_BAD:
-                Text = "不好";
+                text = "不好";
                 break;
 
             case Constants.QUALITY_VBAD:
-                Text = "非常差";
+                text = "非常差";
                 break;
 
             case Constants.QUALITY_DOWN:
-                Text = "网络断开";
+                text = "网络断开";
                 break;
 
             default:
                 break;
         }
 
-        return Text;
+        return text;
     }
 
     @Override
