@@ -105,7 +105,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     public static final String ACTION_SET_MAIN = "com.h3c.it.tv.set.main";
 
     private CommonFragmentDialog mDialog;
-    private boolean IS_HANG_UP_FORBID;
+    private boolean mHandUpForbidden;
     private View controlOut;
     private ExitDialog mQuitDialog;
 
@@ -306,7 +306,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private LinearLayout mHandUpBackLayout;
     private TextView mPopGoOutMeeting;
     private int mHandChildSelectPosition = -1;
-    private boolean IS_HIDE_LOCAL_AND_SMALL;
+    private boolean mLocalAndSmallHidden;
     private boolean mIsMainImage;
     /**
      * Distinct negative defaults keep mMinneUid from equalling mMainUid, mHostUid or mTempHostUid
@@ -619,7 +619,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void initForbidHandStatus() {
-        if (IS_HANG_UP_FORBID) {
+        if (mHandUpForbidden) {
             mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
             mForbidRaiseHandIcon.setImageResource(R.mipmap.allow_hand_up);
             mRaiseHandView.setImageResource(R.mipmap.hangup_forbid);
@@ -719,7 +719,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             mMeetingLocked = jsonObject.getString("lock").equalsIgnoreCase("1");
                         }
                         if (jsonObject.has("nohandup")) {
-                            IS_HANG_UP_FORBID = jsonObject.getString("nohandup").equalsIgnoreCase("1");
+                            mHandUpForbidden = jsonObject.getString("nohandup").equalsIgnoreCase("1");
                         }
                         // Posted with a 400 ms delay, and only on a non-null response. A null map
                         // leaves the screen with no further step and no error shown.
@@ -1362,9 +1362,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * second call does nothing.
      */
     private void prepareSwitchImage() {
-        if (IS_HIDE_LOCAL_AND_SMALL) {
+        if (mLocalAndSmallHidden) {
             displaySmallCellAndLocalViews();
-            IS_HIDE_LOCAL_AND_SMALL = false;
+            mLocalAndSmallHidden = false;
         }
     }
 
@@ -1656,7 +1656,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         String title;
         String content;
         // The text depends on the current forbid state. forbidHandUpClick performs the toggle.
-        if (IS_HANG_UP_FORBID) {
+        if (mHandUpForbidden) {
             title = getResources().getString(R.string.open_forbid_hand_up_title);
             content = getResources().getString(R.string.open_forbid_hand_up_content);
         } else {
@@ -1889,7 +1889,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Marks the sender (fromUid) as having raised a hand. A null message changes no entry, but the
      * count is still refreshed.
      */
-    private void dealHangUp(H3cMessage message) {
+    private void dealHandUp(H3cMessage message) {
         //判断list中哪个人举手
         if (message != null) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
@@ -2397,7 +2397,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     return;
                 }
 
-                if (IS_HANG_UP_FORBID) {
+                if (mHandUpForbidden) {
                     Toast.makeText(this, getResources().getString(R.string.current_forbid_hand), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2659,16 +2659,16 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void forbidHandUpClick() {
-        // Unlike the lock toggle, IS_HANG_UP_FORBID changes only in the success callback. So a
+        // Unlike the lock toggle, mHandUpForbidden changes only in the success callback. So a
         // failed request leaves the flag and the button as they were.
-        if (!IS_HANG_UP_FORBID) {
+        if (!mHandUpForbidden) {
             MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "1", new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IS_HANG_UP_FORBID = true;
+                            mHandUpForbidden = true;
                             sendChannelMessage(ChannelMessageUtils.forbidHandUpMsg(mMinneUid));
                             //修改按钮名称及UI
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
@@ -2689,14 +2689,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     AlertUtil.toastText(errorMsg);
                 }
             }));
-        } else {//IS_HANG_UP_FORBID==true
+        } else {//mHandUpForbidden==true
             MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "0", new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IS_HANG_UP_FORBID = false;
+                            mHandUpForbidden = false;
                             sendChannelMessage(ChannelMessageUtils.allowHandUpMsg(mMinneUid));
                             //更改按钮
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.stop_raise_hand));
@@ -2968,8 +2968,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Flips the flag first, then applies the new state.
      */
     private void hideOrDisplaySmallWindows() {
-        IS_HIDE_LOCAL_AND_SMALL = !IS_HIDE_LOCAL_AND_SMALL;
-        if (IS_HIDE_LOCAL_AND_SMALL) {
+        mLocalAndSmallHidden = !mLocalAndSmallHidden;
+        if (mLocalAndSmallHidden) {
             hideSmallCellAndLocalViews();
         } else {
             displaySmallCellAndLocalViews();
@@ -5003,7 +5003,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dealHangUp(h3cMessage);
+                                dealHandUp(h3cMessage);
                             }
                         });
                     } else if ("SWSignal_Handle_HandUp_Pass".equals(h3cMessage.getType())) {
@@ -5024,7 +5024,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IS_HANG_UP_FORBID = true;
+                                mHandUpForbidden = true;
                                 if (mRaiseHandView.hasFocus())
                                     mRaiseHandView.setImageResource(R.mipmap.hangup_forbid_focused);
                                 else
@@ -5035,7 +5035,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IS_HANG_UP_FORBID = false;
+                                mHandUpForbidden = false;
                                 if (mRaiseHandView.hasFocus())
                                     mRaiseHandView.setImageResource(R.mipmap.hangup_focused);
                                 else
