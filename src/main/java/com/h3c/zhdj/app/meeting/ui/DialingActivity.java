@@ -3129,8 +3129,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void doConfigEngine(int vProfile) {
-        PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_profile_index", 4);
-        int maxProfileIndex = ConstantApp.VIDEO_DIMENSIONS.length - 1;
+        PreferenceManager.getDefaultSharedPreferences(this).getInt(ConstantApp.PrefManager.PREF_PROPERTY_PROFILE_IDX, ConstantApp.DEFAULT_PROFILE_IDX);
         worker().configEngine(mIsMainImage, vProfile,null);
     }
 
@@ -4851,7 +4850,6 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RtmMessage cacheMessage = message;
                 }
             });
         }
