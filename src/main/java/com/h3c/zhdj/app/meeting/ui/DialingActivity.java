@@ -2042,17 +2042,17 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // Every view looked up here is dereferenced without a null check, so each id must exist in
         // the current content layout.
-        mSmallWindowContainer = (RelativeLayout) findViewById(R.id.small_window_container);
+        mSmallWindowContainer = findViewById(R.id.small_window_container);
 
-        mMainLayout = (FrameLayout) findViewById(R.id.main_image_layout);
+        mMainLayout = findViewById(R.id.main_image_layout);
         mMainLayout.setOnClickListener(this);
         // set default size-- whole screen
         mMainLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
         mMainLayout.setLayoutParams(mMainLayoutParams);
 
-        mLocalLayout = (FrameLayout) findViewById(R.id.local_layout);
-        mLocalInfoLayout = (FrameLayout) findViewById(R.id.local_info_layout);
-        mLocalName = (TextView) findViewById(R.id.local_name);
+        mLocalLayout = findViewById(R.id.local_layout);
+        mLocalInfoLayout = findViewById(R.id.local_info_layout);
+        mLocalName = findViewById(R.id.local_name);
         // set local video view size
         mLocalLayoutParams = new FrameLayout.LayoutParams((mHeight - 140 - 100) / 2, (mHeight - 140 - 100) / 4, Gravity.LEFT | Gravity.BOTTOM);
         // Margins are raw pixels: 32 px from the left and bottom edges, matching the LEFT | BOTTOM
@@ -2064,38 +2064,38 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mLocalInfoLayout.setLayoutParams(mLocalLayoutParams);
         mLocalLayout.setOnClickListener(this);
 
-        mWaitHostLayout = (FrameLayout) findViewById(R.id.waiting_host_layout);
-        mWaitHostTvHint = (TextView) findViewById(R.id.waiting_host_tv_hint);
-        mMuteAllLayout = (LinearLayout) findViewById(R.id.mute_all_layout);
-        mMuteAllIcon = (ImageView) findViewById(R.id.mute_all_icon);
-        mMeetingLockedLayout = (LinearLayout) findViewById(R.id.meeting_locked_layout);
-        mMeetingLockIcon = (ImageView) findViewById(R.id.meeting_locked_icon);
-        mMeetingLockTv = (TextView) findViewById(R.id.meeting_lock_tv);
+        mWaitHostLayout = findViewById(R.id.waiting_host_layout);
+        mWaitHostTvHint = findViewById(R.id.waiting_host_tv_hint);
+        mMuteAllLayout = findViewById(R.id.mute_all_layout);
+        mMuteAllIcon = findViewById(R.id.mute_all_icon);
+        mMeetingLockedLayout = findViewById(R.id.meeting_locked_layout);
+        mMeetingLockIcon = findViewById(R.id.meeting_locked_icon);
+        mMeetingLockTv = findViewById(R.id.meeting_lock_tv);
         mMeetingLockedLayout.setOnClickListener(this);
 
-        mMicContainer = (RelativeLayout) findViewById(R.id.mic_mute_container);
-        mMuteMicLabel = (TextView) findViewById(R.id.mute_mic_btn_label);
+        mMicContainer = findViewById(R.id.mic_mute_container);
+        mMuteMicLabel = findViewById(R.id.mute_mic_btn_label);
         mMuteMicLabel.setOnClickListener(this);
         mMicContainer.setOnClickListener(this);
 
-        btnVideoBox = (RelativeLayout) findViewById(R.id.close_video_box);
-        btnVideoText = (TextView) findViewById(R.id.video_mute_text);
+        btnVideoBox = findViewById(R.id.close_video_box);
+        btnVideoText = findViewById(R.id.video_mute_text);
         btnVideoBox.setOnClickListener(this);
 
-        toolbottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        toolTop = (LinearLayout) findViewById(R.id.ll_top);
+        toolbottom = findViewById(R.id.ll_bottom);
+        toolTop = findViewById(R.id.ll_top);
 
-        mRaiseHandView = (ImageView) findViewById(R.id.raise_hands_view);
-        mCloseVideoView = (ImageView) findViewById(R.id.close_video_view);
-        mSettingView = (ImageView) findViewById(R.id.control_btn_container_view);
-        mMicView = (ImageView) findViewById(R.id.mic_mute_container_view);
-        mEndMeetingView = (ImageView) findViewById(R.id.rl_end_meeting_view);
-        mHideDisplayView = (ImageView) findViewById(R.id.hide_small_cells_view);
-        mUpLayout = (RelativeLayout) findViewById(R.id.up_frame_layout);
-        mDownLayout = (RelativeLayout) findViewById(R.id.down_frame_layout);
+        mRaiseHandView = findViewById(R.id.raise_hands_view);
+        mCloseVideoView = findViewById(R.id.close_video_view);
+        mSettingView = findViewById(R.id.control_btn_container_view);
+        mMicView = findViewById(R.id.mic_mute_container_view);
+        mEndMeetingView = findViewById(R.id.rl_end_meeting_view);
+        mHideDisplayView = findViewById(R.id.hide_small_cells_view);
+        mUpLayout = findViewById(R.id.up_frame_layout);
+        mDownLayout = findViewById(R.id.down_frame_layout);
 
-        recordLayout = (LinearLayout) findViewById(R.id.conversation_recording_layout);
-        mFlashView = (ImageView) findViewById(R.id.video_recording_icon);
+        recordLayout = findViewById(R.id.conversation_recording_layout);
+        mFlashView = findViewById(R.id.video_recording_icon);
         if ("0".equals("1")) {
             recordLayout.setVisibility(View.VISIBLE);
             mFlashView.postDelayed(flashingViewRunnable, 500);
@@ -2103,53 +2103,53 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mFlashView.removeCallbacks(flashingViewRunnable);
             recordLayout.setVisibility(View.GONE);
         }
-        mMeetingTitle = (TextView) findViewById(R.id.meeting_title);
-        mMainImageName = (TextView) findViewById(R.id.main_image_name);
+        mMeetingTitle = findViewById(R.id.meeting_title);
+        mMainImageName = findViewById(R.id.main_image_name);
 
         //Control part
         mHandler.postDelayed(toggleFuncBar, 6000);
 
-        TextView controlBtnLabel = (TextView) findViewById(R.id.control_btn_label);
-        controlContainer = (LinearLayout) findViewById(R.id.control_container);
+        TextView controlBtnLabel = findViewById(R.id.control_btn_label);
+        controlContainer = findViewById(R.id.control_container);
         controlContainer.setOnClickListener(this);
-        mControlMemberList = (RecyclerView) findViewById(R.id.recycler_view);
-        mMuteAll = (TextView) findViewById(R.id.mute_all);
-        mCloseMeetingIv = (ImageView) findViewById(R.id.close_meeting_list);
+        mControlMemberList = findViewById(R.id.recycler_view);
+        mMuteAll = findViewById(R.id.mute_all);
+        mCloseMeetingIv = findViewById(R.id.close_meeting_list);
         mCloseMeetingIv.setOnClickListener(this);
-        controlBtnContainer = (RelativeLayout) findViewById(R.id.control_btn_container);
+        controlBtnContainer = findViewById(R.id.control_btn_container);
         controlBtnContainer.setOnClickListener(this);
-        mRaiseHandLayout = (RelativeLayout) findViewById(R.id.raise_hands_layout);
+        mRaiseHandLayout = findViewById(R.id.raise_hands_layout);
 
-        mToggleSmallCellLayout = (RelativeLayout) findViewById(R.id.hide_small_cells_layout);
+        mToggleSmallCellLayout = findViewById(R.id.hide_small_cells_layout);
         mToggleSmallCellLayout.setOnClickListener(this);
-        mSmallCellHintTv = (TextView) findViewById(R.id.small_cell_hint);
+        mSmallCellHintTv = findViewById(R.id.small_cell_hint);
 
         /**
          * Network information
          */
-        mLocalSendRate = (TextView) findViewById(R.id.send_bitrate);
-        mLocalSendFrame = (TextView) findViewById(R.id.send_frame);
-        mLocalTargetRate = (TextView) findViewById(R.id.target_bitrate);
-        mLocalTargetFrame = (TextView) findViewById(R.id.target_frame);
-        mRemoteVideoRevRate = (TextView) findViewById(R.id.remote_video_rev_rate);
-        mRemoteVideoRevFrame = (TextView) findViewById(R.id.remote_video_rev_frame);
-        mRemoteVideoRevRealRate = (TextView) findViewById(R.id.remote_video_rev_real_rate);
-        mRemoteVideoDelay = (TextView) findViewById(R.id.remote_video_rev_delay);
-        mRemoteVideoLostPercent = (TextView) findViewById(R.id.remote_video_lost_percent);
-        mRemoteVideoStreamType = (TextView) findViewById(R.id.remote_video_type);
-        mRemoteVideoUid = (TextView) findViewById(R.id.remote_video_user_uid);
-        mRemoteAudioUid = (TextView) findViewById(R.id.remote_audio_uid);
-        mRemoteAudioQuity = (TextView) findViewById(R.id.remote_audio_quity);
-        mRemoteAudioLostPercent = (TextView) findViewById(R.id.remote_audio_lost_percent);
-        mRemoteAudioRevRate = (TextView) findViewById(R.id.remote_audio_rate);
-        mRemoteAudioBufferDelay = (TextView) findViewById(R.id.remote_audio_buffer_delay);
-        mRemoteAudioNetDelay = (TextView) findViewById(R.id.remote_audio_delay);
-        mNetUpQuity = (TextView) findViewById(R.id.net_up_quity);
-        mNetDownQuity = (TextView) findViewById(R.id.net_down_quity);
-        mVideoAudioInfoLayout = (LinearLayout) findViewById(R.id.video_audio_info_layout);
+        mLocalSendRate = findViewById(R.id.send_bitrate);
+        mLocalSendFrame = findViewById(R.id.send_frame);
+        mLocalTargetRate = findViewById(R.id.target_bitrate);
+        mLocalTargetFrame = findViewById(R.id.target_frame);
+        mRemoteVideoRevRate = findViewById(R.id.remote_video_rev_rate);
+        mRemoteVideoRevFrame = findViewById(R.id.remote_video_rev_frame);
+        mRemoteVideoRevRealRate = findViewById(R.id.remote_video_rev_real_rate);
+        mRemoteVideoDelay = findViewById(R.id.remote_video_rev_delay);
+        mRemoteVideoLostPercent = findViewById(R.id.remote_video_lost_percent);
+        mRemoteVideoStreamType = findViewById(R.id.remote_video_type);
+        mRemoteVideoUid = findViewById(R.id.remote_video_user_uid);
+        mRemoteAudioUid = findViewById(R.id.remote_audio_uid);
+        mRemoteAudioQuity = findViewById(R.id.remote_audio_quity);
+        mRemoteAudioLostPercent = findViewById(R.id.remote_audio_lost_percent);
+        mRemoteAudioRevRate = findViewById(R.id.remote_audio_rate);
+        mRemoteAudioBufferDelay = findViewById(R.id.remote_audio_buffer_delay);
+        mRemoteAudioNetDelay = findViewById(R.id.remote_audio_delay);
+        mNetUpQuity = findViewById(R.id.net_up_quity);
+        mNetDownQuity = findViewById(R.id.net_down_quity);
+        mVideoAudioInfoLayout = findViewById(R.id.video_audio_info_layout);
         mVideoAudioInfoLayout.setOnClickListener(this);
-        mEndMeetingLayout = (RelativeLayout) findViewById(R.id.rl_end_meeting);
-        mEndMeetingTv = (TextView) findViewById(R.id.tv_end_meeting);
+        mEndMeetingLayout = findViewById(R.id.rl_end_meeting);
+        mEndMeetingTv = findViewById(R.id.tv_end_meeting);
         mEndMeetingLayout.setOnClickListener(this);
         mEndMeetingTv.setOnClickListener(this);
 
@@ -2165,40 +2165,40 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mMeetingLockedLayout.setOnClickListener(this);
 
         /*----举手列表----*/
-        mRaiseHandList = (RecyclerView) findViewById(R.id.recycler_raise_hand_list);
-        mRaiseHandContainer = (LinearLayout) findViewById(R.id.raise_container);
-        mCloseRaiseHand = (ImageView) findViewById(R.id.close_raise_hand);
-        mCloseRaiseHandTv = (TextView) findViewById(R.id.close_raise_hand_tv);
-        mForbidRaiseHandLayout = (LinearLayout) findViewById(R.id.forbid_hand_layout);
-        mForbidRaiseHandIcon = (ImageView) findViewById(R.id.stop_raise_hand_icon);
-        mForbidRaiseHandTv = (TextView) findViewById(R.id.stop_raise_hand_tv);
-        mCleanRaiseHandLayout = (LinearLayout) findViewById(R.id.clean_hand_record_layout);
-        mCleanRaiseHandIcon = (ImageView) findViewById(R.id.clean_hand_icon);
-        mCleanRaiseHandTv = (TextView) findViewById(R.id.clean_hand_tv);
-        mHandUpNum = (TextView) findViewById(R.id.hang_up_num);
+        mRaiseHandList = findViewById(R.id.recycler_raise_hand_list);
+        mRaiseHandContainer = findViewById(R.id.raise_container);
+        mCloseRaiseHand = findViewById(R.id.close_raise_hand);
+        mCloseRaiseHandTv = findViewById(R.id.close_raise_hand_tv);
+        mForbidRaiseHandLayout = findViewById(R.id.forbid_hand_layout);
+        mForbidRaiseHandIcon = findViewById(R.id.stop_raise_hand_icon);
+        mForbidRaiseHandTv = findViewById(R.id.stop_raise_hand_tv);
+        mCleanRaiseHandLayout = findViewById(R.id.clean_hand_record_layout);
+        mCleanRaiseHandIcon = findViewById(R.id.clean_hand_icon);
+        mCleanRaiseHandTv = findViewById(R.id.clean_hand_tv);
+        mHandUpNum = findViewById(R.id.hang_up_num);
         mCloseRaiseHand.setOnClickListener(this);
         mForbidRaiseHandLayout.setOnClickListener(this);
         mCleanRaiseHandLayout.setOnClickListener(this);
 
         //本端cover
-        mLocalCover = (RelativeLayout) findViewById(R.id.local_cover);
+        mLocalCover = findViewById(R.id.local_cover);
 
         //弹出dialog
-        mPopDialog = (LinearLayout) findViewById(R.id.popup_dialog_layout);
-        mPopEndMeeting = (TextView) findViewById(R.id.popup_end_meeting);
-        mPopExitMeeting = (TextView) findViewById(R.id.popup_exit_meeting);
-        mPopGoOutMeeting = (TextView) findViewById(R.id.popup_go_out_meeting);
-        mPopChangeToTempCommtiee = (TextView) findViewById(R.id.popup_set_to_temp_commtiee);
-        mPopChangeToAudience = (TextView) findViewById(R.id.popup_set_to_audience);
-        mPopCancel = (TextView) findViewById(R.id.popup_cancel);
+        mPopDialog = findViewById(R.id.popup_dialog_layout);
+        mPopEndMeeting = findViewById(R.id.popup_end_meeting);
+        mPopExitMeeting = findViewById(R.id.popup_exit_meeting);
+        mPopGoOutMeeting = findViewById(R.id.popup_go_out_meeting);
+        mPopChangeToTempCommtiee = findViewById(R.id.popup_set_to_temp_commtiee);
+        mPopChangeToAudience = findViewById(R.id.popup_set_to_audience);
+        mPopCancel = findViewById(R.id.popup_cancel);
         mPopEndMeetingLine = findViewById(R.id.popup_end_meeting_line);
         mPopExitMeetingLine = findViewById(R.id.popup_exit_meeting_line);
         mPopGoOutMeetingLine = findViewById(R.id.popup_go_out_meeting_line);
         mPopChangeToTempCommtieeLine = findViewById(R.id.popup_set_to_temp_commtiee_line);
         mPopChangeToAudienceLine = findViewById(R.id.popup_set_to_audience_line);
-        mHandUpBackLayout = (LinearLayout) findViewById(R.id.hand_up_back_layout);
-        mControlBackLayout = (LinearLayout) findViewById(R.id.control_back_layout);
-        mControlBackTv = (TextView) findViewById(R.id.close_meeting_tv);
+        mHandUpBackLayout = findViewById(R.id.hand_up_back_layout);
+        mControlBackLayout = findViewById(R.id.control_back_layout);
+        mControlBackTv = findViewById(R.id.close_meeting_tv);
 
         mHandUpBackLayout.setOnClickListener(this);
         mControlBackLayout.setOnClickListener(this);
@@ -2212,8 +2212,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mPopChangeToAudience.setOnClickListener(this);
 
         //摄像头切换布局
-        mSwitchCameraLayout = (LinearLayout) findViewById(R.id.switch_camera_agora_layout);
-        mSwitchCameraIcon = (ImageButton) findViewById(R.id.switch_agora_camera);
+        mSwitchCameraLayout = findViewById(R.id.switch_camera_agora_layout);
+        mSwitchCameraIcon = findViewById(R.id.switch_agora_camera);
         mSwitchCameraLayout.setOnClickListener(this);
         mSwitchCameraIcon.setOnClickListener(this);
 
@@ -2224,12 +2224,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mHandSpaceView.setOnClickListener(this);
 
         //流量信息与切换主持人
-        mShowFlowLayout = (LinearLayout) findViewById(R.id.show_flow_layout);
-        mShowFlowIcon = (ImageButton) findViewById(R.id.show_flow_info_icon);
-        mShowFlowTv = (TextView) findViewById(R.id.show_flow_info_tv);
-        mChangeHostLayout = (LinearLayout) findViewById(R.id.change_host_layout);
-        mChangeHostIcon = (ImageButton) findViewById(R.id.change_host_icon);
-        mChangeHostTv = (TextView) findViewById(R.id.change_host_tv);
+        mShowFlowLayout = findViewById(R.id.show_flow_layout);
+        mShowFlowIcon = findViewById(R.id.show_flow_info_icon);
+        mShowFlowTv = findViewById(R.id.show_flow_info_tv);
+        mChangeHostLayout = findViewById(R.id.change_host_layout);
+        mChangeHostIcon = findViewById(R.id.change_host_icon);
+        mChangeHostTv = findViewById(R.id.change_host_tv);
 
         mShowFlowLayout.setOnClickListener(this);
         mShowFlowIcon.setOnClickListener(this);
@@ -2239,7 +2239,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mChangeHostTv.setOnClickListener(this);
 
         /**screen share */
-        mScreenShareLayout = (FrameLayout) findViewById(R.id.screen_share_preview);
+        mScreenShareLayout = findViewById(R.id.screen_share_preview);
         mScreenShareLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
         mScreenShareLayout.setLayoutParams(mMainLayoutParams);
     }
