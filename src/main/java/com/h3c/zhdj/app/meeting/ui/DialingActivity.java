@@ -85,12 +85,10 @@ import org.json.JSONObject;
  * Meeting dialing screen: joins the video channel, shows the local and remote
  * video views and the host / participant control panels.
  * <p>
- * Meeting call screen. Role state (self, main video, host, temp host) is tracked by uid fields,
- * and every control click is routed through onClick.
- * <p>
- * Meeting screen that reacts to actions broadcast by the member and raise-hand lists and to RTM
- * connection changes. The uid fields start at distinct negative values (-1 to -4), so no two of
- * them match each other before real uids are assigned.
+ * Role state (self, main video, host, temp host) is tracked by uid fields, and every control
+ * click is routed through onClick. The screen also reacts to actions broadcast by the member and
+ * raise-hand lists and to RTM connection changes. The uid fields start at distinct negative values
+ * (-1 to -4), so no two of them match each other before real uids are assigned.
  */
 public class DialingActivity extends AgoraBaseActivity implements AGEventHandler, View.OnClickListener {
 
