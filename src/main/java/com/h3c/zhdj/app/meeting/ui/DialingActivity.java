@@ -4227,7 +4227,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * counts as first depends on HashMap iteration order; join order decides who is demoted. With
      * more than two such users, nothing changes.
      */
-    private void changeToCommtiee(int openNickUid) {
+    private void changeToCommtiee(int uid) {
 
         int firstCommtiee = -100;
         int secondCommtiee = -100;
@@ -4270,7 +4270,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             }
 
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (openNickUid == entry.getKey()) {
+                if (uid == entry.getKey()) {
                     entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
@@ -4284,7 +4284,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // With one or no holder, the new user takes the next join order: 2 or 1.
         if (count == 1 || count == 0) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (openNickUid == entry.getKey()) {
+                if (uid == entry.getKey()) {
                     entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
