@@ -69,6 +69,7 @@ import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmClientListener;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -84,12 +85,10 @@ import org.json.JSONObject;
  * Meeting dialing screen: joins the video channel, shows the local and remote
  * video views and the host / participant control panels.
  * <p>
- * Meeting call screen. Role state (self, main video, host, temp host) is tracked by uid fields,
- * and every control click is routed through onClick.
- * <p>
- * Meeting screen that reacts to actions broadcast by the member and raise-hand lists and to RTM
- * connection changes. The uid fields start at distinct negative values (-1 to -4), so no two of
- * them match each other before real uids are assigned.
+ * Role state (self, main video, host, temp host) is tracked by uid fields, and every control
+ * click is routed through onClick. The screen also reacts to actions broadcast by the member and
+ * raise-hand lists and to RTM connection changes. The uid fields start at distinct negative values
+ * (-1 to -4), so no two of them match each other before real uids are assigned.
  */
 public class DialingActivity extends AgoraBaseActivity implements AGEventHandler, View.OnClickListener {
 
@@ -104,7 +103,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     public static final String ACTION_SET_MAIN = "com.h3c.it.tv.set.main";
 
     private CommonFragmentDialog mDialog;
-    private boolean IS_HANG_UP_FORBID;
+    private boolean mHandUpForbidden;
     private View controlOut;
     private ExitDialog mQuitDialog;
 
@@ -305,7 +304,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private LinearLayout mHandUpBackLayout;
     private TextView mPopGoOutMeeting;
     private int mHandChildSelectPosition = -1;
-    private boolean IS_HIDE_LOCAL_AND_SMALL;
+    private boolean mLocalAndSmallHidden;
     private boolean mIsMainImage;
     /**
      * Distinct negative defaults keep mMinneUid from equalling mMainUid, mHostUid or mTempHostUid
@@ -505,7 +504,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         videoInfo.setSurfaceView(surface);
         videoInfo.setRoleType(1);
         videoInfo.setLocalVideo(true);
-        videoInfo.setDeviceType(1);
+        videoInfo.setDeviceType(VideoInfo.ANDROID);
         videoInfo.setUserName(mUserName);
         mLocalName.setText(mUserName);
         videoInfo.setUid(mMinneUid);
@@ -514,7 +513,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // video muted and without the host controls.
         if (mMinneUid == mHostUid) {
             videoInfo.setMainVideo(true);//主会场
-            videoInfo.setLevelType(0);//主持人
+            videoInfo.setLevelType(VideoInfo.HOST);//主持人
             mRaiseHandLayout.setVisibility(View.VISIBLE);
             controlBtnContainer.setVisibility(View.VISIBLE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -524,7 +523,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mChangeHostLayout.setVisibility(View.VISIBLE);
         } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(mMinneUid) != null && mUidList.get(mMinneUid).getUid() == mMinneUid) {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(1);//临时主持人
+            videoInfo.setLevelType(VideoInfo.COMMITTEE);//临时主持人
             mRaiseHandLayout.setVisibility(View.GONE);
             controlBtnContainer.setVisibility(View.GONE);
             btnVideoBox.setVisibility(View.VISIBLE);
@@ -534,7 +533,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mChangeHostLayout.setVisibility(View.VISIBLE);
         } else {
             videoInfo.setMainVideo(false);
-            videoInfo.setLevelType(3);//旁听
+            videoInfo.setLevelType(VideoInfo.AUDIENCE);//旁听
             // Audience members send neither audio nor video from the start.
             worker().getRtcEngine().muteLocalAudioStream(true);
             worker().getRtcEngine().muteLocalVideoStream(true);
@@ -618,7 +617,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void initForbidHandStatus() {
-        if (IS_HANG_UP_FORBID) {
+        if (mHandUpForbidden) {
             mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
             mForbidRaiseHandIcon.setImageResource(R.mipmap.allow_hand_up);
             mRaiseHandView.setImageResource(R.mipmap.hangup_forbid);
@@ -644,30 +643,30 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     if (jsonObject.has("activityDetail")) {
                         // activityDetail is read as text and parsed again, so it may arrive either
                         // as a nested object or as a string holding JSON.
-                        JSONObject mActivityDetailObject = new JSONObject(jsonObject.getString("activityDetail"));
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("id")) {
-                            mDialId = mActivityDetailObject.getString("id");
+                        JSONObject activityDetail = new JSONObject(jsonObject.getString("activityDetail"));
+                        if (activityDetail != null && activityDetail.has("id")) {
+                            mDialId = activityDetail.getString("id");
                             // The channel name is the activity id. Without it the check below
                             // shows the failure hint and closes the screen.
                             mChannelID = mDialId;
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("meetingNumber")) {
-                            mCurrentMeetingId = mActivityDetailObject.getString("meetingNumber");
+                        if (activityDetail != null && activityDetail.has("meetingNumber")) {
+                            mCurrentMeetingId = activityDetail.getString("meetingNumber");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("password")) {
-                            mCurrentMeetingPassword = mActivityDetailObject.getString("password");
+                        if (activityDetail != null && activityDetail.has("password")) {
+                            mCurrentMeetingPassword = activityDetail.getString("password");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("controlPassword")) {
-                            mControlPassword = mActivityDetailObject.getString("controlPassword");
+                        if (activityDetail != null && activityDetail.has("controlPassword")) {
+                            mControlPassword = activityDetail.getString("controlPassword");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("joinType")) {
-                            mJoinType = mActivityDetailObject.getString("joinType");
+                        if (activityDetail != null && activityDetail.has("joinType")) {
+                            mJoinType = activityDetail.getString("joinType");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("subject")) {
-                            mSubject = mActivityDetailObject.getString("subject");
+                        if (activityDetail != null && activityDetail.has("subject")) {
+                            mSubject = activityDetail.getString("subject");
                         }
-                        if (mActivityDetailObject != null && mActivityDetailObject.has("createdBy")) {
-                            mCompereId = mActivityDetailObject.getString("createdBy");
+                        if (activityDetail != null && activityDetail.has("createdBy")) {
+                            mCompereId = activityDetail.getString("createdBy");
                         }
                     }
                 }
@@ -718,12 +717,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             mMeetingLocked = jsonObject.getString("lock").equalsIgnoreCase("1");
                         }
                         if (jsonObject.has("nohandup")) {
-                            IS_HANG_UP_FORBID = jsonObject.getString("nohandup").equalsIgnoreCase("1");
+                            mHandUpForbidden = jsonObject.getString("nohandup").equalsIgnoreCase("1");
                         }
                         // Posted with a 400 ms delay, and only on a non-null response. A null map
                         // leaves the screen with no further step and no error shown.
                         Message message = Message.obtain();
-                        message.what = 200;
+                        message.what = GET_DEVICE_UID_LIST;
                         mHandler.sendMessageDelayed(message, 400);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -754,18 +753,19 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getDeviceUidList() {
         DialingSubscribe.getDeviceUidList(mDialId, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<JSONArray>() {
             @Override
-            public void onSuccess(JSONArray jsonObject) {
-                LogUtils.iTagSpaceParams("", "----设备uid列表----" + jsonObject);
+            public void onSuccess(JSONArray response) {
+                LogUtils.iTagSpaceParams("", "----设备uid列表----" + response);
                 try {
-                    // A null list still posts 203, so the flow goes on with no device entries.
-                    if (null != jsonObject) {
-                        List<DialActionMember> list = JSONUtils.jsonToDeviceUidList(jsonObject.toJSONString());
+                    // A null list still posts GET_SCREEN_INFO, so the flow goes on with no device
+                    // entries.
+                    if (null != response) {
+                        List<DialActionMember> list = JSONUtils.jsonToDeviceUidList(response.toJSONString());
                         for (DialActionMember bean : list) {
                             mUidList.put(bean.getUid(), bean);
                         }
                     }
                     Message message = Message.obtain();
-                    message.what = 203;
+                    message.what = GET_SCREEN_INFO;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -795,21 +795,21 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getUserUidList() {
         DialingSubscribe.getUserUidList(mDialId, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> jsonObject) {
-                LogUtils.iTagSpaceParams("", "----互动人员uid列表----" + jsonObject);
+            public void onSuccess(Map<String, String> response) {
+                LogUtils.iTagSpaceParams("", "----互动人员uid列表----" + response);
                 try {
-                    if (null != jsonObject) {
+                    if (null != response) {
                         // The host uid is taken from this response, and may differ from the value
                         // getHostUid writes.
-                        mHostUid = JSONUtils.getDialHostUid(jsonObject.toString());
-                        List<DialActionMember> list = JSONUtils.jsonToUserUidList(jsonObject.toString());
+                        mHostUid = JSONUtils.getDialHostUid(response.toString());
+                        List<DialActionMember> list = JSONUtils.jsonToUserUidList(response.toString());
                         for (DialActionMember bean : list) {
                             mUidList.put(bean.getUid(), bean);
                         }
                     }
                     // Posted even when the response is null.
                     Message message = Message.obtain();
-                    message.what = 300;
+                    message.what = GET_UID_TOKEN;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -842,33 +842,33 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getUidAndToken() {
         DialingSubscribe.getDialingUidAndToken(mCurrentMeetingId, mCurrentMeetingPassword, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map>() {
             @Override
-            public void onSuccess(Map jsonObject) {
-                LogUtils.iTagSpaceParams("", "mime uid and token---" + jsonObject);
-                if (null != jsonObject) {
+            public void onSuccess(Map response) {
+                LogUtils.iTagSpaceParams("", "mime uid and token---" + response);
+                if (null != response) {
                     try {
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                        JSONObject json = new JSONObject(response.toString());
                         // Any key missing from agoraInfo keeps its default. For example, mMinneUid
                         // stays -1 and the tokens stay null.
                         if (json.has("agoraInfo")) {
-                            JSONObject array = new JSONObject(json.getString("agoraInfo"));
-                            if (array.has("uid")) {
-                                mMinneUid = array.getInt("uid");
+                            JSONObject agoraInfo = new JSONObject(json.getString("agoraInfo"));
+                            if (agoraInfo.has("uid")) {
+                                mMinneUid = agoraInfo.getInt("uid");
                             }
-                            if (array.has("rtmUid")) {
-                                mRtmUid = array.getString("rtmUid");
+                            if (agoraInfo.has("rtmUid")) {
+                                mRtmUid = agoraInfo.getString("rtmUid");
                             }
-                            if (array.has("accessToken")) {
-                                mSDKToKen = array.getString("accessToken");
+                            if (agoraInfo.has("accessToken")) {
+                                mSDKToKen = agoraInfo.getString("accessToken");
                             }
-                            if (array.has("rtmToken")) {
-                                mRtmMessageToken = array.getString("rtmToken");
+                            if (agoraInfo.has("rtmToken")) {
+                                mRtmMessageToken = agoraInfo.getString("rtmToken");
                             }
                         }
                         LogUtils.iTagSpaceParams("", mMinneUid + "  ------" + mRtmUid + "-------" + mSDKToKen + "-------" + mRtmMessageToken);
-                        // Posts the same code, 500, as getHostUid, so code 500 alone does not show
-                        // which request finished.
+                        // Posts the same code, GET_DATA_FINISH, as getHostUid, so that code alone
+                        // does not show which request finished.
                         Message message = new Message();
-                        message.what = 500;
+                        message.what = GET_DATA_FINISH;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -902,11 +902,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     private void getHostUid() {
         DialingSubscribe.getHostUid(mCurrentMeetingId, mCurrentMeetingPassword, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map>() {
             @Override
-            public void onSuccess(Map jsonObject) {
-                if (null != jsonObject) {
+            public void onSuccess(Map response) {
+                if (null != response) {
                     try {
-                        LogUtils.i("", "主持人信息" + jsonObject.toString());
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                        LogUtils.i("", "主持人信息" + response.toString());
+                        JSONObject json = new JSONObject(response.toString());
                         // This request has no finish() on parse error or fault; it only shows a
                         // toast and the screen stays open.
                         if (json.has("uid")) {
@@ -916,7 +916,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             mHostRtmUid = json.getString("rtmUid");
                         }
                         Message message = new Message();
-                        message.what = 500;
+                        message.what = GET_DATA_FINISH;
                         mHandler.sendMessage(message);
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -949,11 +949,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         MeetingSubscribe.getScreenShareInfo(mChannelID, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> jsonObject) {
-                LogUtils.iTagSpaceParams("", "Screen Share uid and token---" + jsonObject);
+            public void onSuccess(Map<String, String> response) {
+                LogUtils.iTagSpaceParams("", "Screen Share uid and token---" + response);
                 try {
-                    if (null != jsonObject) {
-                        JSONObject json = new JSONObject(jsonObject.toString());
+                    if (null != response) {
+                        JSONObject json = new JSONObject(response.toString());
                         if (json.has("uid")) {
                             mScreenShareUid = json.getInt("uid");
                         }
@@ -967,7 +967,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // Posted even when the response is null, in which case the screen share uid
                     // and tokens keep their previous values.
                     Message message = Message.obtain();
-                    message.what = 201;
+                    message.what = GET_USER_UID_LIST;
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -1114,11 +1114,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The member list is fetched right after joining, and 1001 fires 6 s
-                        // later.
+                        // The member list is fetched right after joining, and
+                        // SEND_REFRESH_USER_NAME fires 6 s later.
                         getChannelMemberList();
                         Message message = Message.obtain();
-                        message.what = 1001;
+                        message.what = SEND_REFRESH_USER_NAME;
                         mHandler.sendMessageDelayed(message, 6000);
                     }
                 });
@@ -1152,16 +1152,17 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // RTM user ids are split on "_" and the second segment is taken as the numeric
                     // uid. Ids with no "_" are skipped. The second segment must parse as a decimal
                     // int, or Integer.valueOf throws.
-                    String[] mums = member.getUserId().split("_");
-                    if (null != mums && mums.length >= 2) {
-                        int uid = Integer.valueOf(mums[1]);
+                    String[] idParts = member.getUserId().split("_");
+                    if (null != idParts && idParts.length >= 2) {
+                        int uid = Integer.valueOf(idParts[1]);
                         // Only the first member that is not the local user, not the screen share
                         // uid, and has a uid below 1000000 is used. The loop then breaks, so at
-                        // most one 600 message is posted, after 3.5 s. For example, with "x_12",
-                        // "x_1000005" and "x_34", only 12 is posted (if it is not the local uid).
+                        // most one GET_MEETING_INFO message is posted, after 3.5 s. For example,
+                        // with "x_12", "x_1000005" and "x_34", only 12 is posted (if it is not the
+                        // local uid).
                         if (uid != mMinneUid && uid != mScreenShareUid && uid < 1000000) {
                             Message msg = Message.obtain();
-                            msg.what = 600;
+                            msg.what = GET_MEETING_INFO;
                             msg.obj = uid;
                             mHandler.sendMessageDelayed(msg, 3500L);
                             break;
@@ -1297,9 +1298,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // by that field to demote it.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
             if (uid == entry.getKey().intValue()) {
-                // The new host gets level 0 with mic and video unmuted; the previous host drops to
-                // level 1.
-                entry.getValue().setLevelType(0);
+                // The new host gets HOST with mic and video unmuted; the previous host drops to
+                // COMMITTEE.
+                entry.getValue().setLevelType(VideoInfo.HOST);
                 entry.getValue().setMicMuted(false);
                 entry.getValue().setVideoMuted(false);
                 // When the local view holds the main window, it is moved off first so the new
@@ -1312,7 +1313,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
             }
             if (mTempHostUid == entry.getKey().intValue()) {
-                entry.getValue().setLevelType(1);
+                entry.getValue().setLevelType(VideoInfo.COMMITTEE);
                 // A previous host that was the local user loses the raise-hand and control panels.
                 if (mTempHostUid == mMinneUid) {   //如果原主持人是自己
                     mRaiseHandLayout.setVisibility(View.GONE);
@@ -1359,9 +1360,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * second call does nothing.
      */
     private void prepareSwitchImage() {
-        if (IS_HIDE_LOCAL_AND_SMALL) {
+        if (mLocalAndSmallHidden) {
             displaySmallCellAndLocalViews();
-            IS_HIDE_LOCAL_AND_SMALL = false;
+            mLocalAndSmallHidden = false;
         }
     }
 
@@ -1653,7 +1654,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         String title;
         String content;
         // The text depends on the current forbid state. forbidHandUpClick performs the toggle.
-        if (IS_HANG_UP_FORBID) {
+        if (mHandUpForbidden) {
             title = getResources().getString(R.string.open_forbid_hand_up_title);
             content = getResources().getString(R.string.open_forbid_hand_up_content);
         } else {
@@ -1753,15 +1754,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     // 为uid赋权发言；已有两位赋权演讲人时，先加入者降为特邀与会
     private void dealChangeToCommtiee(int uid) {
-        // -100 marks "not found". With fewer than two level-2 members, firstJoinId or secondJoinId
-        // keeps this value.
+        // -100 marks "not found". With fewer than two TEMP_BROADCAST members, firstJoinId or
+        // secondJoinId keeps this value.
         int firstJoinId = -100;
         int secondJoinId = -100;
         int count = 0;
         // "First" and "second" here follow HashMap iteration order, not join time. Which of them
         // is demoted is decided by joinOrder == 1 below.
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 count++;
                 if (count == 1)
                     firstJoinId = entry.getKey();
@@ -1769,14 +1770,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     secondJoinId = entry.getKey();
             }
         }
-        // With two speakers, the one whose joinOrder is 1 drops to level 3 with mic muted and
+        // With two speakers, the one whose joinOrder is 1 drops to AUDIENCE with mic muted and
         // loses hand-up permission. count becomes 1, so the block at the end then promotes uid
         // with joinOrder 2. Example: speakers A(order 1) and B(order 2) plus new uid C. A drops to
-        // 3, B moves to order 1, C gets order 2.
+        // AUDIENCE, B moves to order 1, C gets order 2.
         if (count == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (firstJoinId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -1791,7 +1792,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     count = 1;
                 } else if (secondJoinId == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -1820,7 +1821,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             while (iterator.hasNext()) {
                 Map.Entry<Integer, VideoInfo> entry = iterator.next();
                 if (uid == mMinneUid && mMinneUid == entry.getKey()) {// 如果自己是最新赋权者
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -1834,7 +1835,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
 
                 if (uid == entry.getKey()) {// 判断升级用户
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -1850,7 +1851,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 // When the promoted uid is this client, local audio/video is opened and the
                 // speaker controls replace the hand-up button.
                 if (uid == mMinneUid && mMinneUid == entry.getKey()) {// 如果自己是最新赋权者
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -1867,7 +1868,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
 
                 if (uid == entry.getKey()) {// 判断升级用户
-                    entry.getValue().setLevelType(2);
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -1886,7 +1887,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Marks the sender (fromUid) as having raised a hand. A null message changes no entry, but the
      * count is still refreshed.
      */
-    private void dealHangUp(H3cMessage message) {
+    private void dealHandUp(H3cMessage message) {
         //判断list中哪个人举手
         if (message != null) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
@@ -2039,17 +2040,17 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         // Every view looked up here is dereferenced without a null check, so each id must exist in
         // the current content layout.
-        mSmallWindowContainer = (RelativeLayout) findViewById(R.id.small_window_container);
+        mSmallWindowContainer = findViewById(R.id.small_window_container);
 
-        mMainLayout = (FrameLayout) findViewById(R.id.main_image_layout);
+        mMainLayout = findViewById(R.id.main_image_layout);
         mMainLayout.setOnClickListener(this);
         // set default size-- whole screen
         mMainLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
         mMainLayout.setLayoutParams(mMainLayoutParams);
 
-        mLocalLayout = (FrameLayout) findViewById(R.id.local_layout);
-        mLocalInfoLayout = (FrameLayout) findViewById(R.id.local_info_layout);
-        mLocalName = (TextView) findViewById(R.id.local_name);
+        mLocalLayout = findViewById(R.id.local_layout);
+        mLocalInfoLayout = findViewById(R.id.local_info_layout);
+        mLocalName = findViewById(R.id.local_name);
         // set local video view size
         mLocalLayoutParams = new FrameLayout.LayoutParams((mHeight - 140 - 100) / 2, (mHeight - 140 - 100) / 4, Gravity.LEFT | Gravity.BOTTOM);
         // Margins are raw pixels: 32 px from the left and bottom edges, matching the LEFT | BOTTOM
@@ -2061,38 +2062,38 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mLocalInfoLayout.setLayoutParams(mLocalLayoutParams);
         mLocalLayout.setOnClickListener(this);
 
-        mWaitHostLayout = (FrameLayout) findViewById(R.id.waiting_host_layout);
-        mWaitHostTvHint = (TextView) findViewById(R.id.waiting_host_tv_hint);
-        mMuteAllLayout = (LinearLayout) findViewById(R.id.mute_all_layout);
-        mMuteAllIcon = (ImageView) findViewById(R.id.mute_all_icon);
-        mMeetingLockedLayout = (LinearLayout) findViewById(R.id.meeting_locked_layout);
-        mMeetingLockIcon = (ImageView) findViewById(R.id.meeting_locked_icon);
-        mMeetingLockTv = (TextView) findViewById(R.id.meeting_lock_tv);
+        mWaitHostLayout = findViewById(R.id.waiting_host_layout);
+        mWaitHostTvHint = findViewById(R.id.waiting_host_tv_hint);
+        mMuteAllLayout = findViewById(R.id.mute_all_layout);
+        mMuteAllIcon = findViewById(R.id.mute_all_icon);
+        mMeetingLockedLayout = findViewById(R.id.meeting_locked_layout);
+        mMeetingLockIcon = findViewById(R.id.meeting_locked_icon);
+        mMeetingLockTv = findViewById(R.id.meeting_lock_tv);
         mMeetingLockedLayout.setOnClickListener(this);
 
-        mMicContainer = (RelativeLayout) findViewById(R.id.mic_mute_container);
-        mMuteMicLabel = (TextView) findViewById(R.id.mute_mic_btn_label);
+        mMicContainer = findViewById(R.id.mic_mute_container);
+        mMuteMicLabel = findViewById(R.id.mute_mic_btn_label);
         mMuteMicLabel.setOnClickListener(this);
         mMicContainer.setOnClickListener(this);
 
-        btnVideoBox = (RelativeLayout) findViewById(R.id.close_video_box);
-        btnVideoText = (TextView) findViewById(R.id.video_mute_text);
+        btnVideoBox = findViewById(R.id.close_video_box);
+        btnVideoText = findViewById(R.id.video_mute_text);
         btnVideoBox.setOnClickListener(this);
 
-        toolbottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        toolTop = (LinearLayout) findViewById(R.id.ll_top);
+        toolbottom = findViewById(R.id.ll_bottom);
+        toolTop = findViewById(R.id.ll_top);
 
-        mRaiseHandView = (ImageView) findViewById(R.id.raise_hands_view);
-        mCloseVideoView = (ImageView) findViewById(R.id.close_video_view);
-        mSettingView = (ImageView) findViewById(R.id.control_btn_container_view);
-        mMicView = (ImageView) findViewById(R.id.mic_mute_container_view);
-        mEndMeetingView = (ImageView) findViewById(R.id.rl_end_meeting_view);
-        mHideDisplayView = (ImageView) findViewById(R.id.hide_small_cells_view);
-        mUpLayout = (RelativeLayout) findViewById(R.id.up_frame_layout);
-        mDownLayout = (RelativeLayout) findViewById(R.id.down_frame_layout);
+        mRaiseHandView = findViewById(R.id.raise_hands_view);
+        mCloseVideoView = findViewById(R.id.close_video_view);
+        mSettingView = findViewById(R.id.control_btn_container_view);
+        mMicView = findViewById(R.id.mic_mute_container_view);
+        mEndMeetingView = findViewById(R.id.rl_end_meeting_view);
+        mHideDisplayView = findViewById(R.id.hide_small_cells_view);
+        mUpLayout = findViewById(R.id.up_frame_layout);
+        mDownLayout = findViewById(R.id.down_frame_layout);
 
-        recordLayout = (LinearLayout) findViewById(R.id.conversation_recording_layout);
-        mFlashView = (ImageView) findViewById(R.id.video_recording_icon);
+        recordLayout = findViewById(R.id.conversation_recording_layout);
+        mFlashView = findViewById(R.id.video_recording_icon);
         if ("0".equals("1")) {
             recordLayout.setVisibility(View.VISIBLE);
             mFlashView.postDelayed(flashingViewRunnable, 500);
@@ -2100,53 +2101,53 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mFlashView.removeCallbacks(flashingViewRunnable);
             recordLayout.setVisibility(View.GONE);
         }
-        mMeetingTitle = (TextView) findViewById(R.id.meeting_title);
-        mMainImageName = (TextView) findViewById(R.id.main_image_name);
+        mMeetingTitle = findViewById(R.id.meeting_title);
+        mMainImageName = findViewById(R.id.main_image_name);
 
         //Control part
         mHandler.postDelayed(toggleFuncBar, 6000);
 
-        TextView controlBtnLabel = (TextView) findViewById(R.id.control_btn_label);
-        controlContainer = (LinearLayout) findViewById(R.id.control_container);
+        TextView controlBtnLabel = findViewById(R.id.control_btn_label);
+        controlContainer = findViewById(R.id.control_container);
         controlContainer.setOnClickListener(this);
-        mControlMemberList = (RecyclerView) findViewById(R.id.recycler_view);
-        mMuteAll = (TextView) findViewById(R.id.mute_all);
-        mCloseMeetingIv = (ImageView) findViewById(R.id.close_meeting_list);
+        mControlMemberList = findViewById(R.id.recycler_view);
+        mMuteAll = findViewById(R.id.mute_all);
+        mCloseMeetingIv = findViewById(R.id.close_meeting_list);
         mCloseMeetingIv.setOnClickListener(this);
-        controlBtnContainer = (RelativeLayout) findViewById(R.id.control_btn_container);
+        controlBtnContainer = findViewById(R.id.control_btn_container);
         controlBtnContainer.setOnClickListener(this);
-        mRaiseHandLayout = (RelativeLayout) findViewById(R.id.raise_hands_layout);
+        mRaiseHandLayout = findViewById(R.id.raise_hands_layout);
 
-        mToggleSmallCellLayout = (RelativeLayout) findViewById(R.id.hide_small_cells_layout);
+        mToggleSmallCellLayout = findViewById(R.id.hide_small_cells_layout);
         mToggleSmallCellLayout.setOnClickListener(this);
-        mSmallCellHintTv = (TextView) findViewById(R.id.small_cell_hint);
+        mSmallCellHintTv = findViewById(R.id.small_cell_hint);
 
         /**
          * Network information
          */
-        mLocalSendRate = (TextView) findViewById(R.id.send_bitrate);
-        mLocalSendFrame = (TextView) findViewById(R.id.send_frame);
-        mLocalTargetRate = (TextView) findViewById(R.id.target_bitrate);
-        mLocalTargetFrame = (TextView) findViewById(R.id.target_frame);
-        mRemoteVideoRevRate = (TextView) findViewById(R.id.remote_video_rev_rate);
-        mRemoteVideoRevFrame = (TextView) findViewById(R.id.remote_video_rev_frame);
-        mRemoteVideoRevRealRate = (TextView) findViewById(R.id.remote_video_rev_real_rate);
-        mRemoteVideoDelay = (TextView) findViewById(R.id.remote_video_rev_delay);
-        mRemoteVideoLostPercent = (TextView) findViewById(R.id.remote_video_lost_percent);
-        mRemoteVideoStreamType = (TextView) findViewById(R.id.remote_video_type);
-        mRemoteVideoUid = (TextView) findViewById(R.id.remote_video_user_uid);
-        mRemoteAudioUid = (TextView) findViewById(R.id.remote_audio_uid);
-        mRemoteAudioQuity = (TextView) findViewById(R.id.remote_audio_quity);
-        mRemoteAudioLostPercent = (TextView) findViewById(R.id.remote_audio_lost_percent);
-        mRemoteAudioRevRate = (TextView) findViewById(R.id.remote_audio_rate);
-        mRemoteAudioBufferDelay = (TextView) findViewById(R.id.remote_audio_buffer_delay);
-        mRemoteAudioNetDelay = (TextView) findViewById(R.id.remote_audio_delay);
-        mNetUpQuity = (TextView) findViewById(R.id.net_up_quity);
-        mNetDownQuity = (TextView) findViewById(R.id.net_down_quity);
-        mVideoAudioInfoLayout = (LinearLayout) findViewById(R.id.video_audio_info_layout);
+        mLocalSendRate = findViewById(R.id.send_bitrate);
+        mLocalSendFrame = findViewById(R.id.send_frame);
+        mLocalTargetRate = findViewById(R.id.target_bitrate);
+        mLocalTargetFrame = findViewById(R.id.target_frame);
+        mRemoteVideoRevRate = findViewById(R.id.remote_video_rev_rate);
+        mRemoteVideoRevFrame = findViewById(R.id.remote_video_rev_frame);
+        mRemoteVideoRevRealRate = findViewById(R.id.remote_video_rev_real_rate);
+        mRemoteVideoDelay = findViewById(R.id.remote_video_rev_delay);
+        mRemoteVideoLostPercent = findViewById(R.id.remote_video_lost_percent);
+        mRemoteVideoStreamType = findViewById(R.id.remote_video_type);
+        mRemoteVideoUid = findViewById(R.id.remote_video_user_uid);
+        mRemoteAudioUid = findViewById(R.id.remote_audio_uid);
+        mRemoteAudioQuity = findViewById(R.id.remote_audio_quity);
+        mRemoteAudioLostPercent = findViewById(R.id.remote_audio_lost_percent);
+        mRemoteAudioRevRate = findViewById(R.id.remote_audio_rate);
+        mRemoteAudioBufferDelay = findViewById(R.id.remote_audio_buffer_delay);
+        mRemoteAudioNetDelay = findViewById(R.id.remote_audio_delay);
+        mNetUpQuity = findViewById(R.id.net_up_quity);
+        mNetDownQuity = findViewById(R.id.net_down_quity);
+        mVideoAudioInfoLayout = findViewById(R.id.video_audio_info_layout);
         mVideoAudioInfoLayout.setOnClickListener(this);
-        mEndMeetingLayout = (RelativeLayout) findViewById(R.id.rl_end_meeting);
-        mEndMeetingTv = (TextView) findViewById(R.id.tv_end_meeting);
+        mEndMeetingLayout = findViewById(R.id.rl_end_meeting);
+        mEndMeetingTv = findViewById(R.id.tv_end_meeting);
         mEndMeetingLayout.setOnClickListener(this);
         mEndMeetingTv.setOnClickListener(this);
 
@@ -2162,40 +2163,40 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mMeetingLockedLayout.setOnClickListener(this);
 
         /*----举手列表----*/
-        mRaiseHandList = (RecyclerView) findViewById(R.id.recycler_raise_hand_list);
-        mRaiseHandContainer = (LinearLayout) findViewById(R.id.raise_container);
-        mCloseRaiseHand = (ImageView) findViewById(R.id.close_raise_hand);
-        mCloseRaiseHandTv = (TextView) findViewById(R.id.close_raise_hand_tv);
-        mForbidRaiseHandLayout = (LinearLayout) findViewById(R.id.forbid_hand_layout);
-        mForbidRaiseHandIcon = (ImageView) findViewById(R.id.stop_raise_hand_icon);
-        mForbidRaiseHandTv = (TextView) findViewById(R.id.stop_raise_hand_tv);
-        mCleanRaiseHandLayout = (LinearLayout) findViewById(R.id.clean_hand_record_layout);
-        mCleanRaiseHandIcon = (ImageView) findViewById(R.id.clean_hand_icon);
-        mCleanRaiseHandTv = (TextView) findViewById(R.id.clean_hand_tv);
-        mHandUpNum = (TextView) findViewById(R.id.hang_up_num);
+        mRaiseHandList = findViewById(R.id.recycler_raise_hand_list);
+        mRaiseHandContainer = findViewById(R.id.raise_container);
+        mCloseRaiseHand = findViewById(R.id.close_raise_hand);
+        mCloseRaiseHandTv = findViewById(R.id.close_raise_hand_tv);
+        mForbidRaiseHandLayout = findViewById(R.id.forbid_hand_layout);
+        mForbidRaiseHandIcon = findViewById(R.id.stop_raise_hand_icon);
+        mForbidRaiseHandTv = findViewById(R.id.stop_raise_hand_tv);
+        mCleanRaiseHandLayout = findViewById(R.id.clean_hand_record_layout);
+        mCleanRaiseHandIcon = findViewById(R.id.clean_hand_icon);
+        mCleanRaiseHandTv = findViewById(R.id.clean_hand_tv);
+        mHandUpNum = findViewById(R.id.hang_up_num);
         mCloseRaiseHand.setOnClickListener(this);
         mForbidRaiseHandLayout.setOnClickListener(this);
         mCleanRaiseHandLayout.setOnClickListener(this);
 
         //本端cover
-        mLocalCover = (RelativeLayout) findViewById(R.id.local_cover);
+        mLocalCover = findViewById(R.id.local_cover);
 
         //弹出dialog
-        mPopDialog = (LinearLayout) findViewById(R.id.popup_dialog_layout);
-        mPopEndMeeting = (TextView) findViewById(R.id.popup_end_meeting);
-        mPopExitMeeting = (TextView) findViewById(R.id.popup_exit_meeting);
-        mPopGoOutMeeting = (TextView) findViewById(R.id.popup_go_out_meeting);
-        mPopChangeToTempCommtiee = (TextView) findViewById(R.id.popup_set_to_temp_commtiee);
-        mPopChangeToAudience = (TextView) findViewById(R.id.popup_set_to_audience);
-        mPopCancel = (TextView) findViewById(R.id.popup_cancel);
+        mPopDialog = findViewById(R.id.popup_dialog_layout);
+        mPopEndMeeting = findViewById(R.id.popup_end_meeting);
+        mPopExitMeeting = findViewById(R.id.popup_exit_meeting);
+        mPopGoOutMeeting = findViewById(R.id.popup_go_out_meeting);
+        mPopChangeToTempCommtiee = findViewById(R.id.popup_set_to_temp_commtiee);
+        mPopChangeToAudience = findViewById(R.id.popup_set_to_audience);
+        mPopCancel = findViewById(R.id.popup_cancel);
         mPopEndMeetingLine = findViewById(R.id.popup_end_meeting_line);
         mPopExitMeetingLine = findViewById(R.id.popup_exit_meeting_line);
         mPopGoOutMeetingLine = findViewById(R.id.popup_go_out_meeting_line);
         mPopChangeToTempCommtieeLine = findViewById(R.id.popup_set_to_temp_commtiee_line);
         mPopChangeToAudienceLine = findViewById(R.id.popup_set_to_audience_line);
-        mHandUpBackLayout = (LinearLayout) findViewById(R.id.hand_up_back_layout);
-        mControlBackLayout = (LinearLayout) findViewById(R.id.control_back_layout);
-        mControlBackTv = (TextView) findViewById(R.id.close_meeting_tv);
+        mHandUpBackLayout = findViewById(R.id.hand_up_back_layout);
+        mControlBackLayout = findViewById(R.id.control_back_layout);
+        mControlBackTv = findViewById(R.id.close_meeting_tv);
 
         mHandUpBackLayout.setOnClickListener(this);
         mControlBackLayout.setOnClickListener(this);
@@ -2209,8 +2210,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mPopChangeToAudience.setOnClickListener(this);
 
         //摄像头切换布局
-        mSwitchCameraLayout = (LinearLayout) findViewById(R.id.switch_camera_agora_layout);
-        mSwitchCameraIcon = (ImageButton) findViewById(R.id.switch_agora_camera);
+        mSwitchCameraLayout = findViewById(R.id.switch_camera_agora_layout);
+        mSwitchCameraIcon = findViewById(R.id.switch_agora_camera);
         mSwitchCameraLayout.setOnClickListener(this);
         mSwitchCameraIcon.setOnClickListener(this);
 
@@ -2221,12 +2222,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mHandSpaceView.setOnClickListener(this);
 
         //流量信息与切换主持人
-        mShowFlowLayout = (LinearLayout) findViewById(R.id.show_flow_layout);
-        mShowFlowIcon = (ImageButton) findViewById(R.id.show_flow_info_icon);
-        mShowFlowTv = (TextView) findViewById(R.id.show_flow_info_tv);
-        mChangeHostLayout = (LinearLayout) findViewById(R.id.change_host_layout);
-        mChangeHostIcon = (ImageButton) findViewById(R.id.change_host_icon);
-        mChangeHostTv = (TextView) findViewById(R.id.change_host_tv);
+        mShowFlowLayout = findViewById(R.id.show_flow_layout);
+        mShowFlowIcon = findViewById(R.id.show_flow_info_icon);
+        mShowFlowTv = findViewById(R.id.show_flow_info_tv);
+        mChangeHostLayout = findViewById(R.id.change_host_layout);
+        mChangeHostIcon = findViewById(R.id.change_host_icon);
+        mChangeHostTv = findViewById(R.id.change_host_tv);
 
         mShowFlowLayout.setOnClickListener(this);
         mShowFlowIcon.setOnClickListener(this);
@@ -2236,7 +2237,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         mChangeHostTv.setOnClickListener(this);
 
         /**screen share */
-        mScreenShareLayout = (FrameLayout) findViewById(R.id.screen_share_preview);
+        mScreenShareLayout = findViewById(R.id.screen_share_preview);
         mScreenShareLayoutParams = new FrameLayout.LayoutParams(mWidth, mHeight);
         mScreenShareLayout.setLayoutParams(mMainLayoutParams);
     }
@@ -2389,12 +2390,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 break;
             case R.id.raise_hands_view:
                 //发起者和主持有权限主动打开举手列表
-                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == 0)) {
+                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == VideoInfo.HOST)) {
                     displayRaiseHandList();
                     return;
                 }
 
-                if (IS_HANG_UP_FORBID) {
+                if (mHandUpForbidden) {
                     Toast.makeText(this, getResources().getString(R.string.current_forbid_hand), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2417,7 +2418,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             case R.id.rl_end_meeting_view:
             case R.id.tv_end_meeting:
                 //退会或者结束会议
-                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == 0)) {
+                if ((mMinneUid == mHostUid && !isSommeBodyGetHost()) || (mTempHostUid == mMinneUid && mVideoInfoList.get(mMinneUid).getLevelType() == VideoInfo.HOST)) {
                     exitMeetingDialog();
                 } else {
                     exitMeeting();
@@ -2469,8 +2470,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     //校验主持人密码
-    private void validHostPassword(String passowrd) {
-        DialingSubscribe.validHostPassword(mCurrentMeetingId, passowrd, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Boolean>() {
+    private void validHostPassword(String password) {
+        DialingSubscribe.validHostPassword(mCurrentMeetingId, password, new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Boolean>() {
 
             @Override
             public void onSuccess(Boolean response) {
@@ -2507,10 +2508,10 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             return;
         }
         // This must read the previous temp host before mTempHostUid is overwritten below; a
-        // level-0 temp host is dropped to level 1 so only one member holds level 0.
+        // temp host at HOST level is dropped to COMMITTEE so only one member holds HOST.
         VideoInfo tempHost = mVideoInfoList.get(mTempHostUid);
-        if (tempHost != null && tempHost.getLevelType() == 0) {
-            tempHost.setLevelType(1);
+        if (tempHost != null && tempHost.getLevelType() == VideoInfo.HOST) {
+            tempHost.setLevelType(VideoInfo.COMMITTEE);
             mVideoInfoList.put(mTempHostUid, tempHost);
         }
         mTempHostUid = mMinneUid;
@@ -2544,9 +2545,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 }
                 if (mMinneUid == item.getKey()) {
                     item.getValue().setMainVideo(true);
-                    // Level 0 here is the same level the raise-hand and end-meeting buttons test
+                    // HOST here is the same level the raise-hand and end-meeting buttons test
                     // on the temp host to grant host rights.
-                    item.getValue().setLevelType(0);
+                    item.getValue().setLevelType(VideoInfo.HOST);
                     item.getValue().setMicMuted(false);
                     item.getValue().setVideoMuted(false);
                 }
@@ -2656,16 +2657,16 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void forbidHandUpClick() {
-        // Unlike the lock toggle, IS_HANG_UP_FORBID changes only in the success callback. So a
+        // Unlike the lock toggle, mHandUpForbidden changes only in the success callback. So a
         // failed request leaves the flag and the button as they were.
-        if (!IS_HANG_UP_FORBID) {
+        if (!mHandUpForbidden) {
             MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "1", new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IS_HANG_UP_FORBID = true;
+                            mHandUpForbidden = true;
                             sendChannelMessage(ChannelMessageUtils.forbidHandUpMsg(mMinneUid));
                             //修改按钮名称及UI
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.allow_raise_hand));
@@ -2686,14 +2687,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     AlertUtil.toastText(errorMsg);
                 }
             }));
-        } else {//IS_HANG_UP_FORBID==true
+        } else {//mHandUpForbidden==true
             MeetingSubscribe.setChannelStatus(mChannelID, "nohandup", "0", new OnSuccessAndFaultSub<>(new OnSuccessAndFaultListener<Object>() {
                 @Override
                 public void onSuccess(Object response) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            IS_HANG_UP_FORBID = false;
+                            mHandUpForbidden = false;
                             sendChannelMessage(ChannelMessageUtils.allowHandUpMsg(mMinneUid));
                             //更改按钮
                             mForbidRaiseHandTv.setText(getResources().getString(R.string.stop_raise_hand));
@@ -2965,8 +2966,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Flips the flag first, then applies the new state.
      */
     private void hideOrDisplaySmallWindows() {
-        IS_HIDE_LOCAL_AND_SMALL = !IS_HIDE_LOCAL_AND_SMALL;
-        if (IS_HIDE_LOCAL_AND_SMALL) {
+        mLocalAndSmallHidden = !mLocalAndSmallHidden;
+        if (mLocalAndSmallHidden) {
             hideSmallCellAndLocalViews();
         } else {
             displaySmallCellAndLocalViews();
@@ -3100,7 +3101,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * When mic use is allowed but own level is 3, the container's visibility is left unchanged.
+     * When mic use is allowed but own level is AUDIENCE, the container's visibility is left
+     * unchanged.
      * The icon is refreshed in every case.
      */
     public void refreshMuteMicBtn() {
@@ -3108,7 +3110,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMicContainer.setVisibility(View.GONE);
         } else {
             if(mVideoInfoList!=null&&mVideoInfoList.get(mMinneUid)!=null
-                    &&mVideoInfoList.get(mMinneUid).getLevelType()!=3){
+                    &&mVideoInfoList.get(mMinneUid).getLevelType()!=VideoInfo.AUDIENCE){
                 mMicContainer.setVisibility(View.VISIBLE);
             }
         }
@@ -3125,8 +3127,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     private void doConfigEngine(int vProfile) {
-        PreferenceManager.getDefaultSharedPreferences(this).getInt("pref_profile_index", 4);
-        int maxProfileIndex = ConstantApp.VIDEO_DIMENSIONS.length - 1;
+        PreferenceManager.getDefaultSharedPreferences(this).getInt(ConstantApp.PrefManager.PREF_PROPERTY_PROFILE_IDX, ConstantApp.DEFAULT_PROFILE_IDX);
         worker().configEngine(mIsMainImage, vProfile,null);
     }
 
@@ -3178,19 +3179,19 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         VideoInfo videoinfo = new VideoInfo();
         videoinfo.setSurfaceView(surface);
         videoinfo.setUid(uid);
-        // Level rule: the host gets 0, a uid whose mUidList entry carries the same uid gets 1, and
-        // every other uid gets 3, including when mUidList is empty.
+        // Level rule: the host gets HOST, a uid whose mUidList entry carries the same uid gets
+        // COMMITTEE, and every other uid gets AUDIENCE, including when mUidList is empty.
         if (uid == mHostUid) {
-            videoinfo.setLevelType(0);
+            videoinfo.setLevelType(VideoInfo.HOST);
         } else {
             if (mUidList != null && mUidList.size() > 0) {
                 if (mUidList.get(uid) != null && mUidList.get(uid).getUid() == uid) {
-                    videoinfo.setLevelType(1);
+                    videoinfo.setLevelType(VideoInfo.COMMITTEE);
                 } else {
-                    videoinfo.setLevelType(3);
+                    videoinfo.setLevelType(VideoInfo.AUDIENCE);
                 }
             } else {
-                videoinfo.setLevelType(3);
+                videoinfo.setLevelType(VideoInfo.AUDIENCE);
             }
         }
         videoinfo.setMainVideo(false);
@@ -3240,9 +3241,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     }
                     // Client role 1 is stored for a broadcaster and 2 otherwise.
                     if (isBroadcaster()) {
-                        config().mClientRole=1;
+                        config().mClientRole=Constants.CLIENT_ROLE_BROADCASTER;
                     } else {
-                        config().mClientRole=2;
+                        config().mClientRole=Constants.CLIENT_ROLE_AUDIENCE;
                     }
                 }
             }
@@ -3317,7 +3318,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             if (info.getKey() == mHostUid) {
                 continue;
             }
-            if (info.getValue().getLevelType()== 0) {
+            if (info.getValue().getLevelType()== VideoInfo.HOST) {
                 isSommeBodyGetHost=true;
             }
         }
@@ -3325,17 +3326,18 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * When the leaving member has level 2 and join order 1, every other level-2 member with order
-     * 2 moves up to order 1. Members with any other level or order are left as they are.
+     * When the leaving member has level TEMP_BROADCAST and join order 1, every other
+     * TEMP_BROADCAST member with order 2 moves up to order 1. Members with any other level or
+     * order are left as they are.
      */
     private void refreshCommiteeOrder(int uid) {
         VideoInfo videoInfo = mVideoInfoList.get(uid);
-        if (videoInfo != null && videoInfo.getLevelType() == 2 && videoInfo.getJoinOrder() == 1) {
+        if (videoInfo != null && videoInfo.getLevelType() == VideoInfo.TEMP_BROADCAST && videoInfo.getJoinOrder() == 1) {
             for (Map.Entry<Integer, VideoInfo> info : mVideoInfoList.entrySet()) {
                 if (info.getKey() == uid) {
                     continue;
                 }
-                if (info.getValue().getLevelType() == 2 && info.getValue().getJoinOrder()==2) {
+                if (info.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST && info.getValue().getJoinOrder()==2) {
                     info.getValue().setJoinOrder(1);
                 }
             }
@@ -3404,13 +3406,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 LogUtils.iTagSpaceParams("","onUserJoined----"+uid);
                 // The host goes straight to full screen only when no non-host member already holds
                 // main video. Otherwise the host is rendered like any other member.
-                boolean hasMainVidwo = false;
+                boolean hasMainVideo = false;
                 for (Map.Entry<Integer, VideoInfo> info : mVideoInfoList.entrySet()) {
                     if (info.getValue().isMainVideo() && info.getKey() != mHostUid) {
-                        hasMainVidwo = true;
+                        hasMainVideo = true;
                     }
                 }
-                if (uid == mHostUid && !hasMainVidwo) {
+                if (uid == mHostUid && !hasMainVideo) {
                     mainUserJoin(uid);
                     return;
                 } else {
@@ -3446,7 +3448,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         SurfaceView view = RtcEngine.CreateRendererView(getApplicationContext());
         mMainLayout.removeAllViews();
         view.setZOrderOnTop(false);
-        view.getHolder().setFormat(-2);
+        view.getHolder().setFormat(PixelFormat.TRANSPARENT);
         mMainLayout.addView(view, 0);
         view.setZOrderMediaOverlay(false);
 
@@ -3465,11 +3467,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         info.setUid(muid);
         // 级别类型：0 主持人，1 发言人，3 普通人员
         if (muid == mHostUid) {
-            info.setLevelType(0);
+            info.setLevelType(VideoInfo.HOST);
         } else if (mUidList != null && mUidList.size() > 0 && mUidList.get(muid) != null && mUidList.get(muid).getUid() == muid) {
-            info.setLevelType(1);
+            info.setLevelType(VideoInfo.COMMITTEE);
         } else {
-            info.setLevelType(3);
+            info.setLevelType(VideoInfo.AUDIENCE);
         }
         info.setRoleType(1);
         info.setLocalVideo(false);
@@ -3492,7 +3494,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // Posted after mMainUid and the list are updated, so the handler sees the new main user
         // when it runs.
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 500);
     }
 
@@ -3501,29 +3503,29 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * posted.
      */
     private void resetMainImage(int muid) {
-        VideoInfo view = mVideoInfoList.get(muid);
-        if (view != null) {
+        VideoInfo info = mVideoInfoList.get(muid);
+        if (info != null) {
             mMainLayout.removeAllViews();
-            view.setMainVideo(true);
-            SurfaceView head = view.getSurfaceView();
+            info.setMainVideo(true);
+            SurfaceView surface = info.getSurfaceView();
 
             // A View can have only one parent, so it must be detached before addView or Android
             // throws IllegalStateException.
-            stripSurfaceView(head);
-            head.setZOrderOnTop(false);
-            head.getHolder().setFormat(-2);
-            mMainLayout.addView(head, 0);
-            head.setZOrderMediaOverlay(false);
+            stripSurfaceView(surface);
+            surface.setZOrderOnTop(false);
+            surface.getHolder().setFormat(PixelFormat.TRANSPARENT);
+            mMainLayout.addView(surface, 0);
+            surface.setZOrderMediaOverlay(false);
 
             mMainUid = muid;
-            if (view.isVideoMuted()) {
+            if (info.isVideoMuted()) {
                 //判断当前显示用户是否关闭视频
                 mWaitHostLayout.setVisibility(View.VISIBLE);
                 mWaitHostTvHint.setText(getResources().getString(R.string.user_is_bussing));
             } else {
                 mWaitHostLayout.setVisibility(View.GONE);
             }
-            mVideoInfoList.put(muid, view);
+            mVideoInfoList.put(muid, info);
             if (mVideoInfoList != null && mVideoInfoList.get(muid) != null) {
                 mMainImageName.setText(mVideoInfoList.get(muid).getUserName());
             }
@@ -3531,7 +3533,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             LogUtils.iTagSpaceParams("", "resetMainImage");
         }
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 500);
     }
 
@@ -3581,9 +3583,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     mRemoteVideoRevFrame.setText(stats.rendererOutputFrameRate + "fps");
                     // Stream type 0 is the high stream and 1 the low stream; any other value
                     // leaves the previous text.
-                    if (stats.rxStreamType == 0) {
+                    if (stats.rxStreamType == Constants.VIDEO_STREAM_HIGH) {
                         mRemoteVideoStreamType.setText("大流");
-                    } else if (stats.rxStreamType == 1) {
+                    } else if (stats.rxStreamType == Constants.VIDEO_STREAM_LOW) {
                         mRemoteVideoStreamType.setText("小流");
                     }
                     // The screen-share view is added only while mShareViewAdd is false.
@@ -3762,7 +3764,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMainLayout.removeAllViews();
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
 
@@ -3788,18 +3790,19 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         }
         Message message = Message.obtain();
-        message.what = 100;
+        message.what = REFRESH_LOCAL_VIEWS;
         mHandler.sendMessageDelayed(message, 600);
         LogUtils.iTagSpaceParams("界面切换", "switchRemoteViewToMain");
     }
 
     // 刷新临时主持人ID，以mVideoInfoList为准
     private void refreshTempHostUid() {
-        // Takes the first non-host entry with level 0. HashMap order is unspecified, so if several
-        // qualify the choice is arbitrary; if none does, mTempHostUid keeps its previous value.
+        // Takes the first non-host entry with level HOST. HashMap order is unspecified, so if
+        // several qualify the choice is arbitrary; if none does, mTempHostUid keeps its previous
+        // value.
         for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
             if (item.getKey() != mHostUid) {
-                if (item.getValue().getLevelType() == 0) {
+                if (item.getValue().getLevelType() == VideoInfo.HOST) {
                     mTempHostUid = item.getKey();
                     break;
                 }
@@ -3826,7 +3829,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             mMainLayout.removeAllViews();
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             if (info.isVideoMuted()) {
@@ -3860,7 +3863,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 set720P();
             } else {
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = REFRESH_LOCAL_VIEWS;
                 mHandler.sendMessageDelayed(message, 500);
             }
             LogUtils.iTagSpaceParams("界面切换", "switchHostToMain");
@@ -3894,7 +3897,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             if (info.isVideoMuted()) {
@@ -3927,7 +3930,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 set720P();
             } else {
                 Message message = Message.obtain();
-                message.what = 100;
+                message.what = REFRESH_LOCAL_VIEWS;
                 mHandler.sendMessageDelayed(message, 500);
             }
             LogUtils.iTagSpaceParams("界面切换", "switchTempHostToMain");
@@ -3968,7 +3971,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
             stripSurfaceView(view);
             view.setZOrderOnTop(false);
-            view.getHolder().setFormat(-2);
+            view.getHolder().setFormat(PixelFormat.TRANSPARENT);
             mMainLayout.addView(view, 0);
             view.setZOrderMediaOverlay(false);
             for (Map.Entry<Integer, VideoInfo> item : mVideoInfoList.entrySet()) {
@@ -4045,16 +4048,16 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             LogUtils.iTagSpaceParams("界面切换", "switchMainToLocal");
         }
         // Posted even when the local user is not in the map yet.
-        Message message1 = Message.obtain();
-        message1.what = 100;
-        mHandler.sendMessageDelayed(message1, 500);
+        Message message = Message.obtain();
+        message.what = REFRESH_LOCAL_VIEWS;
+        mHandler.sendMessageDelayed(message, 500);
     }
 
-    private void refreshVideoList(int currentUid, int localUserVideoBoolean) {
-        bindToSmallVideoView(currentUid, localUserVideoBoolean);
+    private void refreshVideoList(int currentUid, int localUid) {
+        bindToSmallVideoView(currentUid, localUid);
     }
 
-    private void bindToSmallVideoView(int currentUid, int localUserVideoBoolean) {
+    private void bindToSmallVideoView(int currentUid, int localUid) {
         boolean init = false;
 
         if (mRecycleVideoList == null) {
@@ -4074,7 +4077,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
         if (mSmallVideoViewAdapter == null) {
             mSmallVideoViewAdapter = new SmallVideoViewAdapter(this, mVideoInfoList,
-                    currentUid, localUserVideoBoolean, null);
+                    currentUid, localUid, null);
             mSmallVideoViewAdapter.setHasStableIds(true);
             mRecycleVideoList.setAdapter(mSmallVideoViewAdapter);
             init = true;
@@ -4084,23 +4087,23 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 // int, halved. For 5 videos, 2147483647 % 5 = 2, so 2147483645 >> 1 = 1073741822.
                 // The size check above avoids dividing by zero; with an empty list, mScrollTo
                 // keeps its earlier value.
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
             mRecycleVideoList.scrollToPosition(mScrollTo);
             sendMsgToScroll();
         }
 
         if (!init) {
-            mSmallVideoViewAdapter.notifyUiChanged(mVideoInfoList, currentUid, localUserVideoBoolean);
+            mSmallVideoViewAdapter.notifyUiChanged(mVideoInfoList, currentUid, localUid);
         }
     }
 
     private void sendMsgToScroll() {
         Message message = Message.obtain();
-        message.what = 110;
+        message.what = RECYCLE_SCROLL;
         // Drops any pending message of this kind so only one delayed scroll is ever queued.
-        mHandler.removeMessages(110);
+        mHandler.removeMessages(RECYCLE_SCROLL);
         mHandler.sendMessageDelayed(message, NEXT_SCROLL_TIME);
     }
 
@@ -4113,15 +4116,15 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void openAutoScroll() {
         Message message = Message.obtain();
-        message.what = 112;
-        mHandler.removeMessages(112);
+        message.what = OPEN_AUTO_SCROLL;
+        mHandler.removeMessages(OPEN_AUTO_SCROLL);
         // The delay is the difference of the two timeouts: 20000 - 10000 = 10000 ms.
         mHandler.sendMessageDelayed(message, OPEN_AUTO_SCROLL_TIME - NEXT_SCROLL_TIME);
     }
 
     private void pageUp() {
         //如果全都在视图中，就不需要翻页了
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= NEXT_POSITION) {
             Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4131,17 +4134,17 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             if (mSmallVideoViewAdapter != null) {
                 // The size check at the top returns early for 4 or fewer videos, so the size here
                 // is above 4 and never zero.
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
         }
-        // Steps one page of 4 cells, the same count the "all in view" check uses. The result is
-        // clamped so it never goes below position 0.
-        mScrollTo = mScrollTo - 4;
+        // Steps one page of NEXT_POSITION cells, the same count the "all in view" check uses. The
+        // result is clamped so it never goes below position 0.
+        mScrollTo = mScrollTo - NEXT_POSITION;
         if (mScrollTo <= 0) {
             mScrollTo = 0;
         }
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > NEXT_POSITION) {
             moveToNextPage(mScrollTo);
         }
         openAutoScroll();
@@ -4149,7 +4152,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
     private void pageDown() {
         //如果全都在视图中，就不需要翻页了
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() <= NEXT_POSITION) {
             Toast.makeText(this, getResources().getString(R.string.no_more_data), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -4157,19 +4160,19 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // At the last parked position, jump back to the middle of the range before stepping again.
         if (mScrollTo == Integer.MAX_VALUE - 1) {
             if (mSmallVideoViewAdapter != null) {
-                int mSharedTo = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
-                mScrollTo = mSharedTo >> 1;
+                int alignedMax = Integer.MAX_VALUE - (Integer.MAX_VALUE % mSmallVideoViewAdapter.getVideoList().size());
+                mScrollTo = alignedMax >> 1;
             }
         }
-        // Adding 4 near Integer.MAX_VALUE wraps to a negative number. The check below catches that
-        // and parks the position at MAX_VALUE - 1, which the next pageDown recentres.
-        mScrollTo = mScrollTo + 4;
+        // Adding NEXT_POSITION near Integer.MAX_VALUE wraps to a negative number. The check below
+        // catches that and parks the position at MAX_VALUE - 1, which the next pageDown recentres.
+        mScrollTo = mScrollTo + NEXT_POSITION;
 
         if (mScrollTo == Integer.MAX_VALUE || mScrollTo < 0) {
             mScrollTo = Integer.MAX_VALUE - 1;
         }
 
-        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > 4) {
+        if (mSmallVideoViewAdapter != null && mSmallVideoViewAdapter.getVideoList().size() > NEXT_POSITION) {
             moveToNextPage(mScrollTo);
         }
         openAutoScroll();
@@ -4186,14 +4189,14 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
     }
 
     /**
-     * Only a matching uid that currently has level type 2 is demoted. The local user's media and
-     * controls are switched off when the uid is their own.
+     * Only a matching uid that currently has level TEMP_BROADCAST is demoted. The local user's
+     * media and controls are switched off when the uid is their own.
      */
     private void changeToAudience(int muteUid) {
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 if (muteUid == entry.getKey()) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4219,18 +4222,18 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
 
 
     /**
-     * At most two users may hold level type 2. If both slots are taken, the one with join order 1
-     * is demoted, the other moves from 2 to 1, and the new user takes order 2. Which entry counts
-     * as first depends on HashMap iteration order; join order decides who is demoted. With more
-     * than two such users, nothing changes.
+     * At most two users may hold level TEMP_BROADCAST. If both slots are taken, the one with join
+     * order 1 is demoted, the other moves from 2 to 1, and the new user takes order 2. Which entry
+     * counts as first depends on HashMap iteration order; join order decides who is demoted. With
+     * more than two such users, nothing changes.
      */
-    private void changeToCommtiee(int openNickUid) {
+    private void changeToCommtiee(int uid) {
 
         int firstCommtiee = -100;
         int secondCommtiee = -100;
         int count = 0;
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (entry.getValue().getLevelType() == 2) {
+            if (entry.getValue().getLevelType() == VideoInfo.TEMP_BROADCAST) {
                 count++;
                 if (count == 1) {
                     firstCommtiee = entry.getKey();
@@ -4243,12 +4246,12 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if (count == 2) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
                 if (firstCommtiee == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
                 } else if (secondCommtiee == entry.getKey() && entry.getValue().getJoinOrder() == 1) {
-                    entry.getValue().setLevelType(3);
+                    entry.getValue().setLevelType(VideoInfo.AUDIENCE);
                     entry.getValue().setMicMuted(true);
                     entry.getValue().setJoinOrder(0);
                     entry.getValue().setRaiseHandPermited(false);
@@ -4267,8 +4270,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             }
 
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (openNickUid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                if (uid == entry.getKey()) {
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setJoinOrder(2);
                     entry.getValue().setRaiseHandPermited(true);
@@ -4281,8 +4284,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         // With one or no holder, the new user takes the next join order: 2 or 1.
         if (count == 1 || count == 0) {
             for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-                if (openNickUid == entry.getKey()) {
-                    entry.getValue().setLevelType(2);
+                if (uid == entry.getKey()) {
+                    entry.getValue().setLevelType(VideoInfo.TEMP_BROADCAST);
                     entry.getValue().setMicMuted(false);
                     entry.getValue().setRaiseHandPermited(true);
                     entry.getValue().setRaiseHand(false);
@@ -4304,11 +4307,11 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         refreshVideoList(mMainUid, mMinneUid);
     }
 
-    private void commitieePassHandUp(VideoInfo mUser) {
+    private void commitieePassHandUp(VideoInfo user) {
         // The channel message is sent before the local map is updated.
-        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, mUser.getUid()));
+        sendChannelMessage(ChannelMessageUtils.openMicMsg(mMinneUid, user.getUid()));
         for (Map.Entry<Integer, VideoInfo> entry : mVideoInfoList.entrySet()) {
-            if (mUser.getUid() == entry.getKey()) {
+            if (user.getUid() == entry.getKey()) {
                 entry.getValue().setMicMuted(false);
                 entry.getValue().setRaiseHandPermited(true);
             }
@@ -4339,7 +4342,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
         if ((mLocalLayout != null && mLocalLayout.getVisibility() == View.VISIBLE) ||
                 (mLocalInfoLayout != null && mLocalInfoLayout.getVisibility() == View.VISIBLE)) {
             Message message = Message.obtain();
-            message.what = 100;
+            message.what = REFRESH_LOCAL_VIEWS;
             mHandler.sendMessageDelayed(message, 500);
         }
 
@@ -4356,41 +4359,41 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Maps quality codes 0 to 6 to text. Any other value returns an empty string.
      */
     private String getNetStatus(int quality) {
-        String Text = "";
+        String text = "";
         switch (quality) {
-            case 0:
-                Text = "网络连接中";
+            case Constants.QUALITY_UNKNOWN:
+                text = "网络连接中";
                 break;
 
-            case 1:
-                Text = "质量极好";
+            case Constants.QUALITY_EXCELLENT:
+                text = "质量极好";
                 break;
 
-            case 2:
-                Text = "质量好";
+            case Constants.QUALITY_GOOD:
+                text = "质量好";
                 break;
 
-            case 3:
-                Text = "一般";
+            case Constants.QUALITY_POOR:
+                text = "一般";
                 break;
 
-            case 4:
-                Text = "不好";
+            case Constants.QUALITY_BAD:
+                text = "不好";
                 break;
 
-            case 5:
-                Text = "非常差";
+            case Constants.QUALITY_VBAD:
+                text = "非常差";
                 break;
 
-            case 6:
-                Text = "网络断开";
+            case Constants.QUALITY_DOWN:
+                text = "网络断开";
                 break;
 
             default:
                 break;
         }
 
-        return Text;
+        return text;
     }
 
     @Override
@@ -4402,7 +4405,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
      * Only role 1 counts as broadcaster. Every other value returns false.
      */
     private boolean isBroadcaster(int cRole) {
-        return cRole == 1;
+        return cRole == Constants.CLIENT_ROLE_BROADCASTER;
     }//取消
 
     /**
@@ -4737,9 +4740,9 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopChangeToTempCommtiee.setVisibility(View.GONE);//改为临时委员
                         mPopChangeToTempCommtieeLine.setVisibility(View.GONE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 1 ||
-                            (infoObj.getLevelType() == 0 && isSommeBodyGetHost())) {
-                        // Level 1, or level 0 while a temp host exists, gets only kick-out.
+                    } else if (infoObj.getLevelType() == VideoInfo.COMMITTEE ||
+                            (infoObj.getLevelType() == VideoInfo.HOST && isSommeBodyGetHost())) {
+                        // COMMITTEE, or HOST while a temp host exists, gets only kick-out.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE); //结束会议
@@ -4753,8 +4756,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE); //踢出会议
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 2) {
-                        // Level 2 can be changed to audience or kicked out.
+                    } else if (infoObj.getLevelType() == VideoInfo.TEMP_BROADCAST) {
+                        // TEMP_BROADCAST can be changed to audience or kicked out.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
                         mPopEndMeeting.setVisibility(View.GONE); //结束会议
@@ -4768,8 +4771,8 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         mPopGoOutMeeting.setVisibility(View.VISIBLE); //踢出会议
                         mPopGoOutMeetingLine.setVisibility(View.VISIBLE);
                         mPopCancel.setVisibility(View.VISIBLE); //取消
-                    } else if (infoObj.getLevelType() == 3) {
-                        // Level 3 can be made a temp committee member or kicked out. Any other
+                    } else if (infoObj.getLevelType() == VideoInfo.AUDIENCE) {
+                        // AUDIENCE can be made a temp committee member or kicked out. Any other
                         // case leaves the dialog unchanged and hidden.
                         mPopDialog.setVisibility(View.VISIBLE);
                         bottomToTop();
@@ -4801,7 +4804,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                 public void run() {
 
                     // 4: 正在重连
-                    if (state == 4) {
+                    if (state == RtmStatusCode.ConnectionState.CONNECTION_STATE_RECONNECTING) {
                         // Reconnecting only shows a toast. The meeting is kept.
                         Toast.makeText(DialingActivity.this, "Network Reconnecting", Toast.LENGTH_SHORT).show();
                         LogUtils.iTagSpaceParams("", "onConnectionStateChanged network reconnecting");
@@ -4810,7 +4813,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                     // followed by an exit in the same callback.
                     switch (reason) {
                         // 8: 在其它设备登录
-                        case 8:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_REMOTE_LOGIN:
                             Toast.makeText(DialingActivity.this, "当前用户在其它设备登录", Toast.LENGTH_SHORT).show();
                             // Signing in on another device, a login timeout and an interrupted
                             // connection all end the meeting here. Other reasons are ignored.
@@ -4818,13 +4821,13 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             LogUtils.iTagSpaceParams("", "connection_change_reason_remote_login");
                             break;
                         // 4: 登录超时
-                        case 4:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_LOGIN_TIMEOUT:
                             Toast.makeText(DialingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
                             exitMeeting();
                             LogUtils.iTagSpaceParams("", "connection_change_reason_login_timeout");
                             break;
                         // 5: 连接中断
-                        case 5:
+                        case RtmStatusCode.ConnectionChangeReason.CONNECTION_CHANGE_REASON_INTERRUPTED:
                             Toast.makeText(DialingActivity.this, "网络连接中断，已退出会议", Toast.LENGTH_SHORT).show();
                             exitMeeting();
                             LogUtils.iTagSpaceParams("", "connection_change_reason_interrupted");
@@ -4845,7 +4848,6 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RtmMessage cacheMessage = message;
                 }
             });
         }
@@ -4874,7 +4876,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         });
                     } else if ("SWSignal_UpdateRoster".equals(h3cMessage.getType())) {//所有人都是接受者
                         Message msg = Message.obtain();
-                        msg.what = 700;
+                        msg.what = REFRESH_MEETING_INFO_AND_UI;
                         msg.obj = result;
                         mHandler.sendMessageDelayed(msg, 80);
                     } else if ("SWSignal_Mic_MuteAll".equals(h3cMessage.getType())) {
@@ -4997,7 +4999,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dealHangUp(h3cMessage);
+                                dealHandUp(h3cMessage);
                             }
                         });
                     } else if ("SWSignal_Handle_HandUp_Pass".equals(h3cMessage.getType())) {
@@ -5018,7 +5020,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IS_HANG_UP_FORBID = true;
+                                mHandUpForbidden = true;
                                 if (mRaiseHandView.hasFocus())
                                     mRaiseHandView.setImageResource(R.mipmap.hangup_forbid_focused);
                                 else
@@ -5029,7 +5031,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                IS_HANG_UP_FORBID = false;
+                                mHandUpForbidden = false;
                                 if (mRaiseHandView.hasFocus())
                                     mRaiseHandView.setImageResource(R.mipmap.hangup_focused);
                                 else
@@ -5079,7 +5081,7 @@ public class DialingActivity extends AgoraBaseActivity implements AGEventHandler
                             @Override
                             public void run() {
                                 Message msg = Message.obtain();
-                                msg.what = 900;
+                                msg.what = REFRESH_USER_NAME;
                                 msg.obj = h3cMessage;
                                 mHandler.sendMessageDelayed(msg, 2000);
                             }
